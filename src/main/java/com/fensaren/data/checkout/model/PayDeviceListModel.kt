@@ -1,0 +1,17 @@
+/*
+ * Formats a payment device's label for selection lists.
+ */
+package com.fensaren.data.checkout.model
+
+import com.blankj.utilcode.util.StringUtils
+import com.fensaren.module_data.R
+
+fun PayDeviceListItemModel.getSelectDeviceName(): String {
+    // model wins over device_id; e.g. an empty name with model "A8" gives the fallback string plus
+    // "(A8)".
+    return if (model.isNullOrEmpty().not()) {
+        "${name.orEmpty().ifEmpty { StringUtils.getString(R.string.kiosk_payment_device) }}(${model.orEmpty()})"
+    } else {
+        "${name.orEmpty().ifEmpty { StringUtils.getString(R.string.kiosk_payment_device) }}(${device_id})"
+    }
+}

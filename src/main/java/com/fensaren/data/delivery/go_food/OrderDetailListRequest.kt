@@ -1,0 +1,10 @@
+package com.fensaren.data.delivery.go_food
+
+import okhttp3.ResponseBody
+
+/**
+ * Returns the raw ResponseBody; the caller must parse it and close it.
+ */
+suspend fun GoFoodRepository.orderDetailListRequest(orderId: String): ResponseBody {
+    return goFoodApi.orderDetailList(orderId)
+}

@@ -1,0 +1,31 @@
+/*
+ * Names each pizza region a choice can cover, from whole through halves, single quarters, diagonal
+ * pairs and three-quarter sets, each paired with the snake-case string used to look it up.
+ */
+package com.fensaren.data.order.model
+
+enum class PizzaPortion(val value: String) {
+    WHOLE("whole"),
+    LEFT("left"),
+    RIGHT("right"),
+    TOP_LEFT("top_left"),
+    TOP_RIGHT("top_right"),
+    BOTTOM_LEFT("bottom_left"),
+    BOTTOM_RIGHT("bottom_right"),
+    TOP_HALF("top_half"),
+    BOTTOM_HALF("bottom_half"),
+    TOP_LEFT_BOTTOM_RIGHT("top_left_bottom_right"),
+    TOP_RIGHT_BOTTOM_LEFT("top_right_bottom_left"),
+    TOP_LEFT_TOP_RIGHT_BOTTOM_LEFT("top_left_top_right_bottom_left"),
+    TOP_LEFT_TOP_RIGHT_BOTTOM_RIGHT("top_left_top_right_bottom_right"),
+    TOP_LEFT_BOTTOM_LEFT_BOTTOM_RIGHT("top_left_bottom_left_bottom_right"),
+    TOP_RIGHT_BOTTOM_LEFT_BOTTOM_RIGHT("top_right_bottom_left_bottom_right");
+
+    companion object {
+        fun fromValue(value: String?): PizzaPortion? {
+            // Case-sensitive match on value; null or unknown input returns null, e.g. "left" gives
+            // LEFT but "Left" gives null.
+            return entries.find { it.value == value }
+        }
+    }
+}

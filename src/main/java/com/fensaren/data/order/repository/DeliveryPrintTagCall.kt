@@ -1,0 +1,29 @@
+package com.fensaren.data.order.repository
+
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+import session.SessionManager
+
+internal class DeliveryPrintTagCall(
+    private val repository: CloudPrinterRepository,
+    private val params: Map<String, Any?>
+) {
+    /**
+     * Returns the raw response without checking the code. Failures, including a 401 after session
+     * handling, come back as an error model.
+     */
+    suspend operator fun invoke(): BaseModel<Any> {
+        return try {
+            repository.cloudPrinterApi.deliveryPrintTag(params)
+        } catch (t: Throwable) {
+            t.printStackTrace()
+            when (t) {
+                is HttpException -> {
+                    if (t.code() == 401) SessionManager.onUnauthorized()
+                }
+            }
+            ApiException.fromThrowable(t).toResponse()
+        }
+    }
+}

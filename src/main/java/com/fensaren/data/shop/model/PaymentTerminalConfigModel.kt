@@ -1,0 +1,17 @@
+package com.fensaren.data.shop.model
+
+const val payment_terminal_brand_pax = "Pax"
+const val payment_terminal_brand_dime = "Dime"
+const val payment_terminal_brand_ady = "Ady"
+const val payment_terminal_brand_dejavoo = "Dejavoo"
+const val payment_terminal_brand_rm = "RM"
+const val payment_terminal_brand_ghl = "GHL"
+const val payment_terminal_brand_walLee = "WalLee"
+
+/**
+ * Only Pax and Dejavoo are listed, and membership is an exact, case-sensitive string match.
+ */
+val hasStatePaymentTerminalBrandList = listOf(
+    payment_terminal_brand_pax,
+    payment_terminal_brand_dejavoo,
+)

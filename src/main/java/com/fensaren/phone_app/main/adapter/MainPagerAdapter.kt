@@ -1,0 +1,26 @@
+package com.fensaren.phone_app.main.adapter
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import manage.ManageFragment
+import order.OrderFragment
+import report.ReportFragment
+
+class MainPagerAdapter(
+    activity: FragmentActivity,
+    val navigationTabList: List<String>
+): FragmentStateAdapter(activity) {
+    override fun getItemCount(): Int = navigationTabList.size
+
+    /**
+     * Tab keys other than the three below, or a position past the list, yield a blank Fragment
+     * instead of throwing.
+     */
+    override fun createFragment(position: Int): Fragment = when (navigationTabList.getOrNull(position)) {
+        "manage" -> ManageFragment.Companion.newInstance()
+        "report" -> ReportFragment.Companion.newInstance()
+        "order" -> OrderFragment.Companion.newInstance()
+        else -> Fragment()
+    }
+}

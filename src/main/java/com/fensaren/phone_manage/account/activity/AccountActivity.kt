@@ -1,0 +1,26 @@
+package com.fensaren.phone_manage.account.activity
+
+import android.os.Bundle
+import androidx.activity.viewModels
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity
+import com.fensaren.phone_manage.account.view_model.AccountViewModel
+import dagger.hilt.android.AndroidEntryPoint
+
+@AndroidEntryPoint
+@Route(path = "/phone_manage/account")
+class AccountActivity : GlobalNotificationActivity() {
+
+    override fun getPageKey() = "account_setting"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val vm: AccountViewModel by viewModels()
+        // Runs on every onCreate, including after rotation. The ViewModel from viewModels()
+        // survives that, so initPage runs again on the same instance.
+        vm.initPage()
+        setContent {
+            AccountPage()
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.fensaren.phone_manage.language.activity
+
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.blankj.utilcode.util.LocaleUtils
+import com.fensaren.phone_manage.language.ui.page.LanguageChoosePage
+import localestore.LocalePreferences
+import java.util.Locale
+
+@Route(path = "/phone_manage/language")
+class LanguageActivity : Hilt_LanguageActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            LanguageChoosePage(
+                onLocaleSelected = { lang ->
+                    if (lang == "system") {
+                        LocalePreferences(this).saveLocale("")
+                        LocaleUtils.applySystemLanguage(true)
+                    } else {
+                        // Saving before applying keeps the choice even if applying restarts the
+                        // app.
+                        LocalePreferences(this).saveLocale(lang)
+                        LocaleUtils.applyLanguage(Locale(lang), true)
+                    }
+                }
+            )
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.fensaren.phone_manage.manage.ui.page
+
+import android.app.Activity
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.fensaren.phone_common.guide.StepGuideViewModel
+import com.fensaren.phone_common.web_page.view_model.WebPageViewModel
+import com.fensaren.phone_manage.R
+import composables.ManageEntryContents
+import router.PageRouter
+import widgets.ManageEntryGroupGridView
+import widgets.ManageEntryItemView
+
+// "Basic management" group of the manage page; each flag decides whether its entry is shown.
+class BasicManagementItem(
+    private val showEntryA: Boolean,
+    private val showEntryB: Boolean,
+    private val showEntryC: Boolean,
+    private val showStaticEntry: Boolean,
+    private val showEntryD: Boolean,
+    private val showOnlineSetting: Boolean,
+    private val showPaymentSetting: Boolean,
+    private val showFeatureManage: Boolean,
+    private val showService: Boolean,
+    private val model: WebPageViewModel,
+    private val activity: Activity,
+    private val guide: Lazy<StepGuideViewModel>
+) {
+
+    /**
+     * Extension on LazyItemScope, so this can only be composed inside an item of a lazy list.
+     */
+    @Composable
+    fun LazyItemScope.BasicManagementContent() {
+        ManageEntryGroupGridView(stringResource(id = R.string.manage_basic_management)) {
+
+            // Entries show in the order of these checks; a false flag drops that cell and the
+            // later ones move up.
+            if (showEntryA) {
+                // guide is passed on still as a Lazy; this code never reads its value, leaving
+                // that to the entries that take it.
+                item { ManagementEntryOne(model, activity, guide) }
+            }
+            if (showEntryB) {
+                item { ManagementEntryTwo(model, activity) }
+            }
+            if (showEntryC) {
+                item { ManagementEntryThree(model, activity, guide) }
+            }
+            if (showStaticEntry) {
+                // staticEntryContent() runs each time this block composes, not once per instance.
+                item(content = ManageEntryContents.staticEntryContent())
+            }
+            if (showEntryD) {
+                item { ManagementEntryFour(model, activity, guide) }
+            }
+            if (showOnlineSetting) {
+                // Opens a web page by relative path through the model rather than a PageRouter
+                // route, unlike the entries below.
+                item {
+                    ManageEntryItemView(
+                        R.drawable.ic_online_setting,
+                        label = stringResource(R.string.entry_online_setting),
+                        onClick = {
+                            model.openWebPage(
+                                activity, "pages/onlineSetting/index"
+                            )
+                        }
+                    )
+                }
+            }
+            if (showPaymentSetting) {
+                item {
+                    ManageEntryItemView(
+                        R.drawable.ic_payment_setting,
+                        label = stringResource(R.string.entry_payment_setting),
+                        onClick = { PageRouter.open(activity, "payment_setting") }
+                    )
+                }
+            }
+            if (showFeatureManage) {
+                item {
+                    ManageEntryItemView(
+                        R.drawable.ic_feature_manage,
+                        label = stringResource(R.string.entry_feature_manage),
+                        onClick = { PageRouter.open(activity, "feature_manage") }
+                    )
+                }
+            }
+            if (showService) {
+                item {
+                    ManageEntryItemView(
+                        R.drawable.ic_service,
+                        label = stringResource(R.string.entry_service),
+                        onClick = { PageRouter.open(activity, "service") }
+                    )
+                }
+            }
+        }
+    }
+}

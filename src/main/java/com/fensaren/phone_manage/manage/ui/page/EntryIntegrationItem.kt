@@ -1,0 +1,26 @@
+package com.fensaren.phone_manage.manage.ui.page
+
+import android.app.Activity
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.fensaren.phone_common.web_page.view_model.WebPageViewModel
+import com.fensaren.phone_manage.R
+import section.EntrySection
+
+/**
+ * Implements the lazy-list item-content function type, so an instance can be passed directly as
+ * item content; every constructor value goes unchanged to QrManageEntryGroupContent.
+ */
+class EntryIntegrationItem(val flagA: Boolean, val flagB: Boolean, val flagC: Boolean, val webPageViewModel: WebPageViewModel, val activity: Activity)
+    : @Composable LazyItemScope.() -> Unit
+{
+    @Composable
+    override fun invoke(p1: LazyItemScope) {
+        EntrySection(
+            stringResource(R.string.entry_integration),
+            QrManageEntryGroupContent(flagA, flagB, flagC, webPageViewModel, activity)
+        )
+    }
+
+}

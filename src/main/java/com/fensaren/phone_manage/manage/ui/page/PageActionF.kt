@@ -1,0 +1,12 @@
+package com.fensaren.phone_manage.manage.ui.page
+
+import actions.ManageActions
+
+/**
+ * A single shared instance, usable wherever a no-argument callback is expected.
+ */
+object PageActionF: ()->Unit {
+    override fun invoke() {
+        ManageActions.performPrimary()
+    }
+}

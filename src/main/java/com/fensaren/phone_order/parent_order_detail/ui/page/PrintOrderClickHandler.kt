@@ -1,0 +1,26 @@
+package com.fensaren.phone_order.parent_order_detail.ui.page
+
+import androidx.compose.material.ModalBottomSheetState
+import androidx.compose.runtime.MutableState
+
+import com.fensaren.phone_common.order.view.OrderSheetType
+
+import commonui.hideSheet
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+class PrintOrderClickHandler(
+  private val scope: CoroutineScope,
+  private val sheetType: MutableState<OrderSheetType>,
+  private val sheet: ModalBottomSheetState
+) : () -> Unit {
+  /**
+   * The sheet type is set to PrintOrder before the sheet is hidden, and the hide runs as a
+   * coroutine in scope.
+   */
+  override fun invoke() {
+    setOrderSheetType(sheetType, OrderSheetType.PrintOrder)
+    scope.launch { sheet.hideSheet() }
+  }
+}

@@ -1,0 +1,21 @@
+package com.fensaren.phone_report.main_report.ui.page
+
+import androidx.compose.material.ModalBottomSheetState
+import com.fensaren.phone_report.main_report.view_model.NewReportViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+internal class ClearFilterShopAndHide(
+    private val model: NewReportViewModel,
+    private val scope: CoroutineScope,
+    private val state: ModalBottomSheetState,
+) : () -> Unit {
+    override fun invoke() {
+        // Passes -1 rather than a list position, and does so before the suspending hide is
+        // launched.
+        model.selectFilterShop(-1)
+        scope.launch {
+            state.hide()
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.fensaren.phone_report.setting.activity
+
+import android.os.Bundle
+import androidx.activity.viewModels
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.ui.Modifier
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity
+import com.fensaren.phone_report.setting.view_model.EmailReportSettingViewModel
+import dagger.hilt.android.AndroidEntryPoint
+
+@AndroidEntryPoint
+@Route(path = "/phone_report/email_report_setting")
+class EmailReportSettingActivity : GlobalNotificationActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val emailSettingViewModel: EmailReportSettingViewModel by viewModels()
+
+        // Runs on every onCreate, including after a configuration change, against the retained
+        // view model instance. So initPage can run more than once.
+        emailSettingViewModel.initPage()
+        setContent {
+            MvTheme {
+                EmailReportSettingView(
+                    modifier = Modifier.fillMaxSize()
+                )
+            }
+        }
+    }
+
+    override fun pageName() = "report_email_setting"
+}

@@ -1,0 +1,30 @@
+package com.fensaren.phone_report.setting.activity
+
+import android.os.Bundle
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.ui.Modifier
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity
+import dagger.hilt.android.AndroidEntryPoint
+
+/**
+ * Reached through ARouter by this path. Callers navigating by string must use the same value,
+ * because the path is not checked at compile time.
+ */
+@AndroidEntryPoint
+@Route(path = "/phone_report/report_setting")
+class ReportSettingActivity : GlobalNotificationActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContent {
+            MvTheme {
+                ReportSettingView(
+                    modifier = Modifier.fillMaxSize()
+                )
+            }
+        }
+    }
+
+    override fun pageName() = "report_setting"
+}

@@ -1,0 +1,80 @@
+package com.fensaren.phone_report.store_order_report.activity;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity;
+
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+
+import shoporder.ShopOrderReportComponent_GeneratedInjector;
+
+import viewmodel.HiltViewModelFactories;
+
+import injection.GeneratedComponentOwner;
+import injection.ActivityCasts;
+
+/**
+ * Base for ShopOrderReportActivity. Only that class may extend it, because inject casts this to
+ * it.
+ */
+public abstract class Hilt_ShopOrderReportActivity extends GlobalNotificationActivity implements GeneratedComponentOwner {
+   public volatile ActivityComponentManager componentManager;
+   public final Object componentManagerLock = new Object();
+   public boolean injected = false;
+
+   public Hilt_ShopOrderReportActivity() {
+      // Registered in the constructor, so injection runs as soon as the context is available,
+      // before subclass code after super.onCreate.
+      this.registerInjectListener();
+   }
+
+   @Override
+   public final Object generatedComponent() {
+      return this.getComponentManager().generatedComponent();
+   }
+
+   @Override
+   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+      // The default factory is passed along as the fallback.
+      return HiltViewModelFactories.forActivity(this, super.getDefaultViewModelProviderFactory());
+   }
+
+   public final void registerInjectListener() {
+      this.addOnContextAvailableListener(new OnContextAvailableListener() {
+         @Override
+         public void onContextAvailable(Context context) {
+            Hilt_ShopOrderReportActivity.this.inject();
+         }
+      });
+   }
+
+   public final ActivityComponentManager getComponentManager() {
+      // The field is volatile and is rechecked under the lock, so createComponentManager runs at
+      // most once.
+      if (this.componentManager == null) {
+         synchronized (this.componentManagerLock) {
+            if (this.componentManager == null) {
+               this.componentManager = this.createComponentManager();
+            }
+         }
+      }
+
+      return this.componentManager;
+   }
+
+   public ActivityComponentManager createComponentManager() {
+      return new ActivityComponentManager(this);
+   }
+
+   public void inject() {
+      // The flag is set before injecting, so a repeated callback never injects twice.
+      if (!this.injected) {
+         this.injected = true;
+         ((ShopOrderReportComponent_GeneratedInjector)this.generatedComponent())
+                 .injectShopOrderReportActivity((ShopOrderReportActivity) ActivityCasts.cast(this));
+      }
+   }
+}

@@ -1,0 +1,80 @@
+package com.fensaren.phone_report.top_category_statistics_report.activity;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity;
+
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+
+import topcategory.TopCategoryStatisticsComponent_GeneratedInjector;
+
+import viewmodel.HiltViewModelFactories;
+
+import injection.GeneratedComponentOwner;
+import injection.ActivityCasts;
+
+/**
+ * Base for TopCategoryStatisticsReportActivity. Only that class may extend it, since inject casts
+ * this to that type.
+ */
+public abstract class Hilt_TopCategoryStatisticsReportActivity extends GlobalNotificationActivity implements GeneratedComponentOwner {
+   public volatile ActivityComponentManager componentManager;
+   public final Object componentManagerLock = new Object();
+   public boolean injected = false;
+
+   public Hilt_TopCategoryStatisticsReportActivity() {
+      // Registered in the constructor so that injection happens once the context is available,
+      // before subclass code after super.onCreate.
+      this.registerInjectListener();
+   }
+
+   @Override
+   public final Object generatedComponent() {
+      return this.getComponentManager().generatedComponent();
+   }
+
+   @Override
+   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+      // The default factory is passed along as the fallback.
+      return HiltViewModelFactories.forActivity(this, super.getDefaultViewModelProviderFactory());
+   }
+
+   public final void registerInjectListener() {
+      this.addOnContextAvailableListener(new OnContextAvailableListener() {
+         @Override
+         public void onContextAvailable(Context context) {
+            Hilt_TopCategoryStatisticsReportActivity.this.inject();
+         }
+      });
+   }
+
+   public final ActivityComponentManager getComponentManager() {
+      // The field is volatile and is checked again under the lock, so only one manager is ever
+      // created.
+      if (this.componentManager == null) {
+         synchronized (this.componentManagerLock) {
+            if (this.componentManager == null) {
+               this.componentManager = this.createComponentManager();
+            }
+         }
+      }
+
+      return this.componentManager;
+   }
+
+   public ActivityComponentManager createComponentManager() {
+      return new ActivityComponentManager(this);
+   }
+
+   public void inject() {
+      // The flag is set before the call, so repeated context callbacks inject only once.
+      if (!this.injected) {
+         this.injected = true;
+         ((TopCategoryStatisticsComponent_GeneratedInjector)this.generatedComponent())
+                 .injectTopCategoryStatisticsReportActivity((TopCategoryStatisticsReportActivity) ActivityCasts.cast(this));
+      }
+   }
+}

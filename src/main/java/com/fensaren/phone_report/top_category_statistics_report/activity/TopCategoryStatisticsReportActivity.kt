@@ -1,0 +1,44 @@
+package com.fensaren.phone_report.top_category_statistics_report.activity
+
+import android.os.Bundle
+import androidx.activity.viewModels
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity
+import com.fensaren.phone_report.top_category_statistics_report.view_model.TopCategoryStatisticsReportViewModel
+import dagger.hilt.android.AndroidEntryPoint
+
+/**
+ * Every parameter has a default, so Kotlin emits the no-arg constructor Android needs; a route
+ * omitting a key leaves that field empty.
+ */
+@AndroidEntryPoint
+@Route(path = "/phone_report/top_category_statistics_report")
+class TopCategoryStatisticsReportActivity(
+    @Autowired(name = "shop_id")
+    @JvmField
+    var shopId: String = "",
+
+    @Autowired(name = "filter_time_json")
+    @JvmField
+    var filterTimeJson: String = "",
+
+    @Autowired(name = "selected_time_type")
+    @JvmField
+    var selectedTimeType: String = ""
+): GlobalNotificationActivity() {
+
+    override fun getReportType(): String = "category_report"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val viewModel by viewModels<TopCategoryStatisticsReportViewModel>()
+        // Runs on every onCreate, so the retained view model reloads after each configuration
+        // change.
+        viewModel.load(shopId, filterTimeJson, selectedTimeType)
+        setContent {
+            BaseApp { TopCategoryStatisticsRoot() }
+        }
+    }
+
+}

@@ -1,0 +1,80 @@
+package com.fensaren.phone_scan.activity;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.fensaren.phone_common.ui.base.BaseActivity;
+
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+
+import scaninjectors.ScanComponent;
+
+import hiltlifecycle.HiltViewModelFactories;
+
+import hiltinternal.ActivityCasts;
+import hiltinternal.GeneratedComponentOwner;
+
+/**
+ * Injection base for ScanActivity; inject() casts this to that type, so only it may extend this
+ * class.
+ */
+public abstract class Hilt_ScanActivity extends BaseActivity implements GeneratedComponentOwner {
+  public volatile ActivityComponentManager componentManager;
+
+  public final Object componentManagerLock = new Object();
+
+  public boolean injected = false;
+
+  public Hilt_ScanActivity() {
+    super();
+    // Registered here so the listener exists before the context becomes available.
+    registerInjectionListener();
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    return this.componentManager().generatedComponent();
+  }
+
+  @Override
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    // Hilt view models use this factory; the rest fall back to the inherited one.
+    return HiltViewModelFactories.createFactory(this, super.getDefaultViewModelProviderFactory());
+  }
+
+  public final void registerInjectionListener() {
+    // Injection runs once the activity has a context.
+    addOnContextAvailableListener(new OnContextAvailableListener() {
+      @Override
+      public void onContextAvailable(Context context) {
+        Hilt_ScanActivity.this.inject();
+      }
+    });
+  }
+
+  public final ActivityComponentManager componentManager() {
+    if (componentManager == null) {
+      synchronized (componentManagerLock) {
+        // Rechecked under the lock so only one manager is ever created.
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  public ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
+  }
+
+  public void inject() {
+    // The flag is set first, so later calls do nothing.
+    if (!injected) {
+      injected = true;
+      ((ScanComponent) generatedComponent()).injectScanActivity((ScanActivity) ActivityCasts.unsafeCast(this));
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package com.fensaren.phone_table.table.ui.page
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Stores each at-top flag into the state that gates swipe refresh.
+ */
+class ScrollTopCollector(
+    private val showScrollTop: MutableState<Boolean>,
+) : FlowCollector<Boolean> {
+    override suspend fun emit(value: Boolean) {
+        showScrollTop.value = value
+    }
+}
