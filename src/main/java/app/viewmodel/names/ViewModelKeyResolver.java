@@ -1,12 +1,18 @@
 package app.viewmodel.names;
 
-import vd.f_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class ViewModelKeyResolver implements vd.d<String> {
+public final class ViewModelKeyResolver implements Factory<String> {
     /**
      * Same derivation as WebSocketViewModelKeyResolver, applied to ViewModelClassName's result.
      */
     public static String resolveViewModelKey() {
-        return f_2.d(ViewModelClassName.getViewModelClassName());
+        return Preconditions.checkNotNullFromProvides(ViewModelClassName.getViewModelClassName());
+    }
+
+    @Override
+    public String get() {
+        return resolveViewModelKey();
     }
 }

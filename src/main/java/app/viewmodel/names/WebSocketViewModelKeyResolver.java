@@ -1,10 +1,16 @@
 package app.viewmodel.names;
 
-import vd.f_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class WebSocketViewModelKeyResolver implements vd.d<String> {
+public final class WebSocketViewModelKeyResolver implements Factory<String> {
     public static String getWebSocketViewModelKey() {
         // Mirrors ViewModelKeyResolver, but passes the WebSocket view model class name.
-        return f_2.d(WebSocketViewModelClassName.getWebSocketViewModelClassName());
+        return Preconditions.checkNotNullFromProvides(WebSocketViewModelClassName.getWebSocketViewModelClassName());
+    }
+
+    @Override
+    public String get() {
+        return getWebSocketViewModelKey();
     }
 }

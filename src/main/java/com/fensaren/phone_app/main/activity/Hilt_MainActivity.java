@@ -11,14 +11,14 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import o6.MainActivityInjector;
 
-import zk.ActivityCasts;
-import zk.GeneratedComponentOwner;
-import xk.HiltViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Only MainActivity may extend this, because any other subclass fails the cast in inject.
  */
-public abstract class Hilt_MainActivity extends GlobalNotificationActivity implements GeneratedComponentOwner {
+public abstract class Hilt_MainActivity extends GlobalNotificationActivity implements GeneratedComponentManager<Object> {
   /**
    * Volatile so a reader outside the lock sees a fully built manager.
    */
@@ -55,7 +55,7 @@ public abstract class Hilt_MainActivity extends GlobalNotificationActivity imple
     if (!injected) {
       // Set first, so repeat calls skip injection, even after a throw.
       injected = true;
-      ((MainActivityInjector) generatedComponent()).inject((MainActivity) ActivityCasts.cast(this));
+      ((MainActivityInjector) generatedComponent()).inject((MainActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -66,7 +66,7 @@ public abstract class Hilt_MainActivity extends GlobalNotificationActivity imple
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.create(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void addContextListener() {

@@ -11,14 +11,14 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import o7.TemporaryChargeActivityInjector;
 
-import zk.ActivityCasts;
-import zk.GeneratedComponentOwner;
-import xk.HiltViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Only TemporaryChargeActivity may extend this. Other subclasses fail the cast in inject.
  */
-public abstract class Hilt_TemporaryChargeActivity extends BaseActivity implements GeneratedComponentOwner {
+public abstract class Hilt_TemporaryChargeActivity extends BaseActivity implements GeneratedComponentManager<Object> {
   /**
    * Volatile so unlocked readers never see a partly built manager.
    */
@@ -55,7 +55,7 @@ public abstract class Hilt_TemporaryChargeActivity extends BaseActivity implemen
     if (!injected) {
       // Flipped before the injector call, so injection never runs twice, even if it throws.
       injected = true;
-      ((TemporaryChargeActivityInjector) generatedComponent()).inject((TemporaryChargeActivity) ActivityCasts.cast(this));
+      ((TemporaryChargeActivityInjector) generatedComponent()).inject((TemporaryChargeActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -66,7 +66,7 @@ public abstract class Hilt_TemporaryChargeActivity extends BaseActivity implemen
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.create(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void addContextListener() {

@@ -11,15 +11,15 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import d9.SubscriptionActivityInjector;
 
-import zk.ActivityCasts;
-import zk.GeneratedComponentOwner;
-import xk.HiltViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Only SubscriptionActivity may extend this, because the cast in inject rejects any other
  * subclass.
  */
-public abstract class Hilt_SubscriptionActivity extends BaseActivity implements GeneratedComponentOwner {
+public abstract class Hilt_SubscriptionActivity extends BaseActivity implements GeneratedComponentManager<Object> {
   /**
    * Volatile so a thread that skips the lock sees a complete manager.
    */
@@ -56,7 +56,7 @@ public abstract class Hilt_SubscriptionActivity extends BaseActivity implements 
     if (!injected) {
       // Set before injecting, so later calls return at once, even after a failure.
       injected = true;
-      ((SubscriptionActivityInjector) generatedComponent()).inject((SubscriptionActivity) ActivityCasts.cast(this));
+      ((SubscriptionActivityInjector) generatedComponent()).inject((SubscriptionActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -67,7 +67,7 @@ public abstract class Hilt_SubscriptionActivity extends BaseActivity implements 
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.create(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void addContextListener() {

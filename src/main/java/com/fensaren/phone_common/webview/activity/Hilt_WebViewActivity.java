@@ -11,14 +11,14 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import t9.WebViewActivityInjector;
 
-import zk.ActivityCasts;
-import zk.GeneratedComponentOwner;
-import xk.HiltViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Only WebViewActivity may extend this. Any other subclass fails the cast in inject.
  */
-public abstract class Hilt_WebViewActivity extends BaseActivity implements GeneratedComponentOwner {
+public abstract class Hilt_WebViewActivity extends BaseActivity implements GeneratedComponentManager<Object> {
   /**
    * Volatile so a reader outside the lock sees a fully constructed manager.
    */
@@ -55,7 +55,7 @@ public abstract class Hilt_WebViewActivity extends BaseActivity implements Gener
     if (!injected) {
       // Set first, so inject runs at most once, even if the injector throws.
       injected = true;
-      ((WebViewActivityInjector) generatedComponent()).inject((WebViewActivity) ActivityCasts.cast(this));
+      ((WebViewActivityInjector) generatedComponent()).inject((WebViewActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -66,7 +66,7 @@ public abstract class Hilt_WebViewActivity extends BaseActivity implements Gener
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.create(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void addContextListener() {

@@ -11,14 +11,14 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import ba.AccountActivityInjector;
 
-import zk.ActivityCasts;
-import zk.GeneratedComponentOwner;
-import xk.HiltViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Only AccountActivity may extend this, because other subclasses fail the cast in inject.
  */
-public abstract class Hilt_AccountActivity extends GlobalNotificationActivity implements GeneratedComponentOwner {
+public abstract class Hilt_AccountActivity extends GlobalNotificationActivity implements GeneratedComponentManager<Object> {
   /**
    * Volatile so threads that skip the lock see the finished manager.
    */
@@ -55,7 +55,7 @@ public abstract class Hilt_AccountActivity extends GlobalNotificationActivity im
     if (!injected) {
       // Set before the injector call, so repeat calls are no-ops, even after an exception.
       injected = true;
-      ((AccountActivityInjector) generatedComponent()).inject((AccountActivity) ActivityCasts.cast(this));
+      ((AccountActivityInjector) generatedComponent()).inject((AccountActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -66,7 +66,7 @@ public abstract class Hilt_AccountActivity extends GlobalNotificationActivity im
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.create(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void addContextListener() {

@@ -11,14 +11,14 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import ba.ModifyPasswordActivityInjector;
 
-import zk.ActivityCasts;
-import zk.GeneratedComponentOwner;
-import xk.HiltViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Only ModifyPasswordActivity may extend this. Other subclasses fail the cast in inject.
  */
-public abstract class Hilt_ModifyPasswordActivity extends GlobalNotificationActivity implements GeneratedComponentOwner {
+public abstract class Hilt_ModifyPasswordActivity extends GlobalNotificationActivity implements GeneratedComponentManager<Object> {
   /**
    * Volatile so a thread reading without the lock sees a fully built manager.
    */
@@ -56,7 +56,7 @@ public abstract class Hilt_ModifyPasswordActivity extends GlobalNotificationActi
     if (!injected) {
       // Flipped first, so injection happens at most once, even if it throws.
       injected = true;
-      ((ModifyPasswordActivityInjector) generatedComponent()).inject((ModifyPasswordActivity) ActivityCasts.cast(this));
+      ((ModifyPasswordActivityInjector) generatedComponent()).inject((ModifyPasswordActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -67,7 +67,7 @@ public abstract class Hilt_ModifyPasswordActivity extends GlobalNotificationActi
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.create(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void addContextListener() {

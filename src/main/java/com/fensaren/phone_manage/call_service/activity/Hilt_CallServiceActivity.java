@@ -11,15 +11,15 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import ea.CallServiceActivityInjector;
 
-import zk.ActivityCasts;
-import zk.GeneratedComponentOwner;
-import xk.HiltViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Only CallServiceActivity may extend this, because the cast in inject fails for any other
  * subclass.
  */
-public abstract class Hilt_CallServiceActivity extends GlobalNotificationActivity implements GeneratedComponentOwner {
+public abstract class Hilt_CallServiceActivity extends GlobalNotificationActivity implements GeneratedComponentManager<Object> {
   /**
    * Volatile so unlocked readers see a completely built manager.
    */
@@ -56,7 +56,7 @@ public abstract class Hilt_CallServiceActivity extends GlobalNotificationActivit
     if (!injected) {
       // Set before injecting, so repeat calls skip it, even after a failed injection.
       injected = true;
-      ((CallServiceActivityInjector) generatedComponent()).inject((CallServiceActivity) ActivityCasts.cast(this));
+      ((CallServiceActivityInjector) generatedComponent()).inject((CallServiceActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -67,7 +67,7 @@ public abstract class Hilt_CallServiceActivity extends GlobalNotificationActivit
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.create(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void addContextListener() {

@@ -14,20 +14,20 @@ import com.fensaren.phone_common.ui.base.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hiltcontext.FragmentContextChecks;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import hiltlifecycle.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import hiltinternal.GeneratedComponentOwner;
-import hiltinternal.Preconditions;
-import hiltinternal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for CallServiceFragment. It wraps the host context and injects the fragment on attach, so
  * subclasses must call super in these lifecycle overrides.
  */
 public abstract class Hilt_CallServiceFragment extends BaseFragment
-    implements GeneratedComponentOwner {
+    implements GeneratedComponentManagerHolder {
   public volatile FragmentComponentManager componentManager;
 
   public final Object componentManagerLock = new Object();
@@ -105,7 +105,7 @@ public abstract class Hilt_CallServiceFragment extends BaseFragment
     // onAttach(Activity) rejects a different activity.
     if (contextWrapper == null) {
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      contextReady = FragmentContextChecks.isContextReady(super.getContext());
+      contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -118,7 +118,7 @@ public abstract class Hilt_CallServiceFragment extends BaseFragment
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.getFragmentFactory(
+    return DefaultViewModelFactories.getFragmentFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
@@ -127,7 +127,7 @@ public abstract class Hilt_CallServiceFragment extends BaseFragment
     // injection to once.
     if (!injected) {
       injected = true;
-      ((callserviceinjection.CallServiceFragmentInjector) generatedComponent()).injectCallServiceFragment(UnsafeCasts.cast(this));
+      ((callserviceinjection.CallServiceFragmentInjector) generatedComponent()).injectCallServiceFragment(UnsafeCasts.unsafeCast(this));
     }
   }
 }

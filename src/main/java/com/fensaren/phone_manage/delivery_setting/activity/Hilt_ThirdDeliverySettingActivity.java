@@ -11,17 +11,17 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import deliveryinjection.ThirdDeliverySettingActivityInjector;
 
-import hiltlifecycle.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import hiltinternal.GeneratedComponentOwner;
-import hiltinternal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for ThirdDeliverySettingActivity. Injection runs from the context-available callback, which
  * fires inside super.onCreate, so injected fields are usable only after that call.
  */
 public abstract class Hilt_ThirdDeliverySettingActivity extends GlobalNotificationActivity
-    implements GeneratedComponentOwner {
+    implements GeneratedComponentManagerHolder {
   public volatile ActivityComponentManager componentManager;
 
   public final Object componentManagerLock = new Object();
@@ -41,7 +41,7 @@ public abstract class Hilt_ThirdDeliverySettingActivity extends GlobalNotificati
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.getActivityFactory(
+    return DefaultViewModelFactories.getActivityFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
@@ -76,7 +76,7 @@ public abstract class Hilt_ThirdDeliverySettingActivity extends GlobalNotificati
     // The flag keeps a repeated callback from injecting twice.
     if (!injected) {
       injected = true;
-      ((ThirdDeliverySettingActivityInjector) generatedComponent()).injectThirdDeliverySettingActivity(UnsafeCasts.cast(this));
+      ((ThirdDeliverySettingActivityInjector) generatedComponent()).injectThirdDeliverySettingActivity(UnsafeCasts.unsafeCast(this));
     }
   }
 }

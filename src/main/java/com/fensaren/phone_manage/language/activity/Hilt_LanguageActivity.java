@@ -9,17 +9,17 @@ import com.fensaren.phone_common.ui.base.BaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import hiltlifecycle.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import hiltinternal.GeneratedComponentOwner;
-import hiltinternal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for LanguageActivity. Fields are injected during super.onCreate, when the context-available
  * callback fires, and not before.
  */
 public abstract class Hilt_LanguageActivity extends BaseActivity
-    implements GeneratedComponentOwner {
+    implements GeneratedComponentManagerHolder {
   public volatile ActivityComponentManager componentManager;
 
   public final Object componentManagerLock = new Object();
@@ -39,7 +39,7 @@ public abstract class Hilt_LanguageActivity extends BaseActivity
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.getActivityFactory(
+    return DefaultViewModelFactories.getActivityFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
@@ -73,7 +73,7 @@ public abstract class Hilt_LanguageActivity extends BaseActivity
     // The flag guards against a second injection if the callback repeats.
     if (!injected) {
       injected = true;
-      ((languageinjection.LanguageActivityInjector) generatedComponent()).injectLanguageActivity(UnsafeCasts.cast(this));
+      ((languageinjection.LanguageActivityInjector) generatedComponent()).injectLanguageActivity(UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -9,17 +9,17 @@ import com.fensaren.phone_common.manage.call_service_notification.activity.Globa
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import hiltlifecycle.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import hiltinternal.GeneratedComponentOwner;
-import hiltinternal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for AccountDeleteActivity. Injection happens when the context becomes available inside
  * super.onCreate, so subclass code must not read injected fields earlier.
  */
 public abstract class Hilt_AccountDeleteActivity extends GlobalNotificationActivity
-    implements GeneratedComponentOwner {
+    implements GeneratedComponentManagerHolder {
   public volatile ActivityComponentManager componentManager;
 
   public final Object componentManagerLock = new Object();
@@ -39,7 +39,7 @@ public abstract class Hilt_AccountDeleteActivity extends GlobalNotificationActiv
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.getActivityFactory(
+    return DefaultViewModelFactories.getActivityFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
@@ -73,7 +73,7 @@ public abstract class Hilt_AccountDeleteActivity extends GlobalNotificationActiv
     // The flag makes inject() run at most once per instance.
     if (!injected) {
       injected = true;
-      ((manageinjection.AccountDeleteActivityInjector) generatedComponent()).injectAccountDeleteActivity(UnsafeCasts.cast(this));
+      ((manageinjection.AccountDeleteActivityInjector) generatedComponent()).injectAccountDeleteActivity(UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -9,19 +9,19 @@ import com.fensaren.phone_common.manage.call_service_notification.activity.Globa
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import hiltlifecycle.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import manageinjection.PaymentIntegrationActivityInjector;
 
-import hiltinternal.GeneratedComponentOwner;
-import hiltinternal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for PaymentIntegrationActivity. Injected fields become available during super.onCreate,
  * when the context-available listener added here fires.
  */
 public abstract class Hilt_PaymentIntegrationActivity extends GlobalNotificationActivity
-    implements GeneratedComponentOwner {
+    implements GeneratedComponentManagerHolder {
   public volatile ActivityComponentManager componentManager;
 
   public final Object componentManagerLock = new Object();
@@ -43,7 +43,7 @@ public abstract class Hilt_PaymentIntegrationActivity extends GlobalNotification
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // ViewModels go through the Hilt factory, which falls back to the default factory for ordinary
     // ones.
-    return HiltViewModelFactories.getActivityFactory(
+    return DefaultViewModelFactories.getActivityFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
@@ -77,7 +77,7 @@ public abstract class Hilt_PaymentIntegrationActivity extends GlobalNotification
     // The flag stops a repeated callback from injecting again.
     if (!injected) {
       injected = true;
-      ((PaymentIntegrationActivityInjector) generatedComponent()).injectPaymentIntegrationActivity(UnsafeCasts.cast(this));
+      ((PaymentIntegrationActivityInjector) generatedComponent()).injectPaymentIntegrationActivity(UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -9,19 +9,19 @@ import com.fensaren.phone_common.manage.call_service_notification.activity.Globa
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import hiltlifecycle.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import manageinjection.SelectShopActivityInjector;
 
-import hiltinternal.GeneratedComponentOwner;
-import hiltinternal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for SelectShopActivity. Injection is triggered by the context-available callback inside
  * super.onCreate; injected fields are unset before that.
  */
 public abstract class Hilt_SelectShopActivity extends GlobalNotificationActivity
-    implements GeneratedComponentOwner {
+    implements GeneratedComponentManagerHolder {
   public volatile ActivityComponentManager componentManager;
 
   public final Object componentManagerLock = new Object();
@@ -41,7 +41,7 @@ public abstract class Hilt_SelectShopActivity extends GlobalNotificationActivity
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.getActivityFactory(
+    return DefaultViewModelFactories.getActivityFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
@@ -76,7 +76,7 @@ public abstract class Hilt_SelectShopActivity extends GlobalNotificationActivity
     // The flag ensures the component injects this instance once only.
     if (!injected) {
       injected = true;
-      ((SelectShopActivityInjector) generatedComponent()).injectSelectShopActivity(UnsafeCasts.cast(this));
+      ((SelectShopActivityInjector) generatedComponent()).injectSelectShopActivity(UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -9,19 +9,19 @@ import com.fensaren.phone_common.manage.call_service_notification.activity.Globa
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import hiltlifecycle.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import manageinjection.SettingActivityInjector;
 
-import hiltinternal.GeneratedComponentOwner;
-import hiltinternal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for SettingActivity. The context-available listener injects fields inside super.onCreate,
  * so they are null until that call returns.
  */
 public abstract class Hilt_SettingActivity extends GlobalNotificationActivity
-    implements GeneratedComponentOwner {
+    implements GeneratedComponentManagerHolder {
   public volatile ActivityComponentManager componentManager;
 
   public final Object componentManagerLock = new Object();
@@ -42,7 +42,7 @@ public abstract class Hilt_SettingActivity extends GlobalNotificationActivity
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.getActivityFactory(
+    return DefaultViewModelFactories.getActivityFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
@@ -77,7 +77,7 @@ public abstract class Hilt_SettingActivity extends GlobalNotificationActivity
     // The flag prevents double injection.
     if (!injected) {
       injected = true;
-      ((SettingActivityInjector) generatedComponent()).injectSettingActivity(UnsafeCasts.cast(this));
+      ((SettingActivityInjector) generatedComponent()).injectSettingActivity(UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -9,19 +9,19 @@ import com.fensaren.phone_common.manage.call_service_notification.activity.Globa
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import hiltlifecycle.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import manageinjection.TransferActivityInjector;
 
-import hiltinternal.GeneratedComponentOwner;
-import hiltinternal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for TransferActivity. Injection occurs in the context-available callback during
  * super.onCreate, so injected fields are usable only afterwards.
  */
 public abstract class Hilt_TransferActivity extends GlobalNotificationActivity
-    implements GeneratedComponentOwner {
+    implements GeneratedComponentManagerHolder {
   public volatile ActivityComponentManager componentManager;
 
   public final Object componentManagerLock = new Object();
@@ -41,7 +41,7 @@ public abstract class Hilt_TransferActivity extends GlobalNotificationActivity
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.getActivityFactory(
+    return DefaultViewModelFactories.getActivityFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
@@ -76,7 +76,7 @@ public abstract class Hilt_TransferActivity extends GlobalNotificationActivity
     // The flag keeps injection to a single run per instance.
     if (!injected) {
       injected = true;
-      ((TransferActivityInjector) generatedComponent()).injectTransferActivity(UnsafeCasts.cast(this));
+      ((TransferActivityInjector) generatedComponent()).injectTransferActivity(UnsafeCasts.unsafeCast(this));
     }
   }
 }

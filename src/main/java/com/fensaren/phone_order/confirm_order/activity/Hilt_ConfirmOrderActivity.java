@@ -9,10 +9,10 @@ import com.fensaren.phone_common.manage.call_service_notification.activity.Globa
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import hiltlifecycle.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import hiltinternal.GeneratedComponentOwner;
-import hiltinternal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 import confirmorderinjectors.ConfirmOrderActivityInjector;
 
@@ -20,7 +20,7 @@ import confirmorderinjectors.ConfirmOrderActivityInjector;
  * The concrete activity must be a ConfirmOrderActivity, since inject() casts this to it.
  */
 public abstract class Hilt_ConfirmOrderActivity extends GlobalNotificationActivity
-    implements GeneratedComponentOwner {
+    implements GeneratedComponentManagerHolder {
   public volatile ActivityComponentManager componentManager;
 
   public final Object componentManagerLock = new Object();
@@ -44,7 +44,7 @@ public abstract class Hilt_ConfirmOrderActivity extends GlobalNotificationActivi
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.getActivityFactory(
+    return DefaultViewModelFactories.getActivityFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 

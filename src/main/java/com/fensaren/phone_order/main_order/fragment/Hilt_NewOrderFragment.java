@@ -16,18 +16,18 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import mainorderinjectors.NewOrderFragmentInjector;
 
-import contextchecks.FragmentContextChecks;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import hiltlifecycle.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import hiltinternal.GeneratedComponentOwner;
-import hiltinternal.Preconditions;
-import hiltinternal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * The concrete fragment must be a NewOrderFragment, since inject() casts this to it.
  */
-public abstract class Hilt_NewOrderFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class Hilt_NewOrderFragment extends BaseFragment implements GeneratedComponentManagerHolder {
   public ContextWrapper componentContext;
 
   /**
@@ -60,7 +60,7 @@ public abstract class Hilt_NewOrderFragment extends BaseFragment implements Gene
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.getFragmentFactory(
+    return DefaultViewModelFactories.getFragmentFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
@@ -124,7 +124,7 @@ public abstract class Hilt_NewOrderFragment extends BaseFragment implements Gene
     // it.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      baseContextAvailable = FragmentContextChecks.isContextAvailable(super.getContext());
+      baseContextAvailable = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 

@@ -12,12 +12,12 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import openprice.OpenPriceDishConfirmComponent;
 
-import viewmodelsupport.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import componentsupport.ActivityCasts;
-import componentsupport.GeneratedComponentOwner;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-public abstract class Hilt_OpenPriceDishConfirmActivity extends GlobalNotificationActivity implements GeneratedComponentOwner {
+public abstract class Hilt_OpenPriceDishConfirmActivity extends GlobalNotificationActivity implements GeneratedComponentManager<Object> {
   public volatile ActivityComponentManager componentManager;
 
   public final Object componentManagerLock = new Object();
@@ -37,7 +37,7 @@ public abstract class Hilt_OpenPriceDishConfirmActivity extends GlobalNotificati
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.create(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void registerInjectListener() {
@@ -70,7 +70,7 @@ public abstract class Hilt_OpenPriceDishConfirmActivity extends GlobalNotificati
     if (!injected) {
       // Set before injecting so any later call does nothing and fields are injected only once.
       injected = true;
-      ((OpenPriceDishConfirmComponent) generatedComponent()).inject((OpenPriceDishConfirmActivity) ActivityCasts.cast(
+      ((OpenPriceDishConfirmComponent) generatedComponent()).inject((OpenPriceDishConfirmActivity) UnsafeCasts.unsafeCast(
           this));
     }
   }

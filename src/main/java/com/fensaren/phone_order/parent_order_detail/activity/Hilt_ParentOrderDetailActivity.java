@@ -10,14 +10,14 @@ import com.fensaren.phone_order.parent_order_detail.activity.ParentOrderDetailAc
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import viewmodelsupport.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import parentorder.ParentOrderDetailComponent;
 
-import componentsupport.ActivityCasts;
-import componentsupport.GeneratedComponentOwner;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-public abstract class Hilt_ParentOrderDetailActivity extends GlobalNotificationActivity implements GeneratedComponentOwner {
+public abstract class Hilt_ParentOrderDetailActivity extends GlobalNotificationActivity implements GeneratedComponentManager<Object> {
   public volatile ActivityComponentManager componentManager;
 
   public final Object componentManagerLock = new Object();
@@ -37,7 +37,7 @@ public abstract class Hilt_ParentOrderDetailActivity extends GlobalNotificationA
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.create(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void registerInjectListener() {
@@ -70,7 +70,7 @@ public abstract class Hilt_ParentOrderDetailActivity extends GlobalNotificationA
     if (!injected) {
       // Set before injecting so any later call does nothing and fields are injected only once.
       injected = true;
-      ((ParentOrderDetailComponent) generatedComponent()).inject((ParentOrderDetailActivity) ActivityCasts.cast(
+      ((ParentOrderDetailComponent) generatedComponent()).inject((ParentOrderDetailActivity) UnsafeCasts.unsafeCast(
           this));
     }
   }

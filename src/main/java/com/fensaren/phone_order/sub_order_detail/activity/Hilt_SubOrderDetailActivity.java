@@ -12,12 +12,12 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import suborder.SubOrderDetailComponent;
 
-import viewmodelsupport.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import componentsupport.ActivityCasts;
-import componentsupport.GeneratedComponentOwner;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-public abstract class Hilt_SubOrderDetailActivity extends GlobalNotificationActivity implements GeneratedComponentOwner {
+public abstract class Hilt_SubOrderDetailActivity extends GlobalNotificationActivity implements GeneratedComponentManager<Object> {
   public volatile ActivityComponentManager componentManager;
 
   public final Object componentManagerLock = new Object();
@@ -37,7 +37,7 @@ public abstract class Hilt_SubOrderDetailActivity extends GlobalNotificationActi
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.create(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void registerInjectListener() {
@@ -70,7 +70,7 @@ public abstract class Hilt_SubOrderDetailActivity extends GlobalNotificationActi
     if (!injected) {
       // Set before injecting so any later call does nothing and fields are injected only once.
       injected = true;
-      ((SubOrderDetailComponent) generatedComponent()).inject((SubOrderDetailActivity) ActivityCasts.cast(
+      ((SubOrderDetailComponent) generatedComponent()).inject((SubOrderDetailActivity) UnsafeCasts.unsafeCast(
           this));
     }
   }

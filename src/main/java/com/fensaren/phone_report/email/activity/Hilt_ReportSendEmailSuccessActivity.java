@@ -11,12 +11,12 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import reportemail.ReportSendEmailSuccessComponent;
 
-import viewmodelsupport.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import componentsupport.ActivityCasts;
-import componentsupport.GeneratedComponentOwner;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-public abstract class Hilt_ReportSendEmailSuccessActivity extends GlobalNotificationActivity implements GeneratedComponentOwner {
+public abstract class Hilt_ReportSendEmailSuccessActivity extends GlobalNotificationActivity implements GeneratedComponentManager<Object> {
   public volatile ActivityComponentManager componentManager;
 
   public final Object componentManagerLock = new Object();
@@ -36,7 +36,7 @@ public abstract class Hilt_ReportSendEmailSuccessActivity extends GlobalNotifica
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.create(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void registerInjectListener() {
@@ -69,7 +69,7 @@ public abstract class Hilt_ReportSendEmailSuccessActivity extends GlobalNotifica
     if (!injected) {
       // Set before injecting so any later call does nothing and fields are injected only once.
       injected = true;
-      ((ReportSendEmailSuccessComponent) generatedComponent()).inject((ReportSendEmailSuccessActivity) ActivityCasts.cast(
+      ((ReportSendEmailSuccessComponent) generatedComponent()).inject((ReportSendEmailSuccessActivity) UnsafeCasts.unsafeCast(
           this));
     }
   }

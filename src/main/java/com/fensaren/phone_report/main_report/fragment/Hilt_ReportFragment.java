@@ -14,19 +14,19 @@ import com.fensaren.phone_common.ui.base.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import contextcheck.FragmentContextChecks;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import mainreport.ReportFragmentComponent_GeneratedInjector;
-import viewmodel.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import injection.GeneratedComponentOwner;
-import injection.Preconditions;
-import injection.ActivityCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for the report fragment. It builds the injection component and the wrapped context on first
  * attach.
  */
-public abstract class Hilt_ReportFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class Hilt_ReportFragment extends BaseFragment implements GeneratedComponentManager<Object> {
    public volatile FragmentComponentManager componentManager;
    public final Object componentManagerLock = new Object();
    public ContextWrapper componentContext;
@@ -52,7 +52,7 @@ public abstract class Hilt_ReportFragment extends BaseFragment implements Genera
 
    @Override
    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-      return HiltViewModelFactories.forFragment(this, super.getDefaultViewModelProviderFactory());
+      return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
    }
 
    @Override
@@ -93,7 +93,7 @@ public abstract class Hilt_ReportFragment extends BaseFragment implements Genera
       if (this.componentContext == null) {
          this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
          // Computed once, together with the wrapper, while the host context is still set.
-         this.usesHiltContext = FragmentContextChecks.isHiltContext(super.getContext());
+         this.usesHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
       }
    }
 
@@ -102,7 +102,7 @@ public abstract class Hilt_ReportFragment extends BaseFragment implements Genera
          // The flag is set before injecting, so both onAttach overloads can run without injecting
          // twice.
          this.injected = true;
-         ((ReportFragmentComponent_GeneratedInjector)this.generatedComponent()).injectReportFragment((ReportFragment) ActivityCasts.cast(this));
+         ((ReportFragmentComponent_GeneratedInjector)this.generatedComponent()).injectReportFragment((ReportFragment) UnsafeCasts.unsafeCast(this));
       }
    }
 
@@ -114,7 +114,7 @@ public abstract class Hilt_ReportFragment extends BaseFragment implements Genera
       ContextWrapper wrappedContext = this.componentContext;
       // Reattaching to a different activity fails here, so the fragment must not outlive its
       // activity.
-      Preconditions.check(wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      Preconditions.checkState(wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
       this.ensureContextWrapper();
       this.injectFragment();
    }

@@ -11,15 +11,15 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import reportprint.NewReportPrintComponent_GeneratedInjector;
 
-import viewmodel.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import injection.GeneratedComponentOwner;
-import injection.ActivityCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for NewReportPrintActivity. Only that class may extend it, because inject casts this to it.
  */
-public abstract class Hilt_NewReportPrintActivity extends GlobalNotificationActivity implements GeneratedComponentOwner {
+public abstract class Hilt_NewReportPrintActivity extends GlobalNotificationActivity implements GeneratedComponentManager<Object> {
    public volatile ActivityComponentManager componentManager;
    public final Object componentManagerLock = new Object();
    public boolean injected = false;
@@ -38,7 +38,7 @@ public abstract class Hilt_NewReportPrintActivity extends GlobalNotificationActi
    @Override
    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
       // The default factory is passed along as the fallback.
-      return HiltViewModelFactories.forActivity(this, super.getDefaultViewModelProviderFactory());
+      return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
    }
 
    public final void registerInjectListener() {
@@ -74,7 +74,7 @@ public abstract class Hilt_NewReportPrintActivity extends GlobalNotificationActi
          // time.
          this.injected = true;
          ((NewReportPrintComponent_GeneratedInjector)this.generatedComponent())
-                 .injectNewReportPrintActivity((NewReportPrintActivity) ActivityCasts.cast(this));
+                 .injectNewReportPrintActivity((NewReportPrintActivity) UnsafeCasts.unsafeCast(this));
       }
    }
 }

@@ -11,16 +11,16 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import reportprint.ReportPrintComponent_GeneratedInjector;
 
-import viewmodel.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import injection.GeneratedComponentOwner;
-import injection.ActivityCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for ReportPrintActivity. Only that class may extend it, since inject casts this to that
  * type.
  */
-public abstract class Hilt_ReportPrintActivity extends GlobalNotificationActivity implements GeneratedComponentOwner {
+public abstract class Hilt_ReportPrintActivity extends GlobalNotificationActivity implements GeneratedComponentManager<Object> {
    public volatile ActivityComponentManager componentManager;
    public final Object componentManagerLock = new Object();
    public boolean injected = false;
@@ -39,7 +39,7 @@ public abstract class Hilt_ReportPrintActivity extends GlobalNotificationActivit
    @Override
    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
       // The default factory is handed over as the fallback.
-      return HiltViewModelFactories.forActivity(this, super.getDefaultViewModelProviderFactory());
+      return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
    }
 
    public final void registerInjectListener() {
@@ -73,7 +73,7 @@ public abstract class Hilt_ReportPrintActivity extends GlobalNotificationActivit
       if (!this.injected) {
          this.injected = true;
          ((ReportPrintComponent_GeneratedInjector)this.generatedComponent())
-                 .injectReportPrintActivity((ReportPrintActivity) ActivityCasts.cast(this));
+                 .injectReportPrintActivity((ReportPrintActivity) UnsafeCasts.unsafeCast(this));
       }
    }
 }

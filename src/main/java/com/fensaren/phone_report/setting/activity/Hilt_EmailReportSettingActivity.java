@@ -11,16 +11,16 @@ import com.fensaren.phone_common.manage.call_service_notification.activity.Globa
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import viewmodel.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import injection.GeneratedComponentOwner;
-import injection.ActivityCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for EmailReportSettingActivity. Only that class may extend it, because inject casts this to
  * it.
  */
-public abstract class Hilt_EmailReportSettingActivity extends GlobalNotificationActivity implements GeneratedComponentOwner {
+public abstract class Hilt_EmailReportSettingActivity extends GlobalNotificationActivity implements GeneratedComponentManager<Object> {
    public volatile ActivityComponentManager componentManager;
    public final Object componentManagerLock = new Object();
    public boolean injected = false;
@@ -39,7 +39,7 @@ public abstract class Hilt_EmailReportSettingActivity extends GlobalNotification
    @Override
    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
       // The default factory is kept as the fallback.
-      return HiltViewModelFactories.forActivity(this, super.getDefaultViewModelProviderFactory());
+      return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
    }
 
    public final void registerInjectListener() {
@@ -73,7 +73,7 @@ public abstract class Hilt_EmailReportSettingActivity extends GlobalNotification
       // The flag is set before injecting, so repeated callbacks inject only once.
       if (!this.injected) {
          this.injected = true;
-         ((EmailReportSettingComponent_GeneratedInjector)this.generatedComponent()).injectEmailReportSettingActivity((EmailReportSettingActivity) ActivityCasts.cast(this));
+         ((EmailReportSettingComponent_GeneratedInjector)this.generatedComponent()).injectEmailReportSettingActivity((EmailReportSettingActivity) UnsafeCasts.unsafeCast(this));
       }
    }
 }

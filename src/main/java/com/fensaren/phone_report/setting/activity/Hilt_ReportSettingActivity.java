@@ -11,15 +11,15 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import reportsetting.ReportSettingComponent_GeneratedInjector;
 
-import viewmodel.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import injection.GeneratedComponentOwner;
-import injection.ActivityCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for ReportSettingActivity. Only that class may extend it, as inject casts this to it.
  */
-public abstract class Hilt_ReportSettingActivity extends GlobalNotificationActivity implements GeneratedComponentOwner {
+public abstract class Hilt_ReportSettingActivity extends GlobalNotificationActivity implements GeneratedComponentManager<Object> {
    public volatile ActivityComponentManager componentManager;
    public final Object componentManagerLock = new Object();
    public boolean injected = false;
@@ -38,7 +38,7 @@ public abstract class Hilt_ReportSettingActivity extends GlobalNotificationActiv
    @Override
    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
       // The default factory is passed as the fallback.
-      return HiltViewModelFactories.forActivity(this, super.getDefaultViewModelProviderFactory());
+      return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
    }
 
    public final void registerInjectListener() {
@@ -73,7 +73,7 @@ public abstract class Hilt_ReportSettingActivity extends GlobalNotificationActiv
       if (!this.injected) {
          this.injected = true;
          ((ReportSettingComponent_GeneratedInjector)this.generatedComponent())
-                 .injectReportSettingActivity((ReportSettingActivity) ActivityCasts.cast(this));
+                 .injectReportSettingActivity((ReportSettingActivity) UnsafeCasts.unsafeCast(this));
       }
    }
 }

@@ -11,16 +11,16 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import shoporder.ShopOrderReportComponent_GeneratedInjector;
 
-import viewmodel.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import injection.GeneratedComponentOwner;
-import injection.ActivityCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for ShopOrderReportActivity. Only that class may extend it, because inject casts this to
  * it.
  */
-public abstract class Hilt_ShopOrderReportActivity extends GlobalNotificationActivity implements GeneratedComponentOwner {
+public abstract class Hilt_ShopOrderReportActivity extends GlobalNotificationActivity implements GeneratedComponentManager<Object> {
    public volatile ActivityComponentManager componentManager;
    public final Object componentManagerLock = new Object();
    public boolean injected = false;
@@ -39,7 +39,7 @@ public abstract class Hilt_ShopOrderReportActivity extends GlobalNotificationAct
    @Override
    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
       // The default factory is passed along as the fallback.
-      return HiltViewModelFactories.forActivity(this, super.getDefaultViewModelProviderFactory());
+      return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
    }
 
    public final void registerInjectListener() {
@@ -74,7 +74,7 @@ public abstract class Hilt_ShopOrderReportActivity extends GlobalNotificationAct
       if (!this.injected) {
          this.injected = true;
          ((ShopOrderReportComponent_GeneratedInjector)this.generatedComponent())
-                 .injectShopOrderReportActivity((ShopOrderReportActivity) ActivityCasts.cast(this));
+                 .injectShopOrderReportActivity((ShopOrderReportActivity) UnsafeCasts.unsafeCast(this));
       }
    }
 }

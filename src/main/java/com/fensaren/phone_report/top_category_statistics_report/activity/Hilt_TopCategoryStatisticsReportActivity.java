@@ -11,16 +11,16 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import topcategory.TopCategoryStatisticsComponent_GeneratedInjector;
 
-import viewmodel.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import injection.GeneratedComponentOwner;
-import injection.ActivityCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for TopCategoryStatisticsReportActivity. Only that class may extend it, since inject casts
  * this to that type.
  */
-public abstract class Hilt_TopCategoryStatisticsReportActivity extends GlobalNotificationActivity implements GeneratedComponentOwner {
+public abstract class Hilt_TopCategoryStatisticsReportActivity extends GlobalNotificationActivity implements GeneratedComponentManager<Object> {
    public volatile ActivityComponentManager componentManager;
    public final Object componentManagerLock = new Object();
    public boolean injected = false;
@@ -39,7 +39,7 @@ public abstract class Hilt_TopCategoryStatisticsReportActivity extends GlobalNot
    @Override
    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
       // The default factory is passed along as the fallback.
-      return HiltViewModelFactories.forActivity(this, super.getDefaultViewModelProviderFactory());
+      return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
    }
 
    public final void registerInjectListener() {
@@ -74,7 +74,7 @@ public abstract class Hilt_TopCategoryStatisticsReportActivity extends GlobalNot
       if (!this.injected) {
          this.injected = true;
          ((TopCategoryStatisticsComponent_GeneratedInjector)this.generatedComponent())
-                 .injectTopCategoryStatisticsReportActivity((TopCategoryStatisticsReportActivity) ActivityCasts.cast(this));
+                 .injectTopCategoryStatisticsReportActivity((TopCategoryStatisticsReportActivity) UnsafeCasts.unsafeCast(this));
       }
    }
 }

@@ -11,16 +11,16 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import reportinjectors.TopProductComponent;
 
-import hiltlifecycle.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import hiltinternal.ActivityCasts;
-import hiltinternal.GeneratedComponentOwner;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 /**
  * Injection base for TopProductStatisticsReportActivity; inject() casts this to that type, so only
  * it may extend this class.
  */
-public abstract class Hilt_TopProductStatisticsReportActivity extends GlobalNotificationActivity implements GeneratedComponentOwner {
+public abstract class Hilt_TopProductStatisticsReportActivity extends GlobalNotificationActivity implements GeneratedComponentManagerHolder {
   public volatile ActivityComponentManager componentManager;
 
   public final Object componentManagerLock = new Object();
@@ -41,7 +41,7 @@ public abstract class Hilt_TopProductStatisticsReportActivity extends GlobalNoti
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // Hilt view models use this factory; the rest fall back to the inherited one.
-    return HiltViewModelFactories.createFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void registerInjectionListener() {
@@ -74,7 +74,7 @@ public abstract class Hilt_TopProductStatisticsReportActivity extends GlobalNoti
     // The flag is set first, so later calls do nothing.
     if (!injected) {
       injected = true;
-      ((TopProductComponent) generatedComponent()).injectTopProductStatisticsReportActivity((TopProductStatisticsReportActivity) ActivityCasts.unsafeCast(this));
+      ((TopProductComponent) generatedComponent()).injectTopProductStatisticsReportActivity((TopProductStatisticsReportActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -14,21 +14,21 @@ import com.fensaren.phone_common.ui.base.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hiltflags.FragmentContextChecks;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import tablefragmentinjectors.TableFragmentComponent;
 
-import hiltlifecycle.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import hiltinternal.ActivityCasts;
-import hiltinternal.GeneratedComponentOwner;
-import hiltinternal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Injection base for TableFragment; injectFragment() casts this to that type, so only it may
  * extend this class.
  */
-public abstract class Hilt_TableFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class Hilt_TableFragment extends BaseFragment implements GeneratedComponentManagerHolder {
   public volatile FragmentComponentManager componentManager;
 
   public final Object componentManagerLock = new Object();
@@ -54,7 +54,7 @@ public abstract class Hilt_TableFragment extends BaseFragment implements Generat
     // Built once per instance; a later attach reuses the first wrapper.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      contextChecked = FragmentContextChecks.isContextChecked(super.getContext());
+      contextChecked = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -93,7 +93,7 @@ public abstract class Hilt_TableFragment extends BaseFragment implements Generat
   public void injectFragment() {
     if (!injected) {
       injected = true;
-      ((TableFragmentComponent) this.generatedComponent()).injectTableFragment((TableFragment) ActivityCasts.unsafeCast(this));
+      ((TableFragmentComponent) this.generatedComponent()).injectTableFragment((TableFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -126,6 +126,6 @@ public abstract class Hilt_TableFragment extends BaseFragment implements Generat
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // Fragment-scoped factory for Hilt view models; the rest use the inherited default.
-    return HiltViewModelFactories.createFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

@@ -8,10 +8,10 @@ import dagger.hilt.android.internal.managers.ServiceComponentManager;
 
 import s3.PollServiceInjector;
 
-import zk.ActivityCasts;
-import zk.GeneratedComponentOwner;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-public abstract class Hilt_PollService extends Service implements GeneratedComponentOwner {
+public abstract class Hilt_PollService extends Service implements GeneratedComponentManager<Object> {
   /**
    * Volatile so a thread that skips the lock still sees a fully built manager.
    */
@@ -43,7 +43,7 @@ public abstract class Hilt_PollService extends Service implements GeneratedCompo
       // Set before injecting, so later calls do nothing, even if injection threw.
       injected = true;
       ((PollServiceInjector) generatedComponent()).inject(
-          (PollService) ActivityCasts.cast(this));
+          (PollService) UnsafeCasts.unsafeCast(this));
     }
   }
 
