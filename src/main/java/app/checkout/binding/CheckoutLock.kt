@@ -18,8 +18,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import logging.ApiErrorLogger
 import logging.TraceContext
-import util.CurrencyConfig
-import util.TimeUtils
+import config.CurrencyConfig
+import time.TimeUtils
 
 /**
  * Builds the request body for preOfflineCheckout. Keys in the literal are always sent, even when

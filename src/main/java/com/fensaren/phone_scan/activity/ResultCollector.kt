@@ -9,7 +9,7 @@ import com.fensaren.phone_common.model.EventModel
 import com.fensaren.phone_scan.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
-import prefs.ScanSettings
+import preferences.SpUtils as ScanSettings
 import web.WebPageOpener
 
 class ResultCollector(private val activity: ScanActivity) :

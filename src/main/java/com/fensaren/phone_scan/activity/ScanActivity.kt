@@ -25,7 +25,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlinx.coroutines.launch
 import logging.Logger
-import prefs.ScanSettings
+import preferences.SpUtils as ScanSettings
 import qrcode.init
 import ui.ScanScreen
 

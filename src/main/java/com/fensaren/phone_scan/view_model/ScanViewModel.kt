@@ -16,10 +16,10 @@ import com.fensaren.data.table.model.isShopTableCode
 import com.fensaren.data.table.repository.TableRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.model.EventModel
-import config.remote.RemoteConfig
+import config.RemoteConfig
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import logging.Logger as AppLogger
 import navigation.PageNavigator
 import order.OrderNavigator
 import org.json.JSONObject

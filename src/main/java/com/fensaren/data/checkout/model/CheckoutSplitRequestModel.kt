@@ -3,7 +3,7 @@ package com.fensaren.data.checkout.model
 import com.fensaren.data.order.model.detail.DishItem
 import f3.TaxCalculator
 import java.math.BigDecimal
-import wa.isTrue
+import ext.isTrue
 
 /**
  * checkout_discount_other and temporary_charge_other share the value "other", so only context

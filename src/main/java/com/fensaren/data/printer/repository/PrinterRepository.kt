@@ -14,8 +14,8 @@ import dao.PrinterDao
 import device.PrinterManager
 import locale.LanguageProvider
 import printing.ReceiptPrinter
-import report.ApiErrorLogger
-import report.TraceContext
+import logging.ApiErrorLogger
+import logging.TraceContext
 import session.SessionManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -21,7 +21,7 @@ import com.fensaren.data.report.model.ShopOrderDetailReportModel
 import com.fensaren.data.report.model.ShopReportSettingModel
 import com.fensaren.data.report.model.TopDishDetailReportModel
 import com.fensaren.project_common.net.CommonApiException
-import storage.LocalStorage
+import preferences.SpUtils as LocalStorage
 import api.ReportApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow

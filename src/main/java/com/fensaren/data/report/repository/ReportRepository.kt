@@ -1,7 +1,7 @@
 package com.fensaren.data.report.repository
 
 import api.ReportApi
-import auth.AuthManager
+import session.SessionManager as AuthManager
 import com.fensaren.data.report.model.DishDetailReportModel
 import com.fensaren.data.report.model.InStoreCompletedOrderSummary
 import com.fensaren.data.report.model.InStoreOngoingSummary

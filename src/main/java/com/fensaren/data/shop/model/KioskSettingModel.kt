@@ -1,6 +1,6 @@
 package com.fensaren.data.shop.model
 
-import util.isTrue
+import ext.isTrue
 
 const val kiosk_setting_bank_card_payment_ezetap = pay_channel_enum_ezetap
 const val kiosk_setting_bank_card_payment_ghl = pay_channel_enum_ghl

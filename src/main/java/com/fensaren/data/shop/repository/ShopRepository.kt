@@ -17,7 +17,7 @@ import api.ExperienceModeApi
 import api.ShopApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import cache.PreferenceCache
+import preferences.SpUtils as PreferenceCache
 
 /**
  * This fetches shop, kiosk, payment and experience-mode data from the APIs and keeps some of it as

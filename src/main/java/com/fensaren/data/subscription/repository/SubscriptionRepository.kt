@@ -10,7 +10,7 @@ import com.fensaren.project_common.net.CommonApiException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import subscriptionapi.SubscriptionApi
-import auth.UnauthorizedHandler
+import session.SessionManager as UnauthorizedHandler
 import session.TokenHolder
 import retrofit2.HttpException
 import java.util.UUID

@@ -4,7 +4,7 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import api.TableApi
-import auth.AuthManager
+import session.SessionManager as AuthManager
 import com.fensaren.data.table.data_source.TableListPagingSource
 import com.fensaren.data.table.model.ChangeTableResultModel
 import com.fensaren.data.table.model.EmptyTableListModel

@@ -27,10 +27,10 @@ import com.fensaren.phone_common.websocket.model.WebSocketEventModel
 import com.fensaren.phone_printer.bluetooth_printer.view_model.AutoPrintViewModel
 import com.fensaren.project_common.net.NetworkStateManager
 import dagger.hilt.android.AndroidEntryPoint
-import events.MainEventBus
+import event.EventBus as MainEventBus
 import experience.ExperienceModeStore
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import logging.Logger as AppLogger
 import menu.MenuEventBus
 import navigation.BottomNavigation
 import notification.NotificationPlayer

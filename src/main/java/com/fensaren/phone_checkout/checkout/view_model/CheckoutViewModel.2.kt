@@ -1,7 +1,7 @@
 package com.fensaren.phone_checkout.checkout.view_model
 
 import ak.d3_2
-import amount.AmountUtils
+import com.fensaren.project_common.utils.PriceFormatter as AmountUtils
 import analytics.AnalyticsTracker
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableLongStateOf

@@ -27,7 +27,7 @@ import com.fensaren.print_template.template_mob.model.ExtraNeedingModel
 import com.fensaren.print_template.template_mob.model.TemplateDataModel
 import com.fensaren.print_template.template_mob.model.TemplatePayInfo
 import ek.y0_2
-import format.PriceFormatter
+import com.fensaren.project_common.utils.PriceFormatter
 import helper.CheckoutHelper
 import kotlinx.coroutines.launch
 import payment.payChannelFormatter

@@ -30,16 +30,16 @@ import com.fensaren.data.user.model.User
 import com.fensaren.phone_checkout.checkout.model.PaymentSuccessDialogTipsModel
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.printer.view_model.PrinterBaseViewModel
-import eb.AmountFormatter
+import com.fensaren.project_common.utils.PriceFormatter as AmountFormatter
 import e3.DishListHelper
 import e3.PayChannelFormatter
 import f6.MobPrinter
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import c3.AnalyticsTracker
+import analytics.AnalyticsTracker
 import o4.PayResultFlow
 import s6.OrderSplitMapper
-import wa.orFalse
+import ext.orFalse
 
 class CheckoutViewModel(
     private val orderRepository: OrderRepository,

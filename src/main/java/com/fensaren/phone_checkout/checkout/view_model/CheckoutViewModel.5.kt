@@ -24,8 +24,8 @@ import com.fensaren.phone_checkout.checkout.model.PaymentSuccessDialogTipsModel
 import com.fensaren.phone_common.checkout.model.getPaymentChannel
 import com.fensaren.phone_common.printer.view_model.PrinterBaseViewModel
 import com.fensaren.project_common.net.CommonApiException
-import util.DateUtil
-import util.TimeUtil
+import time.TimeUtils as DateUtil
+import time.TimeUtils as TimeUtil
 import paychannel.formatPayChannelName
 import binding.lockOrderBeforeStartPay
 import binding.orderCheckoutUnLock

@@ -30,8 +30,8 @@ import ecr.showPaxPayErrorDialog
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import payment.paymentMethodName
-import util.CurrencyUtils
-import util.DateUtils
+import com.fensaren.project_common.utils.PriceFormatter as CurrencyUtils
+import time.TimeUtils as DateUtils
 
 class CheckoutViewModel(
 ) : PrinterBaseViewModel(), DefaultLifecycleObserver {

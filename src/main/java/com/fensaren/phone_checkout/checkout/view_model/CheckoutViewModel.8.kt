@@ -21,9 +21,9 @@ import com.stripe.stripeterminal.external.models.TerminalException
 
 import e3.DishListHelper
 
-import eb.CurrencyManager
+import config.CurrencyConfig as CurrencyManager
 
-import j8.StartupLogger
+import logging.Logger as StartupLogger
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -34,8 +34,8 @@ import s4.StripeTerminalManager
 
 import w6.CheckoutCache
 
-import ya.ApiErrorLogger
-import ya.TraceContext
+import logging.ApiErrorLogger
+import logging.TraceContext
 
 /**
  * The lateinit states must be assigned before any method here runs; reading one unset throws

@@ -37,7 +37,7 @@ import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.printer.view_model.PrinterBaseViewModel
 import com.fensaren.project_common.net.CommonApiException
 
-import format.AmountFormatter
+import com.fensaren.project_common.utils.PriceFormatter as AmountFormatter
 
 import binding.refreshCheckoutState
 

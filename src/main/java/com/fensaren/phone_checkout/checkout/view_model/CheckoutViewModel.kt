@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.viewModelScope
-import booleans.orFalse
+import ext.orFalse
 import cache.CacheStore
 import checkout.CheckoutState
 import cloudprinter.CloudPrinterRepository

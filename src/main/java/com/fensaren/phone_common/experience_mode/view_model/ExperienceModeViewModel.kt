@@ -8,7 +8,7 @@ import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.experience_mode.model.ExperienceModeGuideInfoCacheModel
 import experience.ExperienceModeManager
 import kotlinx.coroutines.launch
-import timeutil.ExperienceTimeUtils
+import time.TimeUtils as ExperienceTimeUtils
 
 class ExperienceModeViewModel(
     userRepository: UserRepository,

@@ -7,8 +7,8 @@ import com.fensaren.data.shop.model.CurrencySettingModel
 import com.fensaren.data.shop.model.ShopPaymentSettingModel
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
-import config.PaymentConfig
-import config.TokenHolder
+import config.CurrencyConfig as PaymentConfig
+import session.TokenHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext

@@ -10,13 +10,13 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.login.model.LoginInfoModel
 import com.fensaren.phone_common.model.EventModel
-import config.TokenHolder
+import session.TokenHolder
 import guide.StepGuide
 import kotlinx.coroutines.launch
-import login.LoginBus
+import event.EventBus as LoginBus
 import navigation.WebNavigator
 import pagecontrol.PageEvents
-import refresh.RefreshBus
+import event.EventBus as RefreshBus
 import tracking.GuideTracker
 
 @StabilityInferred(parameters = 0)

@@ -45,7 +45,7 @@ import logging.Logger
 import picker.ImageSourceSheet
 import bottomsheet.ModalSheetLayout
 import bottomsheet.showSheet
-import extension.orFalse
+import ext.orFalse
 
 @Route(path = "/module_webview/webview")
 class WebViewActivity constructor(

@@ -16,11 +16,11 @@ import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_order.main_order.model.GuideBannerItemModel
 import config.CacheConfigManager
-import eventbus.MainEventBus
-import feature.FeatureSwitch
+import event.EventBus as MainEventBus
+import feature.FeatureFlags as FeatureSwitch
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import token.TokenHolder
+import session.TokenHolder
 
 /**
  * 订餐首页的 VM

@@ -7,7 +7,7 @@ import com.fensaren.data.order.repository.CloudPrinterRepository
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.user.repository.UserRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
-import feature.FeatureSwitch
+import feature.FeatureFlags as FeatureSwitch
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 

@@ -32,9 +32,9 @@ import com.fensaren.phone_report.main_report.model.ReportFilterTimeType
 import com.fensaren.phone_report.main_report.model.ReportPageFilterBarStateModel
 import com.fensaren.phone_report.main_report.model.ReportTabModel
 import com.fensaren.phone_report.store_order_report.model.TableCell
-import config.AppConfig
+import config.RemoteConfig as AppConfig
 import ext.orFalse
-import formatter.AmountFormatter
+import com.fensaren.project_common.utils.PriceFormatter as AmountFormatter
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow

@@ -16,7 +16,7 @@ import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.printer.view_model.PrinterBaseViewModel
 import kotlinx.coroutines.launch
-import preferences.SpAccessManager
+import config.RemoteConfig as SpAccessManager
 
 class NewReportPrintViewModel(
     printerRepository: PrinterRepository,

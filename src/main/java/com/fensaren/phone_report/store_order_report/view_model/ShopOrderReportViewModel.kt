@@ -19,7 +19,7 @@ import com.fensaren.phone_report.store_order_report.model.TableCell
 import config.RemoteConfig
 import hybrid.HybridBridge
 import kotlinx.coroutines.launch
-import money.AmountFormatter
+import com.fensaren.project_common.utils.PriceFormatter as AmountFormatter
 
 /**
  * Holds the report filter, order type and table rows, and reloads the report whenever one of them

@@ -20,11 +20,11 @@ import com.fensaren.phone_report.main_report.model.ReportFilterTimeStateModel
 import com.fensaren.phone_report.main_report.model.ReportFilterTimeType
 import com.fensaren.phone_report.main_report.model.isCustomTimeType
 import com.fensaren.phone_report.store_order_report.model.TableCell
-import decimal.DecimalFormatter
+import com.fensaren.project_common.utils.PriceFormatter as DecimalFormatter
 import filter.FilterGroupRequester
 import kotlinx.coroutines.launch
 import navigation.ReportNavigator
-import price.PriceFormatter
+import com.fensaren.project_common.utils.PriceFormatter
 
 class TopCategoryStatisticsReportViewModel(
     private val reportRepository: ReportRepository,

@@ -14,10 +14,10 @@ import com.fensaren.phone_report.main_report.model.ReportFilterTimeStateModel
 import com.fensaren.phone_report.main_report.model.ReportFilterTimeType
 import com.fensaren.phone_report.main_report.model.isCustomTimeType
 import com.fensaren.phone_report.store_order_report.model.TableCell
-import formatting.AmountFormatter
+import com.fensaren.project_common.utils.PriceFormatter as AmountFormatter
 import kotlinx.coroutines.launch
-import percent.PercentFormatter
-import textcheck.TextChecks
+import com.fensaren.project_common.utils.PriceFormatter as PercentFormatter
+import strings.TextChecks
 
 class ProductDetailStatisticsReportViewModel(private val reportRepository: ReportRepository) :
     ViewModel() {

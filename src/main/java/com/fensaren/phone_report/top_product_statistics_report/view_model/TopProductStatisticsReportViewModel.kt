@@ -1,6 +1,6 @@
 package com.fensaren.phone_report.top_product_statistics_report.view_model
 
-import amount.AmountFormatter
+import com.fensaren.project_common.utils.PriceFormatter as AmountFormatter
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -18,7 +18,7 @@ import com.fensaren.phone_report.main_report.model.ReportFilterTimeType
 import com.fensaren.phone_report.main_report.model.isCustomTimeType
 import com.fensaren.phone_report.store_order_report.model.TableCell
 import kotlinx.coroutines.launch
-import ratio.RatioFormatter
+import com.fensaren.project_common.utils.PriceFormatter as RatioFormatter
 import tracking.ReportEventTracker
 
 class TopProductStatisticsReportViewModel(

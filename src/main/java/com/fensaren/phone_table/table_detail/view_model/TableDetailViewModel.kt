@@ -29,8 +29,8 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import notifier.CancelNotifier
-import support.CurrencyProvider
-import support.TokenHolder
+import config.CurrencyConfig as CurrencyProvider
+import session.TokenHolder
 import sync.OrderSync
 
 class TableDetailViewModel(

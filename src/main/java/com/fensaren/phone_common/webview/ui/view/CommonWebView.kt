@@ -48,7 +48,7 @@ import extensions.appClickable
 
 import jsbridge.JsResult
 
-import logger.Logger
+import logging.Logger
 
 import router.UrlRouter
 

@@ -64,7 +64,7 @@ import theme.TextSecondary
 import theme.TextWarning
 import theme.TitleStyle
 
-import util.TimeFormatter
+import time.TimeUtils as TimeFormatter
 
 import widget.ConfirmDialog
 import widget.LoadErrorView

@@ -1,6 +1,6 @@
 package com.fensaren.phone_manage.manage.ui.page
 
-import config.AppConfig
+import config.RemoteConfig as AppConfig
 
 /**
  * Can be passed wherever a () -> Unit is expected. Every call invokes AppConfig.fetchRemoteConfig.

@@ -51,7 +51,7 @@ import session.TokenHolder
 import style.IndicatorStyle
 import theme.AppColors
 import theme.AppTextStyles
-import util.isTrue
+import ext.isTrue
 import widget.Indicator
 
 @Composable

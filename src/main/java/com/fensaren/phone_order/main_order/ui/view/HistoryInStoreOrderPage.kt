@@ -37,7 +37,7 @@ import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import com.fensaren.data.order.model.OrderItemModel
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.main_order.view_model.HistoryInStoreOrderViewModel
-import format.PriceFormatter
+import com.fensaren.project_common.utils.PriceFormatter
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import loadstate.LoadStateContent

@@ -38,7 +38,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import navigation.OrderNavigator
 import paging.PagingFooter
-import price.PriceFormatter
+import com.fensaren.project_common.utils.PriceFormatter
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography

@@ -44,7 +44,7 @@ import theme.tintColorGreen
 import theme.tintColorRed
 import theme.titleTextColor
 import theme.titleTextStyle
-import timeformat.DurationFormatter
+import time.TimeUtils as DurationFormatter
 import util.AppUtils
 import widget.IconTextItem
 

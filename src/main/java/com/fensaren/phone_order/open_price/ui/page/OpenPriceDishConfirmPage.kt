@@ -38,7 +38,7 @@ import components.AppButton
 import components.LoadingIndicator
 import components.LoadingPlaceholder
 import container.OptionGroupContainer
-import format.PriceFormatter
+import com.fensaren.project_common.utils.PriceFormatter
 import navigation.OrderNavigator
 import option.OpenPriceOptionItem
 import theme.AppColors

@@ -2,7 +2,7 @@ package com.fensaren.phone_order.parent_order_detail.ui.page
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import booleanext.orFalse
+import ext.orFalse
 import orderui.FareSummary
 import com.fensaren.data.order.model.detail.Fare
 import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
