@@ -1,7 +1,7 @@
 package com.fensaren.data.delivery.go_food
 
 import com.fensaren.data.delivery.go_food.model.OpenCloseModel
-import gofood.ApiEnvironment
+import api.ApiEnvironment
 
 internal class CloseOrOpenShopBlock(
     private val repository: GoFoodRepository,

@@ -1,7 +1,7 @@
 package com.fensaren.data.delivery.go_food
 
 import com.fensaren.data.delivery.go_food.model.OpenStatusModel
-import gofood.ApiEnvironment
+import api.ApiEnvironment
 
 internal class OpenStatusBlock(private val repository: GoFoodRepository) {
     suspend operator fun invoke(): OpenStatusModel {
