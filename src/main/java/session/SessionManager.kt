@@ -3,7 +3,10 @@ package session
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 
-/** Ends the session: drops the token and tells the watchers (SessionMonitor) it is invalid. */
+/**
+ * Ends the session: drops the token and tells the watchers (SessionMonitor) once that it is invalid;
+ * clearing a session already ended does nothing.
+ */
 object SessionManager {
     const val INVALID = "invalid"
 
@@ -11,7 +14,9 @@ object SessionManager {
 
     fun state(): SharedFlow<String> = state
 
+    @Synchronized
     fun clear() {
+        if (TokenHolder.token.isEmpty()) return
         TokenHolder.token = ""
         state.tryEmit(INVALID)
     }

@@ -20,6 +20,7 @@ import javax.inject.Singleton;
 @Singleton
 @Component(modules = {
     ApplicationContextModule.class,
+    NetworkModule.class,
     HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class,
     AppComponent.Children.class,
 })
