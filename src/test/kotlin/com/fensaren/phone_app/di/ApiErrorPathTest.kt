@@ -1,0 +1,71 @@
+package com.fensaren.phone_app.di
+
+import api.ApiEnvironment
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.SessionMonitor
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import retrofit2.http.POST
+import session.TokenHolder
+
+/** A failing call ends as the BaseModel error answer, the way the repositories catch it; a 401 ends the session. */
+class ApiErrorPathTest {
+    interface ShopApi {
+        @POST("shop/getShopInfo")
+        suspend fun getShopInfo(): BaseModel<Map<String, Any?>>
+    }
+
+    private val server = MockWebServer()
+
+    @Before
+    fun start() {
+        server.start()
+        ApiEnvironment.baseUrl = server.url("/").toString()
+        TokenHolder.token = "seeded-token"
+    }
+
+    @After
+    fun stop() = server.shutdown()
+
+    private fun call(): BaseModel<Map<String, Any?>> = runBlocking {
+        val api = NetworkModule.retrofit(NetworkModule.okHttpClient(), NetworkModule.gson()).create(ShopApi::class.java)
+        try {
+            api.getShopInfo()
+        } catch (e: Throwable) {
+            ApiException.from(e).toResponse()
+        }
+    }
+
+    @Test
+    fun answersAndServerErrorsAndUnreachableHost() {
+        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","reason":"","data":{"name":"Shop"}}"""))
+        assertEquals(BaseModel(0, "ok", "", mapOf<String, Any?>("name" to "Shop")), call())
+        assertEquals("Bearer seeded-token", server.takeRequest().getHeader("Authorization"))
+
+        server.enqueue(MockResponse().setResponseCode(500))
+        assertEquals(ApiException.SERVER_ERROR, call().code)
+
+        server.shutdown()
+        val unreachable = call()
+        assertEquals(ApiException.SERVER_ERROR, unreachable.code)
+        assertEquals("seeded-token", TokenHolder.token)
+    }
+
+    @Test
+    fun unauthorizedEndsTheSession() = runBlocking {
+        val invalidated = async(start = CoroutineStart.UNDISPATCHED) { SessionMonitor.sessionState().first() }
+        server.enqueue(MockResponse().setResponseCode(401))
+        assertEquals(ApiException.UNAUTHORIZED, call().code)
+        assertEquals("", TokenHolder.token)
+        assertEquals("invalid", invalidated.await())
+    }
+}
