@@ -9,6 +9,7 @@ import com.fensaren.phone_app.di.DaggerAppComponent;
 
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.internal.GeneratedComponentManager;
+import router.RouteTables;
 
 /** The application: owns the Hilt singleton component and starts the router. */
 public class PhoneApplication extends Application implements GeneratedComponentManager<Object> {
@@ -19,6 +20,7 @@ public class PhoneApplication extends Application implements GeneratedComponentM
     super.onCreate();
     Utils.init(this);
     ARouter.init(this);
+    RouteTables.INSTANCE.register();
   }
 
   @Override

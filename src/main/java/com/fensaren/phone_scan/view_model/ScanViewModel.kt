@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import logging.Logger as AppLogger
 import navigation.PageNavigator
-import order.OrderNavigator
+import navigation.OrderNavigator
 import org.json.JSONObject
 
 /**

@@ -8,7 +8,7 @@
  */
 package com.fensaren.data.report.model
 
-import com.blankj.utilcode.util.h
+import com.blankj.utilcode.util.GsonUtils
 
 /** 线上订单为online，线下订单为in-store **/
 const val order_report_trade_type_online = "online"
@@ -104,7 +104,7 @@ val mock = """[
     ]"""
 
 // 模拟数据
-fun createDimensionTypesMock() = h.d(
+fun createDimensionTypesMock() = GsonUtils.fromJson(
     mock,
     OrderDoughnutChartModel::class.java
 )

@@ -2,7 +2,7 @@ package com.fensaren.data.shop.repository
 
 import android.content.Context
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.z_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.checkout.model.ThirdPartyTerminalItemModel
 import com.fensaren.data.checkout.model.ThirdPartyTerminalListModel
 import com.fensaren.data.shop.model.ExperienceModeInfoModel
@@ -105,7 +105,7 @@ class ShopRepository(
         // A cached string that fails to parse is swallowed and reads as null, the same as no
         // cache.
         return try {
-            if (!z_2.e(modelStr))
+            if (!StringUtils.isEmpty(modelStr))
                 GsonUtils.fromJson(modelStr, ShopSettingModel::class.java)
             else null
         } catch (e: Exception) {
@@ -151,7 +151,7 @@ class ShopRepository(
     suspend fun getShopModuleSettingCache(): ShopOperateSettingModel? {
         val dataStr = PreferenceCache.getString(context, "cache_module_setting", "")
         return try {
-            if (!z_2.e(dataStr)) {
+            if (!StringUtils.isEmpty(dataStr)) {
                 GsonUtils.fromJson(dataStr, ShopOperateSettingModel::class.java)
             } else null
         } catch (e: Exception) {
@@ -231,7 +231,7 @@ class ShopRepository(
         // "12payment_terminal_config". Each shop keeps its own config.
         val jsonStr: String =
             PreferenceCache.getString(context, shopId + "payment_terminal_config", "")
-        return if (!z_2.e(jsonStr)) {
+        return if (!StringUtils.isEmpty(jsonStr)) {
             try {
                 GsonUtils.fromJson(jsonStr, PaymentTerminalConfigModel::class.java)
             } catch (e: Exception) {

@@ -1,7 +1,7 @@
 package com.fensaren.data.subscription.repository
 
 import android.content.Context
-import com.blankj.utilcode.util.f0_2
+import com.blankj.utilcode.util.Utils
 import com.fensaren.data.subscription.model.SubscriptionOrderModel
 import com.fensaren.data.user.model.User
 import com.fensaren.project_common.model.BaseModel
@@ -71,7 +71,7 @@ class SubscriptionRepository(private val subscriptionApi: SubscriptionApi, priva
     ): Result<Boolean> {
         val params = mapOf<String, Any?>(
             "payment_id" to payment_id,
-            "package_name" to f0_2.a().packageName,
+            "package_name" to Utils.getApp().packageName,
             "token" to token,
             "order_id" to orderId,
             "product_id" to productId,

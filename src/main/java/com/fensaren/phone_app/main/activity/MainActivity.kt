@@ -10,7 +10,7 @@ import androidx.viewpager2.widget.ViewPager2
 import callservice.CallServiceEventBus
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.e
+import com.blankj.utilcode.util.BarUtils
 import com.fensaren.data.ws.model.CustomData
 import com.fensaren.phone_app.R
 import com.fensaren.phone_app.databinding.ActivityMainBinding
@@ -192,7 +192,7 @@ class MainActivity : CommonActivity() {
 
     override fun applyStatusBarStyle() {
         super.applyStatusBarStyle()
-        e.i(this, 0)
+        BarUtils.setStatusBarColor(this, 0)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

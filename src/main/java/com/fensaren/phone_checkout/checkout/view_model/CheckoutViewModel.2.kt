@@ -1,6 +1,6 @@
 package com.fensaren.phone_checkout.checkout.view_model
 
-import ak.d3_2
+import kotlinx.coroutines.withTimeoutOrNull
 import com.fensaren.project_common.utils.PriceFormatter as AmountUtils
 import analytics.AnalyticsTracker
 import androidx.compose.runtime.MutableState
@@ -22,7 +22,7 @@ import com.fensaren.phone_checkout.R
 import com.fensaren.phone_common.model.EventModel
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.printer.view_model.PrinterBaseViewModel
-import ek.y0_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import payment.StripeManager
@@ -44,7 +44,7 @@ class CheckoutViewModel internal constructor() : PrinterBaseViewModel(), Default
     private val onlinePayRepository = OnlinePayRepository()
 
     // Events
-    val eventFlow: y0_2<EventModel?> = y0_2()
+    val eventFlow: MutableSharedFlow<EventModel?> = MutableSharedFlow()
 
     // UI States
     val loadState: MutableState<LoadState> = mutableStateOf(LoadState.Idle)
@@ -140,7 +140,7 @@ class CheckoutViewModel internal constructor() : PrinterBaseViewModel(), Default
     suspend fun pollGetAsyncOfflinePayResult(transactionId: String) {
         // Set before polling and cleared on both the success and failure branches.
         errorMessage.value = getString(R.string.ghl_pay_processing_payment)
-        val result = d3_2.d(10 * 1000L) {
+        val result = withTimeoutOrNull(10 * 1000L) {
             // 做轮询
             repeat(30) {
                 // preCheckout must be set before polling; the !! throws if it is null.
@@ -260,7 +260,7 @@ class CheckoutViewModel internal constructor() : PrinterBaseViewModel(), Default
     */
     suspend fun pollGetStripePayResult(stripePaymentId: String) {
         errorMessage.value = getString(R.string.ghl_pay_processing_payment)
-        val result = d3_2.d(10 * 1000L) {
+        val result = withTimeoutOrNull(10 * 1000L) {
             // 做轮询
             repeat(30) {
                 // The query is keyed by preCheckoutRecordId; stripePaymentId is not sent and is

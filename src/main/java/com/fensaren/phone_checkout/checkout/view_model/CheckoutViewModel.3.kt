@@ -26,7 +26,7 @@ import com.fensaren.print_template.template_mob.model.DisheModel
 import com.fensaren.print_template.template_mob.model.ExtraNeedingModel
 import com.fensaren.print_template.template_mob.model.TemplateDataModel
 import com.fensaren.print_template.template_mob.model.TemplatePayInfo
-import ek.y0_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 import com.fensaren.project_common.utils.PriceFormatter
 import helper.CheckoutHelper
 import kotlinx.coroutines.launch
@@ -48,7 +48,7 @@ class CheckoutViewModel(
     // Number of failed payment attempts
     var payFailCount: Long = 0
 
-    lateinit var eventFlow: y0_2<EventModel>
+    lateinit var eventFlow: MutableSharedFlow<EventModel>
 
     lateinit var isAwaitingPayment: MutableState<Boolean>
 

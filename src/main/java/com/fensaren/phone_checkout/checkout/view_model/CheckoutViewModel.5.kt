@@ -9,7 +9,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.Utils
 import com.fensaren.data.checkout.model.AdditionalCharge
 import com.fensaren.data.checkout.model.CheckoutSplitAdditionalCostModel
 import com.fensaren.data.checkout.model.CheckoutSplitDishesModel
@@ -104,7 +104,7 @@ class CheckoutViewModel : PrinterBaseViewModel(), DefaultLifecycleObserver {
             }
             // The connection must be opened before the parameter query. A query failure is shown
             // as a device error and payment does not start.
-            lazyHelper.connect(paySet.ip, paySet.port, g_2.f())
+            lazyHelper.connect(paySet.ip, paySet.port, Utils.getApp())
             val d2 = lazyHelper.queryTpeParams()
             if (d2.isFailure) {
                 loadingMessage.value = ""

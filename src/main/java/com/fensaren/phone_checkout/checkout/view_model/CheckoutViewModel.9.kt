@@ -49,13 +49,12 @@ import pax.paxCancelCodes
 
 import printer.PrinterConnector
 
-import ek.y0_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-import tg.i
 
 class CheckoutViewModel : PrinterBaseViewModel(), DefaultLifecycleObserver {
 
@@ -64,7 +63,7 @@ class CheckoutViewModel : PrinterBaseViewModel(), DefaultLifecycleObserver {
     lateinit var analyticsTracker: AnalyticsTracker
     lateinit var onlinePayRepository: OnlinePayRepository
 
-    lateinit var eventFlow: y0_2<EventModel>
+    lateinit var eventFlow: MutableSharedFlow<EventModel>
     lateinit var loadState: MutableState<LoadState>
     lateinit var errorMessage: MutableState<String>
 
@@ -83,7 +82,7 @@ class CheckoutViewModel : PrinterBaseViewModel(), DefaultLifecycleObserver {
     lateinit var isVisible: MutableState<Boolean>
     lateinit var labelText: MutableState<String>
     lateinit var amountState2: MutableState<Long>
-    lateinit var lazyValue: i
+    lateinit var lazyValue: Lazy<*>
 
     var amountCents: Long = 0
     var hasSplitBill: Boolean = false

@@ -37,8 +37,8 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import com.blankj.utilcode.util.e
-import com.blankj.utilcode.util.z_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.fensaren.phone_common.R
 import com.fensaren.phone_common.order.model.FilterModel
 import com.fensaren.phone_common.ui.view.ButtonSize
@@ -62,7 +62,7 @@ fun RightFilterDrawer(filterViewEvent: FilterViewEvent) {
     if (filterViewEvent.isVisible()) {
         // topInset is a plain number, converted to dp and added to the 23dp top padding. For
         // example, 24 gives 47dp.
-        val topInset = z_2.b(e.f())
+        val topInset = SizeUtils.px2dp(BarUtils.getStatusBarHeight().toFloat())
         val visible = remember { mutableStateOf(false) }
         val coroutineScope = rememberCoroutineScope()
 

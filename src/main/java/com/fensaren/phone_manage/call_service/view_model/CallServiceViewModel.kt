@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 
-import com.blankj.utilcode.util.a0_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.manage.model.CallServiceListItemModel
 import com.fensaren.data.manage.repository.CallServiceRepository
 import com.fensaren.data.user.model.User
@@ -86,7 +86,7 @@ internal class CallServiceViewModel @Inject constructor(
         viewModelScope.launch {
             callServiceRepository.updateRecordStatus(shopId = user?.shopId ?: "", recordId = recordId)
                 .onSuccess {
-                    eventFlow.value = EventModel(event = "toast", data = a0_2.c(R.string.manage_mark_handled))
+                    eventFlow.value = EventModel(event = "toast", data = StringUtils.getString(R.string.manage_mark_handled))
                     emitRefreshOrderList()
                 }
         }

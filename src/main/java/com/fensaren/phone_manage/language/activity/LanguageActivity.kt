@@ -3,7 +3,7 @@ package com.fensaren.phone_manage.language.activity
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.blankj.utilcode.util.LocaleUtils
+import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.phone_manage.language.ui.page.LanguageChoosePage
 import localestore.LocalePreferences
 import java.util.Locale
@@ -17,12 +17,12 @@ class LanguageActivity : Hilt_LanguageActivity() {
                 onLocaleSelected = { lang ->
                     if (lang == "system") {
                         LocalePreferences(this).saveLocale("")
-                        LocaleUtils.applySystemLanguage(true)
+                        LanguageUtils.applySystemLanguage(true)
                     } else {
                         // Saving before applying keeps the choice even if applying restarts the
                         // app.
                         LocalePreferences(this).saveLocale(lang)
-                        LocaleUtils.applyLanguage(Locale(lang), true)
+                        LanguageUtils.applyLanguage(Locale(lang), true)
                     }
                 }
             )

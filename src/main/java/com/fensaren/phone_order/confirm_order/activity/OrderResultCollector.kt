@@ -6,7 +6,7 @@ import android.widget.Toast
 import com.fensaren.data.order.model.confirm.OrderCreateResultModel
 import com.fensaren.phone_common.model.EventModel
 import kotlinx.coroutines.flow.FlowCollector
-import ordernavigation.OrderNavigator
+import navigation.OrderNavigator
 
 class OrderResultCollector constructor(val activity: ConfirmOrderActivity): FlowCollector<EventModel<OrderCreateResultModel>?> {
 

@@ -2,14 +2,14 @@ package com.fensaren.phone_order.history_online_order_detail.activity
 
 import com.alibaba.android.arouter.facade.service.SerializationService
 import com.alibaba.android.arouter.facade.template.ISyringe
-import k0.a_2
+import com.alibaba.android.arouter.launcher.ARouter
 
 // ARouter finds this injector by the activity's class name plus "$$ARouter$$Autowired".
 class `HistoryOnlineOrderDetailActivity$$ARouter$$Autowired` : ISyringe {
     private var serializationService: SerializationService? = null
 
     override fun inject(target: Any?) {
-        serializationService = a_2.c().g(SerializationService::class.java)
+        serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         // The cast throws if any other target type is passed in.
         val substitute = target as HistoryOnlineOrderDetailActivity
 

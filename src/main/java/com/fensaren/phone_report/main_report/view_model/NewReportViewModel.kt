@@ -11,8 +11,8 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import com.blankj.utilcode.util.StringUtils
-import com.blankj.utilcode.util.x_2
-import com.blankj.utilcode.util.z_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.fensaren.data.report.model.AttendanceListItemModel
 import com.fensaren.data.report.model.InStoreCompletedOrderSummary
 import com.fensaren.data.report.model.InStoreOrderDetailModel
@@ -126,7 +126,7 @@ class NewReportViewModel(
         // The shop and amount columns each take 35% of totalWidth, and the order column takes 30%.
         // Each width is truncated by toInt, for example 400 gives 140, 120 and 140.
         onlineTableColumns = ArrayList<TableCell>().apply {
-            val totalWidth = z_2.b(x_2.a())
+            val totalWidth = SizeUtils.px2dp(ScreenUtils.getScreenWidth().toFloat())
             val shopWidth = (totalWidth * 0.35).toInt()
             val orderWidth = (totalWidth * 0.3).toInt()
             add(TableCell(shopWidth, StringUtils.getString(R.string.report_shop)))

@@ -7,7 +7,7 @@
 
 package com.fensaren.data.order.model.ext
 
-import com.blankj.utilcode.util.h
+import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.order.model.detail.OnAndOfflinePayment
 import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
 import com.fensaren.data.pay.pax_si.model.PaxEcrPayingModel
@@ -18,7 +18,7 @@ fun PhoneParentOrderDetailModel?.getPayingInfoModel(): PaxEcrPayingModel? {
     try {
         // Missing or empty payingInfo, or any exception while parsing, returns null.
         if (info.isNotEmpty()) {
-            return h.d(
+            return GsonUtils.fromJson(
                 this?.payingInfo ?: "",
                 PaxEcrPayingModel::class.java
             )

@@ -33,7 +33,7 @@ import component.PageReloadView
 import component.QuickCallServiceView
 import component.SimpleLoadingView
 import device.DeviceService
-import dr.y
+import ext.orFalse
 import flavor.FlavorConfigService
 import floating.FloatingButtonService
 import hidetable.HideTableService
@@ -55,7 +55,7 @@ fun OrderPage(fragment: Fragment) {
         Column(modifier = Modifier.fillMaxSize()) {
             OrderPageHeader()
             // The banners and reminders below appear on tablets only.
-            if (deviceService.isTablet.y()) {
+            if (deviceService.isTablet.orFalse()) {
                 // This banner only shows while progress is at most 0.3.
                 if (FlavorConfigService.enableTabletPayScreenShow.value && viewModel.progress.value <= 0.3f) {
                     SubscriptionRemindDefaultBannerView()

@@ -36,9 +36,9 @@ import extensions.customClickable
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import loadmore.LoadMoreFooter
-import ordernav.OrderNavigator
+import navigation.OrderNavigator
 import ordertype.orderTypeText
-import tablenav.TableOrderNavigator
+import navigation.OrderNavigator as TableOrderNavigator
 import theme.cardShape
 import theme.tintColorGreen
 import theme.tintColorRed

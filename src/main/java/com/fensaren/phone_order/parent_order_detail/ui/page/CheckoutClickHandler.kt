@@ -1,7 +1,7 @@
 package com.fensaren.phone_order.parent_order_detail.ui.page
 
 import android.app.Activity
-import checkout.CheckoutLauncher
+import navigation.CheckoutRouter as CheckoutLauncher
 import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
 import com.fensaren.phone_order.parent_order_detail.view_model.ParentOrderDetailViewModel
 import navigation.CheckoutRouter

@@ -38,7 +38,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Popup
 import androidx.lifecycle.viewmodel.compose.viewModel
 
-import com.blankj.utilcode.util.x_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.fensaren.phone_common.ui.view.ButtonArrangement
 import com.fensaren.phone_printer.R
 import com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel
@@ -260,7 +260,7 @@ fun <T> PopupDropDownList(
     // While state is false nothing is composed, so the list is not measured or laid out.
     if (state.value) {
         val density = LocalDensity.current
-        val screenWidthDp = with(density) { x_2.a().toDp() }
+        val screenWidthDp = with(density) { ScreenUtils.getScreenWidth().toDp() }
         // Screen width minus a 40.dp margin on each side
         val maxPopupWidth = screenWidthDp - 40.dp * 2
         val popupHeight = 300.dp

@@ -26,8 +26,8 @@ import androidx.compose.ui.unit.dp
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.blankj.utilcode.util.e
-import com.blankj.utilcode.util.z_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.subscription.ui.view.SubscriptionRemindView
 import com.fensaren.phone_common.subscription.view_model.SubscriptionRemindViewModel
@@ -87,7 +87,7 @@ fun NewReportPage(fragment: Fragment) {
 fun PageContentView(fragment: Fragment) {
     val context = LocalContext.current
     // Used only as the top padding of the content column in renderBottomSheet.
-    val screenWidth = z_2.b(e.f()).dp
+    val screenWidth = SizeUtils.px2dp(BarUtils.getStatusBarHeight().toFloat()).dp
     val viewModel: NewReportViewModel = viewModel()
     // Activity-scoped, so the subscription reminder state is shared with other fragments in the
     // same activity rather than owned by this page.

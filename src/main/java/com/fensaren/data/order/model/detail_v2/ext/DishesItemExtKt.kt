@@ -8,12 +8,12 @@ package com.fensaren.data.order.model.detail_v2.ext
 
 import com.fensaren.data.order.model.detail_v2.DishesItem
 
-import m6.h
+import com.blankj.utilcode.util.StringUtils
 
 fun DishesItem.getsSpecOptionsName(): String {
     val mStringBuilder = StringBuilder()
     // 无规格
-    if (!h.a.c(spec.name) && spec.name.isNotBlank()) {
+    if (!StringUtils.isEmpty(spec.name) && spec.name.isNotBlank()) {
         mStringBuilder.append(spec.name).append("/")
     }
 

@@ -1,0 +1,35 @@
+package navigation
+
+import android.app.Activity
+
+object PageNavigator {
+    /** The subscription page for the shop. */
+    fun openSubscription(shopId: String, storeCode: String, shopName: String) = Routes.open(
+        Routes.build(Routes.SUBSCRIPTION).withString("url", "subscription?shop_id=$shopId&store_code=$storeCode&shop_name=$shopName")
+    )
+}
+
+object ReportNavigator {
+    /** The products report of one category, with the category report's filters. */
+    fun TopCategorySalesReport(
+        shopId: String, categoryId: String, categoryName: String, filterTimeJson: String,
+        selectedTimeType: String, orderType: Any?, deliveryPlatform: Any?,
+    ) = Routes.open(
+        Routes.build(Routes.TOP_PRODUCT_REPORT).withString("shop_id", shopId).withString("category_id", categoryId)
+            .withString("category_name", categoryName).withString("filter_time_json", filterTimeJson)
+            .withString("selected_time_type", selectedTimeType).withString("order_type", orderType?.toString().orEmpty())
+            .withString("delivery_platform", deliveryPlatform?.toString().orEmpty())
+    )
+}
+
+object ExperienceModeNavigator {
+    /** Leaves the demo shop for the main screen of the user's own shop. */
+    fun navigateToMyShop() = Routes.open(Routes.build(Routes.MAIN))
+}
+
+object CheckoutRouter {
+    fun openCheckout(orderId: String) = Routes.open(Routes.build(Routes.CHECKOUT).withString("order_id", orderId))
+
+    fun launch(activity: Activity, orderId: String) =
+        Routes.open(Routes.build(Routes.CHECKOUT).withString("order_id", orderId), activity)
+}

@@ -1,0 +1,26 @@
+package navigation
+
+import android.app.Activity
+import android.content.Context
+import com.alibaba.android.arouter.facade.Postcard
+import com.alibaba.android.arouter.launcher.ARouter
+
+/** The ARouter paths the navigators open, with the extras each target reads. */
+object Routes {
+    const val MAIN = "/app/main"
+    const val WEB_VIEW = "/module_webview/webview"
+    const val SUBSCRIPTION = "/phone_common/subscription"
+    const val PARENT_ORDER_DETAIL = "/phone_order/parent_order_detail"
+    const val HISTORY_ONLINE_ORDER_DETAIL = "/phone_order/history_online_order_detail"
+    const val SUB_ORDER_DETAIL = "/phone_order/sub/detail"
+    const val TABLE_DETAIL = "/phone_table/table_detail"
+    const val TOP_PRODUCT_REPORT = "/phone_report/top_product_statistics_report"
+    const val CHECKOUT = "/phone_checkout/checkout"
+
+    fun build(path: String): Postcard = ARouter.getInstance().build(path)
+
+    /** Opens [postcard] from [context] when there is one, else from the application. */
+    fun open(postcard: Postcard, context: Context? = null) {
+        if (context is Activity) postcard.navigation(context) else postcard.navigation()
+    }
+}
