@@ -3,3 +3,6 @@ package ext
 fun Boolean?.orFalse(): Boolean = this ?: false
 
 fun Boolean?.isTrue(): Boolean = this == true
+
+/** Whether an order's is_split_checkout flag is set. */
+fun Boolean?.isSplitCheckout(): Boolean = isTrue()

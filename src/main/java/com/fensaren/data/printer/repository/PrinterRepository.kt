@@ -12,7 +12,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
 import dao.PrinterDao
 import device.PrinterManager
-import locale.LanguageProvider
+import locale.LocalePreferences as LanguageProvider
 import printing.ReceiptPrinter
 import logging.ApiErrorLogger
 import logging.TraceContext

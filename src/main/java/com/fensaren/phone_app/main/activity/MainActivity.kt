@@ -1,6 +1,6 @@
 package com.fensaren.phone_app.main.activity
 
-import account.AccountState
+import experience.ExperienceModeManager as AccountState
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
@@ -28,7 +28,7 @@ import com.fensaren.phone_printer.bluetooth_printer.view_model.AutoPrintViewMode
 import com.fensaren.project_common.net.NetworkStateManager
 import dagger.hilt.android.AndroidEntryPoint
 import event.EventBus as MainEventBus
-import experience.ExperienceModeStore
+import experience.ExperienceModeManager as ExperienceModeStore
 import kotlinx.coroutines.launch
 import logging.Logger as AppLogger
 import menu.MenuEventBus

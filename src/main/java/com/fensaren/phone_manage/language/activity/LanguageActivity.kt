@@ -5,7 +5,7 @@ import androidx.activity.compose.setContent
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.phone_manage.language.ui.page.LanguageChoosePage
-import localestore.LocalePreferences
+import locale.LocalePreferences
 import java.util.Locale
 
 @Route(path = "/phone_manage/language")

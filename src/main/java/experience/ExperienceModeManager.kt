@@ -1,0 +1,42 @@
+package experience
+
+import com.fensaren.phone_common.experience_mode.model.ExperienceTimeoutModel
+import com.fensaren.phone_common.model.EventModel
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+
+/** Experience (demo shop) mode: whether it is on, its guide, and the time-up prompt. */
+object ExperienceModeManager {
+    private const val TIMEOUT = "timeout"
+
+    @Volatile
+    var active = false
+
+    @Volatile
+    var guideId = ""
+        private set
+
+    private val timeouts = MutableSharedFlow<EventModel<ExperienceTimeoutModel>?>(extraBufferCapacity = 4)
+
+    fun isExperienceActive() = active
+
+    fun isExperienceMode() = active
+
+    fun setGuideId(id: String) {
+        guideId = id
+    }
+
+    fun timeoutEvents(): SharedFlow<EventModel<ExperienceTimeoutModel>?> = timeouts
+
+    /** The time is up: shows the prompt with the demo's total time. */
+    suspend fun delayTimeout(totalTimeMillis: Long) =
+        timeouts.emit(EventModel(TIMEOUT, ExperienceTimeoutModel(totalTimeMillis, true)))
+
+    /** Back to waiting: hides the prompt. */
+    suspend fun waitForTimeout() = timeouts.emit(EventModel(TIMEOUT, ExperienceTimeoutModel(0, false)))
+
+    fun clear() {
+        active = false
+        guideId = ""
+    }
+}

@@ -1,0 +1,7 @@
+package util
+
+import ext.orFalse
+
+object NullableBooleans {
+    fun orDefault(value: Boolean?): Boolean = value.orFalse()
+}
