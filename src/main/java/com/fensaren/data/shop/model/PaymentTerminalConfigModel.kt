@@ -15,3 +15,10 @@ val hasStatePaymentTerminalBrandList = listOf(
     payment_terminal_brand_pax,
     payment_terminal_brand_dejavoo,
 )
+
+/** The payment terminal set up on this phone for a shop. */
+data class PaymentTerminalConfigModel(
+    val name: String = "",
+    val ip: String = "",
+    val port: Int = 0,
+)

@@ -1,0 +1,4 @@
+package com.fensaren.data.user.exception
+
+/** The old password given to a password change is wrong. */
+class OldPasswordIncorrectException : Exception()
