@@ -15,3 +15,9 @@ fun PayDeviceListItemModel.getSelectDeviceName(): String {
         "${name.orEmpty().ifEmpty { StringUtils.getString(R.string.kiosk_payment_device) }}(${device_id})"
     }
 }
+
+/** The payment devices of a channel; is_need_cancel applies to all of them. */
+data class PayDeviceListModel(
+    val device_list: List<PayDeviceListItemModel>? = null,
+    val is_need_cancel: Boolean? = null,
+)

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 import repository.DeliveryRepository
 
 class GoFoodRepository(
-    private val goFoodApi: GoFoodApi
+    internal val goFoodApi: GoFoodApi
 ): DeliveryRepository {
     override fun getPlatform(): Platform = Platform.gofood
 

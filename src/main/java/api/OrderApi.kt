@@ -1,0 +1,38 @@
+package api
+
+import com.fensaren.data.model.ItemListModel
+import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
+import com.fensaren.data.order.model.detail_v2.OpenPriceListModel
+import com.fensaren.data.order.model.detail_v2.OrderDetailModel
+import com.fensaren.project_common.model.BaseModel
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Query
+
+@JvmSuppressWildcards
+interface OrderApi {
+    @POST("order/cancelOrder")
+    suspend fun cancelOrder(@Body params: Map<String, Any?>): BaseModel<Any?>
+
+    @POST("order/getOrderDetail")
+    suspend fun getOrderDetail(
+        @Query("order_id") orderId: String,
+        @Query("shop_id") shopId: String,
+    ): BaseModel<PhoneParentOrderDetailModel>
+
+    @POST("order/fetchOrderDetail")
+    suspend fun fetchOrderDetail(
+        @Query("order_id") orderId: String,
+        @Query("shop_id") shopId: String,
+        @Query("is_delivery") isDelivery: Boolean,
+    ): BaseModel<OrderDetailModel>
+
+    @POST("order/getOpenPriceList")
+    suspend fun getOpenPriceList(
+        @Query("shop_id") shopId: String,
+        @Query("order_id") orderId: String,
+    ): BaseModel<ItemListModel<OpenPriceListModel>>
+
+    @POST("order/updateDishesOpenPrice")
+    suspend fun updateDishesOpenPrice(@Body params: Map<String, Any?>): BaseModel<Any?>
+}
