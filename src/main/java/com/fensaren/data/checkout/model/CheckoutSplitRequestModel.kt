@@ -7,7 +7,7 @@ import com.fensaren.data.order.model.detail_v2.TaxModel
 import com.google.gson.annotations.SerializedName
 import f3.TaxCalculator
 import java.math.BigDecimal
-import wa.isTrue
+import ext.isTrue
 
 /**
  * checkout_discount_other and temporary_charge_other share the value "other", so only context
