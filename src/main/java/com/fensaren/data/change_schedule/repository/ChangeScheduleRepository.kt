@@ -14,12 +14,15 @@ import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 
 import session.SessionManager
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Shift handover calls. Every failure, including a 401, comes back as a response model instead of
  * being thrown.
  */
-class ChangeScheduleRepository(val changeScheduleApi: ChangeScheduleApi) {
+@Singleton
+class ChangeScheduleRepository @Inject constructor(val changeScheduleApi: ChangeScheduleApi) {
 
     suspend fun queryCurrentShift(shopId: String): Result<ShiftInfoModel> {
         return kotlin.run {

@@ -23,16 +23,22 @@ import com.fensaren.project_common.net.CommonServerException
 import config.CurrencyConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Wraps checkout and payment calls. A non-zero response code is turned into Result.failure, but
  * exceptions thrown by the API call itself are not caught here and reach the caller.
  */
-class CheckoutRepository(
-    private val context: Context,
+@Singleton
+class CheckoutRepository @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val checkoutApi: CheckoutApi,
-    private val ghlPayApi: PaymentApi,
+    internal val ghlPayApi: PaymentApi,
 ) {
+    internal val api: CheckoutApi get() = checkoutApi
+
     suspend fun getPayDeviceList(
         shopId: String,
         platform: String,
@@ -55,8 +61,8 @@ class CheckoutRepository(
             return Result.failure(CommonApiException())
         }
         // is_need_cancel comes from the response as a whole and is copied onto every item.
-        // platform and method are each device's own, while main_payment_* keep the values that
-        // were requested.
+        // platform and method are each device's own, while requestPlatform and requestMethod keep
+        // the values that were requested.
         val items = devices.map {
             PayDeviceListItemModel(
                 it.device_id,
@@ -68,8 +74,8 @@ class CheckoutRepository(
                 it.model,
                 platform = it.platform,
                 method = it.method,
-                main_payment_platform = platform,
-                main_payment_method = method
+                requestPlatform = platform,
+                requestMethod = method
             )
         }
         return Result.success(items)

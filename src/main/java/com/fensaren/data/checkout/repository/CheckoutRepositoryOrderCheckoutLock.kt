@@ -30,7 +30,7 @@ suspend fun CheckoutRepository.orderCheckoutLock(
             SessionManager.clear()
         }
         val ex = ApiException.from(e)
-        val res = ex.toResponse()
+        val res = ex.toResponse<Any>()
         ApiErrorLogger.log(
             where = "apiErrorHandler", params = mapOf(
                 "phase" to 1,

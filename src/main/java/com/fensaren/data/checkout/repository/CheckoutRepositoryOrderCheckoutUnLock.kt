@@ -25,7 +25,7 @@ suspend fun CheckoutRepository.orderCheckoutUnLock(shopId: String, orderId: Stri
             SessionManager.clear()
         }
         val ex = ApiException.from(e)
-        val res = ex.toResponse()
+        val res = ex.toResponse<Any>()
         ApiErrorLogger.log(
             where = "apiErrorHandler", params = mapOf(
                 "phase" to 1,

@@ -27,7 +27,7 @@ suspend fun CheckoutRepository.pollingStripePayResult(
         val ex = ApiException.from(e)
         // In the log below, "e.code" holds an Int for an HTTP error and an empty string for
         // anything else.
-        val res = ex.toResponse()
+        val res = ex.toResponse<PollingStripePayResultModel>()
         ApiErrorLogger.log(
             where = "apiErrorHandler", params = mapOf(
                 "phase" to 1,

@@ -26,7 +26,7 @@ suspend fun CheckoutRepository.preOfflineCheckout(
             SessionManager.clear()
         }
         val ex = ApiException.from(e)
-        val res = ex.toResponse()
+        val res = ex.toResponse<PreOfflineCheckout>()
         ApiErrorLogger.log(
             where = "apiErrorHandler", params = mapOf(
                 "phase" to 1,

@@ -12,8 +12,11 @@ import com.fensaren.project_common.net.CommonApiException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import repository.DeliveryRepository
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class GoFoodRepository(
+@Singleton
+class GoFoodRepository @Inject constructor(
     internal val goFoodApi: GoFoodApi
 ): DeliveryRepository {
     override fun getPlatform(): Platform = Platform.gofood

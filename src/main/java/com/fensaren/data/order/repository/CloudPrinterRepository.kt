@@ -10,12 +10,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 import session.SessionManager
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * cloudPrinterApi is internal so the call classes in this package can reach it. Every method here
  * turns network errors into a Result instead of throwing.
  */
-class CloudPrinterRepository(
+@Singleton
+class CloudPrinterRepository @Inject constructor(
     internal val cloudPrinterApi: CloudPrinterApi
 ) {
     suspend fun getCloudPrinterList(shopId: String): Result<CloudPrinterListModel> {

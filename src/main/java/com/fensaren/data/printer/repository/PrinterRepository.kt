@@ -20,8 +20,11 @@ import session.SessionManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class PrinterRepository(
+@Singleton
+class PrinterRepository @Inject constructor(
     private val printerDao: PrinterDao,
     private val printerApi: PrinterApi
 ) {
@@ -54,6 +57,9 @@ class PrinterRepository(
     suspend fun getPrinterBySn(shopId: String, sn: String): PrinterEntity {
         return printerDao.getPrinterBySn(shopId, sn)
     }
+
+    suspend fun getBluetoothPrinterList(shopId: String): List<PrinterEntity> =
+        printerDao.getPrinters(shopId).filter { it.connect_method == "bluetooth" }
 
     suspend fun getUniversalReceiptPrinters(shopId: String): List<PrinterEntity> {
         return printerDao.getPrintersByType(shopId, "universal_receipt")

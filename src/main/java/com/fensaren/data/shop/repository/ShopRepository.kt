@@ -18,13 +18,17 @@ import api.ShopApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import preferences.SpUtils as PreferenceCache
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * This fetches shop, kiosk, payment and experience-mode data from the APIs and keeps some of it as
  * JSON in PreferenceCache under fixed keys.
  */
-class ShopRepository(
-    private val context: Context,
+@Singleton
+class ShopRepository @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val shopApi: ShopApi,
     private val experienceModeApi: ExperienceModeApi
 ) {

@@ -14,15 +14,19 @@ import session.SessionManager as UnauthorizedHandler
 import session.TokenHolder
 import retrofit2.HttpException
 import java.util.UUID
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class SubscriptionRepository(private val subscriptionApi: SubscriptionApi, private val context: Context) {
+@Singleton
+class SubscriptionRepository @Inject constructor(private val subscriptionApi: SubscriptionApi, @ApplicationContext private val context: Context) {
 
     suspend fun onCreatePay(
         totalAmount: Long,
         currency: String?,
         productName: String?,
         user: User?,
-    ): Result<SubscriptionOrderModel> {
+    ): Result<SubscriptionOrderModel?> {
         // clientTradeId is a fresh UUID on every call, so a retry creates a new trade rather than
         // repeating the earlier one. With no user, country falls back to TokenHolder, and userId
         // and shopId are sent as empty strings.

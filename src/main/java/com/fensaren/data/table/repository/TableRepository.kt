@@ -22,9 +22,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
+import javax.inject.Inject
+import javax.inject.Singleton
 
 // 远程仓库：直接调用WebApi
-class TableRepository(private val tableApi: TableApi) {
+@Singleton
+class TableRepository @Inject constructor(private val tableApi: TableApi) {
 
     /**
      * 更换餐桌
