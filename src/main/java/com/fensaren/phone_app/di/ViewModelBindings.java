@@ -1,8 +1,16 @@
 package com.fensaren.phone_app.di;
 
+import androidx.lifecycle.ViewModel;
+import com.fensaren.phone_app.main.view_model.WebSocketViewModel;
+import dagger.Binds;
 import dagger.Module;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
 
 /** Each @HiltViewModel class bound into Hilt's view model map under its class key. */
 @Module
 public interface ViewModelBindings {
+  @Binds @IntoMap @LazyClassKey(WebSocketViewModel.class) @HiltViewModelMap
+  ViewModel webSocketViewModel(WebSocketViewModel viewModel);
 }

@@ -21,6 +21,8 @@ public final class ViewModelKeys {
   @HiltViewModelMap.KeySet
   static Map<Class<?>, Boolean> viewModelKeys() {
     Map<String, Boolean> keys = new HashMap<>();
+    keys.put(ViewModelKeyResolver.resolveViewModelKey(), true);
+    keys.put(WebSocketViewModelKeyResolver.getWebSocketViewModelKey(), true);
     for (String name : viewModelNames()) {
       keys.put(name, true);
     }
