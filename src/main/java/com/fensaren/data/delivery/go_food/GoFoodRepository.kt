@@ -12,9 +12,12 @@ import com.fensaren.project_common.net.CommonApiException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import repository.DeliveryRepository
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class GoFoodRepository(
-    private val goFoodApi: GoFoodApi
+@Singleton
+class GoFoodRepository @Inject constructor(
+    internal val goFoodApi: GoFoodApi
 ): DeliveryRepository {
     override fun getPlatform(): Platform = Platform.gofood
 
