@@ -27,7 +27,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.place_order.ui.page.LanguageSettingView
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
-import common.noRepeatClick
+import modifiers.appClickable
 import common.rememberUrlPainter
 import icons.AppIcons
 import logging.ApiErrorLogger
@@ -69,7 +69,7 @@ fun OrderHomeBottomView() {
                     verticalAlignment = Alignment.Top,
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                     modifier = Modifier
-                        .noRepeatClick {
+                        .appClickable {
                             val now = System.currentTimeMillis()
 
                             // The window runs from the first tap of a round, not the previous tap,
@@ -120,7 +120,7 @@ fun OrderHomeBottomView() {
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                     modifier = Modifier
                         .weight(2f)
-                        .noRepeatClick {
+                        .appClickable {
                             val now = System.currentTimeMillis()
 
                             if (lastTapTime != 0L && now - lastTapTime <= 5000) {
@@ -171,7 +171,7 @@ fun OrderHomeBottomView() {
             modifier = Modifier
                 .weight(1f)
                 .height(36.dp)
-                .noRepeatClick {
+                .appClickable {
                     // This count lives in the view model and has no time window, so five taps
                     // spread over any length of time unlock it. It also survives recomposition of
                     // this view.
@@ -210,7 +210,7 @@ fun OrderTypeSelectView() {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .noRepeatClick {},  // 防止点击穿透
+            .appClickable {},  // 防止点击穿透
         contentAlignment = Alignment.BottomStart
     ) {
         // 2. 全屏背景：未配置背景图时使用本地图片，否则加载配置的图片

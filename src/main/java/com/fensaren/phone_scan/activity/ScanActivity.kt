@@ -130,7 +130,7 @@ class ScanActivity(
 
     var cameraSelector: CameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
 
-    override fun configureSystemBars() {
+    override fun applyStatusBarStyle() {
         BarUtils.setStatusBarColor(this, Color.parseColor("#00000000"))
         BarUtils.setStatusBarLightMode(this, false)
     }

@@ -132,7 +132,7 @@ open class ScanActivity2 : BaseActivity() {
 
     private lateinit var weChatQRCode: WeChatQRCode
 
-    override fun setupStatusBar() {
+    override fun applyStatusBarStyle() {
         BarUtils.setStatusBarColor(this@ScanActivity2, Color.parseColor("#00000000"))  // 将Status bar设为透明
         BarUtils.setStatusBarLightMode(this@ScanActivity2, false)
     }

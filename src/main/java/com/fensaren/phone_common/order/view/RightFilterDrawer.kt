@@ -45,7 +45,7 @@ import com.fensaren.phone_common.ui.view.ButtonSize
 import com.fensaren.phone_common.ui.view.ButtonStyle
 
 import event.FilterViewEvent
-import extensions.customClickable
+import modifiers.appClickable
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -96,7 +96,7 @@ fun RightFilterDrawer(filterViewEvent: FilterViewEvent) {
                     modifier = Modifier
                         .fillMaxSize()
                         .background(AppColors.scrim())
-                        .customClickable {
+                        .appClickable {
                             // Tapping outside the panel closes the drawer without calling
                             // applyFilter().
                             dismissAnimation()
@@ -114,7 +114,7 @@ fun RightFilterDrawer(filterViewEvent: FilterViewEvent) {
                         )
                         .background(Color.White)
                         // Swallow clicks on the panel so they don't reach the scrim
-                        .customClickable { }
+                        .appClickable { }
                         .padding(
                             top = topInset.dp + 23.dp
                         )
@@ -226,7 +226,7 @@ fun TabView(model: FilterModel, onClick: () -> Unit) {
                 .clip(AppShapes.tabShape())
                 .background(Color.White)
                 .border(1.dp, AppColors.accent(), AppShapes.tabShape())
-                .customClickable { onClick() },
+                .appClickable { onClick() },
             contentAlignment = Alignment.Center
         ) {
             // Names with a positive resource id come from resources. Otherwise customName is used,
@@ -253,7 +253,7 @@ fun TabView(model: FilterModel, onClick: () -> Unit) {
             .clip(AppShapes.tabShape())
             .background(AppColors.tabBackground())
             .padding(12.dp)
-            .customClickable { onClick() },
+            .appClickable { onClick() },
             contentAlignment = Alignment.Center
         ) {
             val name = if (model.nameResourceId > 0) stringResource(id = model.nameResourceId) else model.customName ?: ""

@@ -11,7 +11,7 @@ import dagger.hilt.android.AndroidEntryPoint
 @Route(path = "/phone_manage/account")
 class AccountActivity : GlobalNotificationActivity() {
 
-    override fun getPageKey() = "account_setting"
+    override fun getPageName() = "account_setting"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.collect
 
 @AndroidEntryPoint
 @Route(path = "/phone_manage/call_service")
-internal class CallServiceActivity : BaseMIActivity() {
+internal class CallServiceActivity : Hilt_CallServiceActivity() {
 
     override fun getPageName(): String {
         return "service_request"

@@ -9,8 +9,8 @@ class ThirdDeliverySettingActivity : Hilt_ThirdDeliverySettingActivity() {
     /**
      * The page key is not taken from the route path, so renaming the route leaves it unchanged.
      */
-    override val pageKey: String
-        get() = "delivery_integration"
+    override fun getPageName(): String =
+        "delivery_integration"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

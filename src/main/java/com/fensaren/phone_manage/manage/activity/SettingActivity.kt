@@ -10,8 +10,8 @@ import manageui.SettingContents
 @Route(path = "/phone_manage/setting")
 class SettingActivity : Hilt_SettingActivity() {
     val settingViewModel: SettingViewModel by viewModels()
-    override val pageKey: String
-        get() = "setting"
+    override fun getPageName(): String =
+        "setting"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

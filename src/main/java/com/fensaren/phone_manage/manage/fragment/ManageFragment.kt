@@ -18,10 +18,8 @@ class ManageFragment : Hilt_ManageFragment() {
      * Scoped to this fragment, so it survives view recreation but not removal of the fragment.
      */
     val viewModel: ManageViewModel by viewModels()
-    override val pageKey: String
-        get() = "manage"
-
-    override fun inject2() {}
+    override fun getPageName(): String =
+        "manage"
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -9,7 +9,7 @@ import messagecenterui.MessageCenterScreens
 
 @AndroidEntryPoint
 @Route(path = "/phone_manage/message_center")
-class MessageCenterActivity : BaseManageActivity() {
+class MessageCenterActivity : Hilt_MessageCenterActivity() {
     val viewModel by viewModels<MessageCenterViewModel>()
 
     override fun getPageName(): String  = "message"

@@ -11,7 +11,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class ConfirmOrderActivity : BasePhoneOrderActivity() {
+class ConfirmOrderActivity : Hilt_ConfirmOrderActivity() {
     val viewModel by viewModels<ConfirmOrderViewModel>()
 
     override fun getPageName(): String = "place_order"

@@ -21,7 +21,7 @@ class HistoryOnlineOrderDetailActivity(
     @JvmField @Autowired(name = "back_main") var backMain: Boolean = false
 ) : GlobalNotificationActivity() {
 
-    override fun getScreenName(): String = "order_detail"
+    override fun getPageName(): String = "order_detail"
 
     private val viewModel: HistoryOnlineOrderDetailViewModel by viewModels()
 

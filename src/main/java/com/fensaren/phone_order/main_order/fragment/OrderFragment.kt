@@ -20,7 +20,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
 @Route(path = "/phone_order/order")
-class OrderFragment : BaseFragment() {
+class OrderFragment : Hilt_OrderFragment() {
 
     private val viewModel: OrderViewModel by viewModels()
 

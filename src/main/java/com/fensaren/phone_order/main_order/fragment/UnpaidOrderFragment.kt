@@ -11,7 +11,7 @@ import com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class UnpaidOrderFragment : BaseOrderFragment() {
+class UnpaidOrderFragment : Hilt_UnpaidOrderFragment() {
     private val viewModel by viewModels<UnpaidOrderViewModel>()
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -31,7 +31,7 @@ class UnpaidOrderFragment : BaseOrderFragment() {
         }
     }
 
-    override fun refreshOrders() {
+    override fun refresh() {
         viewModel.refreshUnpaidOrders()
     }
 }

@@ -12,6 +12,7 @@ import com.fensaren.phone_common.manage.call_service_notification.activity.Globa
 import com.fensaren.phone_order.sub_order_detail.view_model.SubOrderDetailViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
+import theme.AppTheme
 
 @AndroidEntryPoint
 @Route(path = "/phone_order/sub/detail")
@@ -36,7 +37,7 @@ class SubOrderDetailActivity : GlobalNotificationActivity {
         super.onCreate(savedInstanceState)
         
         setContent {
-            CallCenterTheme {
+            AppTheme {
                 Surface(color = MaterialTheme.colorScheme.background) {
                     CallServicePageNavigation()
                 }

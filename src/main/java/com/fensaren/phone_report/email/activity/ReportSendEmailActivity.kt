@@ -44,7 +44,7 @@ class ReportSendEmailActivity(
     var endTime: Long = 0
 ) : Hilt_ReportSendEmailActivity() {
 
-    override fun getReportTag(): String = "report_email"
+    override fun getPageName(): String = "report_email"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

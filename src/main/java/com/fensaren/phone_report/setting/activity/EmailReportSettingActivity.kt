@@ -8,6 +8,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity
 import com.fensaren.phone_report.setting.view_model.EmailReportSettingViewModel
 import dagger.hilt.android.AndroidEntryPoint
+import theme.AppTheme
 
 @AndroidEntryPoint
 @Route(path = "/phone_report/email_report_setting")
@@ -22,7 +23,7 @@ class EmailReportSettingActivity : GlobalNotificationActivity() {
         // view model instance. So initPage can run more than once.
         emailSettingViewModel.initPage()
         setContent {
-            MvTheme {
+            AppTheme {
                 EmailReportSettingView(
                     modifier = Modifier.fillMaxSize()
                 )
@@ -30,5 +31,5 @@ class EmailReportSettingActivity : GlobalNotificationActivity() {
         }
     }
 
-    override fun pageName() = "report_email_setting"
+    override fun getPageName() = "report_email_setting"
 }

@@ -6,6 +6,7 @@ import androidx.compose.ui.Modifier
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity
 import dagger.hilt.android.AndroidEntryPoint
+import theme.AppTheme
 
 /**
  * Reached through ARouter by this path. Callers navigating by string must use the same value,
@@ -18,7 +19,7 @@ class ReportSettingActivity : GlobalNotificationActivity() {
         super.onCreate(savedInstanceState)
 
         setContent {
-            MvTheme {
+            AppTheme {
                 ReportSettingView(
                     modifier = Modifier.fillMaxSize()
                 )
@@ -26,5 +27,5 @@ class ReportSettingActivity : GlobalNotificationActivity() {
         }
     }
 
-    override fun pageName() = "report_setting"
+    override fun getPageName() = "report_setting"
 }

@@ -23,7 +23,7 @@ class ShopOrderReportActivity(
     var selectedTimeType: String = ""
 ) : GlobalNotificationActivity() {
 
-    override fun getReportType(): String = "instore_order_report"
+    override fun getPageName(): String = "instore_order_report"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

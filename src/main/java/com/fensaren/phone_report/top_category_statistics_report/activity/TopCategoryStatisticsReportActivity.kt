@@ -28,7 +28,7 @@ class TopCategoryStatisticsReportActivity(
     var selectedTimeType: String = ""
 ): GlobalNotificationActivity() {
 
-    override fun getReportType(): String = "category_report"
+    override fun getPageName(): String = "category_report"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -36,7 +36,7 @@ class TableFragment : Hilt_TableFragment() {
         viewModel.loadTables()
     }
 
-    override fun pageName(): String {
+    override fun getPageName(): String {
         return "table"
     }
 

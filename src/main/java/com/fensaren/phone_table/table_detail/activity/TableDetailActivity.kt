@@ -30,7 +30,7 @@ class TableDetailActivity(
 
     val viewModel: TableDetailViewModel by viewModels()
 
-    override fun pageName(): String = "table_detail"
+    override fun getPageName(): String = "table_detail"
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -27,7 +27,7 @@ import navigation.PageNavigator
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTextStyles
-import ui.singleClickable
+import modifiers.appClickable
 
 @Composable
 fun SubscriptionRemindView(modifier: Modifier = Modifier, tips: String, fragment: Fragment) {
@@ -40,7 +40,7 @@ fun SubscriptionRemindView(modifier: Modifier = Modifier, tips: String, fragment
             .fillMaxWidth()
             .height(48.dp)
             .background(color = Color(0xffffeeee))
-            .singleClickable {
+            .appClickable {
                 Analytics.logRenewClick()
                 // Shop id, store code and shop name are read at click time, so later view model
                 // changes are used.

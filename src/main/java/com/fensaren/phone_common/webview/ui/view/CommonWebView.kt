@@ -44,7 +44,7 @@ import com.fensaren.phone_common.R
 import com.fensaren.phone_common.webview.js_interface.model.JsInterfaceDataModel
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop
 
-import extensions.appClickable
+import modifiers.appClickable
 
 import jsbridge.JsResult
 

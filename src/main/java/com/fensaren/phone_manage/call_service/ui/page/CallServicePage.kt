@@ -46,7 +46,7 @@ import com.fensaren.phone_common.model.LoadState as PhoneLoadState
 import com.fensaren.phone_manage.R
 import com.fensaren.phone_manage.call_service.view_model.CallServiceViewModel
 
-import extension.clickableNoRipple
+import modifiers.appClickable
 
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
@@ -169,7 +169,7 @@ private fun PageContentView() {
                     .align(Alignment.BottomEnd)
                     .padding(32.dp)
                     .size(54.dp)
-                    .clickableNoRipple(
+                    .appClickable(
                         onClick = {
                             selectAll.value = true
                         }
@@ -239,7 +239,7 @@ private fun UnhandledItem(item: CallServiceListItemModel, onClick: () -> Unit) {
                 .width(92.dp)
                 .fillMaxHeight()
                 .background(ActionBackground)
-                .clickableNoRipple(onClick = { onClick() }),
+                .appClickable(onClick = { onClick() }),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {

@@ -44,7 +44,7 @@ import com.fensaren.phone_common.web_page.view_model.WebPageViewModel
 import com.fensaren.phone_manage.R
 import com.fensaren.phone_manage.manage.view_model.ManageViewModel
 import device.DeviceInfo
-import ext.noRippleClickable
+import modifiers.appClickable
 import feature.FeatureFlags
 import navigation.ShopNavigator
 import session.TokenHolder
@@ -90,7 +90,7 @@ fun ManagePage(activity: Activity, fragment: Fragment) {
                     )
                     .size(98.dp)
                     .align(Alignment.BottomEnd)
-                    .noRippleClickable {
+                    .appClickable {
                         SensorsData.onAppKefuConsult()
                         KeFuUtil.launchQiYuServer(
                             KeFuUtil.getKefuChatBot(KefuTransfer.index)
@@ -269,7 +269,7 @@ private fun PageHeaderView(activity: Activity) {
                 // Always drawn unselected; it serves only as a tap target for the subscription
                 // page.
                 Indicator(
-                    modifier = Modifier.noRippleClickable {
+                    modifier = Modifier.appClickable {
                         PageAction.openPlusSubscriptionPage()
                         SensorsData.onAppClickPlusSubscriptionButton(TAB_MANAGE)
                     },
@@ -279,7 +279,7 @@ private fun PageHeaderView(activity: Activity) {
                 Image(
                     modifier = Modifier
                         .size(24.dp)
-                        .noRippleClickable {
+                        .appClickable {
                             SensorsData.onAppClickAccountManagement()
                             //跳转账户管理
                             PageAction.openAccountTab()
@@ -302,7 +302,7 @@ private fun RowScope.ShopInfoView(
         verticalArrangement = Arrangement.spacedBy(4.dp),
     ) {
         Row(
-            modifier = Modifier.noRippleClickable {
+            modifier = Modifier.appClickable {
                 // The row stays clickable but only navigates while the arrow is shown. Both checks
                 // read the same flag, so the visual cue and the behaviour match.
                 if (model.arrowVisible.value) onClick()

@@ -25,7 +25,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_manage.R
 import com.fensaren.phone_manage.manage.view_model.SelectShopViewModel
-import ext.clickableItem
+import modifiers.appClickable
 import theme.dividerColor
 import theme.itemTextStyle
 import theme.textColor
@@ -90,7 +90,7 @@ fun SelectShopListItemView(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .clickableItem { onClick() }
+            .appClickable { onClick() }
             .height(58.dp)
             .padding(horizontal = 16.dp),
         horizontalArrangement = Arrangement.Start,

@@ -38,7 +38,7 @@ import flavor.FlavorConfigService
 import floating.FloatingButtonService
 import hidetable.HideTableService
 import icon.IconConfig
-import modifiers.clickable
+import modifiers.appClickable
 import util.Utils
 import widget.GuideBannerView
 import widget.OrderPageCartInfoView
@@ -81,7 +81,7 @@ fun OrderPage(fragment: Fragment) {
                     Image(
                         modifier = Modifier
                             .size(82.dp)
-                            .clickable {
+                            .appClickable {
                                 Utils.presentLaunchContainer(
                                     fragment.requireActivity(),
                                     "attendance"
@@ -94,7 +94,7 @@ fun OrderPage(fragment: Fragment) {
                 if (viewModel.callServiceEntryEnabled.value) {
                     QuickCallServiceView(
                         modifier = Modifier
-                            .clickable {
+                            .appClickable {
                                 HideTableService.menuClickAction()
                             },
                         floatingButtonSettings = FloatingButtonService.floatingButton.value,

@@ -33,7 +33,7 @@ import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.main_order.view_model.NewOrderViewModel
-import ext.customClickable
+import modifiers.appClickable
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import navigation.OrderNavigator
@@ -78,7 +78,7 @@ fun NewOrderListItemView(
             .clip(AppShapes.card)
             .background(Color.White)
             .padding(start = 16.dp, end = 0.dp, top = 16.dp, bottom = 16.dp)
-            .customClickable {
+            .appClickable {
                 OrderNavigator.openOrderDetail(orderId)
             }
     ) {

@@ -32,7 +32,7 @@ import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import com.fensaren.data.order.model.OrderItemModel
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel
-import extensions.customClickable
+import modifiers.appClickable
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import loadmore.LoadMoreFooter
@@ -199,7 +199,7 @@ private fun UnpaidOrderListItemView(
             .clip(cardShape)
             .background(Color.White)
             .padding(start = 16.dp, top = 16.dp, bottom = 16.dp)
-            .customClickable { onClick() },
+            .appClickable { onClick() },
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

@@ -43,7 +43,7 @@ import com.fensaren.phone_common.ui.view.ButtonArrangement
 import com.fensaren.phone_printer.R
 import com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel
 
-import gesture.appClickable
+import modifiers.appClickable
 
 import kotlinx.coroutines.launch
 

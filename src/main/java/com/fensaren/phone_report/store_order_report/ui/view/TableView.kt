@@ -34,7 +34,7 @@ import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.itemsIndexed
 import com.fensaren.phone_report.R
 import com.fensaren.phone_report.store_order_report.model.TableCell
-import ext.clickableArea
+import modifiers.appClickable
 import theme.BackgroundSecondary
 import theme.BackgroundTertiary
 import theme.StatisticTextStyle
@@ -51,7 +51,7 @@ private fun CellView(contentPadding: PaddingValues? = null, cell: TableCell) {
             .width(cell.width.dp)
             .let { if (contentPadding != null) it.padding(contentPadding) else it }
             .fillMaxHeight()
-            .clickableArea {
+            .appClickable {
                 // The click area is attached even when onClick is null, and then a tap does
                 // nothing.
                 cell.onClick?.invoke()

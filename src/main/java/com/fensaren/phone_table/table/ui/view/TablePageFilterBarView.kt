@@ -32,7 +32,7 @@ import com.fensaren.phone_table.R
 import com.fensaren.phone_table.table.model.FilterBarItemModel
 import com.fensaren.phone_table.table.model.TablePageFilterBarStateModel
 
-import extensions.click
+import modifiers.appClickable
 
 import theme.PhoneColors
 import theme.PhoneTextStyle
@@ -156,7 +156,7 @@ private fun FilterBarViewItem(
     }
 
     Row(
-        modifier = modifier.click { onClick.invoke() },
+        modifier = modifier.appClickable { onClick.invoke() },
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Center
     ) {
@@ -191,7 +191,7 @@ private fun FilterBarDropdownView(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .click { onDismiss.invoke() }
+            .appClickable { onDismiss.invoke() }
             .background(PhoneColors.mask())
     ) {
         // Height is capped at 396dp. Longer lists scroll while the mask fills the rest of the
@@ -249,7 +249,7 @@ fun FilterDropDownViewListItem(
     // A null onClick gives a row that does nothing when tapped.
     Row(
         modifier = Modifier
-            .click { onClick?.invoke() }
+            .appClickable { onClick?.invoke() }
             .padding(16.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start

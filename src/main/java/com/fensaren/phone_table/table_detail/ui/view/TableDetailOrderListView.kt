@@ -33,7 +33,7 @@ import com.fensaren.data.order.model.detail.PhoneSubOrderDetailModel
 import com.fensaren.phone_table.R
 
 import dish.DishItem
-import modifiers.singleClickable
+import modifiers.appClickable
 import navigation.OrderNavigator
 import orderformat.OrderFormat
 import ordertype.OrderTypes
@@ -61,7 +61,7 @@ fun OrderListItem(
             .fillMaxWidth()
             .clip(AppShapes.cardShape())
             .background(Color.White)
-            .singleClickable {
+            .appClickable {
                 // go to detail
                 OrderNavigator.toSubOrderDetail(subOrderId, context, 257)
             },
