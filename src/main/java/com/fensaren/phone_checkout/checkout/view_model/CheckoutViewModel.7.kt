@@ -22,8 +22,8 @@ import com.fensaren.phone_checkout.R
 import com.fensaren.phone_checkout.checkout.model.PaymentSuccessDialogTipsModel
 import com.fensaren.phone_common.printer.view_model.PrinterBaseViewModel
 import com.fensaren.project_common.net.CommonApiException
-import dialog.DialogManager
-import dialog.DialogModel
+import dialog.CommonDialog
+import dialog.CommonDialogParams
 import ecr.lockOrderBeforeStartPay
 import ecr.orderCheckoutUnLock
 import ecr.showPaxPayErrorDialog
@@ -188,8 +188,8 @@ class CheckoutViewModel(
 
                     // Back press and outside taps cannot dismiss this dialog, so one of its two
                     // buttons always runs and clears hasSplitBill.
-                    DialogManager.show(
-                        DialogModel(
+                    CommonDialog.show(
+                        CommonDialogParams(
                             StringUtils.getString(R.string.common_notice),
                             "Payment abnormal",
                             errorMessage.value,

@@ -5,8 +5,8 @@ import binding.orderCheckoutUnLock
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.pay.pax_si.exception.PaxReportEcrNotFoundException
 import com.fensaren.phone_checkout.R
-import dialog.DialogConfig
-import dialog.DialogController
+import dialog.CommonDialogParams
+import dialog.CommonDialog
 
 private class HandleRetryPayErrorJob(
   private val error: Throwable,
@@ -38,8 +38,8 @@ private class HandleRetryPayErrorJob(
       // isConfirm is passed on as isPayStatusRetry.
       val confirmAction = RetryPayErrorAction(error, isConfirm, model, orderId)
       val cancelAction = RetryPayCancelAction(error, model)
-      DialogController.show(
-        DialogConfig(
+      CommonDialog.show(
+        CommonDialogParams(
           title,
           content,
           content2,

@@ -66,7 +66,7 @@ import theme.TitleStyle
 
 import util.TimeFormatter
 
-import widget.ConfirmDialog
+import dialog.CommonDialog
 import widget.LoadErrorView
 import widget.LoadingView
 import widget.PagingFooter
@@ -180,8 +180,8 @@ private fun PageContentView() {
     // Confirming sends the record ids of the items loaded so far, in list order; pages not yet
     // fetched are not included. Any slot without a loaded item contributes an empty id. The dialog
     // is hidden before the batch call is made.
-    ConfirmDialog(
-        show = selectAll.value,
+    CommonDialog(
+        visible = selectAll.value,
         title = stringResource(R.string.manage_mark_all_handled),
         onConfirm = {
             selectAll.value = false

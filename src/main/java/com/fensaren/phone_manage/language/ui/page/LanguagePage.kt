@@ -23,8 +23,8 @@ import com.blankj.utilcode.util.o_2
 import com.fensaren.phone_common.ui.view.ButtonSize
 import com.fensaren.phone_manage.R
 
-import components.CommonButton
-import components.CommonDialog
+import widget.AppButton
+import dialog.CommonDialog
 import modifiers.appClickable
 import theme.bodyTextStyle
 import theme.primaryTextColor
@@ -56,18 +56,18 @@ fun LanguageChoosePage(onLanguageConfirm: (String) -> Unit = {}) {
 
     val isShowDialog = remember { mutableStateOf(false) }
     CommonDialog(
-        show = isShowDialog.value,
+        visible = isShowDialog.value,
         title = stringResource(id = R.string.manage_language_dialog_title),
-        btnLeft = stringResource(id = R.string.common_cancel),
-        btnRight = stringResource(id = R.string.common_confirm),
-        onBtnRight = { onLanguageConfirm(selectedLanguage.value) },
-        onBtnLeft = { isShowDialog.value = false },
-        onExit = { isShowDialog.value = false },
+        cancel = stringResource(id = R.string.common_cancel),
+        confirm = stringResource(id = R.string.common_confirm),
+        onConfirm = { onLanguageConfirm(selectedLanguage.value) },
+        onCancel = { isShowDialog.value = false },
+        onDismiss = { isShowDialog.value = false },
     )
     Scaffold(topBar = TopBars.languageTopBar,
         bottomBar = {
-            CommonButton(
-                str = stringResource(id = R.string.manage_language_apply),
+            AppButton(
+                text = stringResource(id = R.string.manage_language_apply),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp)

@@ -47,11 +47,9 @@ import com.fensaren.phone_order.R
 import com.fensaren.phone_order.confirm_order.view_model.ConfirmOrderViewModel
 import component.AppBarAction
 import component.BottomAction
-import component.FullScreenProgress
 import component.InfoMissingHint
 import component.RemarkDialog
 import component.ShoppingCarDishesItem
-import component.SubmitProgress
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import theme.BodyTextStyle
@@ -62,9 +60,9 @@ import theme.PrimaryColor
 import theme.SurfaceColor
 import theme.TextHintColor
 import theme.TextPrimaryColor
-import widget.ConfirmDialog
-import widget.GeneralErrorMessage
-import widget.LoadingIndicator
+import dialog.CommonDialog
+import widget.LoadErrorView
+import widget.LoadingView
 import widget.TopBar
 
 @Composable
@@ -140,8 +138,8 @@ fun ConfirmOrderPage() {
         content = {
             when (loadState) {
                 LoadState.Completed -> ConfirmOrderCompletedContent(it)
-                LoadState.Loading -> LoadingIndicator(Modifier.fillMaxSize())
-                else -> GeneralErrorMessage(
+                LoadState.Loading -> LoadingView(Modifier.fillMaxSize())
+                else -> LoadErrorView(
                     modifier = Modifier
                         .fillMaxSize()
                         .padding(top = 64.dp)
@@ -152,13 +150,13 @@ fun ConfirmOrderPage() {
 
     // This is drawn after the Scaffold, so it covers the page.
     if (viewModel.fullScreenLoading().value){
-        FullScreenProgress()
+        LoadingView(Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.6f)))
     }
 
     // Every way out of the dialog hides it; only confirm calls confirmOrder, before hiding.
-    ConfirmDialog(
+    CommonDialog(
         visible = viewModel.confirmDialogVisible().value,
-        text = stringResource(R.string.confirm_order_dialog_tips),
+        title = stringResource(R.string.confirm_order_dialog_tips),
         onConfirm = {
             viewModel.confirmOrder()
             viewModel.confirmDialogVisible().value = false
@@ -173,7 +171,7 @@ fun ConfirmOrderPage() {
 
     // This dims the whole page while the submit is loading.
     if (submitState == LoadState.Loading){
-        LoadingIndicator(Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.6f)))
+        LoadingView(Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.6f)))
     }
 }
 
@@ -236,7 +234,7 @@ fun ConfirmOrderCompletedContent(values: PaddingValues) {
     }
 
     if (viewModel.submitting().value){
-        SubmitProgress()
+        LoadingView(Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.6f)))
     }
 
 

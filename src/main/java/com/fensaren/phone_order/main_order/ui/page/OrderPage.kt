@@ -29,9 +29,9 @@ import com.fensaren.phone_common.subscription.view_model.SubscriptionRemindViewM
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.main_order.adapter.OrderPagerAdapter
 import com.fensaren.phone_order.main_order.view_model.OrderViewModel
-import component.PageReloadView
+import widget.LoadErrorView
 import component.QuickCallServiceView
-import component.SimpleLoadingView
+import widget.LoadingView
 import device.DeviceService
 import dr.y
 import flavor.FlavorConfigService
@@ -121,13 +121,13 @@ private fun PageContentRootView(parentFragment: Fragment) {
         LoadState.NoLoading -> {
         }
         LoadState.Loading -> {
-            SimpleLoadingView(modifier = Modifier.fillMaxSize())
+            LoadingView(modifier = Modifier.fillMaxSize())
         }
         LoadState.Completed -> {
             PageContentView(parentFragment)
         }
         else -> {
-            PageReloadView(Modifier.fillMaxSize().padding(top = 50.dp))
+            LoadErrorView(Modifier.fillMaxSize().padding(top = 50.dp))
         }
     }
 
@@ -172,6 +172,6 @@ private fun PageContentView(parentFragment: Fragment) {
             )
         }
     } else {
-        PageReloadView(Modifier.fillMaxSize().padding(top = 164.dp))
+        LoadErrorView(Modifier.fillMaxSize().padding(top = 164.dp))
     }
 }

@@ -34,9 +34,9 @@ import com.fensaren.phone_common.ui.view.ButtonStyle
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.open_price.model.OpenPriceExtraOptionModel
 import com.fensaren.phone_order.open_price.view_model.OpenPriceDishConfirmViewModel
-import components.AppButton
-import components.LoadingIndicator
-import components.LoadingPlaceholder
+import widget.AppButton
+import widget.LoadingView
+import widget.LoadErrorView
 import container.OptionGroupContainer
 import format.PriceFormatter
 import navigation.OrderNavigator
@@ -97,7 +97,7 @@ fun OpenPriceDishConfirmPage() {
             }
 
             LoadState.Loading -> {
-                LoadingIndicator(modifier = Modifier.fillMaxSize())
+                LoadingView(modifier = Modifier.fillMaxSize())
             }
 
             LoadState.Completed -> {
@@ -107,7 +107,7 @@ fun OpenPriceDishConfirmPage() {
             }
 
             else -> {
-                LoadingPlaceholder(modifier = Modifier
+                LoadErrorView(modifier = Modifier
                     .fillMaxSize()
                     .padding(top = 50.dp))
             }

@@ -29,7 +29,7 @@ import ordertext.orderTitle
 
 import kotlinx.coroutines.CoroutineScope
 
-import commonui.LoadingContent
+import widget.LoadingView
 
 /**
  * Lays out the detail list for a completed parent order. The view model, scope, sheet type and
@@ -110,7 +110,7 @@ class CompletedOrderColumn(
         }
       }
     }else{
-      LoadingContent(Modifier.fillMaxSize().padding(padding))
+      LoadingView(Modifier.fillMaxSize().padding(padding))
     }
   }
 

@@ -52,9 +52,9 @@ import theme.AppShapes
 import theme.AppTypography
 
 import widget.BottomSheetLayout
-import widget.ConfirmDialog
-import widget.LoadError
-import widget.Loading
+import dialog.CommonDialog
+import widget.LoadErrorView
+import widget.LoadingView
 import widget.OpenPriceSheet
 import widget.PrintingDialog
 import widget.StateTipsDialog
@@ -88,7 +88,7 @@ fun ParentOrderDetailPage(
     // Any state other than Loading or Completed, including a failed load, shows the error view.
     when (pageState.value) {
         LoadState.Loading -> {
-            Loading.Indicator(
+            LoadingView(
                 Modifier.fillMaxSize(),
             )
         }
@@ -98,7 +98,7 @@ fun ParentOrderDetailPage(
         }
 
         else -> {
-            LoadError.Content(
+            LoadErrorView(
                 Modifier
                     .fillMaxSize()
                     .padding(
@@ -111,7 +111,7 @@ fun ParentOrderDetailPage(
     // This comes after the page content so that, in a stacking parent, the dimmed indicator covers
     // it while an operation runs. It is separate from the page load state.
     if (loadingState.value == LoadState.Loading) {
-        Loading.Indicator(
+        LoadingView(
             modifier = Modifier
                 .fillMaxSize()
                 .background(
@@ -303,7 +303,7 @@ private fun ParentOrderCompletedContent(
     )
 
     // onDismiss does nothing, so only the confirm button clears the flag and closes this tip.
-    ConfirmDialog.Show(
+    CommonDialog(
         visible = viewModel.isUnconfirmTipsVisible(),
         title = stringResource(R.string.order_checkout_unconfirm_tips),
         confirm = stringResource(R.string.common_got_it),
@@ -315,7 +315,7 @@ private fun ParentOrderCompletedContent(
     )
 
     // Confirm and cancel both only hide the tip; neither starts any other action.
-    ConfirmDialog.Show(
+    CommonDialog(
         visible = viewModel.isPermissionTipsVisible(),
         title = stringResource(R.string.permission_insufficient),
         onConfirm = { viewModel.setPermissionTipsVisible(false) },
@@ -324,7 +324,7 @@ private fun ParentOrderCompletedContent(
     )
     // The flag is cleared before confirmRefund runs, so the dialog is gone before the refund
     // starts.
-    ConfirmDialog.Show(
+    CommonDialog(
         visible = viewModel.refundConfirmVisible().value,
         title = stringResource(R.string.order_refund_confirm),
         confirm = stringResource(R.string.common_confirm),

@@ -51,7 +51,7 @@ import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
 
-import widget.AppDialogs
+import dialog.CommonDialog
 import widget.PrinterBottomSheetLayout
 
 import scaffold.AppScaffoldDefaults
@@ -188,11 +188,11 @@ fun AddPrinterPage() {
     // here only calls deletePrinter.
     if (printerViewModel.showDeleteConfirm.value) {
         val message = stringResource(R.string.printer_delete_printer_confirm)
-        AppDialogs.show(
-            isPresented = true,
+        CommonDialog(
+            visible = true,
             title = message,
-            onPrimaryClick = { printerViewModel.deletePrinter(context) },
-            onSecondaryClick = { printerViewModel.showDeleteConfirm.value = false },
+            onConfirm = { printerViewModel.deletePrinter(context) },
+            onCancel = { printerViewModel.showDeleteConfirm.value = false },
             onDismiss = { printerViewModel.showDeleteConfirm.value = false }
         )
     }
@@ -201,13 +201,13 @@ fun AddPrinterPage() {
         val message = stringResource(R.string.printer_printer_mode_tips)
         val title = stringResource(R.string.printer_printer_mode)
         val confirm = stringResource(R.string.common_got_it)
-        AppDialogs.show(
-            isPresented = true,
+        CommonDialog(
+            visible = true,
             title = title,
             message = message,
-            specifiedText = confirm,
-            arrangement = ButtonArrangement.Single,
-            onPrimaryClick = { printerViewModel.showPrinterModeTips.value = false },
+            confirm = confirm,
+            buttonArrangement = ButtonArrangement.Single,
+            onConfirm = { printerViewModel.showPrinterModeTips.value = false },
             onDismiss = { printerViewModel.showPrinterModeTips.value = false }
         )
     }

@@ -33,7 +33,7 @@ import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import buttons.PhoneButton
+import widget.AppButton
 
 import com.fensaren.phone_common.ui.view.ButtonSize
 import com.fensaren.phone_printer.R
@@ -205,7 +205,7 @@ class AddPrinterPageBodyLambda(
                 ) {
                     // The click handler checks the captured inputEnabled again, so savePrinter
                     // runs only when input is enabled.
-                    PhoneButton(
+                    AppButton(
                         modifier = Modifier.width(352.dp),
                         text = stringResource(R.string.common_save),
                         size = ButtonSize.Medium,

@@ -36,8 +36,8 @@ import com.fensaren.phone_report.main_report.model.AttendanceReportPageFilterBar
 import com.fensaren.phone_report.main_report.model.FilterBarItemModel
 import com.fensaren.phone_report.main_report.model.ReportPageFilterBarStateModel
 import com.fensaren.phone_report.main_report.view_model.NewReportViewModel
-import commonui.CommonCircularProgressIndicator
-import commonui.CommonEmptyView
+import widget.LoadingView
+import widget.EmptyView
 import commonui.CommonModalBottomSheet
 import filter.AttendanceFilterBar
 import filter.CommonFilterView
@@ -65,7 +65,7 @@ fun NewReportPage(fragment: Fragment) {
         }
 
         LoadState.Loading -> {
-            CommonCircularProgressIndicator(
+            LoadingView(
                 modifier = Modifier.fillMaxSize(),
             )
         }
@@ -75,7 +75,7 @@ fun NewReportPage(fragment: Fragment) {
         }
 
         else -> {
-            CommonEmptyView(modifier = Modifier
+            EmptyView(modifier = Modifier
                 .fillMaxSize()
                 .padding(top = 50.dp))
         }

@@ -144,7 +144,7 @@ fun <T : Any> TableView(
                             .fillMaxSize()
                             .background(Color.White)
                             .padding(top = 44.dp),
-                        txt = stringResource(R.string.report_no_matching_statistic)
+                        text = stringResource(R.string.report_no_matching_statistic)
                     )
                 }
             } else {
@@ -177,7 +177,7 @@ fun <T : Any> TableView(
                             .fillMaxSize()
                             .background(Color.White)
                             .padding(top = 44.dp),
-                        txt = stringResource(R.string.report_no_matching_statistic)
+                        text = stringResource(R.string.report_no_matching_statistic)
                     )
                 }
             } else {
@@ -275,7 +275,7 @@ fun WrapContentTableView(
                     .fillMaxSize()
                     .background(Color.White)
                     .padding(top = 44.dp),
-                txt = stringResource(R.string.report_no_matching_statistic)
+                text = stringResource(R.string.report_no_matching_statistic)
             )
         } else {
             // Every row is composed at once, with no lazy list. Even rows use BackgroundTertiary.

@@ -40,7 +40,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import theme.PageBackgroundColor
 import widget.EmptyView
 import widget.LoadingView
-import widget.TipsDialog
+import dialog.CommonDialog
 import com.fensaren.phone_common.model.LoadState as PageLoadState
 
 @Composable
@@ -201,8 +201,8 @@ private fun PageContentView(
 
     // Confirm reloads the tables. Dismiss and cancel clear the completed order instead.
     if (viewModel.orderCompleted().value) {
-        TipsDialog(
-            show = true,
+        CommonDialog(
+            visible = true,
             message = stringResource(R.string.table_order_completed_tips),
             onConfirm = {
                 viewModel.loadTables()
