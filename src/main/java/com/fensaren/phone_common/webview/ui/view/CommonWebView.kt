@@ -48,7 +48,7 @@ import modifiers.appClickable
 
 import jsbridge.JsResult
 
-import logger.Logger
+import logging.Logger
 
 import router.UrlRouter
 

@@ -38,7 +38,7 @@ import widget.AppButton
 import widget.LoadingView
 import widget.LoadErrorView
 import container.OptionGroupContainer
-import format.PriceFormatter
+import com.fensaren.project_common.utils.PriceFormatter
 import navigation.OrderNavigator
 import option.OpenPriceOptionItem
 import theme.AppColors
