@@ -9,8 +9,8 @@ import com.fensaren.phone_common.web_page.view_model.WebPageViewModel
 import com.fensaren.phone_manage.R
 import composables.ManageEntryContents
 import router.PageRouter
-import widgets.ManageEntryGroupGridView
-import widgets.ManageEntryItemView
+import entry.ManageEntryGroupGridView
+import entry.IconEntry
 
 // "Basic management" group of the manage page; each flag decides whether its entry is shown.
 class BasicManagementItem(
@@ -59,9 +59,9 @@ class BasicManagementItem(
                 // Opens a web page by relative path through the model rather than a PageRouter
                 // route, unlike the entries below.
                 item {
-                    ManageEntryItemView(
+                    IconEntry(
                         R.drawable.ic_online_setting,
-                        label = stringResource(R.string.entry_online_setting),
+                        title = stringResource(R.string.entry_online_setting),
                         onClick = {
                             model.openWebPage(
                                 activity, "pages/onlineSetting/index"
@@ -72,27 +72,27 @@ class BasicManagementItem(
             }
             if (showPaymentSetting) {
                 item {
-                    ManageEntryItemView(
+                    IconEntry(
                         R.drawable.ic_payment_setting,
-                        label = stringResource(R.string.entry_payment_setting),
+                        title = stringResource(R.string.entry_payment_setting),
                         onClick = { PageRouter.open(activity, "payment_setting") }
                     )
                 }
             }
             if (showFeatureManage) {
                 item {
-                    ManageEntryItemView(
+                    IconEntry(
                         R.drawable.ic_feature_manage,
-                        label = stringResource(R.string.entry_feature_manage),
+                        title = stringResource(R.string.entry_feature_manage),
                         onClick = { PageRouter.open(activity, "feature_manage") }
                     )
                 }
             }
             if (showService) {
                 item {
-                    ManageEntryItemView(
+                    IconEntry(
                         R.drawable.ic_service,
-                        label = stringResource(R.string.entry_service),
+                        title = stringResource(R.string.entry_service),
                         onClick = { PageRouter.open(activity, "service") }
                     )
                 }

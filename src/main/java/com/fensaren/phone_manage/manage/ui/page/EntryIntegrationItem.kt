@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.fensaren.phone_common.web_page.view_model.WebPageViewModel
 import com.fensaren.phone_manage.R
-import section.EntrySection
+import entry.ManageEntryGroupGridView
 
 /**
  * Implements the lazy-list item-content function type, so an instance can be passed directly as
@@ -17,7 +17,7 @@ class EntryIntegrationItem(val flagA: Boolean, val flagB: Boolean, val flagC: Bo
 {
     @Composable
     override fun invoke(p1: LazyItemScope) {
-        EntrySection(
+        ManageEntryGroupGridView(
             stringResource(R.string.entry_integration),
             QrManageEntryGroupContent(flagA, flagB, flagC, webPageViewModel, activity)
         )

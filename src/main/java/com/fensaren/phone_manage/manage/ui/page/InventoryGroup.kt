@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.ui.res.stringResource
 import com.fensaren.phone_manage.R
 import router.PageRouter
-import widgets.ManageEntryItemView
+import entry.IconEntry
 
 // Entries of the inventory group grid.
 class InventoryGroup(private val activity: Activity) {
@@ -16,9 +16,9 @@ class InventoryGroup(private val activity: Activity) {
      */
     fun LazyGridScope.addEntries() {
         item {
-            ManageEntryItemView(
+            IconEntry(
                 R.drawable.ic_inventory,
-                label = stringResource(R.string.entry_inventory),
+                title = stringResource(R.string.entry_inventory),
                 onClick = { PageRouter.open(activity, "inventory") }
             )
         }

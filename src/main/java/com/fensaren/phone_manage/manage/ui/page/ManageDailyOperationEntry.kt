@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.fensaren.phone_common.web_page.view_model.WebPageViewModel
 import com.fensaren.phone_manage.R
-import entry.GroupEntry
+import entry.ManageEntryGroupGridView
 import entry.IconEntry
 
 //日常运营
@@ -19,7 +19,7 @@ class ManageDailyOperationEntry(
     fun content(item: LazyItemScope) {
         // The daily-operation group currently holds only the staff-management icon. Further icons
         // would go in as more item blocks inside this group.
-        GroupEntry(title = stringResource(R.string.entry_daily_operation)) {
+        ManageEntryGroupGridView(title = stringResource(R.string.entry_daily_operation)) {
             item {
                 // The path is handed to openWebPage unchanged and has no query string.
                 IconEntry(

@@ -63,7 +63,7 @@ import theme.TextPrimaryColor
 import dialog.CommonDialog
 import widget.LoadErrorView
 import widget.LoadingView
-import widget.TopBar
+import widget.CommonAppBar
 
 @Composable
 fun ConfirmOrderPage() {
@@ -113,8 +113,8 @@ fun ConfirmOrderPage() {
             Column(modifier = Modifier.fillMaxWidth(),
                 verticalArrangement = androidx.compose.foundation.layout.Arrangement.Top,
                 horizontalAlignment = Alignment.Start) {
-                TopBar(
-                    title = stringResource(R.string.confirm_order),
+                CommonAppBar(
+                    text = stringResource(R.string.confirm_order),
                     onBack = onBack,
                 )
                 // The app bar actions appear only once loading has completed.

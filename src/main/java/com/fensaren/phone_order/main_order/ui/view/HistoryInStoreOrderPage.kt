@@ -41,13 +41,13 @@ import com.fensaren.project_common.utils.PriceFormatter
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import loadstate.LoadStateContent
-import loadstate.LoadStateFooter
+import widget.PagingFooter
 import mapper.OrderTextMapper
 import navigation.OrderNavigator
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
-import widget.OrderIconText
+import widget.IconText
 import widget.SearchBar
 
 @Composable
@@ -124,8 +124,8 @@ fun HistoryOrderListItemView(
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                OrderIconText(Modifier.weight(1f), R.drawable.ic_order_type, orderTypeText, AppColors.accent)
-                OrderIconText(Modifier.weight(1f), R.drawable.ic_price, PriceFormatter.formatPrice(price))
+                IconText(Modifier.weight(1f), R.drawable.ic_order_type, orderTypeText, AppColors.accent)
+                IconText(Modifier.weight(1f), R.drawable.ic_price, PriceFormatter.formatPrice(price))
             }
             if (payType == "pay_first_eat_later" && !tableNum.isNullOrBlank()) {
                 // The table row appears only for "pay_first_eat_later" orders that have a
@@ -137,7 +137,7 @@ fun HistoryOrderListItemView(
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    OrderIconText(Modifier.weight(1f), R.drawable.ic_table, tableNum)
+                    IconText(Modifier.weight(1f), R.drawable.ic_table, tableNum)
                 }
             }
             Column(
@@ -147,9 +147,9 @@ fun HistoryOrderListItemView(
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
                 // A null order number becomes empty text, so the row keeps its height.
-                OrderIconText(icon = R.drawable.ic_order_number, text = orderNo ?: "")
+                IconText(icon = R.drawable.ic_order_number, text = orderNo ?: "")
                 // A null create time is formatted as 0 ms rather than being hidden.
-                OrderIconText(
+                IconText(
                     icon = R.drawable.ic_time,
                     text = TimeUtils.millis2String(createTime ?: 0, "yyyy-MM-dd HH:mm")
                 )
@@ -282,5 +282,5 @@ private fun LazyItemScope.renderOrderItem(
 
 @Composable
 private fun LazyItemScope.renderLoadingFooter(items: LazyPagingItems<OrderItemModel>) {
-    LoadStateFooter(items, emptyContent = {})
+    PagingFooter(items, endContent = {})
 }

@@ -25,8 +25,8 @@ import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import com.fensaren.phone_order.main_order.view_model.HistoryOnlineOrderViewModel
-import components.LoadStateView
-import components.PagingLoadStateFooter
+import loadstate.LoadStateContent
+import widget.PagingFooter
 import delivery.toDeliveryMethodLabel
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
@@ -38,7 +38,7 @@ import widget.SearchBar
 fun HistoryOnlineOrderPage() {
     val viewModel = viewModel<HistoryOnlineOrderViewModel>()
 
-    LoadStateView(viewModel.loadState.value) {
+    LoadStateContent(viewModel.loadState.value) {
         PageContentView()
     }
 }
@@ -89,8 +89,8 @@ private fun PageContentView() {
     ) {
         SearchBar(
             text = viewModel.searchText.value,
-            onTextChanged = { text -> viewModel.onSearchChanged(text) },
-            onReset = { viewModel.onSearchCleared() })
+            onTextChange = { text -> viewModel.onSearchChanged(text) },
+            onClear = { viewModel.onSearchCleared() })
 
         // The indicator shows only while the paging refresh load is in progress; it stays hidden
         // while there is no paging data.
@@ -141,7 +141,7 @@ private fun PageContentView() {
                     }
                     // Kept after the paged items so the load-state footer is always the last row.
                     item {
-                        PagingLoadStateFooter(pagingItems) {}
+                        PagingFooter(pagingItems) {}
                     }
                 }
             }

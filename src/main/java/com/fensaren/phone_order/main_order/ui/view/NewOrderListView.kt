@@ -37,7 +37,7 @@ import modifiers.appClickable
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import navigation.OrderNavigator
-import paging.PagingFooter
+import widget.PagingFooter
 import com.fensaren.project_common.utils.PriceFormatter
 import theme.AppColors
 import theme.AppShapes

@@ -35,7 +35,7 @@ import com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel
 import modifiers.appClickable
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
-import loadmore.LoadMoreFooter
+import widget.PagingFooter
 import ordernav.OrderNavigator
 import ordertype.orderTypeText
 import tablenav.TableOrderNavigator
@@ -46,7 +46,7 @@ import theme.titleTextColor
 import theme.titleTextStyle
 import time.TimeUtils as DurationFormatter
 import util.AppUtils
-import widget.IconTextItem
+import widget.IconText
 
 @Composable
 fun ExperienceModeListView() {
@@ -174,8 +174,8 @@ fun UnpaidOrderListView() {
                 // One footer after the last row shows the paging load-more state for the whole
                 // list.
                 item {
-                    LoadMoreFooter(
-                        lazyPagingItems = pagingItems,
+                    PagingFooter(
+                        items = pagingItems,
                         endContent = { }
                     )
                 }
@@ -214,13 +214,13 @@ private fun UnpaidOrderListItemView(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.SpaceBetween
         ) {
-            IconTextItem(
+            IconText(
                 modifier = Modifier.weight(1f),
                 icon = R.drawable.ic_order_type,
                 text = formattedTitle,
-                tintColor = tintColorGreen
+                textColor = tintColorGreen
             )
-            IconTextItem(
+            IconText(
                 modifier = Modifier.weight(1f),
                 icon = R.drawable.ic_price,
                 text = AppUtils.formatPrice(amount)
@@ -233,16 +233,16 @@ private fun UnpaidOrderListItemView(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.SpaceBetween
         ) {
-            IconTextItem(
+            IconText(
                 modifier = Modifier.weight(1f),
                 icon = R.drawable.ic_time,
                 text = DurationFormatter.format(duration),
-                tintColor = if (duration > 120) tintColorRed else null
+                textColor = if (duration > 120) tintColorRed else null
             )
             // The table item appears only in "pay_first_eat_later" mode with a non-blank table
             // number. Otherwise the duration item, weighted alone, fills the row.
             if (type == "pay_first_eat_later" && tableNum.isNullOrBlank().not()) {
-                IconTextItem(
+                IconText(
                     modifier = Modifier.weight(1f),
                     icon = R.drawable.ic_table,
                     text = tableNum

@@ -54,7 +54,7 @@ private class CompletedItemsContent(
                     sheetType.value = OrderSheetType.OpenPriceModify
                     // The sheet is shown in a coroutine because the click callback cannot suspend.
                     dishOperateScope.launch {
-                        showSheet(dishOperateState)
+                        dishOperateState.showSheet()
                     }
                 }
             },

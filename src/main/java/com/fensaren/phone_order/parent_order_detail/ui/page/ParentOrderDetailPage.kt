@@ -51,7 +51,7 @@ import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
 
-import widget.BottomSheetLayout
+import bottomsheet.ModalSheetLayout
 import dialog.CommonDialog
 import widget.LoadErrorView
 import widget.LoadingView
@@ -297,9 +297,9 @@ private fun ParentOrderCompletedContent(
         }
     }
 
-    BottomSheetLayout.Show(
-        content = bottomSheetContent,
-        mainBody = mainBody
+    ModalSheetLayout(
+        sheetContent = bottomSheetContent,
+        content = mainBody
     )
 
     // onDismiss does nothing, so only the confirm button clears the flag and closes this tip.

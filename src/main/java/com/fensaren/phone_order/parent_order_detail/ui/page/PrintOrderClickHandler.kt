@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 import com.fensaren.phone_common.order.view.OrderSheetType
 
-import commonui.hideSheet
+import bottomsheet.showSheet
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -16,11 +16,11 @@ class PrintOrderClickHandler(
   private val sheet: ModalBottomSheetState
 ) : () -> Unit {
   /**
-   * The sheet type is set to PrintOrder before the sheet is hidden, and the hide runs as a
+   * The sheet type is set to PrintOrder before the sheet is shown, and the show runs as a
    * coroutine in scope.
    */
   override fun invoke() {
     setOrderSheetType(sheetType, OrderSheetType.PrintOrder)
-    scope.launch { sheet.hideSheet() }
+    scope.launch { sheet.showSheet() }
   }
 }

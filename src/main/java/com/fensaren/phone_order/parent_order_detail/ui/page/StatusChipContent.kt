@@ -25,8 +25,8 @@ class StatusChipContent(
     @Composable
     override fun invoke() {
         CommonAppBar(
-            status = formatOrderStatus(model?.status),
-            onClick = onClick,
+            text = formatOrderStatus(model?.status),
+            onBack = onClick,
             trailing = ParentOrderPrintButtonContent(printable, scope, sheetType, sheetState),
             elevation = 1.dp
         )

@@ -52,7 +52,7 @@ import theme.AppShapes
 import theme.AppTypography
 
 import dialog.CommonDialog
-import widget.PrinterBottomSheetLayout
+import bottomsheet.ModalSheetLayout
 
 import scaffold.AppScaffoldDefaults
 
@@ -76,8 +76,8 @@ fun AddPrinterPage() {
     // value leaves the sheet empty. Plain remember means it starts again at the brand sheet
     // whenever the composition is recreated.
     val currentSheet = remember { mutableStateOf("select_printer_brand") }
-    PrinterBottomSheetLayout(
-        topContent = { sheetState, scope ->
+    ModalSheetLayout(
+        sheetContent = { sheetState, scope ->
             when (currentSheet.value) {
                 "select_printer_brand" -> {
                     PrinterBrandSheet(
@@ -110,7 +110,7 @@ fun AddPrinterPage() {
                 }
             }
         },
-        topContentSecond = { sheetState, scope ->
+        content = { sheetState, scope ->
             val nameSelected =
                 printerViewModel.brand.value.isNotBlank() && printerViewModel.brand.value != "universal"
             val bluetoothSelected =

@@ -6,7 +6,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.fensaren.phone_printer.R
 import com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel
-import components.CommonAppBar
+import widget.CommonAppBar
 
 @Suppress("FunctionName")
 private class AppBarSlot(
@@ -17,7 +17,7 @@ private class AppBarSlot(
     operator fun invoke() {
         CommonAppBar(
             text = stringResource(id = R.string.printer_add_printer),
-            appBarActionView = {
+            trailing = {
                 if (model.isAppBarActionEnabled()) {
                     // Composed only while the model reports the action enabled; otherwise the slot
                     // stays empty, though the 40 dp end padding still applies.

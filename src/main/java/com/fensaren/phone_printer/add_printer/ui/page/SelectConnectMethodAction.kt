@@ -3,7 +3,7 @@ package com.fensaren.phone_printer.add_printer.ui.page
 import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
-import components.showBottomSheet
+import bottomsheet.showSheet
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -20,6 +20,6 @@ private class SelectConnectMethodAction(
         // once the sheet shows.
         state.value = "select_printer_connect_method"
         focusManager.clearFocus()
-        scope.launch { sheetState.showBottomSheet() }
+        scope.launch { sheetState.showSheet() }
     }
 }

@@ -38,7 +38,7 @@ import com.fensaren.phone_report.main_report.model.ReportPageFilterBarStateModel
 import com.fensaren.phone_report.main_report.view_model.NewReportViewModel
 import widget.LoadingView
 import widget.EmptyView
-import commonui.CommonModalBottomSheet
+import bottomsheet.ModalSheetLayout
 import filter.AttendanceFilterBar
 import filter.CommonFilterView
 import filter.CommonTimePeriodView
@@ -117,7 +117,7 @@ fun PageContentView(fragment: Fragment) {
                 isFilterPanelExpand.value = isExpand
             }
     }
-    CommonModalBottomSheet(sheetContent = { filterSheetState, coroutineScope ->
+    ModalSheetLayout(sheetContent = { filterSheetState, coroutineScope ->
         renderFilterSheet(
             currentFilterSheet,
             viewModel,

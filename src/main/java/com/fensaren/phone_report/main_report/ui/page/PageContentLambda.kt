@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import reportmenu.AttendanceMenu
 import reportmenu.InStoreOrdersMenu
 import reportmenu.OnlineOrdersMenu
-import sheet.BottomSheetHelper
+import bottomsheet.showSheet
 import widget.SectionDivider
 
 /**
@@ -42,7 +42,7 @@ class PageContentLambda(private val viewModel: NewReportViewModel, private val s
                                 // Showing the sheet runs in a coroutine because this click
                                 // callback cannot suspend.
                                 scope.launch {
-                                    BottomSheetHelper.show(sheetState)
+                                    sheetState.showSheet()
                                 }
                             } else {
                                 // One shop, or a specific selection: open directly with the first
@@ -58,7 +58,7 @@ class PageContentLambda(private val viewModel: NewReportViewModel, private val s
                                 selectedPageName.element = it
                                 pageState.value = "select_shop"
                                 scope.launch {
-                                    BottomSheetHelper.show(sheetState)
+                                    sheetState.showSheet()
                                 }
                             } else {
                                 viewModel.openReportPage(context, filterBarState.selectedShopIdList.firstOrNull(), it)
@@ -73,19 +73,19 @@ class PageContentLambda(private val viewModel: NewReportViewModel, private val s
                             onSelectAttendanceShop = {
                                 pageState.value = "attendance_shop_list"
                                 scope.launch {
-                                    BottomSheetHelper.show(sheetState)
+                                    sheetState.showSheet()
                                 }
                             },
                             onSelectAttendanceRole = {
                                 pageState.value = "attendance_role_list"
                                 scope.launch {
-                                    BottomSheetHelper.show(sheetState)
+                                    sheetState.showSheet()
                                 }
                             },
                             onSelectAttendanceAccount = {
                                 pageState.value = "attendance_account_list"
                                 scope.launch {
-                                    BottomSheetHelper.show(sheetState)
+                                    sheetState.showSheet()
                                 }
                             }
                         )

@@ -4,7 +4,7 @@ import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import sheet.BottomSheetHelper
+import bottomsheet.showSheet
 
 class TimeListSelectAction(private val pageState: MutableState<String>, private val scope: CoroutineScope, private val sheetState: ModalBottomSheetState) :
     Function0<Unit> {
@@ -13,7 +13,7 @@ class TimeListSelectAction(private val pageState: MutableState<String>, private 
         // list content.
         pageState.value = "time_list"
         scope.launch {
-            BottomSheetHelper.show(sheetState)
+            sheetState.showSheet()
         }
     }
 }

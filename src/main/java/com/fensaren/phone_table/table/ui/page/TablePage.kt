@@ -33,7 +33,7 @@ import com.fensaren.phone_common.subscription.view_model.SubscriptionRemindViewM
 import com.fensaren.phone_table.R
 import com.fensaren.phone_table.table.ui.view.TablePageFilterBarView
 import com.fensaren.phone_table.table.view_model.TableViewModel
-import components.SearchBarView
+import widget.SearchBar
 import components.TableHintView
 import debug.DebugSettings
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -123,7 +123,7 @@ private fun PageContentView(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        SearchBarView(keyword = viewModel.keyword().value, onKeywordChanged = {
+        SearchBar(text = viewModel.keyword().value, onTextChange = {
             viewModel.onKeywordChanged(it)
         })
 
