@@ -19,7 +19,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.phone_common.ui.view.ButtonSize
 import com.fensaren.phone_manage.R
 
@@ -50,7 +50,7 @@ fun LanguageChoosePage(onLanguageConfirm: (String) -> Unit = {}) {
     )
     // If this value is not one of the codes above, no row is ticked until the user picks one, and
     // Apply passes it on unchanged.
-    val currentLanguage = o_2.h()?.language
+    val currentLanguage = LanguageUtils.getAppliedLanguage()?.language
     // Without a current locale the first entry ("system") is preselected
     val selectedLanguage = remember { mutableStateOf(currentLanguage ?: languages.first()) }
 
