@@ -1,0 +1,306 @@
+// Backend stand-in's order, table, checkout and payment calls (the areas order, table, checkout,
+// payment and onlinePay), each answered from and applied to the State.
+package stubs.server
+
+import com.google.gson.JsonObject
+
+private const val TABLE_EVENT = 100002
+
+/** Tells the devices an order changed: a table badge for a table order, a refresh otherwise. */
+fun State.orderEvent(type: String, o: Order) =
+    if (o.table_id != null) push(type, o.order_id, TABLE_EVENT, mapOf("table_id" to o.table_id)) else push(type, o.order_id, 0, null)
+
+fun State.createOrder(c: Call, origin: String = "pos"): Order {
+    val shopId = c.shopId
+    val tableId = c.opt("table_id")?.takeIf { it.isNotEmpty() }
+    val table = tableId?.let(::table)
+    val items = c.objects("dishes").map { line -> item(shopId, line) }
+    if (items.isEmpty()) throw ApiError(1001, "no dishes")
+    val sub = SubOrder(nextId(), now(), if (origin == "pos") "CONFIRMED" else "UNCONFIRMED", items.toMutableList())
+    val open = tableId?.let(::tableOrders)?.firstOrNull()
+    val order = open ?: Order(
+        nextId(), shopId, c.opt("order_type") ?: if (table != null) "dine_in" else "take_away", origin,
+        tableId, table?.s("table_num"), (orders.count { it.shop_id == shopId } + 1).toString().padStart(3, '0'),
+        c.user?.s("name") ?: "", remark = c.str("remark"),
+    ).also { orders += it }
+    order.sub_orders += sub
+    if (sub.status == "UNCONFIRMED") order.status = "UNCONFIRMED"
+    orderEvent(if (open != null) "OrderPin:NewOrder:SubOrder" else "OrderPin:NewOrder:DineIn", order)
+    return order
+}
+
+/** One order line from the menu, taking one from a counted stock. */
+private fun State.item(shopId: String, line: JsonObject): Item {
+    val skuId = line.s("sku_id")
+    val (category, dish) = dishes(shopId).firstOrNull { (_, d) -> d.a("sku_list").any { it.s("sku_id") == skuId } } ?: notFound("sku $skuId")
+    val sku = dish.a("sku_list").first { it.s("sku_id") == skuId }
+    val quantity = line.n("quantity").toInt().coerceAtLeast(1)
+    val stock = sku.get("stock")?.asInt
+    if (sku.s("stock_status") != "in_stock" || (stock != null && stock < quantity)) {
+        throw ApiError(12018, "sold out", mapOf("error_dishes_items" to listOf(mapOf("sku_id" to skuId, "name" to dish.s("name")))))
+    }
+    if (stock != null) {
+        sku.addProperty("stock", stock - quantity)
+        if (stock == quantity) {
+            sku.addProperty("stock_status", "sold_out")
+            push("OrderPin:UpdateDishes", dish.s("spu_id"), 0, null)
+        }
+    }
+    val choices = (dish.a("extra_needing_list") + dish.a("extra_option_list")).flatMap { it.a("values") } +
+        dish.a("pizza_builder_steps").flatMap { it.a("options") } +
+        dish.a("combo_groups").flatMap { it.a("products") }.map { p -> JsonObject().apply {
+            addProperty("id", p.s("sku_id")); addProperty("name", p.s("name")); addProperty("sale_price", p.n("add_price"))
+        } }
+    val extras = line.a("extras").map { e ->
+        val v = choices.firstOrNull { it.s("id") == e.s("id") } ?: notFound("extra ${e.s("id")}")
+        Extra(v.s("id"), v.s("name"), v.n("sale_price"), e.n("quantity").toInt().coerceAtLeast(1))
+    }
+    val open = dish.b("is_open_price")
+    return Item(
+        nextId(), dish.s("spu_id"), skuId, category.s("category_id"), dish.s("name"), sku.o("spec").s("name"),
+        if (open && line.has("sale_price")) line.n("sale_price") else sku.n("sale_price"), quantity, extras, open,
+        line.get("weight")?.asDouble,
+    )
+}
+
+/** Records a payment; the order settles when its fare is paid in full. */
+fun State.pay(o: Order, amount: Long, channel: String, method: String): Payment {
+    if (o.status == "PAID") throw ApiError(12036, "order already paid")
+    if (!o.open) throw ApiError(12009, "order status abnormal")
+    val fare = fare(o)
+    if (amount <= 0 || amount > fare.unpaid_total) throw ApiError(12011, "amount error")
+    val channels = setting(o.shop_id, "payment").a("pay_channel_list").filter { it.b("is_open") }.map { it.s("enum") }
+    if (channel !in channels) throw ApiError(21010, "payment channel not supported")
+    val payment = Payment(nextId(), o.order_id, o.shop_id, amount, channel, method).also { payments += it }
+    if (amount == fare.unpaid_total) {
+        o.status = "PAID"; o.closed_at = payment.payment_time
+    }
+    orderEvent("OrderPin:Order:Update", o)
+    return payment
+}
+
+fun State.payResult(p: Payment, o: Order) = mapOf(
+    "amount" to p.amount, "checkout_record_id" to p.payment_id, "currency" to setting(o.shop_id, "payment").o("currency_setting").s("currency_code"),
+    "payment_channel" to p.payment_channel, "payment_sub_channel" to p.payment_method, "payment_form" to "offline",
+    "payment_id" to p.payment_id, "payment_record_id" to p.payment_id, "payment_time" to p.payment_time,
+    "payment_status" to p.status, "is_order_closed" to (o.status == "PAID"), "is_sync" to true, "order_id" to o.order_id,
+)
+
+fun State.itemModel(i: Item, sub: SubOrder) = mapOf(
+    "id" to i.id, "sub_order_id" to sub.sub_order_id, "spu_id" to i.spu_id, "sku_id" to i.sku_id, "name" to i.name,
+    "spec" to mapOf("name" to i.spec), "sale_price" to i.sale_price, "quantity" to i.quantity, "return_quantity" to i.return_quantity,
+    "status" to i.status, "is_open_price" to i.is_open_price, "weight" to i.weight, "total_price" to i.unit * i.count,
+    "extra_needings" to i.extras.map { mapOf("name" to it.name, "values" to listOf(mapOf("id" to it.id, "name" to it.name, "quantity" to it.quantity, "sale_price" to it.sale_price))) },
+)
+
+fun State.subOrderModel(s: SubOrder) = mapOf(
+    "sub_order_id" to s.sub_order_id, "status" to s.status, "create_at" to s.create_at,
+    "dishes_item_info" to mapOf("items" to s.items.map { itemModel(it, s) }),
+)
+
+fun State.orderDetail(o: Order): Map<String, Any?> {
+    val fare = fare(o)
+    val lock = records("lock").firstOrNull { it.s("order_id") == o.order_id }
+    return mapOf(
+        "id" to o.order_id, "order_id" to o.order_id, "shop_id" to o.shop_id, "status" to o.status, "order_type" to o.order_type,
+        "origin" to o.origin, "pick_up_code" to o.pick_up_code, "remark" to o.remark, "flag" to o.origin,
+        "table" to mapOf("table_id" to o.table_id, "table_num" to o.table_num),
+        "times" to mapOf("create_at" to o.create_at, "closed_at" to o.closed_at), "employee" to mapOf("name" to o.creator),
+        "fare" to fare, "sub_order_list" to o.sub_orders.map(::subOrderModel), "payingInfo" to lock?.s("paying_info"),
+        "payment" to mapOf("payment_method" to "offline", "offline_payment" to mapOf(
+            "payable_amount" to fare.payable_amount, "paid_total" to fare.paid_total, "unpaid_total" to fare.unpaid_total,
+            "unpaid_service_fee" to mapOf("amount" to if (fare.paid_total == 0L) fare.service_fee else 0L),
+            "unpaid_dishes_taxes" to if (fare.paid_total == 0L) fare.dishes_taxes else 0L,
+            "payment_list" to payments.filter { it.order_id == o.order_id },
+        )),
+    )
+}
+
+fun State.orderItem(o: Order) = mapOf(
+    "order_id" to o.order_id, "status" to o.status, "order_type" to o.order_type, "table_num" to o.table_num,
+    "is_table_order" to (o.table_id != null), "pick_up_code" to o.pick_up_code, "create_at" to o.create_at,
+    "total_price" to fare(o).payable_amount, "origin" to o.origin,
+)
+
+fun page(c: Call, all: List<Any?>): Map<String, Any?> {
+    val size = (c.long("page_size") ?: 20).toInt()
+    val num = (c.long("page_num") ?: c.long("page_no") ?: 1).toInt()
+    return mapOf("items" to all.drop((num - 1) * size).take(size), "total" to all.size, "page_num" to num)
+}
+
+fun State.tableItem(t: JsonObject, withAmount: Boolean = true): Map<String, Any?> {
+    val open = tableOrders(t.s("table_id"))
+    return mapOf(
+        "table_id" to t.s("table_id"), "table_num" to t.s("table_num"), "table_code" to t.s("table_code"),
+        "group_id" to t.s("group_id"), "seats" to t.n("seats"), "status" to tableStatus(t.s("table_id")),
+        "order_ids" to open.map { it.order_id },
+        "unpaid_amount" to if (withAmount) open.sumOf { fare(it).unpaid_total } else null,
+        "use_duration" to (open.minOfOrNull { it.create_at }?.let { (now() - it) / 60_000 } ?: 0),
+    )
+}
+
+fun Routes.orderRoutes(s: State) {
+    on("order/createOrder") { c -> s.createOrder(c).let { mapOf("order_id" to it.order_id, "sub_order_id" to it.sub_orders.last().sub_order_id) } }
+    on("order/getOrderDetail", "order/fetchOrderDetail") { c -> s.orderDetail(s.order(c.str("order_id"))) }
+    on("order/getOrderList") { c ->
+        val statuses = c.list("status")
+        page(c, s.orders.filter { it.shop_id == c.shopId && (statuses.isEmpty() || it.status in statuses) }
+            .sortedByDescending { it.create_at }.map(s::orderItem))
+    }
+    on("order/cancelOrder") { c ->
+        val o = s.order(c.str("order_id"))
+        if (!o.open || s.paid(o) > 0) throw ApiError(12009, "order status abnormal")
+        o.status = "CANCELLED"; o.closed_at = now(); o.reason = c.opt("reason_message") ?: c.opt("reason_type")
+        s.orderEvent("OrderPin:Order:Update", o); null
+    }
+    on("order/refundOrder") { c ->
+        val o = s.order(c.str("order_id"))
+        if (o.status != "PAID") throw ApiError(12009, "order status abnormal")
+        o.status = "REFUNDED"; o.reason = c.opt("reason")
+        s.payments.filter { it.order_id == o.order_id }.forEach { it.status = "refunded"; it.refund_time = now() }
+        s.orderEvent("OrderPin:Order:Update", o); null
+    }
+    on("order/getOpenPriceList") { c ->
+        val o = s.order(c.str("order_id"))
+        mapOf("items" to o.sub_orders.flatMap { sub -> sub.items.filter { it.is_open_price && it.status == "normal" }.map { s.itemModel(it, sub) } })
+    }
+    on("order/updateDishesOpenPrice") { c ->
+        val o = s.order(c.str("order_id"))
+        val item = o.items.firstOrNull { it.id == c.str("dish_id") && it.is_open_price } ?: notFound("dish ${c.str("dish_id")}")
+        item.sale_price = c.long("price") ?: item.sale_price
+        c.opt("weight")?.toDoubleOrNull()?.let { item.weight = it }
+        s.orderEvent("OrderPin:Order:Update", o); null
+    }
+
+    on("table/getTableListNoPaging") { c ->
+        val groups = c.list("group_ids"); val ids = c.list("table_ids"); val statuses = c.list("status"); val num = c.str("table_num")
+        page(c, s.tables.filter { t ->
+            t.s("shop_id") == c.shopId && (groups.isEmpty() || t.s("group_id") in groups) && (ids.isEmpty() || t.s("table_id") in ids) &&
+                (num.isEmpty() || t.s("table_num").contains(num, true)) && (statuses.isEmpty() || s.tableStatus(t.s("table_id")) in statuses)
+        }.map { s.tableItem(it, c.opt("need_table_order_amount") != "false") })
+    }
+    on("table/getTableFilterGroupList") { c ->
+        mapOf("items" to s.seed.a("table_groups").filter { it.s("shop_id") == c.shopId }.map { g ->
+            mapOf("group_id" to g.s("group_id"), "name" to g.s("name"), "table_count" to s.tables.count { it.s("group_id") == g.s("group_id") })
+        })
+    }
+    on("table/queryAllEmptyTableList") { c ->
+        mapOf("items" to s.tables.filter { it.s("shop_id") == c.shopId && s.tableStatus(it.s("table_id")) == "empty" }.map { s.tableItem(it) })
+    }
+    on("table/queryTableStatusCount") { c ->
+        val shopTables = s.tables.filter { it.s("shop_id") == c.shopId }
+        mapOf("items" to listOf("empty", "to_confirm", "to_pay").map { st -> mapOf("status" to st, "count" to shopTables.count { s.tableStatus(it.s("table_id")) == st }) })
+    }
+    on("table/getTableDetail") { c ->
+        val o = s.order(c.str("order_id"))
+        val fare = s.fare(o)
+        mapOf(
+            "order_id" to o.order_id, "shop_id" to o.shop_id, "status" to o.status, "fare" to fare,
+            "table" to mapOf("table_id" to o.table_id, "table_num" to o.table_num),
+            "new_sub_orders" to o.sub_orders.filter { it.status == "UNCONFIRMED" }.map(s::subOrderModel),
+            "his_sub_orders" to o.sub_orders.filter { it.status != "UNCONFIRMED" }.map(s::subOrderModel),
+            "is_open_price" to o.items.any { it.is_open_price }, "is_inclusive_tax" to fare.is_sale_price_inclusive_tax, "online_pay" to false,
+        )
+    }
+    on("table/changeOrderTable") { c ->
+        val o = s.order(c.str("order_id"))
+        val target = s.table(c.str("target_table_id"))
+        if (!o.open || s.tableOrders(target.s("table_id")).isNotEmpty()) throw ApiError(12009, "table busy")
+        o.table_id = target.s("table_id"); o.table_num = target.s("table_num")
+        s.orderEvent("OrderPin:Order:Update", o)
+        mapOf("order_id" to o.order_id, "table_id" to o.table_id, "table_num" to o.table_num)
+    }
+    on("table/closeTable") { c ->
+        val open = s.tableOrders(c.str("table_id"))
+        if (open.any { s.fare(it).payable_amount > 0 }) throw ApiError(12009, "table has unpaid orders")
+        open.forEach { it.status = "CANCELLED"; it.closed_at = now(); s.orderEvent("OrderPin:Order:Update", it) }
+        null
+    }
+    on("table/queryTableScanResult") { c ->
+        val t = s.tables.firstOrNull { it.s("table_code") == c.str("code") || it.s("table_id") == c.str("table_id") } ?: notFound("table")
+        s.tableItem(t)
+    }
+    on("table/queryTableSimpleInfo") { c ->
+        val t = s.tables.firstOrNull { it.s("shop_id") == c.shopId && it.s("table_code") == c.str("table_code") } ?: notFound("table")
+        s.tableItem(t, false)
+    }
+    on("table/returnDishes") { c ->
+        val o = s.orders.firstOrNull { o -> o.sub_orders.any { it.sub_order_id == c.str("sub_order_id") } } ?: notFound("sub order")
+        if (!o.open) throw ApiError(12009, "order status abnormal")
+        val sub = o.sub_orders.first { it.sub_order_id == c.str("sub_order_id") }
+        c.objects("dishes_items").forEach { line ->
+            val item = sub.items.firstOrNull { it.id == line.s("id") } ?: notFound("dish ${line.s("id")}")
+            item.return_quantity = (item.return_quantity + line.n("num").toInt()).coerceAtMost(item.quantity)
+            if (item.return_quantity == item.quantity) item.status = "food_back"
+        }
+        s.orderEvent("OrderPin:Order:Update", o); null
+    }
+
+    on("onlinePay/preCheckout") { c ->
+        val o = s.order(c.str("order_id"))
+        if (!o.open) throw ApiError(if (o.status == "PAID") 12036 else 12009, "order status abnormal")
+        val unpaid = s.fare(o).unpaid_total
+        val record = JsonObject().apply {
+            addProperty("pre_checkout_record_id", s.nextId()); addProperty("order_id", o.order_id)
+            addProperty("amount", c.long("amount")?.coerceAtMost(unpaid) ?: unpaid); addProperty("status", "pending")
+        }
+        s.records("pre_checkout") += record
+        record
+    }
+    fun preCheckout(id: String) = s.records("pre_checkout").firstOrNull { it.s("pre_checkout_record_id") == id } ?: notFound("checkout $id")
+    fun payOrder(c: Call, amount: Long?, channel: String, method: String): Map<String, Any?> {
+        val record = c.opt("pre_checkout_record_id")?.let(::preCheckout)
+        val o = s.order(record?.s("order_id") ?: c.opt("order_id") ?: c.p.o("inner_checkout_data").s("order_id"))
+        val payment = s.pay(o, amount ?: record?.n("amount") ?: 0, channel, method)
+        record?.addProperty("status", "succeeded"); record?.addProperty("payment_id", payment.payment_id)
+        return s.payResult(payment, o)
+    }
+    on("payment/offlinePayCheckout") { c -> payOrder(c, c.long("amount"), c.str("payment_channel"), c.str("payment_method")) }
+    on("checkout/preOfflineCheckout") { c ->
+        val record = preCheckout(c.str("payment_id"))
+        val lock = s.records("lock").firstOrNull { it.s("order_id") == record.s("order_id") }
+        if (lock != null && lock.s("ecr_id") != c.str("ecr_id")) throw ApiError(1014, "ongoing transaction")
+        payOrder(Call(JsonObject().apply { addProperty("pre_checkout_record_id", record.s("pre_checkout_record_id")) }, c.user),
+            c.long("amount"), c.str("payment_channel"), c.str("payment_form"))
+    }
+    on("checkout/queryOfflinePayCheckout") { c ->
+        val record = preCheckout(c.opt("pre_checkout_record_id") ?: c.str("preCheckoutRecordId"))
+        val payment = s.payments.firstOrNull { it.payment_id == record.s("payment_id") }
+            ?: throw ApiError(21011, "payment not completed")
+        if (payment.payment_channel != c.str("payment_channel")) throw ApiError(21010, "payment channel not supported")
+        s.payResult(payment, s.order(payment.order_id))
+    }
+    on("checkout/pollingStripePayResult", "payment/pollingStripePayResult") { c ->
+        val record = preCheckout(c.str("pre_checkout_id"))
+        mapOf("status" to record.s("status"), "pre_checkout_id" to record.s("pre_checkout_record_id"), "payment_id" to record.s("payment_id"))
+    }
+    on("checkout/getStripePayConnectionToken") { c ->
+        val stripe = s.setting(c.shopId, "payment").a("pay_channel_list").firstOrNull { it.s("enum") == "stripe" && it.b("is_open") }
+            ?: throw ApiError(21010, "stripe not supported")
+        mapOf("secret" to "pst_${c.shopId}_${s.nextId()}", "account_id" to "acct_${c.shopId}", "payment_type" to stripe.s("method_enum"), "application_fee_info" to null)
+    }
+    on("checkout/getPayDeviceList") { c ->
+        val devices = s.seed.a("pay_devices").filter {
+            it.s("shop_id") == c.shopId && (c.str("platform").isEmpty() || it.s("platform") == c.str("platform")) &&
+                (c.str("method").isEmpty() || it.s("method") == c.str("method"))
+        }
+        mapOf("is_need_cancel" to false, "device_list" to devices.map { d ->
+            mapOf("device_id" to d.s("device_id"), "name" to d.s("name"), "isConnect" to d.b("is_connect"), "isEnable" to d.b("is_enable"),
+                "description" to d.s("description"), "model" to d.s("model"), "platform" to d.s("platform"), "method" to d.s("method"))
+        })
+    }
+    on("checkout/getCheckoutHistory") { c ->
+        mapOf("items" to s.payments.filter { it.order_id == c.str("order_id") }.map { p -> s.payResult(p, s.order(p.order_id)) })
+    }
+    on("checkout/orderCheckoutLock") { c ->
+        val o = s.order(c.str("order_id"))
+        if (!o.open) throw ApiError(12009, "order status abnormal")
+        val locks = s.records("lock")
+        locks.firstOrNull { it.s("order_id") == o.order_id }?.let { if (it.s("ecr_id") != c.str("ecr_id")) throw ApiError(1014, "ongoing transaction"); locks -= it }
+        locks += JsonObject().apply { listOf("order_id", "ecr_id", "paying_info").forEach { addProperty(it, c.str(it)) } }
+        null
+    }
+    on("checkout/orderCheckoutUnLock") { c ->
+        s.records("lock").removeIf { it.s("order_id") == c.str("order_id") }; null
+    }
+}

@@ -1,0 +1,200 @@
+// Backend stand-in's sign-in, user, shop, experience mode, printer, cloud printer, subscription,
+// call service and menu calls, answered from and applied to the State.
+package stubs.server
+
+import com.google.gson.JsonObject
+import java.time.LocalDate
+import java.util.UUID
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledFuture
+import java.util.concurrent.TimeUnit
+
+private const val MINUTE = 60_000L
+
+/** The experience (trial) session of a demo user: real time left, with its events pushed as they come due. */
+class Experience(private val s: State) {
+    private val timer = Executors.newSingleThreadScheduledExecutor { Thread(it, "experience").apply { isDaemon = true } }
+    private val due = mutableListOf<ScheduledFuture<*>>()
+    private val total get() = s.seed.o("experience").n("total_minutes") * MINUTE
+    var endsAt = 0L
+
+    fun start(userId: String, type: String) {
+        endsAt = now() + total
+        due.forEach { it.cancel(false) }; due.clear()
+        val before = s.seed.o("experience").n("before_expired_minutes") * MINUTE
+        fun at(delay: Long, event: String) = timer.schedule({ synchronized(s) { s.push(event, userId, 0, null) } }, delay, TimeUnit.MILLISECONDS)
+        due += at(total - before, "OrderPin:Experience:BeforeExpired")
+        due += at(total, "OrderPin:Experience:Off")
+        s.push(type, userId, 0, null)
+    }
+
+    fun info(user: JsonObject) = mapOf(
+        "experience_mode" to (user.b("experience") && now() < endsAt),
+        "experience_remain_time" to if (user.b("experience")) maxOf(0, endsAt - now()) else 0, "experience_total_time" to total,
+    )
+}
+
+fun State.cloudPrint(shopId: String, paperType: String?, content: Any?): Any? {
+    val cloud = printers.filter { it.s("shop_id") == shopId && it.s("type") == "cloud" &&
+        (paperType == null || it.a("paper_type_list").isEmpty() || it.get("paper_type_list").asJsonArray.any { p -> p.asString == paperType }) }
+    if (cloud.isEmpty()) throw ApiError(27005, "no cloud printer")
+    val online = cloud.filter { it.b("online") }.ifEmpty { throw ApiError(15006, "cloud printer offline") }
+    online.forEach { p -> records("print:${p.s("id")}") += com.google.gson.Gson().toJsonTree(content).asJsonObject }
+    return null
+}
+
+/** A customer at a table calls for a waiter (from the table's QR page). */
+fun State.callWaiter(tableId: String, option: String): JsonObject {
+    val t = table(tableId)
+    val record = JsonObject().apply {
+        addProperty("record_id", nextId()); addProperty("shop_id", t.s("shop_id")); addProperty("table_id", tableId)
+        addProperty("request_option", option); addProperty("create_at", now()); addProperty("status", "pending")
+    }
+    callService += record
+    push("OrderPin:CallWaiter:Notify", record.s("record_id"), 0, null)
+    return record
+}
+
+private fun State.callModel(r: JsonObject) = r.deepCopy().apply {
+    addProperty("table_num", table(r.s("table_id")).s("table_num"))
+    if (get("create_at").asJsonPrimitive.isString) addProperty("create_at", millis(r.s("create_at")))
+    if (!has("update_at")) add("update_at", get("create_at"))
+}
+
+private fun State.handleCalls(c: Call, ids: List<String>): Any? {
+    val records = callService.filter { it.s("record_id") in ids && it.s("shop_id") == c.shopId && it.s("status") == "pending" }
+    if (records.isEmpty()) notFound("pending call")
+    records.forEach {
+        it.addProperty("status", "handled"); it.addProperty("update_at", now()); it.addProperty("handler_name", c.user?.s("name"))
+        push("OrderPin:CallWaiter:Handle", it.s("record_id"), 0, null)
+    }
+    return null
+}
+
+private fun State.printContent(c: Call): Map<String, Any?> {
+    val o = order(c.str("order_id"))
+    val subs = c.opt("extend_id")?.let { id -> o.sub_orders.filter { it.sub_order_id == id } }?.ifEmpty { null } ?: o.sub_orders
+    return mapOf(
+        "dishes_items" to subs.flatMap { sub -> sub.items.filter { it.count > 0 }.map { itemModel(it, sub) } }, "fare" to fare(o),
+        "other_info" to mapOf("receipt_type" to c.str("receipt_type"), "shop_name" to shop(o.shop_id).s("name"), "order_id" to o.order_id,
+            "table_num" to o.table_num, "pick_up_code" to o.pick_up_code, "order_type" to o.order_type, "create_at" to o.create_at,
+            "creator" to o.creator, "is_delivery" to (o.origin == "go_food")),
+    )
+}
+
+private fun State.version(shopId: String): Map<String, Any?> {
+    val sub = seed.a("subscriptions").firstOrNull { it.s("shop_id") == shopId } ?: notFound("subscription")
+    val start = dayMillis(sub.s("effective_at")); val end = dayMillis(sub.s("expire_at")) + 86_399_999
+    return mapOf("version_name" to sub.s("version_name"), "effective_at" to start, "expire_at" to end, "system_at" to now(),
+        "current_subscription" to (now() in start..end), "auto_renewal_status" to sub.s("auto_renewal_status"),
+        "left_expiration_days" to maxOf(0, (end - now()) / 86_400_000), "renew_link" to sub.s("renew_link"), "product_id" to sub.s("product_id"))
+}
+
+fun Routes.shopRoutes(s: State) {
+    val experience = Experience(s)
+    on("login/login") { c ->
+        val u = s.users.firstOrNull { it.s("username") == c.str("username") && it.s("password") == c.str("password") }
+            ?: throw ApiError(1002, "wrong username or password")
+        val token = UUID.randomUUID().toString()
+        s.tokens[token] = u
+        if (u.b("experience")) experience.start(u.s("user_id"), "OrderPin:Experience:Open")
+        mapOf("token" to token, "user" to s.userModel(u))
+    }
+    on("login/logout") { c -> s.tokens.values.removeIf { it === c.user }; null }
+    on("user/updatePassword") { c ->
+        if (c.user!!.s("password") != c.str("old_password")) throw ApiError(1003, "old password incorrect")
+        c.user.addProperty("password", c.str("new_password")); null
+    }
+    on("user/deleteAccount") { c -> s.tokens.values.removeIf { it === c.user }; s.users.remove(c.user); null }
+
+    on("shop/shopInfoById", "shop/getShopInfo") { c -> s.shop(c.shopId).deepCopy().apply { add("setting", s.setting(c.shopId, "setting")) } }
+    on("shop/getSupplierShops") { c ->
+        val supplier = c.opt("supplier_id") ?: s.shop(c.user!!.s("shop_id")).s("supplier_id")
+        s.shops.filter { it.s("supplier_id") == supplier }.map { it.deepCopy().apply { add("setting", s.setting(it.s("shop_id"), "setting")) } }
+    }
+    on("shop/shopSetting") { c -> mapOf("shop_id" to c.shopId, "name" to s.shop(c.shopId).s("name"), "setting" to s.setting(c.shopId, "setting")) }
+    on("shop/shopOperateSetting") { c -> s.setting(c.shopId, "operate") }
+    on("shop/getAttendanceSetting") { c -> s.setting(c.shopId, "attendance") }
+    on("shop/kioskSetting") { c -> s.setting(c.shopId, "kiosk") }
+    on("shop/shopPaymentSetting") { c -> s.setting(c.shopId, "payment") }
+    on("shop/getShopVersion") { c -> s.version(c.shopId) }
+    on("shop/getRoleList") { c -> mapOf("items" to s.roles.map { mapOf("role_id" to it.s("role_id"), "name" to it.s("name")) }) }
+    on("shop/getAccountList") { c ->
+        mapOf("items" to s.users.filter { it.s("shop_id") == c.shopId }.map { mapOf("staff_id" to it.s("user_id"), "name" to it.s("name"), "role_id" to it.s("role_id")) })
+    }
+    on("shop/getDeliverySetting") { c ->
+        val gofood = s.seed.o("go_food").takeIf { it.s("shop_id") == c.shopId && s.setting(c.shopId, "operate").o("feature_setting").b("delivery_integration") }
+        mapOf("delivery_platforms" to listOfNotNull(gofood?.let { "go_food" }))
+    }
+    on("shop/requestAction") { c ->
+        if (c.str("action") != "renewal" || !c.user!!.b("experience")) throw ApiError(1001, "action not allowed")
+        experience.start(c.user.s("user_id"), "OrderPin:Experience:Renewal"); null
+    }
+    val terminals = s.records("terminal")
+    fun terminalKey(t: JsonObject) = listOf("shop_id", "platform", "pos_id", "terminal_id").map(t::s)
+    on("shop/upsertThirdPartyTerminal") { c -> terminals.removeIf { terminalKey(it) == terminalKey(c.p) }; terminals += c.p; null }
+    on("shop/thirdPartyTerminalList") { c ->
+        mapOf("items" to terminals.filter { t -> t.s("shop_id") == c.shopId && t.s("platform") == c.str("platform") &&
+            listOf("terminal_id", "pos_id").all { c.opt(it).isNullOrEmpty() || t.s(it) == c.str(it) } })
+    }
+    on("shop/deleteThirdPartyTerminal") { c -> if (!terminals.removeIf { terminalKey(it) == terminalKey(c.p) }) notFound("terminal"); null }
+    on("experienceMode/experienceModeInfo") { c -> experience.info(c.user!!) }
+
+    on("printer/queryPrintContent", "printer/queryDeliveryPrintContent") { c -> s.printContent(c) }
+    on("printer/queryReceiptsTemplateDetail") { c -> s.setting(c.shopId, "receipt").deepCopy().apply { addProperty("template_type", c.str("template_type")) } }
+    on("printer/queryReceiptSetting") { c -> s.setting(c.shopId, "receipt") }
+    on("printer/saveReceiptSetting") { c ->
+        val receipt = s.setting(c.shopId, "receipt")
+        c.p.entrySet().filter { it.key != "shop_id" }.forEach { (k, v) -> receipt.add(k, v) }; null
+    }
+    on("printer/queryLocalPrinterSetting") { c -> mapOf("items" to s.printers.filter { it.s("shop_id") == c.shopId && it.s("type") != "cloud" }) }
+    on("printer/queryCloudPrinter") { c -> mapOf("items" to s.printers.filter { it.s("shop_id") == c.shopId && it.s("type") == "cloud" }) }
+    on("printer/uploadLocalPrinterSetting") { c ->
+        val printer = c.p.deepCopy().apply { if (s("type").isEmpty()) addProperty("type", "local"); if (s("id").isEmpty()) addProperty("id", s.nextId()) }
+        s.printers.removeIf { it.s("shop_id") == c.shopId && (it.s("id") == printer.s("id") || (printer.s("sn").isNotEmpty() && it.s("sn") == printer.s("sn"))) }
+        s.printers += printer
+        s.push("OrderPin:Printer:LocalPrinter:Sync", printer.s("id"), 0, null)
+        mapOf("id" to printer.s("id"))
+    }
+    on("printer/printerTest", "printer/cloudPrintQRCode") { c ->
+        val p = s.printers.firstOrNull { it.s("id") == c.str("id") && it.s("type") == "cloud" } ?: notFound("printer ${c.str("id")}")
+        if (!p.b("online")) throw ApiError(15006, "cloud printer offline")
+        s.records("print:${p.s("id")}") += c.p; null
+    }
+
+    on("cloudPrinter/getCloudPrinterList") { c -> mapOf("items" to s.printers.filter { it.s("shop_id") == c.shopId && it.s("type") == "cloud" }) }
+    fun printEach(c: Call, content: Any?) = c.list("paper_type_list").ifEmpty { listOf(null) }.forEach { s.cloudPrint(c.shopId, it, content) }
+    on("cloudPrinter/printOrder", "cloudPrinter/printDeliveryOrder", "cloudPrinter/printTag", "cloudPrinter/deliveryPrintTag") { c -> printEach(c, s.printContent(c)); null }
+    on("cloudPrinter/newPrintReport", "cloudPrinter/printReport") { c -> s.cloudPrint(c.shopId, "report", c.p) }
+
+    on("subscription/createPay") { c ->
+        val order = JsonObject().apply {
+            addProperty("order_id", s.nextId()); addProperty("payment_id", s.nextId()); addProperty("status", "unpaid")
+            listOf("totalAmount", "currency", "clientTradeId", "subject", "userId", "shopId").forEach { add(it, c.p.get(it)) }
+        }
+        s.records("subscription_order") += order
+        order
+    }
+    on("subscription/notifyPaySuccess") { c ->
+        val order = s.records("subscription_order").firstOrNull { it.s("order_id") == c.str("order_id") && it.s("payment_id") == c.str("payment_id") }
+            ?: notFound("subscription order")
+        if (order.s("status") == "paid" || c.str("token").isEmpty()) throw ApiError(12009, "order status abnormal")
+        order.addProperty("status", "paid")
+        s.seed.a("subscriptions").firstOrNull { it.s("shop_id") == order.s("shopId") }?.let { sub ->
+            val from = maxOf(LocalDate.now(), LocalDate.parse(sub.s("expire_at")))
+            sub.addProperty("expire_at", from.plusYears(1).toString()); sub.addProperty("product_id", c.str("product_id"))
+        }
+        null
+    }
+
+    on("callService/isCallServiceEnabled") { c -> s.setting(c.shopId, "operate").b("call_service") }
+    on("callService/getCallServiceList") { c ->
+        val status = c.opt("service_status")
+        page(c, s.callService.filter { it.s("shop_id") == c.shopId && (status.isNullOrEmpty() || it.s("status") == status) }
+            .map { s.callModel(it) }.sortedByDescending { it.n("create_at") })
+    }
+    on("callService/updateRecordStatus") { c -> s.handleCalls(c, listOf(c.str("record_id"))) }
+    on("callService/batchHandleRecords") { c -> s.handleCalls(c, c.list("record_id_list")) }
+
+    on("dishes/getCategorizedDishes") { c -> mapOf("items" to s.categories.filter { it.s("shop_id") == c.shopId }) }
+}
