@@ -68,6 +68,13 @@ class BackendServer(seed: File = File(System.getProperty("backend.seed", "stubs/
 
     fun shutdown() = web.shutdown()
 
+    /** Points the app's api.ApiEnvironment (base URL, WebSocket URL, GoFood restaurant) at this server. */
+    fun useInApp(): BackendServer {
+        api.ApiEnvironment.baseUrl = url
+        api.ApiEnvironment.goFoodRestaurantId = state.seed.o("go_food").s("restaurant_id")
+        return this
+    }
+
     /** Sends one OrderPin message to every connected device. */
     fun push(msgType: String, bizId: String, customType: Int = 0, custom: Any? = null) {
         val message = mapOf(

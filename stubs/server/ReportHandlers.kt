@@ -233,7 +233,7 @@ fun Routes.reportRoutes(s: State) {
     on("changeSchedule/dishesStatistics") { c ->
         val status = if (c.str("type").contains("refund")) "REFUNDED" else "PAID"
         val items = s.shiftOrders(shift(c.str("shift_id"))).filter { it.status == status }.flatMap { it.items }
-        mapOf("items" to items.groupBy { it.sku_id }.map { (sku, lines) ->
+        mapOf("list" to items.groupBy { it.sku_id }.map { (sku, lines) ->
             mapOf("sku_id" to sku, "name" to lines[0].name, "spec" to lines[0].spec, "quantity" to lines.sumOf { it.count }, "amount" to lines.sumOf { it.unit * it.count })
         })
     }
