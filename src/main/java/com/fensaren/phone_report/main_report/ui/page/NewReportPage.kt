@@ -36,9 +36,9 @@ import com.fensaren.phone_report.main_report.model.AttendanceReportPageFilterBar
 import com.fensaren.phone_report.main_report.model.FilterBarItemModel
 import com.fensaren.phone_report.main_report.model.ReportPageFilterBarStateModel
 import com.fensaren.phone_report.main_report.view_model.NewReportViewModel
-import commonui.CommonCircularProgressIndicator
-import commonui.CommonEmptyView
-import commonui.CommonModalBottomSheet
+import widget.LoadingView
+import widget.EmptyView
+import bottomsheet.ModalSheetLayout
 import filter.AttendanceFilterBar
 import filter.CommonFilterView
 import filter.CommonTimePeriodView
@@ -65,7 +65,7 @@ fun NewReportPage(fragment: Fragment) {
         }
 
         LoadState.Loading -> {
-            CommonCircularProgressIndicator(
+            LoadingView(
                 modifier = Modifier.fillMaxSize(),
             )
         }
@@ -75,7 +75,7 @@ fun NewReportPage(fragment: Fragment) {
         }
 
         else -> {
-            CommonEmptyView(modifier = Modifier
+            EmptyView(modifier = Modifier
                 .fillMaxSize()
                 .padding(top = 50.dp))
         }
@@ -117,7 +117,7 @@ fun PageContentView(fragment: Fragment) {
                 isFilterPanelExpand.value = isExpand
             }
     }
-    CommonModalBottomSheet(sheetContent = { filterSheetState, coroutineScope ->
+    ModalSheetLayout(sheetContent = { filterSheetState, coroutineScope ->
         renderFilterSheet(
             currentFilterSheet,
             viewModel,

@@ -33,14 +33,14 @@ import com.fensaren.phone_common.subscription.view_model.SubscriptionRemindViewM
 import com.fensaren.phone_table.R
 import com.fensaren.phone_table.table.ui.view.TablePageFilterBarView
 import com.fensaren.phone_table.table.view_model.TableViewModel
-import components.SearchBarView
+import widget.SearchBar
 import components.TableHintView
 import debug.DebugSettings
 import kotlinx.coroutines.flow.distinctUntilChanged
 import theme.PageBackgroundColor
 import widget.EmptyView
 import widget.LoadingView
-import widget.TipsDialog
+import dialog.CommonDialog
 import com.fensaren.phone_common.model.LoadState as PageLoadState
 
 @Composable
@@ -123,7 +123,7 @@ private fun PageContentView(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        SearchBarView(keyword = viewModel.keyword().value, onKeywordChanged = {
+        SearchBar(text = viewModel.keyword().value, onTextChange = {
             viewModel.onKeywordChanged(it)
         })
 
@@ -201,8 +201,8 @@ private fun PageContentView(
 
     // Confirm reloads the tables. Dismiss and cancel clear the completed order instead.
     if (viewModel.orderCompleted().value) {
-        TipsDialog(
-            show = true,
+        CommonDialog(
+            visible = true,
             message = stringResource(R.string.table_order_completed_tips),
             onConfirm = {
                 viewModel.loadTables()
