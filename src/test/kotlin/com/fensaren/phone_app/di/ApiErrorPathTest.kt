@@ -1,6 +1,9 @@
 package com.fensaren.phone_app.di
 
 import api.ApiEnvironment
+import api.ChangeScheduleApi
+import com.fensaren.data.change_schedule.repository.ChangeScheduleRepository
+import com.fensaren.data.change_schedule.repository.shiftEnd
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionMonitor
@@ -14,16 +17,10 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
-import retrofit2.http.POST
 import session.TokenHolder
 
-/** A failing call ends as the BaseModel error answer, the way the repositories catch it; a 401 ends the session. */
+/** Through a repository: a failing call ends as the BaseModel error answer; a 401 ends the session. */
 class ApiErrorPathTest {
-    interface ShopApi {
-        @POST("shop/getShopInfo")
-        suspend fun getShopInfo(): BaseModel<Map<String, Any?>>
-    }
-
     private val server = MockWebServer()
 
     @Before
@@ -36,19 +33,15 @@ class ApiErrorPathTest {
     @After
     fun stop() = server.shutdown()
 
-    private fun call(): BaseModel<Map<String, Any?>> = runBlocking {
-        val api = NetworkModule.retrofit(NetworkModule.okHttpClient(), NetworkModule.gson()).create(ShopApi::class.java)
-        try {
-            api.getShopInfo()
-        } catch (e: Throwable) {
-            ApiException.from(e).toResponse()
-        }
+    private fun call(): BaseModel<Any> = runBlocking {
+        val retrofit = NetworkModule.retrofit(NetworkModule.okHttpClient(), NetworkModule.gson())
+        ChangeScheduleRepository(retrofit.create(ChangeScheduleApi::class.java)).shiftEnd(mapOf("shop_id" to "1"))
     }
 
     @Test
     fun answersAndServerErrorsAndUnreachableHost() {
         server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","reason":"","data":{"name":"Shop"}}"""))
-        assertEquals(BaseModel(0, "ok", "", mapOf<String, Any?>("name" to "Shop")), call())
+        assertEquals(BaseModel<Any>(0, "ok", "", mapOf("name" to "Shop")), call())
         assertEquals("Bearer seeded-token", server.takeRequest().getHeader("Authorization"))
 
         server.enqueue(MockResponse().setResponseCode(500))
