@@ -33,7 +33,7 @@ import icons.AppIcons
 import logging.ApiErrorLogger
 import ordericons.InStore
 import ordericons.TakeAway
-import setting.KioskSettingStore
+import kiosk.KioskSettingCache as KioskSettingStore
 import theme.infoTextColor
 import theme.infoTextStyle
 

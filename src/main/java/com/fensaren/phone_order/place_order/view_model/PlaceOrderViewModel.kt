@@ -58,7 +58,7 @@ import javax.inject.Inject
 
 import logout.LogoutHelper
 import toast.MessageToaster
-import kiosk.KioskSettingHelper
+import kiosk.KioskSettingCache as KioskSettingHelper
 import dishes.DishUtils
 import pizza.PizzaHelper
 import pizza.PizzaPriceCalculator
