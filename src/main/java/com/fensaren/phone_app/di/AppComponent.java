@@ -21,6 +21,7 @@ import javax.inject.Singleton;
 @Component(modules = {
     ApplicationContextModule.class,
     NetworkModule.class,
+    ApiModule.class,
     HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class,
     AppComponent.Children.class,
 })

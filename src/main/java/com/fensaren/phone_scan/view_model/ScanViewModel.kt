@@ -57,7 +57,7 @@ class ScanViewModel(
             val userInfo = userRepository.getUserInfo() ?: return@launch
             val user = userInfo.user ?: return@launch
 
-            val shopDetail = shopRepository.getShopDetail(user.shopId, user.supplierId)
+            val shopDetail = shopRepository.getShopInfoById(user.shopId, user.supplierId)
             shopDetail.onSuccess { shop -> selectedShop = shop }
         }
     }
@@ -197,7 +197,7 @@ class ScanViewModel(
                 // selectedShop is filled asynchronously by initData, so a scan that arrives before
                 // it loads uses an empty shop id.
                 val shopId = selectedShop?.shop_id ?: ""
-                val simpleResult = tableRepository.getTableSimpleInfo(shopId, qrCodeValue)
+                val simpleResult = tableRepository.queryTableSimpleInfo(shopId, qrCodeValue)
                 val tableInfo = simpleResult.getOrNull()
 
                 // A failed lookup and a code that is not a shop table both report
@@ -213,7 +213,7 @@ class ScanViewModel(
                 }
 
                 // A failed scan lookup yields null, which onTableResolved accepts.
-                val tableScanResult = tableRepository.getTableScan(qrCodeValue, "")
+                val tableScanResult = tableRepository.queryTableScanResult(qrCodeValue, "")
                 val tableScan = tableScanResult.getOrNull()
 
                 onTableResolved(tableScan, tableInfo)

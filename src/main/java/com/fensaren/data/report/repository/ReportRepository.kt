@@ -16,6 +16,8 @@ import android.content.Context
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
+import com.fensaren.data.call
+import com.fensaren.data.done
 import com.fensaren.data.report.data_source.AttendanceReportListPagingSource
 import com.fensaren.data.report.exception.ReportSendEmailLimitSameTimeException
 import com.fensaren.data.report.model.AttendanceListItemModel
@@ -762,6 +764,28 @@ class ReportRepository @Inject constructor(
             else -> Result.failure(CommonApiException())
         }
     }
+
+    /** Emails the chosen report items, with their tags and images, for the period. */
+    suspend fun saveItemEmailReport(
+        email: String,
+        startTime: Long,
+        endTime: Long,
+        reportItems: List<String>,
+        itemTags: List<String>?,
+        itemImages: List<String>?,
+    ): Result<Unit> = call {
+        reportApi.sendReportEmail(
+            mapOf(
+                "email" to email,
+                "start_time" to startTime,
+                "end_time" to endTime,
+                "report_dimension" to "item",
+                "report_items" to reportItems,
+                "item_tags" to itemTags,
+                "item_images" to itemImages,
+            )
+        )
+    }.done { if (it == 24001) ReportSendEmailLimitSameTimeException() else null }
 
     /**
      * Writes under the same key that getLastPrintTypes reads; change both together.

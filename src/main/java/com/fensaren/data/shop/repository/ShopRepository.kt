@@ -5,6 +5,15 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.z_2
 import com.fensaren.data.checkout.model.ThirdPartyTerminalItemModel
 import com.fensaren.data.checkout.model.ThirdPartyTerminalListModel
+import com.fensaren.data.call
+import com.fensaren.data.done
+import com.fensaren.data.result
+import com.fensaren.data.shop.model.AttendanceSettingModel
+import com.fensaren.data.shop.model.DeliverySettingModel
+import com.fensaren.data.shop.model.ShopAccountModel
+import com.fensaren.data.shop.model.ShopRoleModel
+import com.fensaren.data.shop.model.ShopVersionModel
+import com.fensaren.data.shop.model.SupplierShopsItemModel
 import com.fensaren.data.shop.model.ExperienceModeInfoModel
 import com.fensaren.data.shop.model.KioskSettingModel
 import com.fensaren.data.shop.model.PaymentTerminalConfigModel
@@ -339,6 +348,37 @@ class ShopRepository @Inject constructor(
                 }
             }
         }
+    }
+
+    /** The shops of a supplier (all the shops a supplier user may switch between). */
+    suspend fun getSupplierShops(supplierId: String): Result<List<SupplierShopsItemModel>> =
+        call { shopApi.supplierShops(supplierId) }.result()
+
+    /** The subscription versions of the supplier's shops. */
+    suspend fun getShopVersion(shopId: String, supplierId: String): Result<ShopVersionModel> =
+        call { shopApi.shopVersion(shopId, supplierId) }.result()
+
+    suspend fun getAttendanceSetting(shopId: String): Result<AttendanceSettingModel> =
+        call { shopApi.attendanceSetting(shopId) }.result()
+
+    suspend fun getRoleList(shopId: String): Result<List<ShopRoleModel>> =
+        call { shopApi.roleList(shopId) }.result()
+
+    suspend fun getAccountList(shopId: String): Result<List<ShopAccountModel>> =
+        call { shopApi.accountList(shopId) }.result()
+
+    suspend fun getDeliverySetting(shopId: String): Result<DeliverySettingModel> =
+        call { shopApi.deliverySetting(shopId) }.result()
+
+    /** An experience-mode action, e.g. "renewal". */
+    suspend fun requestAction(action: String): Result<Unit> =
+        call { experienceModeApi.requestAction(action) }.done()
+
+    /** True until the new-user guide banner is closed on this phone. */
+    suspend fun isNewUserBanner(): Boolean = !PreferenceCache.getBoolean(context, "new_user_banner_closed", false)
+
+    suspend fun closeGuideBanner() {
+        PreferenceCache.putBoolean(context, "new_user_banner_closed", true)
     }
 
 }

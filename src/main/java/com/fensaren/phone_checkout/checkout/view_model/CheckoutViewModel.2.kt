@@ -265,8 +265,8 @@ class CheckoutViewModel internal constructor() : PrinterBaseViewModel(), Default
             repeat(30) {
                 // The query is keyed by preCheckoutRecordId; stripePaymentId is not sent and is
                 // only used as the transaction number on success.
-                val r = checkoutRepository.queryStripePayResult(
-                    preCheckoutRecordId = preCheckout!!.preCheckoutRecordId, shopId = getCurrentUser()?.shopId ?: ""
+                val r = checkoutRepository.pollingStripePayResult(
+                    preCheckoutId = preCheckout!!.preCheckoutRecordId, shopId = getCurrentUser()?.shopId ?: ""
                 )
                 if (r.isSuccess) {
                     val paymentResult = r.getOrNull() as PollingStripePayResultModel

@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import ext.orFalse
 import cache.CacheStore
 import checkout.CheckoutState
-import cloudprinter.CloudPrinterRepository
+import com.fensaren.data.order.repository.CloudPrinterRepository
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.checkout.model.AdditionalCharge
 import com.fensaren.data.checkout.model.CheckoutSplitAdditionalCostModel
@@ -38,7 +38,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
-import schedule.ChangeScheduleRepository
+import com.fensaren.data.change_schedule.repository.ChangeScheduleRepository
 
 class CheckoutViewModel(
     private val printerRepository: PrinterRepository,

@@ -110,7 +110,7 @@ class SubscriptionRemindViewModel(
         shopName = userInfo?.user?.shopName.orEmpty()
         // 读取storeCode
         val supplierId = userInfo?.user?.supplierId.orEmpty()
-        val storeResult = shopRepository.getShopInfo(shopId = shopId, supplierId = supplierId)
+        val storeResult = shopRepository.getShopInfoById(shopId = shopId, supplierId = supplierId)
         if (storeResult.isSuccess) {
             val shopItem = storeResult.getOrNull()
             storeCode = shopItem?.store_code.orEmpty()

@@ -31,7 +31,7 @@ abstract class DataProtocolViewModel(
         // Only the three shop requests below run concurrently. The user info and operate setting
         // are fetched one after another before them.
         val loginData = userRepository.getUserInfo()
-        val operateSetting = shopRepository.getOperateSetting()
+        val operateSetting = shopRepository.getShopModuleSettingCache()
         return mutableMapOf<String, Any>().apply {
             operateSetting?.let {
                 // This is added whether or not a user is logged in.
@@ -42,10 +42,10 @@ abstract class DataProtocolViewModel(
                 if (mUser != null) {
                     withContext(Dispatchers.IO) {
                         val shopListDeferred =
-                            async { shopRepository.getShopList(mUser.supplierId) }
+                            async { shopRepository.getSupplierShops(mUser.supplierId) }
                         val versionDeferred =
                             async { shopRepository.getShopVersion(mUser.shopId, mUser.supplierId) }
-                        val shopDeferred = async { shopRepository.getShopDetail(mUser.shopId) }
+                        val shopDeferred = async { shopRepository.getShopInfoById(mUser.shopId, mUser.supplierId) }
                         // All three requests are awaited before any result is read, so a slow
                         // request delays all of them.
                         val shopListRes = shopListDeferred.await()

@@ -83,7 +83,7 @@ class WebPageViewModel(
                     // An unrecognised type does nothing, yet the event still counts as handled.
                     when (data["type"]) {
                         "experience_menu" -> {
-                            val storeModel = shopRepository.getShopSetting()
+                            val storeModel = shopRepository.getShopSettingCache()
                             // If the setting or service_method is null, nothing is tracked, but
                             // the page still finishes.
                             storeModel?.setting?.service_method?.also {
@@ -141,7 +141,7 @@ class WebPageViewModel(
                     viewModelScope.launch {
                         // Without a user or shopId the fetch is made with an empty id.
                         val shopId = userRepository.getUserInfo()?.user?.shopId ?: ""
-                        shopRepository.fetchShopInfo(shopId)
+                        shopRepository.updateShopSettingCache(shopId)
                         RefreshBus.notifyShopReloaded()
                     }
                 }

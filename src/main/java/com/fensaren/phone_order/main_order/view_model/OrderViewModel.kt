@@ -81,7 +81,7 @@ class OrderViewModel(
         viewModelScope.launch {
             val userInfoModel = userRepository.getUserInfo()
             val user = userInfoModel?.user
-            val shopSettingModel = shopRepository.getShopSetting()
+            val shopSettingModel = shopRepository.getShopSettingCache()
             val setting = shopSettingModel?.setting
 
             // All three must hold: pay-later service mode, the "view_table" permission, and
@@ -203,7 +203,7 @@ class OrderViewModel(
             user = userInfo?.user
 
             // 判断是否有桌台
-            val shopOpearateSettingModel =  shopRepository.getShopOperateSetting()
+            val shopOpearateSettingModel =  shopRepository.getShopModuleSettingCache()
             if (shopOpearateSettingModel != null) {
                 // A missing feature_setting counts as no table. A null model keeps the earlier
                 // value.
@@ -215,7 +215,7 @@ class OrderViewModel(
             // point; a null user sends an empty shopId.
             val shopSettingAsync = async {
                 val shopId = user?.shopId ?: ""
-                shopRepository.fetchShopSetting(shopId)
+                shopRepository.updateShopSettingCache(shopId)
             }
             val shopAttendanceSettingAsync = async {
                 val shopId = user?.shopId ?: ""

@@ -467,7 +467,7 @@ class PlaceOrderViewModel @Inject constructor(
         this.tableName = tableName.orEmpty()
         viewModelScope.launch {
             loadState.value = LoadState.Loading
-            val userInfo = userRepository.g()
+            val userInfo = userRepository.getUserInfo()
             val setting = KioskSettingHelper.currentSetting()
             val options = setting?.order_type_list ?: listOf(ORDER_TYPE_IN_STORE, ORDER_TYPE_TAKE_AWAY)
             // Values other than the two order types are dropped, and an empty result falls back to
@@ -485,12 +485,12 @@ class PlaceOrderViewModel @Inject constructor(
             val u = user!!
             // Only success is handled. On failure shopInfo stays as it was, and the dish load
             // still runs.
-            shopRepository.k(u.shopId, u.supplierId)
+            shopRepository.getShopInfoById(u.shopId, u.supplierId)
                 .onSuccess {
                     shopInfo.value = it
-                    // The loaded shop is handed back to shopRepository.v right after it is stored
+                    // The loaded shop is handed to saveCurrentStoreCode right after it is stored
                     // in shopInfo.
-                    shopRepository.v(it)
+                    shopRepository.saveCurrentStoreCode(it)
                 }
             loadAllDishes()
             // Both collections must be non-empty. An empty catalogue, or a failed fetch on the
@@ -508,7 +508,7 @@ class PlaceOrderViewModel @Inject constructor(
      * every dish collection unchanged.
      */
     private suspend fun loadAllDishes() {
-        val result = dishesRepository.e(user?.shopId.orEmpty())
+        val result = dishesRepository.getCategorizedDishes(user?.shopId.orEmpty())
         result.onSuccess { data ->
             data?.items?.let { applyAllDishes(it) }
         }
@@ -580,7 +580,7 @@ class PlaceOrderViewModel @Inject constructor(
 
     /**
      * A keyword containing "@" is treated as an email and anything else as a phone; the two flags
-     * passed to crmRepository.l are set from this, and only one is ever true. registerLoading
+     * passed to searchCustomer are set from this, and only one is ever true. registerLoading
      * covers this lookup as well as registration. A successful result with no model calls
      * onNotFound, and a failure only shows a toast.
      */
@@ -589,7 +589,7 @@ class PlaceOrderViewModel @Inject constructor(
             val isEmail = keyword.contains("@")
             registerLoading.value = true
             val shopId = user?.shopId.orEmpty()
-            crmRepository.l(shopId, keyword, !isEmail, isEmail)
+            crmRepository.searchCustomer(shopId, keyword, !isEmail, isEmail)
                 .onSuccess { model ->
                     registerLoading.value = false
                     if (model != null) {
@@ -642,7 +642,7 @@ class PlaceOrderViewModel @Inject constructor(
             requestData.shop_id = user?.shopId.orEmpty()
             requestData.belong_to = 1
             registerLoading.value = true
-            val result = crmRepository.f(requestData)
+            val result = crmRepository.registerCustomer(requestData)
             result.onSuccess { registerData ->
                 registerLoading.value = false
                 if (registerData != null) {

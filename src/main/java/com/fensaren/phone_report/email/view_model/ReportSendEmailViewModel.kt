@@ -113,7 +113,7 @@ class ReportSendEmailViewModel(
             // with the item details.
             if (items.isNullOrEmpty()) {
                 viewModelScope.launch {
-                    val result = reportRepository.saveSupplierEmailReport(
+                    val result = reportRepository.sendReportEmail(
                         shopId, supplierId, email.value, startTime, endTime,
                     )
                     if (result.isSuccess) {

@@ -9,9 +9,9 @@ class InStoreCompletedOrderSummaryFetch(
      * Reads the filter bar at call time and returns the result without storing it in the model.
      */
     suspend fun invoke(): Result<InStoreCompletedOrderSummary> =
-        model.reportRepository.getInStoreCompletedOrderSummary(
-            startTimeMillis = model.pageFilterBarState.startTimeMillis,
-            endTimeMillis = model.pageFilterBarState.endTimeMillis,
-            shopIdList = model.pageFilterBarState.selectedShopIdList,
+        model.reportRepository.inStoreCompletedOrderSummary(
+            startTime = model.pageFilterBarState.startTimeMillis,
+            endTime = model.pageFilterBarState.endTimeMillis,
+            shopIds = model.pageFilterBarState.selectedShopIdList,
         )
 }

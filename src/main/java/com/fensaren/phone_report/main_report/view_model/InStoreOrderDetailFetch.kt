@@ -7,9 +7,9 @@ class InStoreOrderDetailFetch(
 ) {
     suspend fun invoke(): Result<InStoreOrderDetailModel> =
         model.reportRepository.getInStoreOrderDetail(
-            startTimeMillis = model.pageFilterBarState.startTimeMillis,
-            endTimeMillis = model.pageFilterBarState.endTimeMillis,
-            shopIdList = model.pageFilterBarState.selectedShopIdList,
+            startTime = model.pageFilterBarState.startTimeMillis,
+            endTime = model.pageFilterBarState.endTimeMillis,
+            shopIds = model.pageFilterBarState.selectedShopIdList,
         ).onSuccess {
             // Only a success reaches the model; a failure is just returned, so the model keeps its
             // earlier detail.

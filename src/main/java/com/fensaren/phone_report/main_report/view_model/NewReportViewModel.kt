@@ -173,7 +173,7 @@ class NewReportViewModel(
                 ).onSuccess { inStoreOrderDetail = it }
             }
             val salesSummaryDeferred = async {
-                reportRepository.getInStoreCompletedSummary(
+                reportRepository.inStoreCompletedOrderSummary(
                     pageFilterBarState.startTimeMillis,
                     pageFilterBarState.endTimeMillis,
                     pageFilterBarState.selectedShopIdList,
@@ -335,7 +335,7 @@ class NewReportViewModel(
      */
     fun loadInStoreOngoingData() {
         viewModelScope.launch {
-            val result = reportRepository.getInStoreOngoingSummary(
+            val result = reportRepository.inStoreOngoingOrderSummary(
                 pageFilterBarState.startTimeMillis,
                 pageFilterBarState.endTimeMillis,
                 pageFilterBarState.selectedShopIdList,
@@ -382,7 +382,7 @@ class NewReportViewModel(
         onlineSummaryItems.clear()
         onlineTableRows.clear()
         viewModelScope.launch {
-            val result = reportRepository.getOnlineCompletedSummary(
+            val result = reportRepository.onlineCompletedOrderSummary(
                 pageFilterBarState.startTimeMillis,
                 pageFilterBarState.endTimeMillis,
                 pageFilterBarState.selectedShopIdList,
@@ -491,7 +491,7 @@ class NewReportViewModel(
 
     fun loadOnlineOngoingData() {
         viewModelScope.launch {
-            val result = reportRepository.getOnlineOngoingSummary(
+            val result = reportRepository.onlineOngoingOrderSummary(
                 pageFilterBarState.startTimeMillis,
                 pageFilterBarState.endTimeMillis,
                 pageFilterBarState.selectedShopIdList,
@@ -512,7 +512,7 @@ class NewReportViewModel(
      * reports. Every path clears pageLoading and sets pageLoadState.
      */
     private suspend fun getShopByRole(): Boolean {
-        val shopSetting = shopRepository.getShopSetting()
+        val shopSetting = shopRepository.getShopSettingCache()
         val user = getUser()
         val shopId = user?.shopId.orEmpty()
         val shopName = user?.shopName.orEmpty()
@@ -598,7 +598,7 @@ class NewReportViewModel(
     }
 
     private suspend fun getShopReportSetting() {
-        val reportSetting = reportRepository.getReportSetting(
+        val reportSetting = reportRepository.getShopReportSetting(
             pageFilterBarState.selectedShopIdList
         )
         // On failure the previous cycle time is kept.
@@ -708,7 +708,7 @@ class NewReportViewModel(
             // replace it.
             if (attendancePagingData == null) {
                 attendanceLoadState.value = LoadState.Loading
-                attendancePagingData = reportRepository.getAttendanceReportList(
+                attendancePagingData = reportRepository.getAttendanceReportFlow(
                     attendanceParams
                 ).cachedIn(viewModelScope)
                 // This is set to Completed as soon as the flow exists, not when the first page
@@ -772,7 +772,7 @@ class NewReportViewModel(
     fun refreshPage() {
         pageLoading.value = true
         viewModelScope.launch {
-            val shopSettingInfo = shopRepository.getShopOperateSetting()
+            val shopSettingInfo = shopRepository.getShopModuleSettingCache()
             if (shopSettingInfo != null) {
                 // When no operate setting is returned, printerEnabled keeps its previous value.
                 printerEnabled = shopSettingInfo.feature_setting?.printer ?: false
@@ -781,7 +781,7 @@ class NewReportViewModel(
 
             // taxDishesInclusive must be known before refreshAllReports, because the completed
             // summaries read it when building tax lines.
-            shopRepository.getPaymentConfiguration(user?.shopId.orEmpty()).apply {
+            shopRepository.getShopPaymentSetting(user?.shopId.orEmpty()).apply {
                 if (isSuccess) {
                     taxDishesInclusive.value = getOrNull()?.tax_setting?.is_dishes_inclusive_tax.orFalse()
                 }

@@ -87,7 +87,7 @@ class NewReportPrintViewModel(
 
         // Cleared first so that re-initialising does not append duplicates.
         selectedReports.clear()
-        val lastSelectedReports = reportRepository.getLastSelectedReports()
+        val lastSelectedReports = reportRepository.getLastPrintTypes()
 
         // No saved selection yet, so the first-use defaults apply.
         if (lastSelectedReports.isBlank()) {
@@ -130,7 +130,7 @@ class NewReportPrintViewModel(
         viewModelScope.launch {
             val userInfoResult = userRepository.getUserInfo()
             userInfoResult?.user.also { user = it }
-            val shopSettingsResult = shopRepository.getShopOperateSetting(user?.shopId ?: "")
+            val shopSettingsResult = shopRepository.updateShopModuleSettingCache(user?.shopId ?: "")
             shopSettingsResult?.let { featureSetting = it.feature_setting }
             // When the user or their permissions are missing, promotionEnabled keeps its earlier
             // value, which starts as false.
@@ -176,8 +176,8 @@ class NewReportPrintViewModel(
 
             // Saved before the data request, so the selection persists even when the request
             // fails.
-            reportRepository.saveSelectedReports(selectedReports.joinToString(","))
-            val report = reportRepository.getReportPrintData(
+            reportRepository.saveLastPrintTypes(selectedReports.joinToString(","))
+            val report = reportRepository.getReportPrintDataByTypes(
                 shopId,
                 startTime,
                 endTime,

@@ -52,7 +52,7 @@ class EmailReportSettingViewModel(
             currentUser = userRepository.getUserInfo()?.user
 
             // Without a user, an empty shop id is sent rather than skipping the request.
-            val result = reportRepository.getMultiEmailSetting(currentUser?.shopId ?: "")
+            val result = reportRepository.getMultiEmailSendSetting(currentUser?.shopId ?: "")
 
             result.onSuccess {
 
@@ -180,7 +180,7 @@ class EmailReportSettingViewModel(
         viewModelScope.launch {
             saving.value = true
             // The screen closes only on success; on failure it stays open with the entries intact.
-            val result = reportRepository.saveEmailSettings(sendingModel)
+            val result = reportRepository.updateReportPushConfig(sendingModel)
             if (result.isSuccess) {
                 activity.finish()
             }

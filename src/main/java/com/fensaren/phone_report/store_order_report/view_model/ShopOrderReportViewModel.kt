@@ -72,7 +72,7 @@ class ShopOrderReportViewModel(private val reportRepository: ReportRepository) :
             val startTimeMillis = filterTimeState?.startTimeMillis ?: 0
             val endTimeMillis = filterTimeState?.endTimeMillis ?: 0
             // Only success is handled, so on failure loadState keeps its previous value.
-            reportRepository.getShopOrderDetail(shopId, orderType.value, startTimeMillis, endTimeMillis).onSuccess {
+            reportRepository.getShopOrderDetailReport(shopId, orderType.value, startTimeMillis, endTimeMillis).onSuccess {
                 // Drop all items when none of them has any orders or amount
                 if (it.items?.filter { item -> (item.order_amount ?: 0) > 0 || (item.order_quantity?: 0) > 0 }.isNullOrEmpty()) {
                     // Clearing rather than nulling keeps items non-null, so buildTableRows still

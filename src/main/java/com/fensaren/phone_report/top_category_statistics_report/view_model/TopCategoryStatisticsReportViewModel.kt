@@ -84,17 +84,17 @@ class TopCategoryStatisticsReportViewModel(
             val result = if (filterTimeState.isCustomTimeType) {
                 val startTimeMillis = filterTimeState?.startTimeMillis
                 val endTimeMillis = filterTimeState?.endTimeMillis
-                reportRepository.getDishCategoryReport(
+                reportRepository.getTopDishCategoryDetailReport(
                     shopId,
                     "custom",
-                    startTimeMillis = startTimeMillis,
-                    endTimeMillis = endTimeMillis,
+                    startTime = startTimeMillis,
+                    endTime = endTimeMillis,
                     orderType = orderType.value,
-                    selectedChannelList = getSelectedDeliveryChannel()
+                    deliveryPlatform = getSelectedDeliveryChannel()
                 )
             } else {
                 val beforeDays = filterTimeState?.beforeDays
-                reportRepository.getDishCategoryReport(shopId, "fixed", beforeDays, orderType = orderType.value, selectedChannelList = getSelectedDeliveryChannel())
+                reportRepository.getTopDishCategoryDetailReport(shopId, "fixed", beforeDays, orderType = orderType.value, deliveryPlatform = getSelectedDeliveryChannel())
             }
 
             result.onSuccess {

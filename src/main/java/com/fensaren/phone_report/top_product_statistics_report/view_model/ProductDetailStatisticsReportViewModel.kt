@@ -80,7 +80,7 @@ class ProductDetailStatisticsReportViewModel(private val reportRepository: Repor
                 reportRepository.getDishDetailReport(
                     shopId = shopId,
                     spuId = spuId,
-                    dateQueryType = "custom",
+                    dateType = "custom",
                     startTime = filterTimeState?.startTimeMillis,
                     endTime = filterTimeState?.endTimeMillis,
                     orderType = orderType,
@@ -90,7 +90,7 @@ class ProductDetailStatisticsReportViewModel(private val reportRepository: Repor
                 reportRepository.getDishDetailReport(
                     shopId = shopId,
                     spuId = spuId,
-                    dateQueryType = "fixed",
+                    dateType = "fixed",
                     beforeDays = filterTimeState?.beforeDays,
                     orderType = orderType,
                     deliveryPlatform = deliveryPlatform

@@ -57,17 +57,17 @@ class TopProductStatisticsReportViewModel(
                 reportRepository.getTopDishDetailReport(
                     shopId = shopId,
                     categoryId = if (groupType.value == "spu") categoryId else null,
-                    groupType = groupType.value,
-                    timeType = "custom",
-                    startTimeMillis = filterTimeState?.startTimeMillis,
-                    endTimeMillis = filterTimeState?.endTimeMillis,
+                    dataType = groupType.value,
+                    dateType = "custom",
+                    startTime = filterTimeState?.startTimeMillis,
+                    endTime = filterTimeState?.endTimeMillis,
                 )
             } else {
                 reportRepository.getTopDishDetailReport(
                     shopId = shopId,
                     categoryId = if (groupType.value == "spu") categoryId else null,
-                    groupType = groupType.value,
-                    timeType = "fixed",
+                    dataType = groupType.value,
+                    dateType = "fixed",
                     beforeDays = filterTimeState?.beforeDays
                 )
             }

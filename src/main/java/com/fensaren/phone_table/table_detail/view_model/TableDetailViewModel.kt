@@ -253,7 +253,7 @@ class TableDetailViewModel(
         if (needRefresh) {
             refreshState.value = LoadState.Loading
         }
-        tableRepository.getPhoneTableDetail(orderId ?: "", shop?.shop_id ?: "").let {
+        tableRepository.getTableDetail(orderId ?: "", shop?.shop_id ?: "").let {
             if (it.isSuccess) {
                 val tableDetail = it.getOrThrow()
                 this.tableDetail.value = tableDetail
@@ -303,7 +303,7 @@ class TableDetailViewModel(
             loadState.value = LoadState.Loading
             val userInfo = userRepository.getUserInfo()
             user = userInfo?.user
-            val operateSetting = shopRepository.getShopOperateSetting()
+            val operateSetting = shopRepository.getShopModuleSettingCache()
             operateSetting?.let {
                 printerEnabled = it.feature_setting?.printer ?: false
             }
@@ -311,7 +311,7 @@ class TableDetailViewModel(
             if (currentUser != null) {
                 val shopId = currentUser.shopId
                 val operatorId = currentUser.supplierId
-                val shopResult = shopRepository.fetchShop(shopId, operatorId)
+                val shopResult = shopRepository.getShopInfoById(shopId, operatorId)
                 if (shopResult.isSuccess) {
                     shop = shopResult.getOrThrow()
                 }

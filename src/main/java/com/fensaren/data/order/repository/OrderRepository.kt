@@ -1,0 +1,47 @@
+package com.fensaren.data.order.repository
+
+import api.OrderApi
+import com.fensaren.data.call
+import com.fensaren.data.done
+import com.fensaren.data.model.ItemListModel
+import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
+import com.fensaren.data.order.model.detail_v2.OpenPriceListModel
+import com.fensaren.data.order.model.detail_v2.OrderDetailModel
+import com.fensaren.data.result
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/** Order details, cancelling and open prices. A failure is Result.failure(CommonApiException). */
+@Singleton
+class OrderRepository @Inject constructor(private val orderApi: OrderApi) {
+
+    suspend fun cancelOrder(shopId: String, orderId: String, cancelReason: String, remark: String): Result<Unit> =
+        call {
+            orderApi.cancelOrder(
+                mapOf("shop_id" to shopId, "order_id" to orderId, "cancel_reason" to cancelReason, "remark" to remark)
+            )
+        }.done()
+
+    suspend fun getOrderDetail(orderId: String, shopId: String): Result<PhoneParentOrderDetailModel> =
+        call { orderApi.getOrderDetail(orderId, shopId) }.result()
+
+    /** The order as the phone's own receipt template prints it. */
+    suspend fun fetchOrderDetail(orderId: String, shopId: String, isDelivery: Boolean): Result<OrderDetailModel> =
+        call { orderApi.fetchOrderDetail(orderId, shopId, isDelivery) }.result()
+
+    suspend fun getOpenPriceList(shopId: String, orderId: String): Result<ItemListModel<OpenPriceListModel>> =
+        call { orderApi.getOpenPriceList(shopId, orderId) }.result()
+
+    /** Sets an open-price dish's price (cents) and, for dishes sold by weight, its weight. */
+    suspend fun updateDishesOpenPrice(
+        dishId: String,
+        price: Long?,
+        weight: Double?,
+        orderId: String,
+        shopId: String,
+    ): Result<Unit> = call {
+        orderApi.updateDishesOpenPrice(
+            mapOf("dish_id" to dishId, "price" to price, "weight" to weight, "order_id" to orderId, "shop_id" to shopId)
+        )
+    }.done()
+}
