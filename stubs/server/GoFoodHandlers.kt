@@ -12,29 +12,29 @@ private fun State.platformOrders() = platform().a("orders")
 private fun State.platformOrder(id: String) = platformOrders().firstOrNull { it.s("order_number") == id } ?: notFound("GoFood order $id")
 
 /** Moves a platform order on and bumps its version, as the platform does. */
-private fun State.advance(id: String, status: String): JsonObject {
+private fun State.advance(id: String, status: String, vararg from: String): JsonObject {
     val o = platformOrder(id)
-    if (o.s("status") != "ONGOING") throw ApiError(12009, "order status abnormal")
+    if (o.s("status") !in from) throw ApiError(12009, "order status abnormal")
     o.addProperty("status", status); o.addProperty("version", o.n("version") + 1)
     return o
 }
 
-private fun State.backendOrder(platformId: String) = orders.firstOrNull { it.origin == "go_food" && it.remark == platformId }
+fun State.backendOrder(platformId: String) = orders.firstOrNull { it.origin == "go_food" && it.remark == platformId }
 
 /** Takes a platform order in as the shop's online order, or updates the one taken in before. */
 private fun State.takeIn(shopId: String, data: JsonObject, version: Long, force: Boolean) {
     val id = data.s("order_number")
     val known = backendOrder(id)
     if (known != null && !force && records("go_food_version").any { it.s("id") == id && it.n("version") >= version }) return
-    val order = known ?: Order(nextId(), shopId, if (data.s("service_type") == "pickup") "take_away" else "delivery", "go_food",
+    val order = known ?: Order(nextId(), shopId, if (data.s("service_type") == "pickup") "take-away" else "delivery", "go_food",
         null, null, id.takeLast(4), "GoFood", millis(data.s("created_at")), remark = id, delivery_fee = data.n("delivery_fee")).also {
         it.sub_orders += SubOrder(nextId(), it.create_at, "CONFIRMED", data.a("items").map { line ->
-            val (category, dish) = dishes(shopId).firstOrNull { (_, d) -> d.a("sku_list").any { it.s("sku_id") == line.s("external_id") } } ?: (JsonObject() to JsonObject())
-            Item(nextId(), dish.s("spu_id"), line.s("external_id"), category.s("category_id"), line.s("name"), "", line.n("price"), line.n("quantity").toInt(), emptyList(), false)
+            val (category, dish) = dishes(shopId).firstOrNull { (_, d) -> d.a("sku_list").any { it.s("id") == line.s("external_id") } } ?: (JsonObject() to JsonObject())
+            Item(nextId(), dish.s("id"), line.s("external_id"), category.s("id"), line.s("name"), "", line.n("price"), line.n("quantity").toInt(), emptyList(), false)
         }.toMutableList())
         orders += it
     }
-    order.status = when (data.s("status")) { "COMPLETED" -> "PAID"; "ONGOING" -> "UNPAID"; else -> "CANCELLED" }
+    order.status = when (data.s("status")) { "COMPLETED" -> "PAID"; "NEW" -> "UNCONFIRMED"; "ONGOING" -> "UNPAID"; else -> "CANCELLED" }
     if (!order.open) order.closed_at = order.closed_at ?: now()
     records("go_food_version").removeIf { it.s("id") == id }
     records("go_food_version") += JsonObject().apply { addProperty("id", id); addProperty("version", version) }
@@ -59,8 +59,9 @@ fun Routes.goFoodRoutes(s: State) {
             mapOf("order_number" to it.s("order_number"), "driver" to it.get("driver"))
         }))
     }
-    on("goFood/deliveryReady", "goFood/pickupReady") { c -> Raw(mapOf("success" to true, "order" to s.advance(c.str("order_id"), "COMPLETED"))) }
-    on("goFood/rejectOrderRequest") { c -> Raw(mapOf("success" to true, "order" to s.advance(c.str("order_id"), "REJECTED"))) }
+    on("goFood/deliveryReady", "goFood/pickupReady") { c -> Raw(mapOf("success" to true, "order" to s.advance(c.str("order_id"), "COMPLETED", "ONGOING"))) }
+    on("goFood/rejectOrder") { c -> Raw(mapOf("success" to true, "order" to s.advance(c.str("order_id"), "REJECTED", "NEW", "ONGOING"))) }
+    on("goFood/acceptOrder") { c -> s.advance(c.str("order_id"), "ONGOING", "NEW"); null }
     on("goFood/openStatus") { _ -> Raw(mapOf("success" to true, "data" to mapOf("is_open" to !s.platform().has("closed")))) }
     on("goFood/changeShopStatus") { c ->
         if (c.bool("is_open")) s.platform().remove("closed") else s.platform().addProperty("closed", true)
@@ -68,9 +69,11 @@ fun Routes.goFoodRoutes(s: State) {
     }
 
     on("goFood/deliveryPlatformStatus", "goFood/getDeliveryPlatformStatus") { c ->
-        val p = s.platform()
-        mapOf("platform" to "go_food", "shop_id" to p.s("shop_id"), "third_party_store_id" to p.s("restaurant_id"),
-            "is_bind" to (p.s("shop_id") == c.shopId), "is_open" to !p.has("closed"))
+        mapOf("status" to if (s.platform().s("shop_id") == c.shopId) "connected" else "disconnected")
+    }
+    on("goFood/getOrderList") { c ->
+        mapOf("order_id_list" to s.records("go_food_version").filter { v -> s.backendOrder(v.s("id"))?.shop_id == c.shopId }
+            .map { mapOf("order_id" to it.s("id"), "version" to it.n("version")) })
     }
     on("goFood/querySyncOrderList") { c -> mapOf("order_id_list" to s.stale(s.platformOrders().filter { c.shopId == s.platform().s("shop_id") })) }
     on("goFood/orderListPush", "goFood/pushOrderList") { c ->

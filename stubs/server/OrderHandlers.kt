@@ -7,8 +7,9 @@ import com.google.gson.JsonObject
 private const val TABLE_EVENT = 100002
 
 /** Tells the devices an order changed: a table badge for a table order, a refresh otherwise. */
-fun State.orderEvent(type: String, o: Order) =
-    if (o.table_id != null) push(type, o.order_id, TABLE_EVENT, mapOf("table_id" to o.table_id)) else push(type, o.order_id, 0, null)
+fun State.orderEvent(type: String, o: Order) = if (o.table_id != null) {
+    push(type, o.order_id, TABLE_EVENT, mapOf("order_id" to o.order_id, "table_id" to o.table_id))
+} else push(type, o.order_id, 0, null)
 
 fun State.createOrder(c: Call, origin: String = "pos"): Order {
     val shopId = c.shopId
@@ -19,7 +20,7 @@ fun State.createOrder(c: Call, origin: String = "pos"): Order {
     val sub = SubOrder(nextId(), now(), if (origin == "pos") "CONFIRMED" else "UNCONFIRMED", items.toMutableList())
     val open = tableId?.let(::tableOrders)?.firstOrNull()
     val order = open ?: Order(
-        nextId(), shopId, c.opt("order_type") ?: if (table != null) "dine_in" else "take_away", origin,
+        nextId(), shopId, c.opt("order_type") ?: if (table != null) "in-store" else "take-away", origin,
         tableId, table?.s("table_num"), (orders.count { it.shop_id == shopId } + 1).toString().padStart(3, '0'),
         c.user?.s("name") ?: "", remark = c.str("remark"),
     ).also { orders += it }
@@ -32,32 +33,32 @@ fun State.createOrder(c: Call, origin: String = "pos"): Order {
 /** One order line from the menu, taking one from a counted stock. */
 private fun State.item(shopId: String, line: JsonObject): Item {
     val skuId = line.s("sku_id")
-    val (category, dish) = dishes(shopId).firstOrNull { (_, d) -> d.a("sku_list").any { it.s("sku_id") == skuId } } ?: notFound("sku $skuId")
-    val sku = dish.a("sku_list").first { it.s("sku_id") == skuId }
+    val (category, dish) = dishes(shopId).firstOrNull { (_, d) -> d.a("sku_list").any { it.s("id") == skuId } } ?: notFound("sku $skuId")
+    val sku = dish.a("sku_list").first { it.s("id") == skuId }
     val quantity = line.n("quantity").toInt().coerceAtLeast(1)
     val stock = sku.get("stock")?.asInt
     if (sku.s("stock_status") != "in_stock" || (stock != null && stock < quantity)) {
-        throw ApiError(12018, "sold out", mapOf("error_dishes_items" to listOf(mapOf("sku_id" to skuId, "name" to dish.s("name")))))
+        throw ApiError(12018, "sold out", mapOf("error_dishes_items" to listOf(mapOf("id" to skuId, "spu_name" to dish.s("name")))))
     }
     if (stock != null) {
         sku.addProperty("stock", stock - quantity)
         if (stock == quantity) {
             sku.addProperty("stock_status", "sold_out")
-            push("OrderPin:UpdateDishes", dish.s("spu_id"), 0, null)
+            push("OrderPin:UpdateDishes", dish.s("id"), 0, null)
         }
     }
-    val choices = (dish.a("extra_needing_list") + dish.a("extra_option_list")).flatMap { it.a("values") } +
-        dish.a("pizza_builder_steps").flatMap { it.a("options") } +
-        dish.a("combo_groups").flatMap { it.a("products") }.map { p -> JsonObject().apply {
-            addProperty("id", p.s("sku_id")); addProperty("name", p.s("name")); addProperty("sale_price", p.n("add_price"))
-        } }
+    val combo = JsonObject().apply { addProperty("name", dish.s("name")) }
+    val choices = dish.a("extra_needing_list").flatMap { g -> g.a("values").map { Triple(it, "needing", g) } } +
+        (dish.a("extra_option_list") + dish.a("pizza_builder_steps").flatMap { it.a("items") }.map { it.o("extra_option") })
+            .flatMap { g -> g.a("values").map { Triple(it, "option", g) } } +
+        dish.a("products").map { Triple(it.deepCopy().apply { addProperty("sale_price", it.n("price_diff")) }, "option", combo) }
     val extras = line.a("extras").map { e ->
-        val v = choices.firstOrNull { it.s("id") == e.s("id") } ?: notFound("extra ${e.s("id")}")
-        Extra(v.s("id"), v.s("name"), v.n("sale_price"), e.n("quantity").toInt().coerceAtLeast(1))
+        val (v, kind, group) = choices.firstOrNull { it.first.s("id") == e.s("id") } ?: notFound("extra ${e.s("id")}")
+        Extra(v.s("id"), v.s("name"), v.n("sale_price"), e.n("quantity").toInt().coerceAtLeast(1), kind, group)
     }
     val open = dish.b("is_open_price")
     return Item(
-        nextId(), dish.s("spu_id"), skuId, category.s("category_id"), dish.s("name"), sku.o("spec").s("name"),
+        nextId(), dish.s("id"), skuId, category.s("id"), dish.s("name"), sku.o("spec").s("name"),
         if (open && line.has("sale_price")) line.n("sale_price") else sku.n("sale_price"), quantity, extras, open,
         line.get("weight")?.asDouble,
     )
@@ -86,41 +87,76 @@ fun State.payResult(p: Payment, o: Order) = mapOf(
     "payment_status" to p.status, "is_order_closed" to (o.status == "PAID"), "is_sync" to true, "order_id" to o.order_id,
 )
 
-fun State.itemModel(i: Item, sub: SubOrder) = mapOf(
-    "id" to i.id, "sub_order_id" to sub.sub_order_id, "spu_id" to i.spu_id, "sku_id" to i.sku_id, "name" to i.name,
-    "spec" to mapOf("name" to i.spec), "sale_price" to i.sale_price, "quantity" to i.quantity, "return_quantity" to i.return_quantity,
-    "status" to i.status, "is_open_price" to i.is_open_price, "weight" to i.weight, "total_price" to i.unit * i.count,
-    "extra_needings" to i.extras.map { mapOf("name" to it.name, "values" to listOf(mapOf("id" to it.id, "name" to it.name, "quantity" to it.quantity, "sale_price" to it.sale_price))) },
+private fun extraGroups(i: Item, kind: String) = i.extras.filter { it.kind == kind }.groupBy { it.group.s("name") }.map { (name, list) ->
+    mapOf("id" to list[0].group.s("id"), "name" to name,
+        "values" to list.map { mapOf("id" to it.id, "name" to it.name, "sale_price" to it.sale_price, "quantity" to it.quantity) })
+}
+
+fun State.itemModel(o: Order, i: Item) = mapOf(
+    "id" to i.id, "status" to i.status, "spu_id" to i.spu_id, "spu_name" to i.name, "sku_id" to i.sku_id, "sku_name" to i.spec,
+    "quantity" to i.quantity, "return_quantity" to i.return_quantity, "is_open_price" to i.is_open_price, "weight" to i.weight,
+    "is_inclusive_tax" to setting(o.shop_id, "payment").o("tax_setting").b("is_dishes_inclusive_tax"),
+    "fare" to mapOf("sale_price" to i.sale_price, "origin_sale_price" to i.sale_price, "item_sale_price" to i.unit, "sub_total" to i.unit * i.count),
+    "spec" to mapOf("name" to i.spec), "extra_needing_list" to extraGroups(i, "needing"), "extra_option_list" to extraGroups(i, "option"),
 )
 
-fun State.subOrderModel(s: SubOrder) = mapOf(
-    "sub_order_id" to s.sub_order_id, "status" to s.status, "create_at" to s.create_at,
-    "dishes_item_info" to mapOf("items" to s.items.map { itemModel(it, s) }),
+fun State.subOrderModel(o: Order, s: SubOrder) = mapOf(
+    "id" to s.sub_order_id, "shop_id" to o.shop_id, "parent_order_id" to o.order_id, "type" to o.order_type, "origin" to o.origin,
+    "status" to s.status, "table_num" to o.table_num, "create_at" to s.create_at, "order_by" to o.creator, "is_table_order" to (o.table_id != null),
+    "dishes_item_info" to mapOf("total" to s.items.sumOf { it.count }, "items" to s.items.map { itemModel(o, it) }),
 )
 
-fun State.orderDetail(o: Order): Map<String, Any?> {
-    val fare = fare(o)
-    val lock = records("lock").firstOrNull { it.s("order_id") == o.order_id }
+private fun State.taxes(o: Order, amount: Long) = setting(o.shop_id, "payment").o("tax_setting").takeIf { it.b("is_open") }
+    ?.let { listOf(mapOf("name" to it.s("name"), "rate" to it.s("tax_rate"), "amount" to amount)) }.orEmpty()
+
+/** The order's fare as the order and table details answer it. */
+fun State.fareModel(o: Order): Map<String, Any?> {
+    val f = fare(o)
     return mapOf(
-        "id" to o.order_id, "order_id" to o.order_id, "shop_id" to o.shop_id, "status" to o.status, "order_type" to o.order_type,
-        "origin" to o.origin, "pick_up_code" to o.pick_up_code, "remark" to o.remark, "flag" to o.origin,
-        "table" to mapOf("table_id" to o.table_id, "table_num" to o.table_num),
-        "times" to mapOf("create_at" to o.create_at, "closed_at" to o.closed_at), "employee" to mapOf("name" to o.creator),
-        "fare" to fare, "sub_order_list" to o.sub_orders.map(::subOrderModel), "payingInfo" to lock?.s("paying_info"),
-        "payment" to mapOf("payment_method" to "offline", "offline_payment" to mapOf(
-            "payable_amount" to fare.payable_amount, "paid_total" to fare.paid_total, "unpaid_total" to fare.unpaid_total,
-            "unpaid_service_fee" to mapOf("amount" to if (fare.paid_total == 0L) fare.service_fee else 0L),
-            "unpaid_dishes_taxes" to if (fare.paid_total == 0L) fare.dishes_taxes else 0L,
-            "payment_list" to payments.filter { it.order_id == o.order_id },
-        )),
+        "dishes_total" to f.dishes_total + f.extra_total, "dishes_taxes" to taxes(o, f.dishes_taxes),
+        "service_fee" to mapOf("amount" to f.service_fee, "cal_method" to mapOf("is_taxable" to false)), "package_fee" to f.package_fee,
+        "additional_costs" to emptyList<Any>(), "special_discount_list" to emptyList<Any>(), "discount_amount" to 0, "discount_total" to 0,
+        "is_sale_price_inclusive_tax" to f.is_sale_price_inclusive_tax, "unpaid_total" to f.unpaid_total, "coupon_total" to 0,
+        "round_down_total" to f.round_down, "order_total" to f.payable_amount, "receivable_total" to f.payable_amount,
     )
 }
 
-fun State.orderItem(o: Order) = mapOf(
-    "order_id" to o.order_id, "status" to o.status, "order_type" to o.order_type, "table_num" to o.table_num,
-    "is_table_order" to (o.table_id != null), "pick_up_code" to o.pick_up_code, "create_at" to o.create_at,
-    "total_price" to fare(o).payable_amount, "origin" to o.origin,
-)
+fun State.tableInfo(o: Order) = o.table_id?.let(::table).let { t ->
+    mapOf("table_id" to o.table_id, "table_num" to o.table_num, "table_code" to t?.s("table_code"),
+        "group_name" to seed.a("table_groups").firstOrNull { it.s("group_id") == t?.s("group_id") }?.s("name"))
+}
+
+/** The order detail; forPrint gives the flat fare the phone's receipt template reads. */
+fun State.orderDetail(o: Order, forPrint: Boolean = false): Map<String, Any?> {
+    val f = fare(o)
+    fun unpaid(x: Long) = if (f.payable_amount == 0L) 0 else x * f.unpaid_total / f.payable_amount
+    val records = payments.filter { it.order_id == o.order_id && it.status == "paid" }
+        .map { mapOf("amount" to it.amount, "pay_channel" to it.payment_channel, "pay_sub_channel" to it.payment_method, "payment_form" to "offline", "pay_at" to it.payment_time) }
+    return mapOf(
+        "id" to o.order_id, "status" to o.status, "type" to o.order_type, "pick_up_code" to o.pick_up_code,
+        "fare" to if (forPrint) mapOf("dishes_total" to f.dishes_total + f.extra_total, "order_total" to f.payable_amount, "package_fee" to f.package_fee,
+            "service_fee" to f.service_fee, "dishes_taxes" to f.dishes_taxes, "additional_costs" to emptyList<Any>()) else fareModel(o),
+        "payment" to mapOf("payment_method" to "offline", "offline_payment" to mapOf(
+            "payable_amount" to f.unpaid_total, "pay_records" to records, "pay_amount_infos" to records,
+            "unpaid_package_fee" to unpaid(f.package_fee), "unpaid_service_fee" to mapOf("amount" to unpaid(f.service_fee)),
+            "unpaid_dishes_taxes" to taxes(o, unpaid(f.dishes_taxes)), "paid_service_fee" to mapOf("amount" to f.service_fee - unpaid(f.service_fee)),
+            "paid_dishes_taxes" to taxes(o, f.dishes_taxes - unpaid(f.dishes_taxes)), "coupon_total" to 0, "round_down_amount" to f.round_down,
+        )),
+        "flag" to mapOf("is_split_checkout" to (records.size > 1)), "sub_order_list" to o.sub_orders.map { subOrderModel(o, it) },
+        "table" to tableInfo(o), "employee" to mapOf("remark" to o.creator), "times" to mapOf("create_at" to o.create_at),
+        "paying_info" to records("lock").firstOrNull { it.s("order_id") == o.order_id }?.s("paying_info"), "remark" to o.remark,
+    )
+}
+
+fun State.orderItem(o: Order) = fare(o).let { f ->
+    mapOf(
+        "order_id" to o.order_id, "status" to o.status, "type" to o.order_type, "table_num" to o.table_num, "table_id" to o.table_id,
+        "is_table_order" to (o.table_id != null), "pick_up_code" to o.pick_up_code, "create_at" to o.create_at, "remark" to o.remark,
+        "duration" to (now() - o.create_at) / 60_000, "delivery_platform" to o.origin.takeIf { it == "go_food" }, "payment_method" to "offline",
+        "total_price" to f.payable_amount, "employee_name" to o.creator, "payment_status" to if (f.unpaid_total == 0L) "paid" else "unpaid",
+        "paid_amount" to f.paid_total, "unpaid_amount" to f.unpaid_total,
+    )
+}
 
 fun page(c: Call, all: List<Any?>): Map<String, Any?> {
     val size = (c.long("page_size") ?: 20).toInt()
@@ -141,7 +177,8 @@ fun State.tableItem(t: JsonObject, withAmount: Boolean = true): Map<String, Any?
 
 fun Routes.orderRoutes(s: State) {
     on("order/createOrder") { c -> s.createOrder(c).let { mapOf("order_id" to it.order_id, "sub_order_id" to it.sub_orders.last().sub_order_id) } }
-    on("order/getOrderDetail", "order/fetchOrderDetail") { c -> s.orderDetail(s.order(c.str("order_id"))) }
+    on("order/getOrderDetail") { c -> s.orderDetail(s.order(c.str("order_id"))) }
+    on("order/fetchOrderDetail") { c -> s.orderDetail(s.order(c.str("order_id")), forPrint = true) }
     on("order/getOrderList") { c ->
         val statuses = c.list("status")
         page(c, s.orders.filter { it.shop_id == c.shopId && (statuses.isEmpty() || it.status in statuses) }
@@ -150,7 +187,7 @@ fun Routes.orderRoutes(s: State) {
     on("order/cancelOrder") { c ->
         val o = s.order(c.str("order_id"))
         if (!o.open || s.paid(o) > 0) throw ApiError(12009, "order status abnormal")
-        o.status = "CANCELLED"; o.closed_at = now(); o.reason = c.opt("reason_message") ?: c.opt("reason_type")
+        o.status = "CANCELLED"; o.closed_at = now(); o.reason = c.opt("cancel_reason")
         s.orderEvent("OrderPin:Order:Update", o); null
     }
     on("order/refundOrder") { c ->
@@ -162,12 +199,17 @@ fun Routes.orderRoutes(s: State) {
     }
     on("order/getOpenPriceList") { c ->
         val o = s.order(c.str("order_id"))
-        mapOf("items" to o.sub_orders.flatMap { sub -> sub.items.filter { it.is_open_price && it.status == "normal" }.map { s.itemModel(it, sub) } })
+        mapOf("items" to o.items.filter { it.is_open_price && it.status == "normal" }.map {
+            mapOf("id" to it.id, "spu_name" to it.name, "sku_name" to it.spec, "quantity" to it.count, "price" to it.sale_price,
+                "weight" to it.weight, "is_change_price" to (it.weight != null || s.records("open_price").any { r -> r.s("id") == it.id }),
+                "extra_needing_list" to extraGroups(it, "needing"), "extra_option_list" to extraGroups(it, "option"))
+        })
     }
     on("order/updateDishesOpenPrice") { c ->
         val o = s.order(c.str("order_id"))
         val item = o.items.firstOrNull { it.id == c.str("dish_id") && it.is_open_price } ?: notFound("dish ${c.str("dish_id")}")
         item.sale_price = c.long("price") ?: item.sale_price
+        s.records("open_price") += JsonObject().apply { addProperty("id", item.id) }
         c.opt("weight")?.toDoubleOrNull()?.let { item.weight = it }
         s.orderEvent("OrderPin:Order:Update", o); null
     }
@@ -179,11 +221,7 @@ fun Routes.orderRoutes(s: State) {
                 (num.isEmpty() || t.s("table_num").contains(num, true)) && (statuses.isEmpty() || s.tableStatus(t.s("table_id")) in statuses)
         }.map { s.tableItem(it, c.opt("need_table_order_amount") != "false") })
     }
-    on("table/getTableFilterGroupList") { c ->
-        mapOf("items" to s.seed.a("table_groups").filter { it.s("shop_id") == c.shopId }.map { g ->
-            mapOf("group_id" to g.s("group_id"), "name" to g.s("name"), "table_count" to s.tables.count { it.s("group_id") == g.s("group_id") })
-        })
-    }
+    on("table/getTableFilterGroupList") { c -> mapOf("items" to s.seed.a("table_groups").filter { it.s("shop_id") == c.shopId }) }
     on("table/queryAllEmptyTableList") { c ->
         mapOf("items" to s.tables.filter { it.s("shop_id") == c.shopId && s.tableStatus(it.s("table_id")) == "empty" }.map { s.tableItem(it) })
     }
@@ -193,13 +231,12 @@ fun Routes.orderRoutes(s: State) {
     }
     on("table/getTableDetail") { c ->
         val o = s.order(c.str("order_id"))
-        val fare = s.fare(o)
         mapOf(
-            "order_id" to o.order_id, "shop_id" to o.shop_id, "status" to o.status, "fare" to fare,
-            "table" to mapOf("table_id" to o.table_id, "table_num" to o.table_num),
-            "new_sub_orders" to o.sub_orders.filter { it.status == "UNCONFIRMED" }.map(s::subOrderModel),
-            "his_sub_orders" to o.sub_orders.filter { it.status != "UNCONFIRMED" }.map(s::subOrderModel),
-            "is_open_price" to o.items.any { it.is_open_price }, "is_inclusive_tax" to fare.is_sale_price_inclusive_tax, "online_pay" to false,
+            "id" to o.order_id, "shop_id" to o.shop_id, "status" to o.status, "type" to o.order_type, "fare" to s.fareModel(o),
+            "table" to s.tableInfo(o), "pick_up_code" to o.pick_up_code, "create_at" to o.create_at, "remark" to o.remark,
+            "new_sub_orders" to o.sub_orders.filter { it.status == "UNCONFIRMED" }.map { s.subOrderModel(o, it) },
+            "his_sub_orders" to o.sub_orders.filter { it.status != "UNCONFIRMED" }.map { s.subOrderModel(o, it) },
+            "is_open_price" to o.items.any { it.is_open_price }, "is_inclusive_tax" to s.fare(o).is_sale_price_inclusive_tax, "online_pay" to false,
         )
     }
     on("table/changeOrderTable") { c ->
@@ -217,8 +254,7 @@ fun Routes.orderRoutes(s: State) {
         null
     }
     on("table/queryTableScanResult") { c ->
-        val t = s.tables.firstOrNull { it.s("table_code") == c.str("code") || it.s("table_id") == c.str("table_id") } ?: notFound("table")
-        s.tableItem(t)
+        mapOf("items" to s.tables.filter { it.s("table_code") == c.str("code") || it.s("table_id") == c.str("table_id") }.map { s.tableItem(it) })
     }
     on("table/queryTableSimpleInfo") { c ->
         val t = s.tables.firstOrNull { it.s("shop_id") == c.shopId && it.s("table_code") == c.str("table_code") } ?: notFound("table")
@@ -242,17 +278,18 @@ fun Routes.orderRoutes(s: State) {
         val unpaid = s.fare(o).unpaid_total
         val record = JsonObject().apply {
             addProperty("pre_checkout_record_id", s.nextId()); addProperty("order_id", o.order_id)
-            addProperty("amount", c.long("amount")?.coerceAtMost(unpaid) ?: unpaid); addProperty("status", "pending")
+            addProperty("amount", c.long("amount")?.coerceAtMost(unpaid) ?: unpaid); addProperty("status", "PENDING")
         }
         s.records("pre_checkout") += record
         record
     }
-    fun preCheckout(id: String) = s.records("pre_checkout").firstOrNull { it.s("pre_checkout_record_id") == id } ?: notFound("checkout $id")
+    fun record(id: String?) = s.records("pre_checkout").firstOrNull { it.s("pre_checkout_record_id") == id }
+    fun preCheckout(id: String) = record(id) ?: notFound("checkout $id")
     fun payOrder(c: Call, amount: Long?, channel: String, method: String): Map<String, Any?> {
-        val record = c.opt("pre_checkout_record_id")?.let(::preCheckout)
+        val record = c.opt("pre_checkout_record_id")?.let(::preCheckout) ?: record(c.opt("payment_id"))
         val o = s.order(record?.s("order_id") ?: c.opt("order_id") ?: c.p.o("inner_checkout_data").s("order_id"))
         val payment = s.pay(o, amount ?: record?.n("amount") ?: 0, channel, method)
-        record?.addProperty("status", "succeeded"); record?.addProperty("payment_id", payment.payment_id)
+        record?.addProperty("status", "PAID_FINISH"); record?.addProperty("payment_id", payment.payment_id)
         return s.payResult(payment, o)
     }
     on("payment/offlinePayCheckout") { c -> payOrder(c, c.long("amount"), c.str("payment_channel"), c.str("payment_method")) }
@@ -272,7 +309,7 @@ fun Routes.orderRoutes(s: State) {
     }
     on("checkout/pollingStripePayResult", "payment/pollingStripePayResult") { c ->
         val record = preCheckout(c.str("pre_checkout_id"))
-        mapOf("status" to record.s("status"), "pre_checkout_id" to record.s("pre_checkout_record_id"), "payment_id" to record.s("payment_id"))
+        mapOf("status" to record.s("status"), "payment_id" to record.s("payment_id"))
     }
     on("checkout/getStripePayConnectionToken") { c ->
         val stripe = s.setting(c.shopId, "payment").a("pay_channel_list").firstOrNull { it.s("enum") == "stripe" && it.b("is_open") }
@@ -284,10 +321,7 @@ fun Routes.orderRoutes(s: State) {
             it.s("shop_id") == c.shopId && (c.str("platform").isEmpty() || it.s("platform") == c.str("platform")) &&
                 (c.str("method").isEmpty() || it.s("method") == c.str("method"))
         }
-        mapOf("is_need_cancel" to false, "device_list" to devices.map { d ->
-            mapOf("device_id" to d.s("device_id"), "name" to d.s("name"), "isConnect" to d.b("is_connect"), "isEnable" to d.b("is_enable"),
-                "description" to d.s("description"), "model" to d.s("model"), "platform" to d.s("platform"), "method" to d.s("method"))
-        })
+        mapOf("is_need_cancel" to false, "device_list" to devices)
     }
     on("checkout/getCheckoutHistory") { c ->
         mapOf("items" to s.payments.filter { it.order_id == c.str("order_id") }.map { p -> s.payResult(p, s.order(p.order_id)) })

@@ -25,7 +25,7 @@ private fun rate(part: Long, whole: Long) = if (whole == 0L) 0.0 else (part * 10
 private class Scope(val s: State, c: Call) {
     val shops = c.shops()
     val range = c.range()
-    val types = (c.list("order_types") + c.list("order_type")).filter { it != "all" }.map { mapOf("in" to "dine_in", "out" to "take_away")[it] ?: it }
+    val types = (c.list("order_types") + c.list("order_type")).filter { it != "all" }.map { mapOf("in" to "in-store", "out" to "take-away")[it] ?: it }
     val platforms = c.list("delivery_platforms")
     fun orders(online: Boolean? = null) = s.orders.filter {
         it.shop_id in shops && (online == null || (it.origin == "go_food") == online) && (types.isEmpty() || it.order_type in types) &&
@@ -50,16 +50,19 @@ private fun ranking(items: List<Item>, key: (Item) -> String, name: (Item) -> St
 
 private fun State.completed(sc: Scope, online: Boolean): Map<String, Any?> {
     val paid = sc.paid(online); val fares = paid.map(::fare)
+    val taxes = sc.shops.map { id -> setting(id, "payment").o("tax_setting").s("name") }.distinct().map { name ->
+        mapOf("name" to name, "amount" to paid.filter { setting(it.shop_id, "payment").o("tax_setting").s("name") == name }.sumOf { fare(it).dishes_taxes })
+    }
     val dishes = fares.sumOf { it.dishes_total }; val extras = fares.sumOf { it.extra_total }
     val sales = if (online) mapOf(
         "product_sales_total" to dishes + extras, "coupon_total" to 0, "delivery_fee" to fares.sumOf { it.delivery_fee },
         "extra_fee_list" to emptyList<Any>(), "package_fee" to fares.sumOf { it.package_fee }, "service_fee" to fares.sumOf { it.service_fee },
-        "dishes_taxes" to fares.sumOf { it.dishes_taxes },
+        "dishes_taxes" to taxes,
     ) else mapOf(
         "product_sales_total" to dishes, "extra_needing_sales_total" to extras, "discount_total" to 0, "coupon_total" to 0,
         "special_discount_list" to emptyList<Any>(), "additional_costs_total_list" to emptyList<Any>(), "temporary_charge_total" to 0,
         "package_fee_total" to fares.sumOf { it.package_fee }, "service_fee_total" to fares.sumOf { it.service_fee },
-        "dishes_taxes" to fares.sumOf { it.dishes_taxes }, "round_down_total" to fares.sumOf { it.round_down }, "net_sales_amount" to dishes + extras,
+        "dishes_taxes" to taxes, "round_down_total" to fares.sumOf { it.round_down }, "net_sales_amount" to dishes + extras,
     )
     val refunded = sc.refunded(online)
     return mapOf("sales_details" to sales, "store_details" to sc.shops.map { id ->
@@ -125,17 +128,17 @@ fun Routes.reportRoutes(s: State) {
     on("report/getOnlineOngoingOrderSummary", "report/onlineOngoingOrderSummary") { c -> s.ongoing(Scope(s, c), true) }
     on("report/getInStoreOrderDetail") { c ->
         val orders = Scope(s, c).paid(false)
-        mapOf("items" to orders.map(s::orderItem), "total_amount" to orders.sumOf { s.fare(it).payable_amount })
+        mapOf("order_quantity" to orders.size, "order_amount" to orders.sumOf { s.fare(it).payable_amount })
     }
     on("report/getDishDetailReport") { c -> s.dishDetail(Scope(s, c), c) }
     on("report/getTopDishDetailReport", "report/getTopDishReport") { c ->
         val categories = c.list("category_ids")
-        val rows = ranking(Scope(s, c).items.filter { categories.isEmpty() || it.category_id in categories }, { it.spu_id }, { it.name }, "spu_id")
+        val rows = ranking(Scope(s, c).items.filter { categories.isEmpty() || it.category_id in categories }, { it.spu_id }, { it.name }, "id")
         val key = if (c.str("data_type").contains("quantity")) "sales_quantity" else "sales_amount"
-        mapOf("items" to rows.sortedByDescending { it[key] as Long })
+        mapOf("products" to rows.sortedByDescending { it[key] as Long })
     }
     on("report/getTopDishCategoryDetailReport", "report/getTopDishCategoryReport") { c ->
-        val names = s.categories.associate { it.s("category_id") to it.s("name") }
+        val names = s.categories.associate { it.s("id") to it.s("name") }
         mapOf("categories" to ranking(Scope(s, c).items, { it.category_id }, { names[it.category_id] ?: "" }, "category_id")
             .sortedByDescending { it["sales_amount"] as Long })
     }
@@ -144,9 +147,9 @@ fun Routes.reportRoutes(s: State) {
         val sc = Scope(s, c)
         val all = sc.orders().filter { it.create_at in sc.range }
         val amount = all.filter { it.status == "PAID" }.sumOf { s.fare(it).payable_amount }
-        mapOf("items" to all.groupBy { it.order_type }.map { (type, orders) ->
+        mapOf("items" to all.groupBy { if (it.origin == "go_food") "gofood" else it.order_type }.map { (type, orders) ->
             val valid = orders.filter { it.status == "PAID" }; val a = valid.sumOf { s.fare(it).payable_amount }
-            mapOf("order_type" to type, "type" to if (type == "delivery") "online" else "in-store", "order_quantity" to orders.size,
+            mapOf("order_type" to type, "type" to if (type == "gofood") "online" else "in-store", "order_quantity" to orders.size,
                 "valid_order_quantity" to valid.size, "order_amount" to a, "ratio" to rate(a, amount))
         })
     }
@@ -178,12 +181,12 @@ fun Routes.reportRoutes(s: State) {
     }
     on("report/getReportPrintDataByTypes") { c ->
         val sc = Scope(s, c)
-        mapOf("shop_name" to s.shop(c.shopId).s("name"), "start_time" to sc.range.first, "end_time" to sc.range.last,
-            "report_types" to c.list("report_types"), "in_store" to s.completed(sc, false), "online" to s.completed(sc, true),
-            "in_store_ongoing" to s.ongoing(sc, false), "top_dishes" to ranking(sc.items, { it.spu_id }, { it.name }, "spu_id"))
+        mapOf("in_store_completed_orders_summary" to s.completed(sc, false), "online_completed_orders_summary" to s.completed(sc, true))
     }
     on("report/getShopReportSetting") { c -> mapOf("cycle_time" to s.setting(c.shopId, "report").s("cycle_time")) }
-    on("report/getReportPushConfig") { c -> s.setting(c.shopId, "report").o("push_config") }
+    on("report/getReportPushConfig") { c ->
+        s.setting(c.shopId, "report").o("push_config").deepCopy().apply { addProperty("email", s("recipient_email")) }
+    }
     on("report/getMultiEmailSendConfig") { c -> s.setting(c.shopId, "report").o("email_settings").deepCopy().apply { addProperty("shop_id", c.shopId) } }
     on("report/updateReportPushConfig") { c ->
         val report = s.setting(c.shopId, "report")
@@ -200,7 +203,7 @@ fun Routes.reportRoutes(s: State) {
                 (roles.isEmpty() || s.users.any { it.s("user_id") == sh.s("staff_id") && it.s("role_id") in roles })
         }.map { sh ->
             mapOf("staff_id" to sh.s("staff_id"), "staff_name" to sh.s("staff_name"), "role_name" to sh.s("role_name"),
-                "clock_in_time" to sh.n("start_at"), "clock_out_time" to sh.n("end_at"),
+                "clock_in_at" to sh.n("start_at"), "clock_out_at" to sh.n("end_at"),
                 "work_minutes" to ((if (sh.n("end_at") == 0L) now() else sh.n("end_at")) - sh.n("start_at")) / 60_000)
         })
     }

@@ -48,7 +48,7 @@ fun State.callWaiter(tableId: String, option: String): JsonObject {
     val t = table(tableId)
     val record = JsonObject().apply {
         addProperty("record_id", nextId()); addProperty("shop_id", t.s("shop_id")); addProperty("table_id", tableId)
-        addProperty("request_option", option); addProperty("create_at", now()); addProperty("status", "pending")
+        addProperty("request_option", option); addProperty("create_at", now()); addProperty("status", "unhandled")
     }
     callService += record
     push("OrderPin:CallWaiter:Notify", record.s("record_id"), 0, null)
@@ -62,7 +62,7 @@ private fun State.callModel(r: JsonObject) = r.deepCopy().apply {
 }
 
 private fun State.handleCalls(c: Call, ids: List<String>): Any? {
-    val records = callService.filter { it.s("record_id") in ids && it.s("shop_id") == c.shopId && it.s("status") == "pending" }
+    val records = callService.filter { it.s("record_id") in ids && it.s("shop_id") == c.shopId && it.s("status") == "unhandled" }
     if (records.isEmpty()) notFound("pending call")
     records.forEach {
         it.addProperty("status", "handled"); it.addProperty("update_at", now()); it.addProperty("handler_name", c.user?.s("name"))
@@ -75,19 +75,21 @@ private fun State.printContent(c: Call): Map<String, Any?> {
     val o = order(c.str("order_id"))
     val subs = c.opt("extend_id")?.let { id -> o.sub_orders.filter { it.sub_order_id == id } }?.ifEmpty { null } ?: o.sub_orders
     return mapOf(
-        "dishes_items" to subs.flatMap { sub -> sub.items.filter { it.count > 0 }.map { itemModel(it, sub) } }, "fare" to fare(o),
+        "dishes_items" to subs.flatMap { sub -> sub.items.filter { it.count > 0 }.map { itemModel(o, it) } }, "fare" to fareModel(o),
         "other_info" to mapOf("receipt_type" to c.str("receipt_type"), "shop_name" to shop(o.shop_id).s("name"), "order_id" to o.order_id,
             "table_num" to o.table_num, "pick_up_code" to o.pick_up_code, "order_type" to o.order_type, "create_at" to o.create_at,
             "creator" to o.creator, "is_delivery" to (o.origin == "go_food")),
     )
 }
 
+/** A shop's subscription from its real dates; times in milliseconds (expiry at the end of its day). */
 private fun State.version(shopId: String): Map<String, Any?> {
     val sub = seed.a("subscriptions").firstOrNull { it.s("shop_id") == shopId } ?: notFound("subscription")
     val start = dayMillis(sub.s("effective_at")); val end = dayMillis(sub.s("expire_at")) + 86_399_999
-    return mapOf("version_name" to sub.s("version_name"), "effective_at" to start, "expire_at" to end, "system_at" to now(),
-        "current_subscription" to (now() in start..end), "auto_renewal_status" to sub.s("auto_renewal_status"),
-        "left_expiration_days" to maxOf(0, (end - now()) / 86_400_000), "renew_link" to sub.s("renew_link"), "product_id" to sub.s("product_id"))
+    return mapOf("shop_id" to shopId, "status" to if (now() > end) "expired" else "active", "version_name" to sub.s("version_name"),
+        "effective_at" to start.toString(), "expire_at" to end.toString(), "system_at" to now(),
+        "current_subscription" to mapOf("auto_renewal_status" to sub.s("auto_renewal_status")),
+        "left_expiration_days" to maxOf(0, (end - now()) / 86_400_000), "renew_link" to sub.s("renew_link"))
 }
 
 fun Routes.shopRoutes(s: State) {
@@ -101,32 +103,32 @@ fun Routes.shopRoutes(s: State) {
         mapOf("token" to token, "user" to s.userModel(u))
     }
     on("login/logout") { c -> s.tokens.values.removeIf { it === c.user }; null }
+    on("user/getUserInfo") { c -> s.userModel(c.user!!) }
     on("user/updatePassword") { c ->
-        if (c.user!!.s("password") != c.str("old_password")) throw ApiError(1003, "old password incorrect")
+        if (c.user!!.s("password") != c.str("old_password")) throw ApiError(10104, "old password incorrect")
         c.user.addProperty("password", c.str("new_password")); null
     }
     on("user/deleteAccount") { c -> s.tokens.values.removeIf { it === c.user }; s.users.remove(c.user); null }
 
-    on("shop/shopInfoById", "shop/getShopInfo") { c -> s.shop(c.shopId).deepCopy().apply { add("setting", s.setting(c.shopId, "setting")) } }
-    on("shop/getSupplierShops") { c ->
-        val supplier = c.opt("supplier_id") ?: s.shop(c.user!!.s("shop_id")).s("supplier_id")
-        s.shops.filter { it.s("supplier_id") == supplier }.map { it.deepCopy().apply { add("setting", s.setting(it.s("shop_id"), "setting")) } }
-    }
-    on("shop/shopSetting") { c -> mapOf("shop_id" to c.shopId, "name" to s.shop(c.shopId).s("name"), "setting" to s.setting(c.shopId, "setting")) }
+    fun shopItem(shop: JsonObject) = shop.deepCopy().apply { add("setting", s.setting(shop.s("shop_id"), "setting")) }
+    on("shop/shopInfoById") { c -> shopItem(s.shop(c.shopId)) }
+    on("shop/supplierShops") { c -> s.shops.filter { it.s("supplier_id") == c.str("supplier_id") }.map(::shopItem) }
+    on("shop/shopSetting") { c -> shopItem(s.shop(c.shopId)) }
     on("shop/shopOperateSetting") { c -> s.setting(c.shopId, "operate") }
-    on("shop/getAttendanceSetting") { c -> s.setting(c.shopId, "attendance") }
+    on("shop/attendanceSetting") { c -> s.setting(c.shopId, "attendance") }
     on("shop/kioskSetting") { c -> s.setting(c.shopId, "kiosk") }
     on("shop/shopPaymentSetting") { c -> s.setting(c.shopId, "payment") }
-    on("shop/getShopVersion") { c -> s.version(c.shopId) }
-    on("shop/getRoleList") { c -> mapOf("items" to s.roles.map { mapOf("role_id" to it.s("role_id"), "name" to it.s("name")) }) }
-    on("shop/getAccountList") { c ->
-        mapOf("items" to s.users.filter { it.s("shop_id") == c.shopId }.map { mapOf("staff_id" to it.s("user_id"), "name" to it.s("name"), "role_id" to it.s("role_id")) })
+    on("shop/shopVersion") { c ->
+        val supplier = c.opt("supplier_id")?.takeIf { it.isNotEmpty() }
+        mapOf("items" to s.shops.filter { if (supplier != null) it.s("supplier_id") == supplier else it.s("shop_id") == c.shopId }.map { s.version(it.s("shop_id")) })
     }
-    on("shop/getDeliverySetting") { c ->
-        val gofood = s.seed.o("go_food").takeIf { it.s("shop_id") == c.shopId && s.setting(c.shopId, "operate").o("feature_setting").b("delivery_integration") }
-        mapOf("delivery_platforms" to listOfNotNull(gofood?.let { "go_food" }))
+    on("shop/roleList") { _ -> s.roles.map { mapOf("id" to it.s("role_id"), "name" to it.s("name")) } }
+    on("shop/accountList") { c -> s.users.filter { it.s("shop_id") == c.shopId }.map { mapOf("id" to it.s("user_id"), "name" to it.s("name"), "role_id" to it.s("role_id")) } }
+    on("shop/deliverySetting") { c ->
+        val linked = s.seed.o("go_food").s("shop_id") == c.shopId && s.setting(c.shopId, "operate").o("feature_setting").b("delivery_integration")
+        mapOf("delivery_platforms" to if (linked) listOf(mapOf("platform" to "gofood")) else emptyList())
     }
-    on("shop/requestAction") { c ->
+    on("experienceMode/requestAction") { c ->
         if (c.str("action") != "renewal" || !c.user!!.b("experience")) throw ApiError(1001, "action not allowed")
         experience.start(c.user.s("user_id"), "OrderPin:Experience:Renewal"); null
     }
@@ -162,7 +164,9 @@ fun Routes.shopRoutes(s: State) {
         s.records("print:${p.s("id")}") += c.p; null
     }
 
-    on("cloudPrinter/getCloudPrinterList") { c -> mapOf("items" to s.printers.filter { it.s("shop_id") == c.shopId && it.s("type") == "cloud" }) }
+    on("cloudPrinter/getCloudPrinterList") { c ->
+        s.printers.filter { it.s("shop_id") == c.shopId && it.s("type") == "cloud" }.let { mapOf("total" to it.size, "items" to it) }
+    }
     fun printEach(c: Call, content: Any?) = c.list("paper_type_list").ifEmpty { listOf(null) }.forEach { s.cloudPrint(c.shopId, it, content) }
     on("cloudPrinter/printOrder", "cloudPrinter/printDeliveryOrder", "cloudPrinter/printTag", "cloudPrinter/deliveryPrintTag") { c -> printEach(c, s.printContent(c)); null }
     on("cloudPrinter/newPrintReport", "cloudPrinter/printReport") { c -> s.cloudPrint(c.shopId, "report", c.p) }
@@ -197,4 +201,24 @@ fun Routes.shopRoutes(s: State) {
     on("callService/batchHandleRecords") { c -> s.handleCalls(c, c.list("record_id_list")) }
 
     on("dishes/getCategorizedDishes") { c -> mapOf("items" to s.categories.filter { it.s("shop_id") == c.shopId }) }
+
+    val customers = s.seed.a("customers").toMutableList()
+    on("crm/getCouponDetail") { c ->
+        s.seed.a("coupons").firstOrNull { it.s("coupon_id") == c.str("coupon_id") } ?: throw ApiError(31001, "coupon not found")
+    }
+    on("crm/checkUserBelongShop") { c ->
+        if (customers.none { it.s("user_id") == c.str("user_id") && it.s("shop_id") == c.shopId }) throw ApiError(31002, "member of another shop"); null
+    }
+    on("crm/searchCustomer") { c ->
+        val key = if (c.bool("is_email")) "email" else "phone"
+        customers.firstOrNull { it.s("shop_id") == c.shopId && it.s(key).equals(c.str("keyword"), ignoreCase = true) }
+    }
+    on("crm/registerCustomer") { c ->
+        val taken = customers.filter { it.s("shop_id") == c.shopId }
+        fun clash(key: String) = c.str(key).isNotEmpty() && taken.any { it.s(key) == c.str(key) }
+        if (clash("phone")) throw ApiError(31003, "phone already registered")
+        if (clash("email")) throw ApiError(31004, "email already registered")
+        if (clash("member_card")) throw ApiError(31005, "member card already registered")
+        c.p.deepCopy().apply { addProperty("user_id", s.nextId()); addProperty("company_id", s.shop(c.shopId).s("supplier_id")) }.also { customers += it }
+    }
 }

@@ -22,7 +22,8 @@ fun dayMillis(date: String) = LocalDate.parse(date).atStartOfDay(ZoneId.systemDe
 /** A time the app sends in seconds or milliseconds, as milliseconds. */
 fun millisOf(t: Long?) = t?.let { if (it < 100_000_000_000) it * 1000 else it }
 
-class Extra(val id: String, val name: String, val sale_price: Long, val quantity: Int)
+/** A chosen extra; kind is "needing" or "option", group the menu group it comes from. */
+class Extra(val id: String, val name: String, val sale_price: Long, val quantity: Int, val kind: String, val group: JsonObject)
 
 class Item(
     val id: String, val spu_id: String, val sku_id: String, val category_id: String, val name: String, val spec: String,
@@ -64,7 +65,7 @@ class State(val seed: JsonObject, val push: (String, String, Int, Any?) -> Unit)
     val tables = seed.a("tables")
     val categories = seed.a("categories")
     val printers = seed.a("printers").toMutableList()
-    val callService = seed.a("call_service").onEach { it.addProperty("status", "pending") }.toMutableList()
+    val callService = seed.a("call_service").onEach { it.addProperty("status", "unhandled") }.toMutableList()
     val orders = mutableListOf<Order>()
     val payments = mutableListOf<Payment>()
     val records = HashMap<String, MutableList<JsonObject>>()
@@ -77,7 +78,7 @@ class State(val seed: JsonObject, val push: (String, String, Int, Any?) -> Unit)
     fun order(id: String) = orders.firstOrNull { it.order_id == id } ?: notFound("order $id")
     fun table(id: String) = tables.firstOrNull { it.s("table_id") == id } ?: notFound("table $id")
     fun role(user: JsonObject) = roles.first { it.s("role_id") == user.s("role_id") }
-    fun dishes(shopId: String) = categories.filter { it.s("shop_id") == shopId }.flatMap { c -> c.a("dishes").map { c to it } }
+    fun dishes(shopId: String) = categories.filter { it.s("shop_id") == shopId }.flatMap { c -> c.a("dishes_list").map { c to it } }
 
     /** Open orders of a table, the oldest first. */
     fun tableOrders(tableId: String) = orders.filter { it.table_id == tableId && it.open }
@@ -96,8 +97,8 @@ class State(val seed: JsonObject, val push: (String, String, Int, Any?) -> Unit)
         val pay = setting(o.shop_id, "payment")
         val dishes = o.items.sumOf { it.sale_price * it.count }
         val extras = o.items.sumOf { (it.unit - it.sale_price) * it.count }
-        val fee = pay.o("service_fee").takeIf { it.b("is_open") && o.order_type == "dine_in" }?.let { (dishes + extras) * it.n("rate") / 100 } ?: 0
-        val pack = pay.o("package_fee").takeIf { it.b("is_open") && o.order_type == "take_away" }?.n("amount") ?: 0
+        val fee = pay.o("service_fee").takeIf { it.b("is_open") && o.order_type == "in-store" }?.let { (dishes + extras) * it.n("rate") / 100 } ?: 0
+        val pack = pay.o("package_fee").takeIf { it.b("is_open") && o.order_type == "take-away" }?.n("amount") ?: 0
         val tax = pay.o("tax_setting")
         val inclusive = tax.b("is_dishes_inclusive_tax")
         val rate = if (tax.b("is_open")) tax.n("tax_rate") else 0
@@ -125,10 +126,10 @@ class State(val seed: JsonObject, val push: (String, String, Int, Any?) -> Unit)
         val role = role(u)
         val shop = shop(u.s("shop_id"))
         return mapOf(
-            "userId" to u.s("user_id"), "username" to u.s("username"), "name" to u.s("name"), "nickname" to u.s("nickname"),
-            "shopId" to shop.s("shop_id"), "shopName" to shop.s("name"), "supplierId" to shop.s("supplier_id"),
+            "user_id" to u.s("user_id"), "username" to u.s("username"), "name" to u.s("name"), "nickname" to u.s("nickname"),
+            "shop_id" to shop.s("shop_id"), "shop_name" to shop.s("name"), "supplier_id" to shop.s("supplier_id"),
             "country" to shop.s("country"), "role" to if (role.b("supplier")) "supplier" else "shop",
-            "roleId" to role.s("role_id"), "roleName" to role.s("name"), "permissions" to role.get("permissions"),
+            "shop_source" to "pos", "permissions" to role.get("permissions"),
         )
     }
 }
