@@ -46,7 +46,7 @@ import com.fensaren.phone_common.model.LoadState as PhoneLoadState
 import com.fensaren.phone_manage.R
 import com.fensaren.phone_manage.call_service.view_model.CallServiceViewModel
 
-import extension.clickableNoRipple
+import modifiers.appClickable
 
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
@@ -66,7 +66,7 @@ import theme.TitleStyle
 
 import time.TimeUtils as TimeFormatter
 
-import widget.ConfirmDialog
+import dialog.CommonDialog
 import widget.LoadErrorView
 import widget.LoadingView
 import widget.PagingFooter
@@ -169,7 +169,7 @@ private fun PageContentView() {
                     .align(Alignment.BottomEnd)
                     .padding(32.dp)
                     .size(54.dp)
-                    .clickableNoRipple(
+                    .appClickable(
                         onClick = {
                             selectAll.value = true
                         }
@@ -180,8 +180,8 @@ private fun PageContentView() {
     // Confirming sends the record ids of the items loaded so far, in list order; pages not yet
     // fetched are not included. Any slot without a loaded item contributes an empty id. The dialog
     // is hidden before the batch call is made.
-    ConfirmDialog(
-        show = selectAll.value,
+    CommonDialog(
+        visible = selectAll.value,
         title = stringResource(R.string.manage_mark_all_handled),
         onConfirm = {
             selectAll.value = false
@@ -239,7 +239,7 @@ private fun UnhandledItem(item: CallServiceListItemModel, onClick: () -> Unit) {
                 .width(92.dp)
                 .fillMaxHeight()
                 .background(ActionBackground)
-                .clickableNoRipple(onClick = { onClick() }),
+                .appClickable(onClick = { onClick() }),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {

@@ -38,12 +38,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Popup
 import androidx.lifecycle.viewmodel.compose.viewModel
 
-import com.blankj.utilcode.util.x_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.fensaren.phone_common.ui.view.ButtonArrangement
 import com.fensaren.phone_printer.R
 import com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel
 
-import gesture.appClickable
+import modifiers.appClickable
 
 import kotlinx.coroutines.launch
 
@@ -51,8 +51,8 @@ import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
 
-import widget.AppDialogs
-import widget.PrinterBottomSheetLayout
+import dialog.CommonDialog
+import bottomsheet.ModalSheetLayout
 
 import scaffold.AppScaffoldDefaults
 
@@ -76,8 +76,8 @@ fun AddPrinterPage() {
     // value leaves the sheet empty. Plain remember means it starts again at the brand sheet
     // whenever the composition is recreated.
     val currentSheet = remember { mutableStateOf("select_printer_brand") }
-    PrinterBottomSheetLayout(
-        topContent = { sheetState, scope ->
+    ModalSheetLayout(
+        sheetContent = { sheetState, scope ->
             when (currentSheet.value) {
                 "select_printer_brand" -> {
                     PrinterBrandSheet(
@@ -110,7 +110,7 @@ fun AddPrinterPage() {
                 }
             }
         },
-        topContentSecond = { sheetState, scope ->
+        content = { sheetState, scope ->
             val nameSelected =
                 printerViewModel.brand.value.isNotBlank() && printerViewModel.brand.value != "universal"
             val bluetoothSelected =
@@ -188,11 +188,11 @@ fun AddPrinterPage() {
     // here only calls deletePrinter.
     if (printerViewModel.showDeleteConfirm.value) {
         val message = stringResource(R.string.printer_delete_printer_confirm)
-        AppDialogs.show(
-            isPresented = true,
+        CommonDialog(
+            visible = true,
             title = message,
-            onPrimaryClick = { printerViewModel.deletePrinter(context) },
-            onSecondaryClick = { printerViewModel.showDeleteConfirm.value = false },
+            onConfirm = { printerViewModel.deletePrinter(context) },
+            onCancel = { printerViewModel.showDeleteConfirm.value = false },
             onDismiss = { printerViewModel.showDeleteConfirm.value = false }
         )
     }
@@ -201,13 +201,13 @@ fun AddPrinterPage() {
         val message = stringResource(R.string.printer_printer_mode_tips)
         val title = stringResource(R.string.printer_printer_mode)
         val confirm = stringResource(R.string.common_got_it)
-        AppDialogs.show(
-            isPresented = true,
+        CommonDialog(
+            visible = true,
             title = title,
             message = message,
-            specifiedText = confirm,
-            arrangement = ButtonArrangement.Single,
-            onPrimaryClick = { printerViewModel.showPrinterModeTips.value = false },
+            confirm = confirm,
+            buttonArrangement = ButtonArrangement.Single,
+            onConfirm = { printerViewModel.showPrinterModeTips.value = false },
             onDismiss = { printerViewModel.showPrinterModeTips.value = false }
         )
     }
@@ -260,7 +260,7 @@ fun <T> PopupDropDownList(
     // While state is false nothing is composed, so the list is not measured or laid out.
     if (state.value) {
         val density = LocalDensity.current
-        val screenWidthDp = with(density) { x_2.a().toDp() }
+        val screenWidthDp = with(density) { ScreenUtils.getScreenWidth().toDp() }
         // Screen width minus a 40.dp margin on each side
         val maxPopupWidth = screenWidthDp - 40.dp * 2
         val popupHeight = 300.dp
