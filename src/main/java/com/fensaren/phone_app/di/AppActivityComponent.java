@@ -23,7 +23,8 @@ import dagger.hilt.internal.GeneratedComponent;
 public interface AppActivityComponent extends ActivityComponent, GeneratedComponent,
     DefaultViewModelFactories.ActivityEntryPoint,
     HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
-    FragmentComponentManager.FragmentComponentBuilderEntryPoint {
+    FragmentComponentManager.FragmentComponentBuilderEntryPoint,
+    AppInjectors, TableInjectors, OrderInjectors, CheckoutInjectors, ReportInjectors, ManageInjectors, PrinterInjectors, ScanInjectors, CommonInjectors {
 
   @Subcomponent.Builder
   interface Builder extends ActivityComponentBuilder {}

@@ -11,7 +11,8 @@ import dagger.hilt.internal.GeneratedComponent;
 @FragmentScoped
 @Subcomponent
 public interface AppFragmentComponent extends FragmentComponent, GeneratedComponent,
-    DefaultViewModelFactories.FragmentEntryPoint {
+    DefaultViewModelFactories.FragmentEntryPoint,
+    AppInjectors, TableInjectors, OrderInjectors, CheckoutInjectors, ReportInjectors, ManageInjectors, PrinterInjectors, ScanInjectors, CommonInjectors {
 
   @Subcomponent.Builder
   interface Builder extends FragmentComponentBuilder {}

@@ -10,7 +10,18 @@ import dagger.hilt.internal.GeneratedComponent;
 
 /** One per view model: creates the @HiltViewModel classes with their dependencies. */
 @ViewModelScoped
-@Subcomponent(modules = {HiltWrapper_HiltViewModelFactory_ViewModelModule.class, ViewModelBindings.class})
+@Subcomponent(modules = {
+    HiltWrapper_HiltViewModelFactory_ViewModelModule.class,
+    AppViewModels.class,
+    TableViewModels.class,
+    OrderViewModels.class,
+    CheckoutViewModels.class,
+    ReportViewModels.class,
+    ManageViewModels.class,
+    PrinterViewModels.class,
+    ScanViewModels.class,
+    CommonViewModels.class,
+})
 public interface AppViewModelComponent extends ViewModelComponent, GeneratedComponent,
     HiltViewModelFactory.ViewModelFactoriesEntryPoint {
 

@@ -23,14 +23,13 @@ public final class ViewModelKeys {
     Map<String, Boolean> keys = new HashMap<>();
     keys.put(ViewModelKeyResolver.resolveViewModelKey(), true);
     keys.put(WebSocketViewModelKeyResolver.getWebSocketViewModelKey(), true);
-    for (String name : viewModelNames()) {
-      keys.put(name, true);
+    for (String[] names : new String[][] {AppViewModels.NAMES, TableViewModels.NAMES, OrderViewModels.NAMES,
+        CheckoutViewModels.NAMES, ReportViewModels.NAMES, ManageViewModels.NAMES, PrinterViewModels.NAMES,
+        ScanViewModels.NAMES, CommonViewModels.NAMES}) {
+      for (String name : names) {
+        keys.put(name, true);
+      }
     }
     return LazyClassKeyMap.of(keys);
-  }
-
-  static String[] viewModelNames() {
-    return new String[] {
-    };
   }
 }

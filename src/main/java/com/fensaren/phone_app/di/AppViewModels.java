@@ -8,9 +8,11 @@ import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
-/** Each @HiltViewModel class bound into Hilt's view model map under its class key. */
+/** The app area's @HiltViewModel classes, bound into Hilt's view model map, and their names. */
 @Module
-public interface ViewModelBindings {
+public interface AppViewModels {
+  String[] NAMES = {};
+
   @Binds @IntoMap @LazyClassKey(WebSocketViewModel.class) @HiltViewModelMap
   ViewModel webSocketViewModel(WebSocketViewModel viewModel);
 }

@@ -1,0 +1,9 @@
+package com.fensaren.phone_app.di;
+
+import dagger.Module;
+
+/** The checkout area's @HiltViewModel classes, bound into Hilt's view model map, and their names. */
+@Module
+public interface CheckoutViewModels {
+  String[] NAMES = {};
+}

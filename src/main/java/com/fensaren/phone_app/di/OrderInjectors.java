@@ -1,0 +1,4 @@
+package com.fensaren.phone_app.di;
+
+/** The Hilt entry points that inject the order area's activities and fragments. */
+public interface OrderInjectors {}

@@ -1,0 +1,9 @@
+package com.fensaren.phone_app.di;
+
+import dagger.Module;
+
+/** The order area's @HiltViewModel classes, bound into Hilt's view model map, and their names. */
+@Module
+public interface OrderViewModels {
+  String[] NAMES = {};
+}
