@@ -28,7 +28,7 @@ import com.fensaren.phone_order.R
 import com.fensaren.phone_order.place_order.ui.page.LanguageSettingView
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
 import modifiers.appClickable
-import common.rememberUrlPainter
+import coil.compose.rememberAsyncImagePainter as rememberUrlPainter
 import icons.AppIcons
 import logging.ApiErrorLogger
 import ordericons.InStore
