@@ -22,6 +22,8 @@ import com.fensaren.data.order.repository.CloudPrinterRepository
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.report.exception.ReportSendEmailLimitSameTimeException
 import com.fensaren.data.report.repository.ReportRepository
+import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.data.subscription.repository.SubscriptionRepository
 import com.fensaren.data.table.data_source.TableListPagingSource
 import com.fensaren.data.table.repository.TableRepository
 import com.fensaren.data.user.exception.OldPasswordIncorrectException
@@ -135,6 +137,15 @@ class DataRepositoriesTest {
         assertNull(crm.searchCustomer("1001", "nobody@example.com", false, true).getOrThrow())
         val taken = CustomerModel(name = "Lim", phone = "+60123456789", shop_id = "1001")
         assertEquals(RepeatPhoneErrorException::class, crm.registerCustomer(taken).error())
+
+        val shops = ShopRepository(context, ApiModule.shopApi(retrofit), ApiModule.experienceModeApi(retrofit))
+        assertEquals(listOf("1001", "1002"), shops.getSupplierShops("501").getOrThrow().map { it.shop_id })
+        shops.updateShopSettingCache("1001")
+        assertEquals("eat_first_pay_later", shops.getShopSettingCache()?.setting?.service_method)
+        assertEquals(CommonApiException::class, shops.requestAction("renewal").error())
+        val subscriptions = SubscriptionRepository(ApiModule.subscriptionApi(retrofit), context)
+        assertTrue(subscriptions.onCreatePay(9900, "MYR", "Pro", null).getOrThrow() != null)
+        assertTrue(subscriptions.onPaySuccess("none", "token", "none", "pro").isFailure)
 
         val menu = DishesRepository(ApiModule.dishesApi(retrofit)).getCategorizedDishes("1001").getOrThrow()
         assertEquals("Nasi Lemak", menu.items[0].dishes_list!![0].name)
