@@ -17,6 +17,7 @@ fun State.createOrder(c: Call, origin: String = "pos"): Order {
     val table = tableId?.let(::table)
     val items = c.objects("dishes").map { line -> item(shopId, line) }
     if (items.isEmpty()) throw ApiError(1001, "no dishes")
+    items.forEach { takeStock(shopId, it) }
     val sub = SubOrder(nextId(), now(), if (origin == "pos") "CONFIRMED" else "UNCONFIRMED", items.toMutableList())
     val open = tableId?.let(::tableOrders)?.firstOrNull()
     val order = open ?: Order(
@@ -30,22 +31,29 @@ fun State.createOrder(c: Call, origin: String = "pos"): Order {
     return order
 }
 
-/** One order line from the menu, taking one from a counted stock. */
+private fun State.sku(shopId: String, skuId: String) =
+    dishes(shopId).firstOrNull { (_, d) -> d.a("sku_list").any { it.s("id") == skuId } }?.let { (c, d) -> Triple(c, d, d.a("sku_list").first { it.s("id") == skuId }) }
+        ?: notFound("sku $skuId")
+
+/** Takes an ordered line from a counted stock; the dish sells out at zero. */
+private fun State.takeStock(shopId: String, i: Item) {
+    val (_, dish, sku) = sku(shopId, i.sku_id)
+    val stock = sku.get("stock")?.asInt ?: return
+    sku.addProperty("stock", stock - i.quantity)
+    if (stock == i.quantity) {
+        sku.addProperty("stock_status", "sold_out")
+        push("OrderPin:UpdateDishes", dish.s("id"), 0, null)
+    }
+}
+
+/** One order line from the menu. */
 private fun State.item(shopId: String, line: JsonObject): Item {
     val skuId = line.s("sku_id")
-    val (category, dish) = dishes(shopId).firstOrNull { (_, d) -> d.a("sku_list").any { it.s("id") == skuId } } ?: notFound("sku $skuId")
-    val sku = dish.a("sku_list").first { it.s("id") == skuId }
+    val (category, dish, sku) = sku(shopId, skuId)
     val quantity = line.n("quantity").toInt().coerceAtLeast(1)
     val stock = sku.get("stock")?.asInt
     if (sku.s("stock_status") != "in_stock" || (stock != null && stock < quantity)) {
         throw ApiError(12018, "sold out", mapOf("error_dishes_items" to listOf(mapOf("id" to skuId, "spu_name" to dish.s("name")))))
-    }
-    if (stock != null) {
-        sku.addProperty("stock", stock - quantity)
-        if (stock == quantity) {
-            sku.addProperty("stock_status", "sold_out")
-            push("OrderPin:UpdateDishes", dish.s("id"), 0, null)
-        }
     }
     val combo = JsonObject().apply { addProperty("name", dish.s("name")) }
     val choices = dish.a("extra_needing_list").flatMap { g -> g.a("values").map { Triple(it, "needing", g) } } +

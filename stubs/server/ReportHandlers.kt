@@ -7,7 +7,7 @@ import java.time.LocalDate
 import java.time.ZoneId
 import kotlin.math.roundToLong
 
-private fun Call.shops() = (list("shop_id_list") + list("shop_ids") + list("shop_id")).ifEmpty { listOf(shopId) }
+private fun Call.shops() = (list("shop_id_list") + list("shop_ids") + list("shop_id")).distinct().ifEmpty { listOf(shopId) }
 
 /** The asked time range: start_time/end_time (or from_time/to_time), or a date_type with its days or dates. */
 private fun Call.range(): LongRange {
