@@ -21,14 +21,15 @@ public final class ViewModelKeys {
   @HiltViewModelMap.KeySet
   static Map<Class<?>, Boolean> viewModelKeys() {
     Map<String, Boolean> keys = new HashMap<>();
-    for (String name : viewModelNames()) {
-      keys.put(name, true);
+    keys.put(ViewModelKeyResolver.resolveViewModelKey(), true);
+    keys.put(WebSocketViewModelKeyResolver.getWebSocketViewModelKey(), true);
+    for (String[] names : new String[][] {AppViewModels.NAMES, TableViewModels.NAMES, OrderViewModels.NAMES,
+        CheckoutViewModels.NAMES, ReportViewModels.NAMES, ManageViewModels.NAMES, PrinterViewModels.NAMES,
+        ScanViewModels.NAMES, CommonViewModels.NAMES}) {
+      for (String name : names) {
+        keys.put(name, true);
+      }
     }
     return LazyClassKeyMap.of(keys);
-  }
-
-  static String[] viewModelNames() {
-    return new String[] {
-    };
   }
 }

@@ -2,9 +2,18 @@ package com.fensaren.data.shop.repository
 
 import android.content.Context
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.z_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.checkout.model.ThirdPartyTerminalItemModel
 import com.fensaren.data.checkout.model.ThirdPartyTerminalListModel
+import com.fensaren.data.call
+import com.fensaren.data.done
+import com.fensaren.data.result
+import com.fensaren.data.shop.model.AttendanceSettingModel
+import com.fensaren.data.shop.model.DeliverySettingModel
+import com.fensaren.data.shop.model.ShopAccountModel
+import com.fensaren.data.shop.model.ShopRoleModel
+import com.fensaren.data.shop.model.ShopVersionModel
+import com.fensaren.data.shop.model.SupplierShopsItemModel
 import com.fensaren.data.shop.model.ExperienceModeInfoModel
 import com.fensaren.data.shop.model.KioskSettingModel
 import com.fensaren.data.shop.model.PaymentTerminalConfigModel
@@ -109,7 +118,7 @@ class ShopRepository @Inject constructor(
         // A cached string that fails to parse is swallowed and reads as null, the same as no
         // cache.
         return try {
-            if (!z_2.e(modelStr))
+            if (!StringUtils.isEmpty(modelStr))
                 GsonUtils.fromJson(modelStr, ShopSettingModel::class.java)
             else null
         } catch (e: Exception) {
@@ -155,7 +164,7 @@ class ShopRepository @Inject constructor(
     suspend fun getShopModuleSettingCache(): ShopOperateSettingModel? {
         val dataStr = PreferenceCache.getString(context, "cache_module_setting", "")
         return try {
-            if (!z_2.e(dataStr)) {
+            if (!StringUtils.isEmpty(dataStr)) {
                 GsonUtils.fromJson(dataStr, ShopOperateSettingModel::class.java)
             } else null
         } catch (e: Exception) {
@@ -235,7 +244,7 @@ class ShopRepository @Inject constructor(
         // "12payment_terminal_config". Each shop keeps its own config.
         val jsonStr: String =
             PreferenceCache.getString(context, shopId + "payment_terminal_config", "")
-        return if (!z_2.e(jsonStr)) {
+        return if (!StringUtils.isEmpty(jsonStr)) {
             try {
                 GsonUtils.fromJson(jsonStr, PaymentTerminalConfigModel::class.java)
             } catch (e: Exception) {
@@ -339,6 +348,37 @@ class ShopRepository @Inject constructor(
                 }
             }
         }
+    }
+
+    /** The shops of a supplier (all the shops a supplier user may switch between). */
+    suspend fun getSupplierShops(supplierId: String): Result<List<SupplierShopsItemModel>> =
+        call { shopApi.supplierShops(supplierId) }.result()
+
+    /** The subscription versions of the supplier's shops. */
+    suspend fun getShopVersion(shopId: String, supplierId: String): Result<ShopVersionModel> =
+        call { shopApi.shopVersion(shopId, supplierId) }.result()
+
+    suspend fun getAttendanceSetting(shopId: String): Result<AttendanceSettingModel> =
+        call { shopApi.attendanceSetting(shopId) }.result()
+
+    suspend fun getRoleList(shopId: String): Result<List<ShopRoleModel>> =
+        call { shopApi.roleList(shopId) }.result()
+
+    suspend fun getAccountList(shopId: String): Result<List<ShopAccountModel>> =
+        call { shopApi.accountList(shopId) }.result()
+
+    suspend fun getDeliverySetting(shopId: String): Result<DeliverySettingModel> =
+        call { shopApi.deliverySetting(shopId) }.result()
+
+    /** An experience-mode action, e.g. "renewal". */
+    suspend fun requestAction(action: String): Result<Unit> =
+        call { experienceModeApi.requestAction(action) }.done()
+
+    /** True until the new-user guide banner is closed on this phone. */
+    suspend fun isNewUserBanner(): Boolean = !PreferenceCache.getBoolean(context, "new_user_banner_closed", false)
+
+    suspend fun closeGuideBanner() {
+        PreferenceCache.putBoolean(context, "new_user_banner_closed", true)
     }
 
 }

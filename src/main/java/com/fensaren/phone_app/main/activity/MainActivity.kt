@@ -1,6 +1,6 @@
 package com.fensaren.phone_app.main.activity
 
-import account.AccountState
+import experience.ExperienceModeManager as AccountState
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
@@ -10,7 +10,7 @@ import androidx.viewpager2.widget.ViewPager2
 import callservice.CallServiceEventBus
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.e
+import com.blankj.utilcode.util.BarUtils
 import com.fensaren.data.ws.model.CustomData
 import com.fensaren.phone_app.R
 import com.fensaren.phone_app.databinding.ActivityMainBinding
@@ -28,7 +28,7 @@ import com.fensaren.phone_printer.bluetooth_printer.view_model.AutoPrintViewMode
 import com.fensaren.project_common.net.NetworkStateManager
 import dagger.hilt.android.AndroidEntryPoint
 import event.EventBus as MainEventBus
-import experience.ExperienceModeStore
+import experience.ExperienceModeManager as ExperienceModeStore
 import kotlinx.coroutines.launch
 import logging.Logger as AppLogger
 import menu.MenuEventBus
@@ -192,7 +192,7 @@ class MainActivity : CommonActivity() {
 
     override fun applyStatusBarStyle() {
         super.applyStatusBarStyle()
-        e.i(this, 0)
+        BarUtils.setStatusBarColor(this, 0)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -19,12 +19,12 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.phone_common.ui.view.ButtonSize
 import com.fensaren.phone_manage.R
 
-import components.CommonButton
-import components.CommonDialog
+import widget.AppButton
+import dialog.CommonDialog
 import modifiers.appClickable
 import theme.bodyTextStyle
 import theme.primaryTextColor
@@ -50,24 +50,24 @@ fun LanguageChoosePage(onLanguageConfirm: (String) -> Unit = {}) {
     )
     // If this value is not one of the codes above, no row is ticked until the user picks one, and
     // Apply passes it on unchanged.
-    val currentLanguage = o_2.h()?.language
+    val currentLanguage = LanguageUtils.getAppliedLanguage()?.language
     // Without a current locale the first entry ("system") is preselected
     val selectedLanguage = remember { mutableStateOf(currentLanguage ?: languages.first()) }
 
     val isShowDialog = remember { mutableStateOf(false) }
     CommonDialog(
-        show = isShowDialog.value,
+        visible = isShowDialog.value,
         title = stringResource(id = R.string.manage_language_dialog_title),
-        btnLeft = stringResource(id = R.string.common_cancel),
-        btnRight = stringResource(id = R.string.common_confirm),
-        onBtnRight = { onLanguageConfirm(selectedLanguage.value) },
-        onBtnLeft = { isShowDialog.value = false },
-        onExit = { isShowDialog.value = false },
+        cancel = stringResource(id = R.string.common_cancel),
+        confirm = stringResource(id = R.string.common_confirm),
+        onConfirm = { onLanguageConfirm(selectedLanguage.value) },
+        onCancel = { isShowDialog.value = false },
+        onDismiss = { isShowDialog.value = false },
     )
     Scaffold(topBar = TopBars.languageTopBar,
         bottomBar = {
-            CommonButton(
-                str = stringResource(id = R.string.manage_language_apply),
+            AppButton(
+                text = stringResource(id = R.string.manage_language_apply),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp)

@@ -26,8 +26,8 @@ import androidx.compose.ui.unit.dp
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.blankj.utilcode.util.e
-import com.blankj.utilcode.util.z_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.subscription.ui.view.SubscriptionRemindView
 import com.fensaren.phone_common.subscription.view_model.SubscriptionRemindViewModel
@@ -36,9 +36,9 @@ import com.fensaren.phone_report.main_report.model.AttendanceReportPageFilterBar
 import com.fensaren.phone_report.main_report.model.FilterBarItemModel
 import com.fensaren.phone_report.main_report.model.ReportPageFilterBarStateModel
 import com.fensaren.phone_report.main_report.view_model.NewReportViewModel
-import commonui.CommonCircularProgressIndicator
-import commonui.CommonEmptyView
-import commonui.CommonModalBottomSheet
+import widget.LoadingView
+import widget.EmptyView
+import bottomsheet.ModalSheetLayout
 import filter.AttendanceFilterBar
 import filter.CommonFilterView
 import filter.CommonTimePeriodView
@@ -48,9 +48,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
-import swiperefresh.SwipeRefresh
-import swiperefresh.SwipeRefreshIndicator
-import swiperefresh.rememberSwipeRefreshState
+import com.google.accompanist.swiperefresh.SwipeRefresh
+import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
+import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import theme.PageBackgroundColor
 
 @Composable
@@ -65,7 +65,7 @@ fun NewReportPage(fragment: Fragment) {
         }
 
         LoadState.Loading -> {
-            CommonCircularProgressIndicator(
+            LoadingView(
                 modifier = Modifier.fillMaxSize(),
             )
         }
@@ -75,7 +75,7 @@ fun NewReportPage(fragment: Fragment) {
         }
 
         else -> {
-            CommonEmptyView(modifier = Modifier
+            EmptyView(modifier = Modifier
                 .fillMaxSize()
                 .padding(top = 50.dp))
         }
@@ -87,7 +87,7 @@ fun NewReportPage(fragment: Fragment) {
 fun PageContentView(fragment: Fragment) {
     val context = LocalContext.current
     // Used only as the top padding of the content column in renderBottomSheet.
-    val screenWidth = z_2.b(e.f()).dp
+    val screenWidth = SizeUtils.px2dp(BarUtils.getStatusBarHeight().toFloat()).dp
     val viewModel: NewReportViewModel = viewModel()
     // Activity-scoped, so the subscription reminder state is shared with other fragments in the
     // same activity rather than owned by this page.
@@ -117,7 +117,7 @@ fun PageContentView(fragment: Fragment) {
                 isFilterPanelExpand.value = isExpand
             }
     }
-    CommonModalBottomSheet(sheetContent = { filterSheetState, coroutineScope ->
+    ModalSheetLayout(sheetContent = { filterSheetState, coroutineScope ->
         renderFilterSheet(
             currentFilterSheet,
             viewModel,
