@@ -1,4 +1,6 @@
 package com.fensaren.phone_app.di;
 
+import tableinjectors.SearchTableComponent;
+
 /** The Hilt entry points that inject the table area's activities and fragments. */
-public interface TableInjectors {}
+public interface TableInjectors extends SearchTableComponent {}

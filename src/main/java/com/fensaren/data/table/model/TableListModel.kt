@@ -6,14 +6,16 @@ data class TableListModel(
     val total: Int? = null,
 )
 
-/** A table; status is "empty" or "in_use", use_duration in minutes, unpaid_amount in cents. */
+/** A table; status "empty", "to_confirm" or "to_pay", use_duration in minutes, amounts in cents. */
 data class TableListItemModel(
-    val table_id: String = "",
-    val table_num: String = "",
-    val status: String = "",
-    val order_ids: List<String>? = null,
-    val use_duration: Long? = null,
-    val unpaid_amount: Long? = null,
+    var table_id: String = "",
+    var shop_id: String = "",
+    var table_num: String = "",
+    var status: String = "",
+    var order_ids: List<String>? = null,
+    var use_duration: Long? = null,
+    var table_order_amount: Long? = null,
+    var unpaid_amount: Long? = null,
 )
 
 /** A table group to filter the list by. */

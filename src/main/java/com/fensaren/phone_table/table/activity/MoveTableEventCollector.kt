@@ -19,9 +19,9 @@ class MoveTableEventCollector(private val activity: SearchTableActivity) :
             "toast" -> {
                 // Missing or blank text falls back to the generic failure message.
                 if (value.data.isNullOrBlank()) {
-                    ToastUtils.r(R.string.common_fail)
+                    ToastUtils.showShort(R.string.common_fail)
                 } else {
-                    ToastUtils.s(value.data)
+                    ToastUtils.showShort(value.data)
                 }
             }
         }

@@ -15,7 +15,7 @@ class EventObserver(private val activity: TableDetailActivity) :
                 activity.finish()
             }
             "cancel_order_fail" -> {
-                ToastUtils.r(R.string.common_fail)
+                ToastUtils.showShort(R.string.common_fail)
             }
         }
     }

@@ -181,8 +181,8 @@ private fun PageContentView(
 
             // Drawn after the grid in the Box, so it overlays the top 48dp.
             TablePageFilterBarView(
-                state = viewModel.filterBarState(),
-                onFilterChanged = {
+                filterBarStateModel = viewModel.filterBarState(),
+                onRefresh = {
                     viewModel.onFilterChanged(it)
                 },
             )
@@ -191,7 +191,7 @@ private fun PageContentView(
             // padding.
             if (subscriptionRemindViewModel.getViewState().value != null) {
                 SubscriptionRemindView(
-                    tipsContent = subscriptionRemindViewModel.getViewState().value!!.tipsContent,
+                    tips = subscriptionRemindViewModel.getViewState().value!!.tipsContent,
                     fragment = fragment,
                     modifier = Modifier.padding(top = 48.dp),
                 )

@@ -113,7 +113,7 @@ private fun FilterBarView(
         // falls back to the "status" string.
         FilterBarViewItem(
             modifier = Modifier.weight(1f),
-            text = model.selectedStatusItem?.name
+            text = model.getSelectedStatusItem()?.name
                 ?: stringResource(id = R.string.table_status),
             status = if (model.isDropdownStatusList.value) TablePageFilterBarStatus.DropDown
             else if (model.selectedStatusIndex != -1) TablePageFilterBarStatus.Selected
@@ -123,7 +123,7 @@ private fun FilterBarView(
 
         FilterBarViewItem(
             modifier = Modifier.weight(1f),
-            text = model.selectedGroupItem?.name
+            text = model.getSelectedGroupItem()?.name
                 ?: stringResource(id = R.string.table_group),
             status = if (model.isDropdownGroupList.value) TablePageFilterBarStatus.DropDown
             else if (model.selectedGroupIndex != -1) TablePageFilterBarStatus.Selected
