@@ -1,9 +1,20 @@
 package com.fensaren.phone_app.di;
 
+import androidx.lifecycle.ViewModel;
+import com.fensaren.phone_common.manage.call_service_notification.view_model.CallServiceNotificationViewModel;
+import dagger.Binds;
 import dagger.Module;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
 
 /** The common area's @HiltViewModel classes, bound into Hilt's view model map, and their names. */
 @Module
 public interface CommonViewModels {
-  String[] NAMES = {};
+  String[] NAMES = {
+    "com.fensaren.phone_common.manage.call_service_notification.view_model.CallServiceNotificationViewModel",
+  };
+
+  @Binds @IntoMap @LazyClassKey(CallServiceNotificationViewModel.class) @HiltViewModelMap
+  ViewModel callServiceNotificationViewModel(CallServiceNotificationViewModel viewModel);
 }

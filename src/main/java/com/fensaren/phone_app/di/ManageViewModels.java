@@ -1,9 +1,20 @@
 package com.fensaren.phone_app.di;
 
+import androidx.lifecycle.ViewModel;
+import com.fensaren.phone_manage.call_service.view_model.CallServiceViewModel;
+import dagger.Binds;
 import dagger.Module;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
 
 /** The manage area's @HiltViewModel classes, bound into Hilt's view model map, and their names. */
 @Module
 public interface ManageViewModels {
-  String[] NAMES = {};
+  String[] NAMES = {
+    "com.fensaren.phone_manage.call_service.view_model.CallServiceViewModel",
+  };
+
+  @Binds @IntoMap @LazyClassKey(CallServiceViewModel.class) @HiltViewModelMap
+  ViewModel callServiceViewModel(CallServiceViewModel viewModel);
 }

@@ -11,7 +11,7 @@ internal object ToastCollector : FlowCollector<EventModel<String>?> {
             // Null is the flow's initial value; events other than toast, like refresh_order_list,
             // are ignored here.
             if (it.event == "toast") {
-                ToastUtils.s(it.data)
+                ToastUtils.showShort(it.data)
             }
         }
     }

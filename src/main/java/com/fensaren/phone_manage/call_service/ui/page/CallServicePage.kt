@@ -88,7 +88,7 @@ fun CallServicePage() {
 private fun PageContentView() {
     val vm: CallServiceViewModel = viewModel()
     // pagingData may be null. In that case the list renders no rows and refresh calls do nothing.
-    val pagerList = vm.pagingData?.collectAsLazyPagingItems()
+    val pagerList = vm.getPagingData()?.collectAsLazyPagingItems()
 
     // Keyed on the paging items object, so the collector restarts and refresh events always reach
     // the current list. Before paging data exists the key is 0. Only the "refresh_order_list"
@@ -146,7 +146,7 @@ private fun PageContentView() {
                         val item = listItem!!
                         // serviceStatus picks the card layout for every row. Only unhandled rows
                         // have an action, which updates that row's record status.
-                        if (vm.serviceStatus == "unhandled")
+                        if (vm.getServiceStatus() == "unhandled")
                             UnhandledItem(item = item, onClick = { vm.updateCallServiceRecordStatus(item.record_id) })
                         else
                             HandledItem(item = item)
@@ -161,7 +161,7 @@ private fun PageContentView() {
         }
         // The select-all button appears only in the unhandled view and only once at least one item
         // is loaded. Tapping it just opens the confirmation dialog.
-        if (vm.serviceStatus == "unhandled" && (pagerList?.itemCount ?: 0) > 0) {
+        if (vm.getServiceStatus() == "unhandled" && (pagerList?.itemCount ?: 0) > 0) {
             Image(
                 painter = painterResource(id = R.drawable.ic_service_request_select_all),
                 contentDescription = null,
