@@ -2,6 +2,7 @@ package com.fensaren.phone_app.di;
 
 import androidx.lifecycle.ViewModel;
 import com.fensaren.phone_common.guide.StepGuideViewModel;
+import com.fensaren.phone_common.manage.call_service_notification.view_model.CallServiceNotificationViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
@@ -11,8 +12,14 @@ import dagger.multibindings.LazyClassKey;
 /** The common area's @HiltViewModel classes, bound into Hilt's view model map, and their names. */
 @Module
 public interface CommonViewModels {
-  String[] NAMES = {"com.fensaren.phone_common.guide.StepGuideViewModel"};
+  String[] NAMES = {
+    "com.fensaren.phone_common.guide.StepGuideViewModel",
+    "com.fensaren.phone_common.manage.call_service_notification.view_model.CallServiceNotificationViewModel",
+  };
 
   @Binds @IntoMap @LazyClassKey(StepGuideViewModel.class) @HiltViewModelMap
   ViewModel stepGuideViewModel(StepGuideViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(CallServiceNotificationViewModel.class) @HiltViewModelMap
+  ViewModel callServiceNotificationViewModel(CallServiceNotificationViewModel viewModel);
 }
