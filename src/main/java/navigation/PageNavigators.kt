@@ -20,6 +20,17 @@ object ReportNavigator {
             .withString("selected_time_type", selectedTimeType).withString("order_type", orderType?.toString().orEmpty())
             .withString("delivery_platform", deliveryPlatform?.toString().orEmpty())
     )
+
+    /** One product's sales by specification, with the products report's filters. */
+    fun productDetail(
+        productName: String, shopId: String, spuId: String, filterTimeJson: String,
+        selectedTimeType: String, orderType: Any?, deliveryPlatform: Any?,
+    ) = Routes.open(
+        Routes.build(Routes.PRODUCT_DETAIL_REPORT).withString("product_name", productName).withString("shop_id", shopId)
+            .withString("spu_id", spuId).withString("filter_time_json", filterTimeJson)
+            .withString("selected_time_type", selectedTimeType).withString("order_type", orderType?.toString().orEmpty())
+            .withString("delivery_platform", deliveryPlatform?.toString().orEmpty())
+    )
 }
 
 object ExperienceModeNavigator {

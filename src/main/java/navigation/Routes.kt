@@ -15,6 +15,14 @@ object Routes {
     const val SUB_ORDER_DETAIL = "/phone_order/sub/detail"
     const val TABLE_DETAIL = "/phone_table/table_detail"
     const val TOP_PRODUCT_REPORT = "/phone_report/top_product_statistics_report"
+    const val PRODUCT_DETAIL_REPORT = "/phone_report/product_detail_statistics_report"
+    const val REPORT_SEND_EMAIL = "/phone_report/report_send_email"
+    const val REPORT_SEND_EMAIL_SUCCESS = "/phone_report/report_send_email_success"
+    const val REPORT_SETTING = "/phone_report/report_setting"
+    const val EMAIL_REPORT_SETTING = "/phone_report/email_report_setting"
+    const val NEW_REPORT_PRINT = "/phone_report/new_report_print"
+    const val SHOP_ORDER_REPORT = "/phone_report/shop_order_report"
+    const val TOP_CATEGORY_REPORT = "/phone_report/top_category_statistics_report"
     const val CHECKOUT = "/phone_checkout/checkout"
 
     fun build(path: String): Postcard = ARouter.getInstance().build(path)

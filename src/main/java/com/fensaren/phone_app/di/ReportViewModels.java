@@ -1,9 +1,40 @@
 package com.fensaren.phone_app.di;
 
+import androidx.lifecycle.ViewModel;
+import com.fensaren.phone_report.email.view_model.ReportSendEmailViewModel;
+import com.fensaren.phone_report.setting.view_model.EmailReportSettingViewModel;
+import com.fensaren.phone_report.store_order_report.view_model.ShopOrderReportViewModel;
+import com.fensaren.phone_report.top_product_statistics_report.view_model.ProductDetailStatisticsReportViewModel;
+import com.fensaren.phone_report.top_product_statistics_report.view_model.TopProductStatisticsReportViewModel;
+import dagger.Binds;
 import dagger.Module;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
 
 /** The report area's @HiltViewModel classes, bound into Hilt's view model map, and their names. */
 @Module
 public interface ReportViewModels {
-  String[] NAMES = {};
+  String[] NAMES = {
+    "com.fensaren.phone_report.email.view_model.ReportSendEmailViewModel",
+    "com.fensaren.phone_report.setting.view_model.EmailReportSettingViewModel",
+    "com.fensaren.phone_report.store_order_report.view_model.ShopOrderReportViewModel",
+    "com.fensaren.phone_report.top_product_statistics_report.view_model.ProductDetailStatisticsReportViewModel",
+    "com.fensaren.phone_report.top_product_statistics_report.view_model.TopProductStatisticsReportViewModel",
+  };
+
+  @Binds @IntoMap @LazyClassKey(ReportSendEmailViewModel.class) @HiltViewModelMap
+  ViewModel reportSendEmailViewModel(ReportSendEmailViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(EmailReportSettingViewModel.class) @HiltViewModelMap
+  ViewModel emailReportSettingViewModel(EmailReportSettingViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(ShopOrderReportViewModel.class) @HiltViewModelMap
+  ViewModel shopOrderReportViewModel(ShopOrderReportViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(ProductDetailStatisticsReportViewModel.class) @HiltViewModelMap
+  ViewModel productDetailStatisticsReportViewModel(ProductDetailStatisticsReportViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(TopProductStatisticsReportViewModel.class) @HiltViewModelMap
+  ViewModel topProductStatisticsReportViewModel(TopProductStatisticsReportViewModel viewModel);
 }

@@ -1,6 +1,7 @@
 package com.fensaren.phone_report.email.activity
 
 import android.os.Bundle
+import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.facade.annotation.Autowired
@@ -71,7 +72,7 @@ class ReportSendEmailActivity(
                             finish()
                         }
                         "toast" -> {
-                            ToastUtils.s(it.data)
+                            ToastUtils.showShort(it.data)
                         }
                     }
                 }

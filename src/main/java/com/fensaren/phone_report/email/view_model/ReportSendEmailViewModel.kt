@@ -15,8 +15,11 @@ import com.fensaren.phone_report.R
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import preferences.SpUtils
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class ReportSendEmailViewModel(
+@HiltViewModel
+class ReportSendEmailViewModel @Inject constructor(
     private val userRepository: UserRepository,
     private val reportRepository: ReportRepository,
 ) : ViewModel() {
@@ -109,8 +112,8 @@ class ReportSendEmailViewModel(
     fun saveConfig() {
         if (RegexUtils.isEmail(email.value)) {
             val items = reportItems
-            // A null or empty item list means a supplier report. Otherwise an item report is sent
-            // with the item details.
+            // A null or empty item list means a shop or supplier report. Otherwise the items are the
+            // attendance filter (shops, roles, staff) and the attendance report is sent.
             if (items.isNullOrEmpty()) {
                 viewModelScope.launch {
                     val result = reportRepository.sendReportEmail(
@@ -129,7 +132,7 @@ class ReportSendEmailViewModel(
                 }
             } else {
                 viewModelScope.launch {
-                    val result = reportRepository.saveItemEmailReport(
+                    val result = reportRepository.sendAttendanceEmail(
                         email.value, startTime, endTime, reportItems!!, itemTags, itemImages
                     )
                     if (result.isSuccess) {

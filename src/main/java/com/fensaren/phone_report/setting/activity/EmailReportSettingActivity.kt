@@ -1,18 +1,18 @@
 package com.fensaren.phone_report.setting.activity
 
 import android.os.Bundle
+import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.ui.Modifier
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity
 import com.fensaren.phone_report.setting.view_model.EmailReportSettingViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import theme.AppTheme
 
 @AndroidEntryPoint
 @Route(path = "/phone_report/email_report_setting")
-class EmailReportSettingActivity : GlobalNotificationActivity() {
+class EmailReportSettingActivity : Hilt_EmailReportSettingActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

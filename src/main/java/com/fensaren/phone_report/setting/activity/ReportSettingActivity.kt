@@ -1,10 +1,10 @@
 package com.fensaren.phone_report.setting.activity
 
 import android.os.Bundle
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.ui.Modifier
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity
 import dagger.hilt.android.AndroidEntryPoint
 import theme.AppTheme
 
@@ -14,7 +14,7 @@ import theme.AppTheme
  */
 @AndroidEntryPoint
 @Route(path = "/phone_report/report_setting")
-class ReportSettingActivity : GlobalNotificationActivity() {
+class ReportSettingActivity : Hilt_ReportSettingActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 

@@ -18,8 +18,11 @@ import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_report.setting.model.EmailSettingItemModel
 import kotlinx.coroutines.launch
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class EmailReportSettingViewModel(
+@HiltViewModel
+class EmailReportSettingViewModel @Inject constructor(
     private val reportRepository: ReportRepository,
     private val userRepository: UserRepository,
 ) : ViewModel() {

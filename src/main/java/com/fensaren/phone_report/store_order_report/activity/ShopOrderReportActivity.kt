@@ -1,10 +1,10 @@
 package com.fensaren.phone_report.store_order_report.activity
 
 import android.os.Bundle
+import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity
 import com.fensaren.phone_report.store_order_report.view_model.ShopOrderReportViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -21,7 +21,7 @@ class ShopOrderReportActivity(
     @JvmField
     @Autowired(name = "selected_time_type")
     var selectedTimeType: String = ""
-) : GlobalNotificationActivity() {
+) : Hilt_ShopOrderReportActivity() {
 
     override fun getPageName(): String = "instore_order_report"
 

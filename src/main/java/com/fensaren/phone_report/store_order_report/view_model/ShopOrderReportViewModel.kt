@@ -17,15 +17,18 @@ import com.fensaren.phone_report.main_report.model.ReportFilterTimeStateModel
 import com.fensaren.phone_report.main_report.model.ReportFilterTimeType
 import com.fensaren.phone_report.store_order_report.model.TableCell
 import config.RemoteConfig
-import hybrid.HybridBridge
+import router.WebRouter
 import kotlinx.coroutines.launch
 import com.fensaren.project_common.utils.PriceFormatter as AmountFormatter
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
 /**
  * Holds the report filter, order type and table rows, and reloads the report whenever one of them
  * changes.
  */
-class ShopOrderReportViewModel(private val reportRepository: ReportRepository) : ViewModel() {
+@HiltViewModel
+class ShopOrderReportViewModel @Inject constructor(private val reportRepository: ReportRepository) : ViewModel() {
 
     /**
      * Header widths in column order; buildTableRows reads them by index, so reordering here must
@@ -135,7 +138,7 @@ class ShopOrderReportViewModel(private val reportRepository: ReportRepository) :
             queryData["time_type"] = timeType
             // The URL is the configured base plus shopId plus the JSON, e.g. base +
             // "42?queryData={"order_type":"all","start_time":0,"end_time":0,"time_type":""}".
-            HybridBridge(context).openHybridPage(orderRecord + shopId + "?queryData=${GsonUtils.toJson(queryData)}")
+            WebRouter(context).open(orderRecord + shopId + "?queryData=${GsonUtils.toJson(queryData)}", false)
         }
     }
 
@@ -150,27 +153,27 @@ class ShopOrderReportViewModel(private val reportRepository: ReportRepository) :
                 listOf(
                     TableCell(
                         width = tableColumns[0].width,
-                        value = TimeUtils.millis2String(item.time_stamp ?: 0, formatStr)
+                        content = TimeUtils.millis2String(item.time_stamp ?: 0, formatStr)
                     ),
                     TableCell(
                         width = tableColumns[1].width,
-                        value = (item.order_quantity ?: 0).toString()
+                        content = (item.order_quantity ?: 0).toString()
                     ),
                     TableCell(
                         width = tableColumns[2].width,
-                        value = AmountFormatter.formatAmount(item.order_amount ?: 0)
+                        content = AmountFormatter.formatAmount(item.order_amount ?: 0)
                     ),
                     TableCell(
                         width = tableColumns[3].width,
-                        value = AmountFormatter.formatAmount(item.per_amount ?: 0)
+                        content = AmountFormatter.formatAmount(item.per_amount ?: 0)
                     ),
                     TableCell(
                         width = tableColumns[4].width,
-                        value = item.discount_order_quantity.toString()
+                        content = item.discount_order_quantity.toString()
                     ),
                     TableCell(
                         width = tableColumns[5].width,
-                        value = AmountFormatter.formatAmount(item.discount_sales_amount ?: 0)
+                        content = AmountFormatter.formatAmount(item.discount_sales_amount ?: 0)
                     )
                 )
             }.toList())

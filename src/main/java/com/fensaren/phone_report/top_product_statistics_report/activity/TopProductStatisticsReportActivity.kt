@@ -1,10 +1,10 @@
 package com.fensaren.phone_report.top_product_statistics_report.activity
 
 import android.os.Bundle
+import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity
 import com.fensaren.phone_report.top_product_statistics_report.view_model.TopProductStatisticsReportViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import screen.TopProductStatisticsReportScreen
@@ -43,7 +43,7 @@ class TopProductStatisticsReportActivity(
     @JvmField
     @Autowired(name = "delivery_platform")
     var deliveryPlatform: String = ""
-) : GlobalNotificationActivity() {
+) : Hilt_TopProductStatisticsReportActivity() {
     override fun getPageName() = "product_report"
 
     override fun onCreate(savedInstanceState: Bundle?) {

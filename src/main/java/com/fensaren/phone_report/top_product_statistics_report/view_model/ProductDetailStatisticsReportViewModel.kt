@@ -18,8 +18,11 @@ import com.fensaren.project_common.utils.PriceFormatter as AmountFormatter
 import kotlinx.coroutines.launch
 import com.fensaren.project_common.utils.PriceFormatter as PercentFormatter
 import strings.TextChecks
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class ProductDetailStatisticsReportViewModel(private val reportRepository: ReportRepository) :
+@HiltViewModel
+class ProductDetailStatisticsReportViewModel @Inject constructor(private val reportRepository: ReportRepository) :
     ViewModel() {
 
     /**

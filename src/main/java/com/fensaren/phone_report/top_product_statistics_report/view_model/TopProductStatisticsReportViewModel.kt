@@ -19,9 +19,12 @@ import com.fensaren.phone_report.main_report.model.isCustomTimeType
 import com.fensaren.phone_report.store_order_report.model.TableCell
 import kotlinx.coroutines.launch
 import com.fensaren.project_common.utils.PriceFormatter as RatioFormatter
-import tracking.ReportEventTracker
+import navigation.ReportNavigator as ReportEventTracker
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class TopProductStatisticsReportViewModel(
+@HiltViewModel
+class TopProductStatisticsReportViewModel @Inject constructor(
     private val reportRepository: ReportRepository
 ) : ViewModel() {
     private var filterTimeState: ReportFilterTimeStateModel? = null
