@@ -1,7 +1,12 @@
 package com.fensaren.phone_app.di;
 
 import androidx.lifecycle.ViewModel;
+import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettingViewModel;
+import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeTimeoutViewModel;
+import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeViewModel;
 import com.fensaren.phone_common.guide.StepGuideViewModel;
+import com.fensaren.phone_common.subscription.view_model.SubscriptionRemindViewModel;
+import com.fensaren.phone_common.subscription.view_model.SubscriptionViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
@@ -11,8 +16,28 @@ import dagger.multibindings.LazyClassKey;
 /** The common area's @HiltViewModel classes, bound into Hilt's view model map, and their names. */
 @Module
 public interface CommonViewModels {
-  String[] NAMES = {"com.fensaren.phone_common.guide.StepGuideViewModel"};
+  String[] NAMES = {"com.fensaren.phone_common.guide.StepGuideViewModel",
+      "com.fensaren.phone_common.experience_mode.view_model.ExperienceModeViewModel",
+      "com.fensaren.phone_common.experience_mode.view_model.ExperienceModeTimeoutViewModel",
+      "com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettingViewModel",
+      "com.fensaren.phone_common.subscription.view_model.SubscriptionRemindViewModel",
+      "com.fensaren.phone_common.subscription.view_model.SubscriptionViewModel"};
 
   @Binds @IntoMap @LazyClassKey(StepGuideViewModel.class) @HiltViewModelMap
   ViewModel stepGuideViewModel(StepGuideViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(ExperienceModeViewModel.class) @HiltViewModelMap
+  ViewModel experienceModeViewModel(ExperienceModeViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(ExperienceModeTimeoutViewModel.class) @HiltViewModelMap
+  ViewModel experienceModeTimeoutViewModel(ExperienceModeTimeoutViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(ExperienceModeSettingViewModel.class) @HiltViewModelMap
+  ViewModel experienceModeSettingViewModel(ExperienceModeSettingViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(SubscriptionRemindViewModel.class) @HiltViewModelMap
+  ViewModel subscriptionRemindViewModel(SubscriptionRemindViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(SubscriptionViewModel.class) @HiltViewModelMap
+  ViewModel subscriptionViewModel(SubscriptionViewModel viewModel);
 }

@@ -4,13 +4,16 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.viewModelScope
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.fensaren.phone_common.experience_mode.model.ExperienceTimeoutModel
 import experience.ExperienceModeManager
 import kotlinx.coroutines.Job
+import javax.inject.Inject
 import kotlinx.coroutines.launch
 import navigation.ExperienceModeNavigator
 
-class ExperienceModeTimeoutViewModel(
+@HiltViewModel
+class ExperienceModeTimeoutViewModel @Inject constructor(
     userRepository: UserRepository,
     shopRepository: ShopRepository
 ) : ExperienceModeBaseViewModel(userRepository, shopRepository) {

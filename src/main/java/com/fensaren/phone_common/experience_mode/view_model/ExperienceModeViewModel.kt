@@ -5,12 +5,15 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.viewModelScope
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.fensaren.phone_common.experience_mode.model.ExperienceModeGuideInfoCacheModel
 import experience.ExperienceModeManager
+import javax.inject.Inject
 import kotlinx.coroutines.launch
 import time.TimeUtils as ExperienceTimeUtils
 
-class ExperienceModeViewModel(
+@HiltViewModel
+class ExperienceModeViewModel @Inject constructor(
     userRepository: UserRepository,
     shopRepository: ShopRepository
 ) : ExperienceModeBaseViewModel(userRepository, shopRepository) {
@@ -113,5 +116,29 @@ class ExperienceModeViewModel(
                 handleRemainingTime(response.experience_remain_time ?: 0L)
             }
         }
+    }
+
+    /** OrderPin:Experience:Open: the demo shop opens with its time loaded. */
+    fun onExperienceOpen() {
+        viewModelScope.launch {
+            val info = loadExperienceInfo() ?: return@launch
+            handleEventOpen()
+            handleRemainingTime(info.experience_remain_time ?: 0L)
+        }
+    }
+
+    /** OrderPin:Experience:Off: the demo's time has ended; the program leaves it. */
+    fun onExperienceOff() = handleEventExit()
+
+    /** OrderPin:Experience:BeforeExpired: the time-up prompt offers renewal before the end. */
+    fun onBeforeExpired() = sendEventShowTimeout()
+
+    /** OrderPin:Experience:Renewal: the time starts again. */
+    fun onExperienceRenewal() = refreshExperienceModeInfo()
+
+    /** After the main screen has left experience mode: the guide and the time-up prompt close. */
+    fun exitExperienceMode() {
+        dismissGuide()
+        viewModelScope.launch { ExperienceModeManager.waitForTimeout() }
     }
 }

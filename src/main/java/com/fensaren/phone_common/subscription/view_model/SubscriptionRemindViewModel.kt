@@ -15,12 +15,15 @@ import com.fensaren.phone_common.subscription.model.SubscriptionRemindDialogStat
 import com.fensaren.phone_common.subscription.model.SubscriptionRemindViewStateModel
 
 import config.RemoteConfig
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
 import request.RequestLock
 
 import tracking.SubscriptionTracker
 
-class SubscriptionRemindViewModel(
+@HiltViewModel
+class SubscriptionRemindViewModel @Inject constructor(
     private val loginRepository: LoginRepository,
     private val userRepository: UserRepository,
     private val shopRepository: ShopRepository
@@ -42,6 +45,9 @@ class SubscriptionRemindViewModel(
     private val _viewState = mutableStateOf<SubscriptionRemindViewStateModel?>(null)
     val viewState: MutableState<SubscriptionRemindViewStateModel?>
         get() = _viewState
+
+    @JvmName("remindViewState")
+    fun getViewState(): MutableState<SubscriptionRemindViewStateModel?> = viewState
 
     // 是否显示提醒
     private val _remindVisible = mutableStateOf(false)

@@ -30,7 +30,7 @@ import theme.AppTextStyles
 import modifiers.appClickable
 
 @Composable
-fun SubscriptionRemindView(modifier: Modifier = Modifier, tips: String, fragment: Fragment) {
+fun SubscriptionRemindView(modifier: Modifier = Modifier, tipsContent: String, fragment: Fragment) {
     // Shared with the host activity; the lazy value is only resolved on click, when the fragment
     // must be attached.
     val viewModel = fragment.activityViewModels<SubscriptionRemindViewModel>()
@@ -59,7 +59,7 @@ fun SubscriptionRemindView(modifier: Modifier = Modifier, tips: String, fragment
         // Weight takes the remaining width so the renew label keeps its size; long tips cut off
         // after two lines.
         Text(
-            text = tips,
+            text = tipsContent,
             modifier = Modifier.weight(1f),
             style = AppTextStyles.regular().copy(color = AppColors.warning()),
             overflow = TextOverflow.Ellipsis,
