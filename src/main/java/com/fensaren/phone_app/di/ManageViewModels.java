@@ -8,13 +8,9 @@ import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
-/** The manage area's @HiltViewModel classes, bound into Hilt's view model map, and their names. */
+/** The manage area's @HiltViewModel classes, bound into Hilt's view model map. */
 @Module
 public interface ManageViewModels {
-  String[] NAMES = {
-    "com.fensaren.phone_manage.call_service.view_model.CallServiceViewModel",
-  };
-
   @Binds @IntoMap @LazyClassKey(CallServiceViewModel.class) @HiltViewModelMap
   ViewModel callServiceViewModel(CallServiceViewModel viewModel);
 }

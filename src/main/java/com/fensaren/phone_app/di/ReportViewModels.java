@@ -12,17 +12,9 @@ import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
-/** The report area's @HiltViewModel classes, bound into Hilt's view model map, and their names. */
+/** The report area's @HiltViewModel classes, bound into Hilt's view model map. */
 @Module
 public interface ReportViewModels {
-  String[] NAMES = {
-    "com.fensaren.phone_report.email.view_model.ReportSendEmailViewModel",
-    "com.fensaren.phone_report.setting.view_model.EmailReportSettingViewModel",
-    "com.fensaren.phone_report.store_order_report.view_model.ShopOrderReportViewModel",
-    "com.fensaren.phone_report.top_product_statistics_report.view_model.ProductDetailStatisticsReportViewModel",
-    "com.fensaren.phone_report.top_product_statistics_report.view_model.TopProductStatisticsReportViewModel",
-  };
-
   @Binds @IntoMap @LazyClassKey(ReportSendEmailViewModel.class) @HiltViewModelMap
   ViewModel reportSendEmailViewModel(ReportSendEmailViewModel viewModel);
 
