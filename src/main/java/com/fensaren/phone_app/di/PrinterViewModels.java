@@ -2,8 +2,7 @@ package com.fensaren.phone_app.di;
 
 import dagger.Module;
 
-/** The printer area's @HiltViewModel classes, bound into Hilt's view model map, and their names. */
+/** The printer area's @HiltViewModel classes, bound into Hilt's view model map. */
 @Module
 public interface PrinterViewModels {
-  String[] NAMES = {};
 }
