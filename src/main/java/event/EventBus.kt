@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 object EventBus {
     val instance get() = this
 
-    val BUS = MutableSharedFlow<EventModel<Any?>?>(extraBufferCapacity = 16)
+    val BUS = MutableSharedFlow<EventModel<Any?>>(extraBufferCapacity = 16)
 
     fun events() = BUS
 
