@@ -1,0 +1,74 @@
+package com.fensaren.phone_app.main.view_model
+
+import android.app.Activity
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.data.user.model.User
+import com.fensaren.data.user.repository.UserRepository
+import com.fensaren.phone_app.R
+import com.fensaren.phone_app.main.model.NavigationTabModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import javax.inject.Inject
+
+/** The main screen: its tabs, the selected page, and the shop data every page reads. */
+@HiltViewModel
+class MainViewModel @Inject constructor(
+    private val userRepository: UserRepository,
+    private val shopRepository: ShopRepository,
+) : ViewModel() {
+    private val navigationTabs = LinkedHashMap<String, NavigationTabModel>()
+    private val selectedPage = MutableStateFlow(PAGE_ORDER)
+    private var user: User? = null
+
+    /** True when the shop data could not be loaded; the reload mask shows then. */
+    val loadFailed = mutableStateOf(false)
+
+    suspend fun onPageInit(activity: Activity) {
+        user = userRepository.getUserInfo()?.user
+    }
+
+    suspend fun loadNavigationTabs() {
+        if (user == null) user = userRepository.getUserInfo()?.user
+        navigationTabs.clear()
+        navigationTabs[PAGE_ORDER] = NavigationTabModel(PAGE_ORDER, R.string.main_tab_order, R.drawable.ic_tab_order)
+        navigationTabs[PAGE_REPORT] = NavigationTabModel(PAGE_REPORT, R.string.main_tab_report, R.drawable.ic_tab_report)
+        navigationTabs[PAGE_MANAGE] = NavigationTabModel(PAGE_MANAGE, R.string.main_tab_manage, R.drawable.ic_tab_manage)
+    }
+
+    fun getNavigationTabs(): Map<String, NavigationTabModel> = navigationTabs
+
+    fun selectedPageFlow(): StateFlow<String> = selectedPage
+
+    fun selectPage(pageName: String) {
+        selectedPage.value = pageName
+    }
+
+    /** Forgets the loaded user and tabs, as before a shop switch. */
+    fun reset() {
+        user = null
+        navigationTabs.clear()
+        loadFailed.value = false
+    }
+
+    fun refresh() = loadData()
+
+    /** Loads the signed-in shop's settings, which the pages read from the cache. */
+    fun loadData() {
+        viewModelScope.launch {
+            val shopId = (user ?: userRepository.getUserInfo()?.user)?.shopId
+            loadFailed.value = shopId == null || shopRepository.updateShopSettingCache(shopId).isFailure ||
+                shopRepository.updateShopModuleSettingCache(shopId) == null
+        }
+    }
+
+    companion object {
+        const val PAGE_ORDER = "order"
+        const val PAGE_REPORT = "report"
+        const val PAGE_MANAGE = "manage"
+    }
+}
