@@ -40,7 +40,7 @@ import tables.TableEventBus
 
 @Route(path = "/app/main")
 @AndroidEntryPoint
-class MainActivity : CommonActivity() {
+class MainActivity : Hilt_MainActivity() {
     private val binding by lazy { ActivityMainBinding.inflate(layoutInflater) }
 
     private val mainViewModel: MainViewModel by viewModels()

@@ -3,9 +3,9 @@ package com.fensaren.phone_app.main.adapter
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import manage.ManageFragment
-import order.OrderFragment
-import report.ReportFragment
+import com.fensaren.phone_manage.manage.fragment.ManageFragment
+import com.fensaren.phone_order.main_order.fragment.OrderFragment
+import com.fensaren.phone_report.main_report.fragment.ReportFragment
 
 class MainPagerAdapter(
     activity: FragmentActivity,
