@@ -93,7 +93,7 @@ class CheckoutRepository @Inject constructor(
         return Result.success(response.data?.items)
     }
 
-    suspend fun preOfflineCheckout(params: Map<String, Any>): Result<PreOfflineCheckout> {
+    suspend fun preOfflineCheckout(params: Map<String, Any?>): Result<PreOfflineCheckout> {
         val response = withContext(Dispatchers.IO) {
             checkoutApi.preOfflineCheckout(params)
         }
