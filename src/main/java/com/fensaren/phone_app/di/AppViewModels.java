@@ -8,11 +8,9 @@ import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
-/** The app area's @HiltViewModel classes, bound into Hilt's view model map, and their names. */
+/** The app area's @HiltViewModel classes, bound into Hilt's view model map. */
 @Module
 public interface AppViewModels {
-  String[] NAMES = {};
-
   @Binds @IntoMap @LazyClassKey(WebSocketViewModel.class) @HiltViewModelMap
   ViewModel webSocketViewModel(WebSocketViewModel viewModel);
 }
