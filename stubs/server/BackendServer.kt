@@ -90,14 +90,10 @@ class BackendServer(seed: File = File(System.getProperty("backend.seed", "stubs/
         val token = request.getHeader("Authorization")?.removePrefix("Bearer")?.trim() ?: url.queryParameter("token")
         val user = synchronized(state) { state.tokens[token] }
         if (path == "ws") return if (user == null) MockResponse().setResponseCode(401) else upgrade()
-        var id: String? = null
-        val handler = routes.map[path] ?: routes.map[path.substringBeforeLast('/') + "/{id}"]?.also { id = path.substringAfterLast('/') }
-            ?: return MockResponse().setResponseCode(404)
+        val handler = routes.map[path] ?: return MockResponse().setResponseCode(404)
         if (user == null && path != "login/login") return MockResponse().setResponseCode(401)
-        val params = params(request)
-        id?.let { params.addProperty("id", it) }
         val result = try {
-            synchronized(state) { handler(Call(params, user)) }.let {
+            synchronized(state) { handler(Call(params(request), user)) }.let {
                 if (it is Raw) return json(it.body)
                 mapOf("code" to 0, "msg" to "success", "reason" to "", "data" to it)
             }

@@ -19,7 +19,7 @@ private fun State.advance(id: String, status: String, vararg from: String): Json
     return o
 }
 
-fun State.backendOrder(platformId: String) = orders.firstOrNull { it.origin == "go_food" && it.remark == platformId }
+private fun State.backendOrder(platformId: String) = orders.firstOrNull { it.origin == "go_food" && it.remark == platformId }
 
 /** Takes a platform order in as the shop's online order, or updates the one taken in before. */
 private fun State.takeIn(shopId: String, data: JsonObject, version: Long, force: Boolean) {
@@ -53,7 +53,7 @@ fun Routes.goFoodRoutes(s: State) {
         val next = if (pageNum * limit < all.size) "mocha/v3/orders?restaurant_id=${c.str("restaurant_id")}&status=${c.str("status")}&limit=$limit&page=${pageNum + 1}" else null
         Raw(mapOf("orders" to all.drop((pageNum - 1) * limit).take(limit), "next_page" to next))
     }
-    on("goFood/orderDetailRequest", "goFood/orderDetailList", "mocha/v3/orders/{id}") { c -> Raw(s.platformOrder(c.opt("order_id") ?: c.str("id"))) }
+    on("goFood/orderDetailRequest", "goFood/orderDetailList") { c -> Raw(s.platformOrder(c.str("order_id"))) }
     on("goFood/driverTimeRequest", "goFood/driverTimeOrderList") { c ->
         Raw(mapOf("orders" to c.str("orderNumbers").split(',').map { s.platformOrder(it.trim()) }.map {
             mapOf("order_number" to it.s("order_number"), "driver" to it.get("driver"))
@@ -62,6 +62,17 @@ fun Routes.goFoodRoutes(s: State) {
     on("goFood/deliveryReady", "goFood/pickupReady") { c -> Raw(mapOf("success" to true, "order" to s.advance(c.str("order_id"), "COMPLETED", "ONGOING"))) }
     on("goFood/rejectOrder") { c -> Raw(mapOf("success" to true, "order" to s.advance(c.str("order_id"), "REJECTED", "NEW", "ONGOING"))) }
     on("goFood/acceptOrder") { c -> s.advance(c.str("order_id"), "ONGOING", "NEW"); null }
+    on("goFood/merchantConfig") { _ -> Raw(mapOf("success" to true, "data" to mapOf("restaurant_id" to s.platform().s("restaurant_id")))) }
+    on("goFood/reSendValidateCode") { _ ->
+        s.platform().addProperty("validate_code", (100_000..999_999).random().toString())
+        Raw(mapOf("success" to true, "data" to mapOf("expires_in" to 300)))
+    }
+    on("goFood/checkValidateCode", "goFood/refreshToken") { c ->
+        val p = s.platform()
+        val valid = c.opt("code")?.let { it == p.s("validate_code") } ?: (c.str("refresh_token") == p.s("refresh_token") && p.has("refresh_token"))
+        if (valid) { p.addProperty("refresh_token", s.nextId()); p.remove("validate_code") }
+        Raw(mapOf("success" to valid, "data" to if (valid) mapOf("access_token" to s.nextId(), "refresh_token" to p.s("refresh_token")) else null))
+    }
     on("goFood/openStatus") { _ -> Raw(mapOf("success" to true, "data" to mapOf("is_open" to !s.platform().has("closed")))) }
     on("goFood/changeShopStatus") { c ->
         if (c.bool("is_open")) s.platform().remove("closed") else s.platform().addProperty("closed", true)

@@ -156,16 +156,6 @@ fun State.orderDetail(o: Order, forPrint: Boolean = false): Map<String, Any?> {
     )
 }
 
-fun State.orderItem(o: Order) = fare(o).let { f ->
-    mapOf(
-        "order_id" to o.order_id, "status" to o.status, "type" to o.order_type, "table_num" to o.table_num, "table_id" to o.table_id,
-        "is_table_order" to (o.table_id != null), "pick_up_code" to o.pick_up_code, "create_at" to o.create_at, "remark" to o.remark,
-        "duration" to (now() - o.create_at) / 60_000, "delivery_platform" to o.origin.takeIf { it == "go_food" }, "payment_method" to "offline",
-        "total_price" to f.payable_amount, "employee_name" to o.creator, "payment_status" to if (f.unpaid_total == 0L) "paid" else "unpaid",
-        "paid_amount" to f.paid_total, "unpaid_amount" to f.unpaid_total,
-    )
-}
-
 fun page(c: Call, all: List<Any?>): Map<String, Any?> {
     val size = (c.long("page_size") ?: 20).toInt()
     val num = (c.long("page_num") ?: c.long("page_no") ?: 1).toInt()
@@ -187,11 +177,6 @@ fun Routes.orderRoutes(s: State) {
     on("order/createOrder") { c -> s.createOrder(c).let { mapOf("order_id" to it.order_id, "sub_order_id" to it.sub_orders.last().sub_order_id) } }
     on("order/getOrderDetail") { c -> s.orderDetail(s.order(c.str("order_id"))) }
     on("order/fetchOrderDetail") { c -> s.orderDetail(s.order(c.str("order_id")), forPrint = true) }
-    on("order/getOrderList") { c ->
-        val statuses = c.list("status")
-        page(c, s.orders.filter { it.shop_id == c.shopId && (statuses.isEmpty() || it.status in statuses) }
-            .sortedByDescending { it.create_at }.map(s::orderItem))
-    }
     on("order/cancelOrder") { c ->
         val o = s.order(c.str("order_id"))
         if (!o.open || s.paid(o) > 0) throw ApiError(12009, "order status abnormal")

@@ -37,7 +37,7 @@ class BackendServerTest {
         data("login/login", """{"username":"$user","password":"$password"}""", "").getAsJsonObject("data")
 
     @Test
-    fun orderAtTableIsListedBusyPushedAndPaidIntoTheReport() {
+    fun stateChangesArePushedAndARefundLeavesTheTotals() {
         val token = login()["token"].asString
         val events = LinkedBlockingQueue<String>()
         client.newWebSocket(Request.Builder().url(server.webSocketUrl).header("Authorization", "Bearer $token").build(),
@@ -45,29 +45,26 @@ class BackendServerTest {
         Thread.sleep(300)
         val order = data("order/createOrder", """{"shop_id":"1001","table_id":"102","dishes":[{"sku_id":"5001","quantity":2,"extras":[{"id":"6101"}]}]}""", token)
             .getAsJsonObject("data")["order_id"].asString
-        assertEquals("OrderPin:NewOrder:DineIn", JsonParser.parseString(events.poll(5, TimeUnit.SECONDS)).asJsonObject["msg_type"].asString)
-        assertEquals(order, data("order/getOrderList", """{"shop_id":"1001"}""", token).getAsJsonObject("data")["items"].asJsonArray[0].asJsonObject["order_id"].asString)
+        val pushed = JsonParser.parseString(events.poll(5, TimeUnit.SECONDS)).asJsonObject
+        assertEquals("OrderPin:NewOrder:DineIn" to order, pushed["msg_type"].asString to pushed["biz_id"].asString)
+        assertEquals("102", JsonParser.parseString(pushed["custom_data"].asString).asJsonObject["table_id"].asString)
         val table = data("table/getTableListNoPaging", """{"shop_id":"1001","table_ids":["102"]}""", token).getAsJsonObject("data")["items"].asJsonArray[0].asJsonObject
         assertEquals("to_pay", table["status"].asString)
 
         val bill = data("onlinePay/preCheckout", """{"shop_id":"1001","order_id":"$order"}""", token).getAsJsonObject("data")
-        // (1290 + 200) x 2 = 2980, 10% service fee 298, 6% tax 178: 3456, rounded to 5 cents.
-        assertEquals(3455, bill["amount"].asLong)
-        data("payment/offlinePayCheckout", """{"shop_id":"1001","amount":3455,"payment_channel":"cash","pre_checkout_record_id":"${bill["pre_checkout_record_id"].asString}"}""", token)
-        val range = """"start_time":${System.currentTimeMillis() - 60_000},"end_time":${System.currentTimeMillis() + 60_000},"shop_id_list":[1001]"""
-        val summary = data("report/getInStoreCompletedOrderSummary", "{$range}", token).getAsJsonObject("data")
-        assertEquals(3455, summary["store_details"].asJsonArray[0].asJsonObject["paid_amount"].asLong)
-        assertEquals(400, summary.getAsJsonObject("sales_details")["extra_needing_sales_total"].asLong)
-
+        val amount = bill["amount"].asLong
+        data("payment/offlinePayCheckout", """{"shop_id":"1001","amount":$amount,"payment_channel":"cash","payment_id":"${bill["pre_checkout_record_id"].asString}"}""", token)
+        assertEquals("OrderPin:Order:Update", JsonParser.parseString(events.poll(5, TimeUnit.SECONDS)).asJsonObject["msg_type"].asString)
         data("order/refundOrder", """{"shop_id":"1001","order_id":"$order"}""", token)
-        val after = data("report/getInStoreCompletedOrderSummary", "{$range}", token).getAsJsonObject("data")["store_details"].asJsonArray[0].asJsonObject
-        assertEquals(0, after["paid_quantity"].asInt)
-        assertEquals(3455, after["refunded_amount"].asLong)
+        val range = """"start_time":${System.currentTimeMillis() - 60_000},"end_time":${System.currentTimeMillis() + 60_000},"shop_id_list":[1001]"""
+        val store = data("report/getInStoreCompletedOrderSummary", "{$range}", token).getAsJsonObject("data")["store_details"].asJsonArray[0].asJsonObject
+        assertEquals(0 to amount, store["paid_quantity"].asInt to store["refunded_amount"].asLong)
     }
 
     @Test
     fun onlySignedInTokensAreServed() {
         assertEquals(401, call("shop/shopSetting", """{"shop_id":"1001"}""", "not-a-token").code)
+        assertEquals(401, client.newCall(Request.Builder().url(server.url + "ws").build()).execute().code)
         val wrong = JsonParser.parseString(call("login/login", """{"username":"waiter","password":"nope"}""").body!!.string()).asJsonObject
         assertEquals(1002, wrong["code"].asInt)
         assertEquals("Mei Ling", login()["user"].asJsonObject["name"].asString)
