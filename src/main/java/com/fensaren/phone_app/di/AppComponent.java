@@ -12,6 +12,8 @@ import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.internal.GeneratedComponent;
 import javax.inject.Singleton;
+import polling.PollBinder;
+import stubs.signin.SignIn;
 
 /**
  * The singleton component that Hilt would generate for the application: it holds the app-wide
@@ -28,7 +30,9 @@ import javax.inject.Singleton;
 public interface AppComponent extends GeneratedComponent,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
     ServiceComponentManager.ServiceComponentBuilderEntryPoint,
-    FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+    FragmentGetContextFix.FragmentGetContextFixEntryPoint,
+    PollBinder.PollEntryPoint,
+    SignIn.SignInEntryPoint {
 
   @Module(subcomponents = {RetainedComponent.class, AppServiceComponent.class})
   interface Children {

@@ -5,11 +5,12 @@ import dagger.hilt.android.components.ServiceComponent;
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
 import dagger.hilt.android.scopes.ServiceScoped;
 import dagger.hilt.internal.GeneratedComponent;
+import s3.PollServiceInjector;
 
 /** One per service: injects the services. */
 @ServiceScoped
 @Subcomponent
-public interface AppServiceComponent extends ServiceComponent, GeneratedComponent {
+public interface AppServiceComponent extends ServiceComponent, GeneratedComponent, PollServiceInjector {
 
   @Subcomponent.Builder
   interface Builder extends ServiceComponentBuilder {}

@@ -22,19 +22,19 @@ public final class NetworkModule {
 
   @Provides
   @Singleton
-  static Gson gson() {
+  public static Gson gson() {
     return new Gson();
   }
 
   @Provides
   @Singleton
-  static OkHttpClient okHttpClient() {
+  public static OkHttpClient okHttpClient() {
     return new OkHttpClient.Builder().addInterceptor(NetworkModule::authorize).build();
   }
 
   @Provides
   @Singleton
-  static Retrofit retrofit(OkHttpClient client, Gson gson) {
+  public static Retrofit retrofit(OkHttpClient client, Gson gson) {
     return new Retrofit.Builder()
         .baseUrl(ApiEnvironment.INSTANCE.getBaseUrl())
         .client(client)

@@ -1,9 +1,13 @@
 package com.fensaren.phone_app.main.view_model
 
 import android.app.Activity
+import android.content.Context
+import android.content.Intent
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.fensaren.data.delivery.common.constant.Platform
+import com.fensaren.data.delivery.common.service.PollService
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.model.User
 import com.fensaren.data.user.repository.UserRepository
@@ -24,6 +28,8 @@ class MainViewModel @Inject constructor(
     private val navigationTabs = LinkedHashMap<String, NavigationTabModel>()
     private val selectedPage = MutableStateFlow(PAGE_ORDER)
     private var user: User? = null
+    private var pollConnection: PollService.PollConnection? = null
+    private var pollContext: Context? = null
 
     /** True when the shop data could not be loaded; the reload mask shows then. */
     val loadFailed = mutableStateOf(false)
@@ -64,6 +70,30 @@ class MainViewModel @Inject constructor(
             loadFailed.value = shopId == null || shopRepository.updateShopSettingCache(shopId).isFailure ||
                 shopRepository.updateShopModuleSettingCache(shopId) == null
         }
+    }
+
+    /** Starts the GoFood order polling for the signed-in shop when the shop is connected to GoFood. */
+    fun bind(activity: Activity) {
+        val context = activity.applicationContext
+        viewModelScope.launch {
+            val shopId = (user ?: userRepository.getUserInfo()?.user)?.shopId ?: return@launch
+            val platforms = shopRepository.getDeliverySetting(shopId).getOrNull()?.delivery_platforms.orEmpty()
+            if (pollConnection != null || platforms.none { it.platform == Platform.gofood.name }) return@launch
+            val connection = PollService.PollConnection()
+            val intent = Intent(context, PollService::class.java)
+                .putExtra("shopId", shopId)
+                .putExtra("platform", Platform.gofood.name)
+                .putExtra("isCancel", true)
+            if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+                pollConnection = connection
+                pollContext = context
+            }
+        }
+    }
+
+    override fun onCleared() {
+        pollConnection?.let { pollContext?.unbindService(it) }
+        pollConnection = null
     }
 
     companion object {

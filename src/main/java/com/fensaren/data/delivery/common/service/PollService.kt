@@ -11,7 +11,7 @@ import polling.PollBinder
 import polling.PollStore
 
 @AndroidEntryPoint
-class PollService : Service() {
+class PollService : Hilt_PollService() {
     private val poller = PollBinder()
 
     companion object {
