@@ -1,0 +1,93 @@
+package com.fensaren.phone_app.di
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import com.fensaren.data.login.repository.LoginRepository
+import com.fensaren.data.table.repository.TableRepository
+import com.fensaren.data.user.repository.UserRepository
+import com.fensaren.phone_table.table.activity.SearchTableActivity
+import com.google.gson.JsonParser
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.BackendServer
+import stubs.server.Call
+import stubs.server.createOrder
+
+/** The table screens against the backend stand-in, signed in as the seeded owner of shop 1001. */
+@RunWith(RobolectricTestRunner::class)
+class TableScreensTest {
+    private val server = BackendServer().start().useInApp()
+    private val retrofit = NetworkModule.retrofit(NetworkModule.okHttpClient(), NetworkModule.gson())
+    private val users = UserRepository(RuntimeEnvironment.getApplication(), ApiModule.userApi(retrofit))
+    private val tables = TableRepository(ApiModule.tableApi(retrofit))
+
+    init {
+        runBlocking { LoginRepository(ApiModule.loginApi(retrofit), ApiModule.userApi(retrofit), users).login("owner", "owner123").getOrThrow() }
+    }
+
+    @After
+    fun stop() = server.shutdown()
+
+    private fun order(tableId: String, skuId: String = "5001", quantity: Int = 2) = synchronized(server.state) {
+        val body = """{"shop_id":"1001","table_id":"$tableId","dishes":[{"sku_id":"$skuId","quantity":$quantity}]}"""
+        server.state.createOrder(Call(JsonParser.parseString(body).asJsonObject, null)).order_id
+    }
+
+    private fun status(tableNum: String) = runBlocking {
+        tables.getTableListNoPaging("1001").getOrThrow().items!!.first { it.table_num == tableNum }.status
+    }
+
+    @Test
+    fun movingAnOrderEmptiesItsTableAndBusiesTheOther() {
+        val orderId = order("101")
+        val intent = Intent(RuntimeEnvironment.getApplication(), SearchTableActivity::class.java)
+        val controller = Robolectric.buildActivity(SearchTableActivity::class.java, intent)
+        controller.get().apply { this.orderId = orderId; tableId = "101"; tableNumber = "A1" }
+        val activity = controller.setup().get()
+        assertEquals("to_pay" to "empty", status("A1") to status("A2"))
+
+        click(activity, "A2")
+        waitUntil { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals("empty" to "to_pay", status("A1") to status("A2"))
+    }
+
+    private fun waitUntil(condition: () -> Boolean) {
+        repeat(250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun texts(activity: Activity) = roots(activity.window.decorView)
+        .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+
+    private fun click(activity: Activity, label: String) {
+        waitUntil { texts(activity).any { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true } }
+        texts(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    private fun roots(view: View): List<ViewRootForTest> = when (view) {
+        is ViewRootForTest -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
