@@ -9,14 +9,9 @@ import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
-/** The table area's @HiltViewModel classes, bound into Hilt's view model map, and their names. */
+/** The table area's @HiltViewModel classes, bound into Hilt's view model map. */
 @Module
 public interface TableViewModels {
-  String[] NAMES = {
-    "com.fensaren.phone_table.table.view_model.TableViewModel",
-    "com.fensaren.phone_table.table.view_model.SearchTableViewModel",
-  };
-
   @Binds @IntoMap @LazyClassKey(TableViewModel.class) @HiltViewModelMap
   ViewModel tableViewModel(TableViewModel viewModel);
 
