@@ -24,7 +24,9 @@ import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.model.EventModel
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.printer.view_model.PrinterBaseViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import ext.isTrue
+import javax.inject.Inject
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -33,7 +35,8 @@ import config.CurrencyConfig as CurrencyProvider
 import session.TokenHolder
 import sync.OrderSync
 
-class TableDetailViewModel(
+@HiltViewModel
+class TableDetailViewModel @Inject constructor(
     private val tableRepository: TableRepository,
     private val shopRepository: ShopRepository,
     private val userRepository: UserRepository,
@@ -297,7 +300,7 @@ class TableDetailViewModel(
      * needed by both the shop setting and the table detail requests. With no user, nothing else is
      * fetched and the screen ends in Error unless a detail was already shown.
      */
-    fun initData(orderId: String, subOrderIds: ArrayList<String>) {
+    fun initData(orderId: String, subOrderIds: ArrayList<String>?) {
         this.subOrderIds = subOrderIds
         viewModelScope.launch {
             loadState.value = LoadState.Loading

@@ -191,7 +191,7 @@ private fun PageContentView(
             // padding.
             if (subscriptionRemindViewModel.getViewState().value != null) {
                 SubscriptionRemindView(
-                    tips = subscriptionRemindViewModel.getViewState().value!!.tipsContent,
+                    tipsContent = subscriptionRemindViewModel.getViewState().value!!.tipsContent,
                     fragment = fragment,
                     modifier = Modifier.padding(top = 48.dp),
                 )
