@@ -27,6 +27,11 @@ object OrderNavigator {
     fun openTableOrder(orderId: String?) =
         Routes.open(Routes.build(Routes.TABLE_DETAIL).withString("order_id", orderId.orEmpty()))
 
+    /** The menu, to order for an empty table. */
+    fun startOrdering(tableId: String, tableNum: String) = Routes.open(
+        Routes.build(Routes.PLACE_ORDER).withString("table_id", tableId).withString("table_name", tableNum)
+    )
+
     /** A table's orders ([orderIds] joined), marking the new ones. */
     fun openOrderDetail(orderIds: String, newOrderIds: List<String>?) = Routes.open(
         Routes.build(Routes.TABLE_DETAIL).withString("order_id", orderIds)

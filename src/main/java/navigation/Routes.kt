@@ -14,6 +14,7 @@ object Routes {
     const val HISTORY_ONLINE_ORDER_DETAIL = "/phone_order/history_online_order_detail"
     const val SUB_ORDER_DETAIL = "/phone_order/sub/detail"
     const val TABLE_DETAIL = "/phone_table/table_detail"
+    const val PLACE_ORDER = "/phone_order/place_order"
     const val TOP_PRODUCT_REPORT = "/phone_report/top_product_statistics_report"
     const val PRODUCT_DETAIL_REPORT = "/phone_report/product_detail_statistics_report"
     const val REPORT_SEND_EMAIL = "/phone_report/report_send_email"

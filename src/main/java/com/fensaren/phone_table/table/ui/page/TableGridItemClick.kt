@@ -5,7 +5,7 @@ import com.fensaren.phone_table.table.model.TableBadgeModel
 import com.fensaren.phone_table.table.model.clear
 import com.fensaren.phone_table.table.view_model.TableViewModel
 import navigation.OrderNavigator as OrderDetailNavigator
-import ordering.OrderingNavigator
+import navigation.OrderNavigator as OrderingNavigator
 
 // 桌台卡片点击：空桌开台，有订单时打开订单详情，否则交给 ViewModel 处理
 class TableGridItemClick(
