@@ -1,6 +1,8 @@
 package api
 
 import com.fensaren.data.model.ItemListModel
+import com.fensaren.data.order.model.OnlineOrderItemModel
+import com.fensaren.data.order.model.OrderItemModel
 import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
 import com.fensaren.data.order.model.detail_v2.OpenPriceListModel
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
@@ -35,4 +37,12 @@ interface OrderApi {
 
     @POST("order/updateDishesOpenPrice")
     suspend fun updateDishesOpenPrice(@Body params: Map<String, Any?>): BaseModel<Any?>
+
+    /** One page of the shop's orders, filtered by status, order_type, payment_method and keyword. */
+    @POST("order/getOrderList")
+    suspend fun getOrderList(@Body params: Map<String, Any?>): BaseModel<ItemListModel<OrderItemModel>>
+
+    /** One page of the shop's online orders, filtered by delivery_status, delivery_method and keyword. */
+    @POST("order/getOnlineOrderList")
+    suspend fun getOnlineOrderList(@Body params: Map<String, Any?>): BaseModel<ItemListModel<OnlineOrderItemModel>>
 }

@@ -1,6 +1,6 @@
 package com.fensaren.data.order.model
 
-/** An order in the order lists; amounts in cents, duration in minutes. */
+/** An order in the order lists; amounts in cents, duration in minutes, quantity in dishes. */
 data class OrderItemModel(
     val create_at: Long = 0,
     val order_id: String = "",
@@ -19,4 +19,5 @@ data class OrderItemModel(
     val payment_status: String? = null,
     val paid_amount: Long? = null,
     val unpaid_amount: Long? = null,
+    val quantity: Int = 0,
 )

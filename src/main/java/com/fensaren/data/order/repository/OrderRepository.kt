@@ -1,15 +1,22 @@
 package com.fensaren.data.order.repository
 
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.PagingData
 import api.OrderApi
 import com.fensaren.data.call
 import com.fensaren.data.done
 import com.fensaren.data.model.ItemListModel
+import com.fensaren.data.order.data_source.OrderListPagingSource
+import com.fensaren.data.order.model.OnlineOrderItemModel
+import com.fensaren.data.order.model.OrderItemModel
 import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
 import com.fensaren.data.order.model.detail_v2.OpenPriceListModel
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 import com.fensaren.data.result
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
 
 /** Order details, cancelling and open prices. A failure is Result.failure(CommonApiException). */
 @Singleton
@@ -44,4 +51,12 @@ class OrderRepository @Inject constructor(private val orderApi: OrderApi) {
             mapOf("dish_id" to dishId, "price" to price, "weight" to weight, "order_id" to orderId, "shop_id" to shopId)
         )
     }.done()
+
+    /** The shop's orders, 20 a page, as [params] filter them (shop_id, status, order_type, payment_method, keyword). */
+    fun getOrderList(params: Map<String, Any?>): Flow<PagingData<OrderItemModel>> =
+        Pager(PagingConfig(pageSize = 20)) { OrderListPagingSource(params, 20, orderApi::getOrderList) }.flow
+
+    /** The shop's online orders, 20 a page (shop_id, delivery_status, delivery_method, keyword). */
+    fun getOnlineOrderList(params: Map<String, Any?>): Flow<PagingData<OnlineOrderItemModel>> =
+        Pager(PagingConfig(pageSize = 20)) { OrderListPagingSource(params, 20, orderApi::getOnlineOrderList) }.flow
 }

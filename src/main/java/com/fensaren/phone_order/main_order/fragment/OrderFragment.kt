@@ -91,4 +91,8 @@ class OrderFragment : Hilt_OrderFragment() {
     }
 
     override fun getPageName(): String = "homepage"
+
+    companion object {
+        fun newInstance() = OrderFragment()
+    }
 }

@@ -16,6 +16,8 @@ import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_order.main_order.model.GuideBannerItemModel
 import config.CacheConfigManager
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import event.EventBus as MainEventBus
 import feature.FeatureFlags as FeatureSwitch
 import kotlinx.coroutines.async
@@ -25,7 +27,8 @@ import session.TokenHolder
 /**
  * 订餐首页的 VM
  */
-class OrderViewModel(
+@HiltViewModel
+class OrderViewModel @Inject constructor(
     private val shopRepository: ShopRepository,
     private val userRepository: UserRepository,
     private val callServiceRepository: CallServiceRepository
@@ -62,6 +65,12 @@ class OrderViewModel(
 
     var scale = 0f
     val progress = mutableStateOf(0f)
+
+    /** The device's maximum music volume, against which progress is measured. */
+    fun setScale(max: Int) {
+        scale = max.toFloat()
+    }
+
     fun updateProgress(current: Int) {
         // Float division: with scale still 0f the result is Infinity, or NaN when current is 0,
         // rather than an exception.

@@ -62,7 +62,7 @@ fun OrderPage(fragment: Fragment) {
                 }
 
                 subscriptionViewModel.viewState.value?.let {
-                    SubscriptionRemindView(tipContent = it.tipsContent, parentFragment = fragment)
+                    SubscriptionRemindView(tipsContent = it.tipsContent, fragment = fragment)
                 }
                 if (viewModel.guideBanner.value != null && !deviceService.hasBottomMenu) {
                     GuideBannerView()

@@ -159,7 +159,7 @@ fun HistoryOrderListItemView(
 }
 
 @Composable
-fun PageContentView() {
+private fun PageContentView() {
     // viewModel() returns the same instance as in HistoryInStoreOrderPage for the same owner, so
     // both views share one state.
     val model: HistoryInStoreOrderViewModel = viewModel()

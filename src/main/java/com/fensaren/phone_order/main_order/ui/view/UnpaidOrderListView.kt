@@ -37,7 +37,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import widget.PagingFooter
 import navigation.OrderNavigator
-import ordertype.orderTypeText
+import mapper.OrderTextMapper.typeText as orderTypeText
 import navigation.OrderNavigator as TableOrderNavigator
 import theme.cardShape
 import theme.tintColorGreen
