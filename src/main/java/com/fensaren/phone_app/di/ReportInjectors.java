@@ -7,8 +7,10 @@ import reportinjectors.TopProductComponent;
 import reportsetting.EmailReportSettingComponent_GeneratedInjector;
 import reportsetting.ReportSettingComponent_GeneratedInjector;
 import shoporder.ShopOrderReportComponent_GeneratedInjector;
+import topcategory.TopCategoryStatisticsComponent_GeneratedInjector;
 
 /** The Hilt entry points that inject the report area's activities and fragments. */
 public interface ReportInjectors extends ShopOrderReportComponent_GeneratedInjector, TopProductComponent,
     ProductDetailComponent, ReportSendEmailComponent, ReportSendEmailSuccessComponent,
-    ReportSettingComponent_GeneratedInjector, EmailReportSettingComponent_GeneratedInjector {}
+    ReportSettingComponent_GeneratedInjector, EmailReportSettingComponent_GeneratedInjector,
+    TopCategoryStatisticsComponent_GeneratedInjector {}

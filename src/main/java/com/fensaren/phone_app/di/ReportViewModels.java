@@ -2,8 +2,10 @@ package com.fensaren.phone_app.di;
 
 import androidx.lifecycle.ViewModel;
 import com.fensaren.phone_report.email.view_model.ReportSendEmailViewModel;
+import com.fensaren.phone_report.main_report.view_model.NewReportViewModel;
 import com.fensaren.phone_report.setting.view_model.EmailReportSettingViewModel;
 import com.fensaren.phone_report.store_order_report.view_model.ShopOrderReportViewModel;
+import com.fensaren.phone_report.top_category_statistics_report.view_model.TopCategoryStatisticsReportViewModel;
 import com.fensaren.phone_report.top_product_statistics_report.view_model.ProductDetailStatisticsReportViewModel;
 import com.fensaren.phone_report.top_product_statistics_report.view_model.TopProductStatisticsReportViewModel;
 import dagger.Binds;
@@ -17,8 +19,10 @@ import dagger.multibindings.LazyClassKey;
 public interface ReportViewModels {
   String[] NAMES = {
     "com.fensaren.phone_report.email.view_model.ReportSendEmailViewModel",
+    "com.fensaren.phone_report.main_report.view_model.NewReportViewModel",
     "com.fensaren.phone_report.setting.view_model.EmailReportSettingViewModel",
     "com.fensaren.phone_report.store_order_report.view_model.ShopOrderReportViewModel",
+    "com.fensaren.phone_report.top_category_statistics_report.view_model.TopCategoryStatisticsReportViewModel",
     "com.fensaren.phone_report.top_product_statistics_report.view_model.ProductDetailStatisticsReportViewModel",
     "com.fensaren.phone_report.top_product_statistics_report.view_model.TopProductStatisticsReportViewModel",
   };
@@ -37,4 +41,10 @@ public interface ReportViewModels {
 
   @Binds @IntoMap @LazyClassKey(TopProductStatisticsReportViewModel.class) @HiltViewModelMap
   ViewModel topProductStatisticsReportViewModel(TopProductStatisticsReportViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(NewReportViewModel.class) @HiltViewModelMap
+  ViewModel newReportViewModel(NewReportViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(TopCategoryStatisticsReportViewModel.class) @HiltViewModelMap
+  ViewModel topCategoryStatisticsReportViewModel(TopCategoryStatisticsReportViewModel viewModel);
 }

@@ -42,16 +42,25 @@ import kotlinx.coroutines.launch
 import params.attendanceListParams
 import router.WebRouter
 import tracking.ReportTracker
+import com.fensaren.phone_report.main_report.model.FilterBarItemModel
+import com.fensaren.phone_report.main_report.model.ReportPageFilterBarStateModel as FilterBarState
+import com.fensaren.phone_report.main_report.ui.page.CustomRangeClick
+import com.fensaren.phone_report.main_report.ui.page.DatePickerAction
+import dagger.hilt.android.lifecycle.HiltViewModel
+import datepicker.CycleDatePicker
+import datepicker.showDatePicker
+import javax.inject.Inject
 
 /**
  * Backs the report page's three tabs: in-store orders, online orders and attendance. The first two
  * share pageFilterBarState, and attendance has its own filter bar. Each section exposes its own
  * load state, so one failing request leaves the other sections as they are.
  */
-class NewReportViewModel(
+@HiltViewModel
+class NewReportViewModel @Inject constructor(
     private val userRepository: UserRepository,
     private val shopRepository: ShopRepository,
-    private val reportRepository: ReportRepository,
+    internal val reportRepository: ReportRepository,
 ) : ViewModel() {
 
     // Exposed state for page consumption
@@ -875,4 +884,80 @@ class NewReportViewModel(
         this.tabName.value = tabName
     }
 
+    /** The report filter, as the date pickers read it. */
+    fun filterState() = pageFilterBarState
+
+    val tabNameState get() = tabName
+
+    fun selectFilterIndex(index: Int) = selectFilterShop(index)
+
+    fun setFilterTime(timeType: ReportFilterTimeType, customStartTimeMillis: Long? = null, customEndTimeMillis: Long? = null) =
+        selectFilterTimeType(timeType, customStartTimeMillis, customEndTimeMillis)
+
+    fun getRefreshingState() = pageLoading
+
+    /** The selected tab's key. */
+    fun getReportType() = tabName
+
+    fun getReportPageFilterBarStateModel() = pageFilterBarState
+
+    fun getAttendanceReportPageFilterBarStateModel() = attendanceFilterBarState
+
+    fun isShopFilterEnabled() = hasMultipleShops()
+
+    fun refreshReportData() = refreshPage()
+
+    fun updateInStoreOrderDetail(detail: InStoreOrderDetailModel) {
+        inStoreOrderDetail = detail
+    }
+
+    fun resetReportShopFilter() = selectFilterShop(-1)
+
+    fun onReportShopSelected(item: FilterBarItemModel) = selectFilterShop(pageFilterBarState.shopDataList.indexOf(item))
+
+    fun selectReportToday() = selectFilterTimeType(ReportFilterTimeType.Today)
+
+    fun selectReportYesterday() = selectFilterTimeType(ReportFilterTimeType.Yesterday)
+
+    fun selectReportWeek() = selectFilterTimeType(ReportFilterTimeType.Week)
+
+    fun selectReportMonth() = selectFilterTimeType(ReportFilterTimeType.Month)
+
+    /** Asks for the first and then the last day of a custom period of the reports. */
+    fun showReportCustomTimePicker(context: Context) =
+        showDatePicker(context, pageFilterBarState.datePickerMaxDate, DatePickerAction(context, this))
+
+    /** Opens a report page for the shop picked while all shops were shown. */
+    fun switchReportShop(context: Context, filterBar: FilterBarState, item: FilterBarItemModel, pageName: String) =
+        openReportPage(context, item.value as String, pageName)
+
+    fun resetAttendanceShopFilter() = selectAttendanceShop(-1)
+
+    fun onAttendanceShopSelected(item: FilterBarItemModel) =
+        selectAttendanceShop(attendanceFilterBarState.shopDataList.indexOf(item))
+
+    fun resetAttendanceRoleFilter() = selectAttendanceRole(-1)
+
+    fun onAttendanceRoleSelected(item: FilterBarItemModel) =
+        selectAttendanceRole(attendanceFilterBarState.originalRoleList.indexOfFirst { it.id == item.value })
+
+    fun resetAttendanceAccountFilter() = selectAttendanceAccount(-1)
+
+    fun onAttendanceAccountSelected(item: FilterBarItemModel) =
+        selectAttendanceAccount(attendanceFilterBarState.accountListByRole.indexOf(item))
+
+    fun selectAttendanceToday() = selectAttendanceTimeType(ReportFilterTimeType.Today)
+
+    fun selectAttendanceYesterday() = selectAttendanceTimeType(ReportFilterTimeType.Yesterday)
+
+    fun selectAttendanceWeek() = selectAttendanceTimeType(ReportFilterTimeType.Week)
+
+    fun selectAttendanceMonth() = selectAttendanceTimeType(ReportFilterTimeType.Month)
+
+    /** Asks for the first and then the last day of a custom attendance period. */
+    fun showAttendanceCustomTimePicker(context: Context) = CycleDatePicker.show(
+        context,
+        attendanceFilterBarState.toadyDateByCycleTime.timeInMillis,
+        CustomRangeClick.CustomRangePickerAction(context, this),
+    )
 }

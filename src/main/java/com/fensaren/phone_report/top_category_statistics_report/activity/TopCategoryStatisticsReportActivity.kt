@@ -1,12 +1,13 @@
 package com.fensaren.phone_report.top_category_statistics_report.activity
 
 import android.os.Bundle
+import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity
 import com.fensaren.phone_report.top_category_statistics_report.view_model.TopCategoryStatisticsReportViewModel
 import dagger.hilt.android.AndroidEntryPoint
+import theme.AppTheme as BaseApp
 
 /**
  * Every parameter has a default, so Kotlin emits the no-arg constructor Android needs; a route
@@ -26,7 +27,7 @@ class TopCategoryStatisticsReportActivity(
     @Autowired(name = "selected_time_type")
     @JvmField
     var selectedTimeType: String = ""
-): GlobalNotificationActivity() {
+): Hilt_TopCategoryStatisticsReportActivity() {
 
     override fun getPageName(): String = "category_report"
 
@@ -35,7 +36,7 @@ class TopCategoryStatisticsReportActivity(
         val viewModel by viewModels<TopCategoryStatisticsReportViewModel>()
         // Runs on every onCreate, so the retained view model reloads after each configuration
         // change.
-        viewModel.load(shopId, filterTimeJson, selectedTimeType)
+        viewModel.initialize(shopId, filterTimeJson, selectedTimeType)
         setContent {
             BaseApp { TopCategoryStatisticsRoot() }
         }

@@ -25,8 +25,11 @@ import filter.FilterGroupRequester
 import kotlinx.coroutines.launch
 import navigation.ReportNavigator
 import com.fensaren.project_common.utils.PriceFormatter
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class TopCategoryStatisticsReportViewModel(
+@HiltViewModel
+class TopCategoryStatisticsReportViewModel @Inject constructor(
     private val reportRepository: ReportRepository,
     private val shopRepository: ShopRepository
 ) : ViewModel() {
@@ -81,7 +84,7 @@ class TopCategoryStatisticsReportViewModel(
         viewModelScope.launch {
             // Custom ranges are sent as start and end millis under "custom"; preset types send
             // only beforeDays under "fixed".
-            val result = if (filterTimeState.isCustomTimeType) {
+            val result = if (filterTimeState.isCustomTimeType()) {
                 val startTimeMillis = filterTimeState?.startTimeMillis
                 val endTimeMillis = filterTimeState?.endTimeMillis
                 reportRepository.getTopDishCategoryDetailReport(
@@ -119,7 +122,7 @@ class TopCategoryStatisticsReportViewModel(
                 deliveryChannelFilters.removeAll { !it.isDefault && it.value != "self_delivery" }
                 // The first entry is the default "all" option.
                 deliveryChannelFilters.first().isSelected = true
-                deliveryChannelFilters.addAll(it.delivery_platforms!!.map { each -> FilterModel(name = each.platform, value = each.platform) })
+                deliveryChannelFilters.addAll(it.delivery_platforms!!.map { each -> FilterModel(customName = each.platform, value = each.platform) })
             }
         }
     }

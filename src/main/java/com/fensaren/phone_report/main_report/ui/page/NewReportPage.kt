@@ -60,7 +60,7 @@ fun NewReportPage(fragment: Fragment) {
     val viewModel: NewReportViewModel = viewModel()
     // NoLoading renders nothing at all; any state not listed here falls through to the empty view,
     // pushed 50dp down from the top.
-    when (viewModel.getPageLoadState().value) {
+    when (viewModel.pageLoadState.value) {
         LoadState.NoLoading -> {
         }
 

@@ -34,7 +34,7 @@ class PageContentLambda(private val viewModel: NewReportViewModel, private val s
                     "in_store_orders" -> {
                         InStoreOrdersMenu.Content(onPageNameSelect = {
                             // With all shops selected, a single shop has to be picked first
-                            if (viewModel.hasMultipleShops() && viewModel.pageFilterBarState.isSelectedAll) {
+                            if (viewModel.hasMultipleShops() && viewModel.pageFilterBarState.isSelectedAll()) {
                                 // Keep the chosen page name before switching the sheet to shop
                                 // selection.
                                 selectedPageName.element = it
@@ -47,21 +47,21 @@ class PageContentLambda(private val viewModel: NewReportViewModel, private val s
                             } else {
                                 // One shop, or a specific selection: open directly with the first
                                 // selected shop id, or null when the list is empty.
-                                viewModel.openReportPage(context, filterBarState.selectedShopIdList.firstOrNull(), it)
+                                viewModel.openReportPage(context, filterBarState.selectedShopIdList.firstOrNull().orEmpty(), it)
                             }
                         })
                     }
 
                     "online_orders" -> {
                         OnlineOrdersMenu.Content(onPageNameSelect = {
-                            if (viewModel.hasMultipleShops() && viewModel.pageFilterBarState.isSelectedAll) {
+                            if (viewModel.hasMultipleShops() && viewModel.pageFilterBarState.isSelectedAll()) {
                                 selectedPageName.element = it
                                 pageState.value = "select_shop"
                                 scope.launch {
                                     sheetState.showSheet()
                                 }
                             } else {
-                                viewModel.openReportPage(context, filterBarState.selectedShopIdList.firstOrNull(), it)
+                                viewModel.openReportPage(context, filterBarState.selectedShopIdList.firstOrNull().orEmpty(), it)
                             }
                         })
                     }

@@ -13,7 +13,7 @@ internal class TodayFilterLambda(
 	{
 		// The filter runs synchronously before hiding is launched, so it still runs if scope is
 		// already cancelled.
-		this.model.inStoreUnpaidOrderQuantity(com.fensaren.phone_report.main_report.model.ReportFilterTimeType.Today)
+		this.model.selectFilterTimeType(com.fensaren.phone_report.main_report.model.ReportFilterTimeType.Today)
 		this.scope.launch { TodayHideSheetCoroutine(this@TodayFilterLambda.sheetState) }
 	}
 }

@@ -12,7 +12,7 @@ internal class WeekFilterLambda(
 	override fun invoke()
 	{
 		// Week is requested first; hiding is launched only after this call returns.
-		this.model.inStoreUnpaidOrderQuantity(com.fensaren.phone_report.main_report.model.ReportFilterTimeType.Week)
+		this.model.selectFilterTimeType(com.fensaren.phone_report.main_report.model.ReportFilterTimeType.Week)
 		this.scope.launch { WeekHideSheetCoroutine(this@WeekFilterLambda.sheetState) }
 	}
 }

@@ -12,7 +12,7 @@ internal class YesterdayFilterLambda(
 	override fun invoke()
 	{
 		// Yesterday is requested first; if this call throws, the hide is never launched.
-		this.model.inStoreUnpaidOrderQuantity(com.fensaren.phone_report.main_report.model.ReportFilterTimeType.Yesterday)
+		this.model.selectFilterTimeType(com.fensaren.phone_report.main_report.model.ReportFilterTimeType.Yesterday)
 		this.scope.launch { YesterdayHideSheetCoroutine(this@YesterdayFilterLambda.sheetState) }
 	}
 }
