@@ -1,5 +1,6 @@
 package com.fensaren.phone_app.di;
 
+import mainreport.ReportFragmentComponent_GeneratedInjector;
 import reportemail.ReportSendEmailComponent;
 import reportemail.ReportSendEmailSuccessComponent;
 import reportinjectors.ProductDetailComponent;
@@ -13,4 +14,4 @@ import topcategory.TopCategoryStatisticsComponent_GeneratedInjector;
 public interface ReportInjectors extends ShopOrderReportComponent_GeneratedInjector, TopProductComponent,
     ProductDetailComponent, ReportSendEmailComponent, ReportSendEmailSuccessComponent,
     ReportSettingComponent_GeneratedInjector, EmailReportSettingComponent_GeneratedInjector,
-    TopCategoryStatisticsComponent_GeneratedInjector {}
+    TopCategoryStatisticsComponent_GeneratedInjector, ReportFragmentComponent_GeneratedInjector {}

@@ -6,12 +6,14 @@ import dagger.Module;
 import dagger.Provides;
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.internal.LazyClassKeyMap;
+import dagger.multibindings.LazyClassKey;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The names of the view models that Hilt's factory creates (the key set Hilt would generate),
- * keyed by class name as Dagger's lazy class keys are.
+ * The names of the view models that Hilt's factory creates (the key set Hilt would generate): those
+ * each area binds, keyed by class name as Dagger's lazy class keys are.
  */
 @Module
 public final class ViewModelKeys {
@@ -23,11 +25,14 @@ public final class ViewModelKeys {
     Map<String, Boolean> keys = new HashMap<>();
     keys.put(ViewModelKeyResolver.resolveViewModelKey(), true);
     keys.put(WebSocketViewModelKeyResolver.getWebSocketViewModelKey(), true);
-    for (String[] names : new String[][] {AppViewModels.NAMES, TableViewModels.NAMES, OrderViewModels.NAMES,
-        CheckoutViewModels.NAMES, ReportViewModels.NAMES, ManageViewModels.NAMES, PrinterViewModels.NAMES,
-        ScanViewModels.NAMES, CommonViewModels.NAMES}) {
-      for (String name : names) {
-        keys.put(name, true);
+    for (Class<?> module : new Class<?>[] {AppViewModels.class, TableViewModels.class, OrderViewModels.class,
+        CheckoutViewModels.class, ReportViewModels.class, ManageViewModels.class, PrinterViewModels.class,
+        ScanViewModels.class, CommonViewModels.class}) {
+      for (Method binding : module.getDeclaredMethods()) {
+        LazyClassKey key = binding.getAnnotation(LazyClassKey.class);
+        if (key != null) {
+          keys.put(key.value().getName(), true);
+        }
       }
     }
     return LazyClassKeyMap.of(keys);
