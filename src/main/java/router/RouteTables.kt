@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment
 import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
+import com.alibaba.android.arouter.routes.`ARouter$$Group$$arouter`
 
 /**
  * The route tables ARouter's annotation processor would generate: each @Route path and its class,
@@ -52,6 +53,11 @@ object RouteTables {
     )
 
     fun register() {
+        // ARouter's own services (Autowired extras, interceptors) are in its "arouter" group; its
+        // start step looks the interceptor service up again once that group is in.
+        ARouter.getInstance().addRouteGroup(`ARouter$$Group$$arouter`())
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredMethod("afterInit")
+            .apply { isAccessible = true }.invoke(null)
         routes.mapNotNull { (path, name) -> runCatching { path to Class.forName(name) }.getOrNull() }
             .groupBy { (path, _) -> path.split('/')[1] }
             .forEach { (group, entries) ->
