@@ -8,6 +8,9 @@ object ApiEnvironment {
 
     val webSocketUrl: String get() = baseUrl.replaceFirst("http", "ws") + "ws"
 
+    /** Where the shop's web pages are served (opened as <webPageUrl>/#/<page path>). */
+    var webPageUrl: String = "https://mp.storefront.example"
+
     /** Environment name sent to the GoFood endpoints. */
     var environment: String = "production"
 

@@ -1,7 +1,9 @@
 package com.fensaren.phone_app.di;
 
 import androidx.lifecycle.ViewModel;
+import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettingViewModel;
 import com.fensaren.phone_common.guide.StepGuideViewModel;
+import com.fensaren.phone_common.web_page.view_model.WebPageViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
@@ -11,8 +13,18 @@ import dagger.multibindings.LazyClassKey;
 /** The common area's @HiltViewModel classes, bound into Hilt's view model map, and their names. */
 @Module
 public interface CommonViewModels {
-  String[] NAMES = {"com.fensaren.phone_common.guide.StepGuideViewModel"};
+  String[] NAMES = {
+    "com.fensaren.phone_common.guide.StepGuideViewModel",
+    "com.fensaren.phone_common.web_page.view_model.WebPageViewModel",
+    "com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettingViewModel",
+  };
 
   @Binds @IntoMap @LazyClassKey(StepGuideViewModel.class) @HiltViewModelMap
   ViewModel stepGuideViewModel(StepGuideViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(WebPageViewModel.class) @HiltViewModelMap
+  ViewModel webPageViewModel(WebPageViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(ExperienceModeSettingViewModel.class) @HiltViewModelMap
+  ViewModel experienceModeSettingViewModel(ExperienceModeSettingViewModel viewModel);
 }

@@ -3,13 +3,15 @@ package com.fensaren.phone_common.web_page.view_model
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.viewModelScope
+import api.ApiEnvironment
 import bridge.buildResult
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.login.model.LoginInfoModel
 import com.fensaren.phone_common.model.EventModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import session.TokenHolder
 import guide.StepGuide
 import kotlinx.coroutines.launch
@@ -19,8 +21,8 @@ import pagecontrol.PageEvents
 import event.EventBus as RefreshBus
 import tracking.GuideTracker
 
-@StabilityInferred(parameters = 0)
-class WebPageViewModel(
+@HiltViewModel
+class WebPageViewModel @Inject constructor(
     private val userRepository: UserRepository,
     private val shopRepository: ShopRepository
 ) : DataProtocolViewModel(userRepository, shopRepository) {
@@ -112,7 +114,7 @@ class WebPageViewModel(
             "getUserInfo" -> {
                 viewModelScope.launch {
                     // Unlike "toScan", the reply goes straight to the given callback.
-                    callback(buildResult(data = getUserInfoData()))
+                    callback(buildResult(data = getUserInfo()))
                 }
                 handled = true
             }
@@ -125,7 +127,7 @@ class WebPageViewModel(
         val host = if (TokenHolder.isDevEnvironment()) {
             "https://dev-mp.storefront.example"
         } else {
-            "https://mp.storefront.example"
+            ApiEnvironment.webPageUrl
         }
         val finalUrl = "$host/#/$url"
         WebNavigator.open(finalUrl, false)

@@ -29,7 +29,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.fensaren.phone_common.web_page.view_model.WebPageViewModel
 import com.fensaren.phone_common.webview.js_interface.model.JsInterfaceDataModel
 import com.fensaren.phone_common.webview.ui.view.CommonWebView
-import com.fensaren.phone_common.webview.ui.view.CommonWebViewTitle
+import com.fensaren.phone_common.webview.ui.view.CommonWebViewTopBarView
 import com.fensaren.project_common.location.LocationService
 import com.fensaren.project_common.view_model.ImageViewModel
 import camera.CameraCapture
@@ -99,7 +99,7 @@ class WebViewActivity constructor(
             Scaffold(
                 topBar = {
                     if (isShowTopBar.orFalse()) {
-                        CommonWebViewTitle(textState.value)
+                        CommonWebViewTopBarView(textState.value)
                     }
                 }
             ) {
@@ -133,8 +133,8 @@ class WebViewActivity constructor(
                             .fillMaxSize()
                             .padding(it),
                         url = url ?: "",
-                        isShowTopBar = isShowTopBar.orFalse(),
-                        onTextChange = { textState.value = it },
+                        handleExternal = isShowTopBar.orFalse(),
+                        onTitleChanged = { textState.value = it },
                         onShowFileChooser = { webView, filePathCallback, fileChooserParams ->
                             val result = onShowFileChooser(webView, filePathCallback, fileChooserParams)
                             when (fileChooserMode) {
@@ -146,7 +146,7 @@ class WebViewActivity constructor(
                             }
                             result
                         },
-                        onJsInterfaceCall = { jsInterfaceDataModel, callback ->
+                        onJsMessage = { jsInterfaceDataModel, callback ->
                             dispatchJsCall(jsInterfaceDataModel, callback)
                         }
                     )
@@ -158,6 +158,7 @@ class WebViewActivity constructor(
 
         lifecycleScope.launchWhenCreated {
             EventBus.instance.events().collect {
+                it ?: return@collect
                 if (it.event == "web_page_event_close") {
                     finish()
                 } else if (it.event == "web_page_event_scan_content") {
@@ -180,7 +181,7 @@ class WebViewActivity constructor(
                 if (pendingPermissionCallback == null && filePathCallback != null) {
                     resetFileChooser(true)
                 }
-                ToastUtils.s("Permissions not granted by the user.", Toast.LENGTH_SHORT)
+                ToastUtils.showShort("Permissions not granted by the user.")
             }
             pendingPermissionCallback = null
         }
@@ -312,14 +313,14 @@ class WebViewActivity constructor(
                 this.finish()
                 return true
             }
-            else -> return webPageViewModel.handleReceivedEvent(this, jsInterfaceDataModel.method, jsInterfaceDataModel.params, onReceived = {
+            else -> return webPageViewModel.handleReceivedEvent(this, jsInterfaceDataModel.method, jsInterfaceDataModel.params, callback = {
                 callback.invoke(it)
             })
         }
     }
 
     private fun onShowFileChooser(
-        webView: WebView,
+        webView: WebView?,
         filePathCallback: ValueCallback<Array<Uri>>?,
         fileChooserParams: FileChooserParams?
     ): Boolean {
@@ -341,7 +342,7 @@ class WebViewActivity constructor(
         } catch (e: ActivityNotFoundException) {
             filePathCallback?.onReceiveValue(null)
             filePathCallback = null
-            ToastUtils.s("Cannot Open File Chooser")
+            ToastUtils.showShort("Cannot Open File Chooser")
         }
     }
 

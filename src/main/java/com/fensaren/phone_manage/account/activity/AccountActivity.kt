@@ -1,15 +1,15 @@
 package com.fensaren.phone_manage.account.activity
 
 import android.os.Bundle
+import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity
 import com.fensaren.phone_manage.account.view_model.AccountViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
 @Route(path = "/phone_manage/account")
-class AccountActivity : GlobalNotificationActivity() {
+class AccountActivity : Hilt_AccountActivity() {
 
     override fun getPageName() = "account_setting"
 

@@ -1,18 +1,18 @@
 package com.fensaren.phone_manage.account.activity
 
 import android.os.Bundle
+import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.ToastUtils
-import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity
 import com.fensaren.phone_manage.R
 import com.fensaren.phone_manage.account.view_model.ModifyPasswordViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
 @Route(path = "/phone_manage/modify_password")
-class ModifyPasswordActivity : GlobalNotificationActivity() {
+class ModifyPasswordActivity : Hilt_ModifyPasswordActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -31,7 +31,7 @@ class ModifyPasswordActivity : GlobalNotificationActivity() {
             vm.events.collect { event ->
                 when (event?.event) {
                     "save_success" -> {
-                        ToastUtils.r(R.string.common_success)
+                        ToastUtils.showShort(R.string.common_success)
                         // The screen closes only after a successful save.
                         finish()
                     }

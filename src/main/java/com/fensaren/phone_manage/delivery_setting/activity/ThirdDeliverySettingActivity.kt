@@ -1,6 +1,7 @@
 package com.fensaren.phone_manage.delivery_setting.activity
 
 import android.os.Bundle
+import androidx.activity.compose.setContent
 import com.alibaba.android.arouter.facade.annotation.Route
 import deliveryui.DeliveryContents
 

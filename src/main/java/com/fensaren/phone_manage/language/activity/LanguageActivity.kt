@@ -14,7 +14,7 @@ class LanguageActivity : Hilt_LanguageActivity() {
         super.onCreate(savedInstanceState)
         setContent {
             LanguageChoosePage(
-                onLocaleSelected = { lang ->
+                onLanguageConfirm = { lang ->
                     if (lang == "system") {
                         LocalePreferences(this).saveLocale("")
                         LanguageUtils.applySystemLanguage(true)

@@ -36,4 +36,8 @@ class ManageFragment : Hilt_ManageFragment() {
             }
         }
     }
+
+    companion object {
+        fun newInstance() = ManageFragment()
+    }
 }

@@ -6,10 +6,13 @@ import androidx.lifecycle.viewModelScope
 import com.fensaren.data.login.repository.LoginRepository
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.launch
 import session.clearSession
 
-class AccountDeleteViewModel(
+@HiltViewModel
+class AccountDeleteViewModel @Inject constructor(
     private val loginRepository: LoginRepository,
     private val userRepository: UserRepository,
     private val shopRepository: ShopRepository,

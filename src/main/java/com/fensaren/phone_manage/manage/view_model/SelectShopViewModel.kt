@@ -10,10 +10,13 @@ import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.model.EventModel
 import com.fensaren.phone_common.model.LoadState
 import kotlinx.coroutines.flow.MutableStateFlow
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.launch
 import shop.refreshShopInfo
 
-class SelectShopViewModel(
+@HiltViewModel
+class SelectShopViewModel @Inject constructor(
     private val shopRepository: ShopRepository,
     private val userRepository: UserRepository,
 ) : ViewModel() {

@@ -1,6 +1,7 @@
 package com.fensaren.phone_manage.message_center.activity
 
 import android.os.Bundle
+import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.phone_manage.message_center.MessageCenterViewModel

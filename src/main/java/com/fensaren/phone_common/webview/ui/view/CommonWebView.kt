@@ -159,8 +159,8 @@ fun CommonWebView(
                     },
                     "__jsbridge"
                 )
-                verticalScrollBarEnabled = false
-                horizontalScrollBarEnabled = false
+                isVerticalScrollBarEnabled = false
+                isHorizontalScrollBarEnabled = false
                 layoutParams = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT

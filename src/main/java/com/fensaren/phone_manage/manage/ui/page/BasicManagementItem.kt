@@ -40,20 +40,20 @@ class BasicManagementItem(
             if (showEntryA) {
                 // guide is passed on still as a Lazy; this code never reads its value, leaving
                 // that to the entries that take it.
-                item { ManagementEntryOne(model, activity, guide) }
+                item { ManageMenuEntry(model, activity, guide).content(this) }
             }
             if (showEntryB) {
-                item { ManagementEntryTwo(model, activity) }
+                item { ManageSaleStatusEntry(model, activity).content(this) }
             }
             if (showEntryC) {
-                item { ManagementEntryThree(model, activity, guide) }
+                item { ManageTableEntry(model, activity, guide).content(this) }
             }
             if (showStaticEntry) {
                 // staticEntryContent() runs each time this block composes, not once per instance.
                 item(content = ManageEntryContents.staticEntryContent())
             }
             if (showEntryD) {
-                item { ManagementEntryFour(model, activity, guide) }
+                item { ManageSettingsEntry(model, activity, guide).content(this) }
             }
             if (showOnlineSetting) {
                 // Opens a web page by relative path through the model rather than a PageRouter

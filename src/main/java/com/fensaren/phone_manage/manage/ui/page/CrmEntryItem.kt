@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import com.fensaren.phone_manage.R
 import entry.IconEntry
 import entry.ManageEntryGroupGridView
-import router.Router
+import router.PageRouter as Router
 
 /**
  * Each flag controls whether its entry is added to the group. With all four false, the group gets

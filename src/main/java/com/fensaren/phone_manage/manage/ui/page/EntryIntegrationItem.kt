@@ -9,14 +9,13 @@ import com.fensaren.phone_manage.R
 import entry.ManageEntryGroupGridView
 
 /**
- * Implements the lazy-list item-content function type, so an instance can be passed directly as
- * item content; every constructor value goes unchanged to QrManageEntryGroupContent.
+ * Invoked with the lazy-list item's scope; every constructor value goes unchanged to
+ * QrManageEntryGroupContent.
  */
 class EntryIntegrationItem(val flagA: Boolean, val flagB: Boolean, val flagC: Boolean, val webPageViewModel: WebPageViewModel, val activity: Activity)
-    : @Composable LazyItemScope.() -> Unit
 {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         ManageEntryGroupGridView(
             stringResource(R.string.entry_integration),
             QrManageEntryGroupContent(flagA, flagB, flagC, webPageViewModel, activity)

@@ -16,7 +16,7 @@ class InventoryEntryItem(private val activity: Activity) {
     fun renderInventoryEntry(scope: LazyItemScope) {
         ManageEntryGroupGridView(
             stringResource(R.string.entry_Inventory_manage),
-            InventoryGroup(activity)
+            { InventoryGroup(activity).run { addEntries() } }
         )
     }
 }

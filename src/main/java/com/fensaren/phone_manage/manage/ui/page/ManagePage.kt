@@ -109,7 +109,7 @@ private fun PageContentView(activity: Activity, fragment: Fragment) {
     val webPageViewModel = viewModel<WebPageViewModel>()
     // Activity-scoped so the step guide keeps its progress across fragments. It is passed into the
     // basic-management card.
-    val stepGuideViewModel by fragment.activityViewModels<StepGuideViewModel>()
+    val stepGuideViewModel = fragment.activityViewModels<StepGuideViewModel>()
     // The bottom padding of 116dp keeps the last card clear of the floating service button. On
     // phones that button takes 12 + 98 = 110dp from the bottom.
     LazyColumn(
@@ -133,7 +133,7 @@ private fun PageContentView(activity: Activity, fragment: Fragment) {
             //员工管理
             if (permissionStaff(user)) {
                 item {
-                    StaffItem(webPageViewModel, activity).content(this)
+                    ManageDailyOperationEntry(webPageViewModel, activity).content(this)
                 }
             }
             //基础管理
@@ -179,14 +179,14 @@ private fun PageContentView(activity: Activity, fragment: Fragment) {
                             webPageViewModel,
                             activity,
                             stepGuideViewModel
-                        ).content(this)
+                        ).run { BasicManagementContent() }
                     }
                 }
             }
             //库存管理
             if (permissionInventory(user) && FeatureFlags.isEnabled("inventory") && model.featureSetting?.inventory.isTrue()) {
                 item {
-                    InventoryItem(activity).content(this)
+                    InventoryEntryItem(activity).renderInventoryEntry(this)
                 }
             }
             //客户营销
@@ -202,13 +202,13 @@ private fun PageContentView(activity: Activity, fragment: Fragment) {
             // featureSetting is null, the flag handed to isTrue is null.
             if (model.featureSetting?.crm.isTrue() && (customerCon || tempLoyaltyCardCon || tempNewcomerCon || tempCouponCon)) {
                 item {
-                    CrmItem(
+                    CrmEntryItem(
                         customerCon,
                         tempLoyaltyCardCon,
                         tempNewcomerCon,
                         tempCouponCon,
                         activity
-                    ).content(this)
+                    ).renderCrmEntry(this)
                 }
             }
             //三方对接
@@ -227,7 +227,7 @@ private fun PageContentView(activity: Activity, fragment: Fragment) {
                         tempPaymentCheckCon,
                         webPageViewModel,
                         activity
-                    ).content(this)
+                    )(this)
                 }
             }
         }
