@@ -52,7 +52,7 @@ class BackendServer(seed: File = File(System.getProperty("backend.seed", "stubs/
     private val sockets = ConcurrentHashMap.newKeySet<WebSocket>()
     val state = State(JsonParser.parseString(seed.readText()).asJsonObject, ::push)
     private val routes = Routes().apply {
-        orderRoutes(state); reportRoutes(state); shopRoutes(state); goFoodRoutes(state)
+        orderRoutes(state); reportRoutes(state); shopRoutes(state); goFoodRoutes(state); goFoodCodeRoutes(state)
     }
 
     val url get() = "http://127.0.0.1:${web.port}/"
@@ -71,6 +71,7 @@ class BackendServer(seed: File = File(System.getProperty("backend.seed", "stubs/
     /** Points the app's api.ApiEnvironment (base URL, WebSocket URL, GoFood restaurant) at this server. */
     fun useInApp(): BackendServer {
         api.ApiEnvironment.baseUrl = url
+        api.ApiEnvironment.webPageUrl = url + "h5"
         api.ApiEnvironment.goFoodRestaurantId = state.seed.o("go_food").s("restaurant_id")
         return this
     }
@@ -87,6 +88,7 @@ class BackendServer(seed: File = File(System.getProperty("backend.seed", "stubs/
     private fun answer(request: RecordedRequest): MockResponse {
         val url = request.requestUrl ?: return MockResponse().setResponseCode(400)
         val path = url.encodedPath.trim('/')
+        webPage(request.method, path)?.let { return it }
         val token = request.getHeader("Authorization")?.removePrefix("Bearer")?.trim() ?: url.queryParameter("token")
         val user = synchronized(state) { state.tokens[token] }
         if (path == "ws") return if (user == null) MockResponse().setResponseCode(401) else upgrade()
