@@ -11,6 +11,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettingViewModel
 import com.fensaren.phone_manage.R
 import com.fensaren.phone_manage.manage.view_model.SettingViewModel
+import experience.ExperienceModeManager
 import navigation.Routes
 import topbar.closingTopBar
 
@@ -20,7 +21,7 @@ object SettingContents {
 
     fun content(): @Composable () -> Unit = {
         val viewModel = viewModel<SettingViewModel>()
-        val experience = viewModel<ExperienceModeSettingViewModel>().info.value
+        val experience = viewModel<ExperienceModeSettingViewModel>().currentExperienceInfo()
         Scaffold(topBar = { closingTopBar(stringResource(R.string.manage_setting)) }, backgroundColor = Color.White) {
             Column(Modifier.padding(it)) {
                 SettingRow(stringResource(R.string.manage_account), viewModel.userName.value) { open("/phone_manage/account") }
@@ -28,8 +29,8 @@ object SettingContents {
                 SettingRow(stringResource(R.string.manage_language)) { open("/phone_manage/language") }
                 SettingRow(stringResource(R.string.manage_message_center)) { open("/phone_manage/message_center") }
                 SettingRow(stringResource(R.string.manage_customer_service)) { open("/phone_manage/transfer") }
-                if (experience?.experience_mode == true) {
-                    val minutes = (experience.experience_remain_time ?: 0L) / 60_000
+                if (experience != null && ExperienceModeManager.active) {
+                    val minutes = experience.remainingTime() / 60_000
                     SettingRow(stringResource(R.string.manage_experience_mode), stringResource(R.string.manage_minutes_left, minutes))
                 }
                 SettingRow(stringResource(R.string.manage_account_delete)) { open("/phone_manage/account_delete") }

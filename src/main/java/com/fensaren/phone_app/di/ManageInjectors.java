@@ -2,7 +2,8 @@ package com.fensaren.phone_app.di;
 
 /** The Hilt entry points that inject the manage area's activities and fragments. */
 public interface ManageInjectors
-    extends manageinjection.SelectShopActivityInjector,
+    extends manageinjectors.ManageFragmentInjector,
+    manageinjection.SelectShopActivityInjector,
     manageinjection.SettingActivityInjector,
     manageinjection.TransferActivityInjector,
     manageinjection.PaymentIntegrationActivityInjector,
