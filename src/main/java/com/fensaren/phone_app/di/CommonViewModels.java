@@ -8,6 +8,7 @@ import com.fensaren.phone_common.guide.StepGuideViewModel;
 import com.fensaren.phone_common.manage.call_service_notification.view_model.CallServiceNotificationViewModel;
 import com.fensaren.phone_common.subscription.view_model.SubscriptionRemindViewModel;
 import com.fensaren.phone_common.subscription.view_model.SubscriptionViewModel;
+import com.fensaren.phone_common.web_page.view_model.WebPageViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
@@ -17,6 +18,14 @@ import dagger.multibindings.LazyClassKey;
 /** The common area's @HiltViewModel classes, bound into Hilt's view model map. */
 @Module
 public interface CommonViewModels {
+  String[] NAMES = {"com.fensaren.phone_common.guide.StepGuideViewModel",
+      "com.fensaren.phone_common.experience_mode.view_model.ExperienceModeViewModel",
+      "com.fensaren.phone_common.experience_mode.view_model.ExperienceModeTimeoutViewModel",
+      "com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettingViewModel",
+      "com.fensaren.phone_common.subscription.view_model.SubscriptionRemindViewModel",
+      "com.fensaren.phone_common.subscription.view_model.SubscriptionViewModel",
+      "com.fensaren.phone_common.web_page.view_model.WebPageViewModel"};
+
   @Binds @IntoMap @LazyClassKey(StepGuideViewModel.class) @HiltViewModelMap
   ViewModel stepGuideViewModel(StepGuideViewModel viewModel);
 
@@ -37,4 +46,7 @@ public interface CommonViewModels {
 
   @Binds @IntoMap @LazyClassKey(SubscriptionViewModel.class) @HiltViewModelMap
   ViewModel subscriptionViewModel(SubscriptionViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(WebPageViewModel.class) @HiltViewModelMap
+  ViewModel webPageViewModel(WebPageViewModel viewModel);
 }

@@ -4,3 +4,14 @@ package com.fensaren.phone_app.di;
 public interface ManageInjectors
     extends ea.CallServiceActivityInjector,
     callserviceinjection.CallServiceFragmentInjector {}
+    extends manageinjectors.ManageFragmentInjector,
+    manageinjection.SelectShopActivityInjector,
+    manageinjection.SettingActivityInjector,
+    manageinjection.TransferActivityInjector,
+    manageinjection.PaymentIntegrationActivityInjector,
+    manageinjection.AccountDeleteActivityInjector,
+    ba.AccountActivityInjector,
+    ba.ModifyPasswordActivityInjector,
+    languageinjection.LanguageActivityInjector,
+    deliveryinjection.ThirdDeliverySettingActivityInjector,
+    messagecenterinjectors.MessageCenterActivityInjector {}
