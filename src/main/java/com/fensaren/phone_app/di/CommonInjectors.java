@@ -1,4 +1,4 @@
 package com.fensaren.phone_app.di;
 
 /** The Hilt entry points that inject the common area's activities and fragments. */
-public interface CommonInjectors {}
+public interface CommonInjectors extends d9.SubscriptionActivityInjector {}

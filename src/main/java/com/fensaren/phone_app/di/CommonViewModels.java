@@ -5,6 +5,7 @@ import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettin
 import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeTimeoutViewModel;
 import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeViewModel;
 import com.fensaren.phone_common.guide.StepGuideViewModel;
+import com.fensaren.phone_common.subscription.view_model.SubscriptionPageViewModel;
 import com.fensaren.phone_common.subscription.view_model.SubscriptionRemindViewModel;
 import com.fensaren.phone_common.subscription.view_model.SubscriptionViewModel;
 import dagger.Binds;
@@ -21,7 +22,8 @@ public interface CommonViewModels {
       "com.fensaren.phone_common.experience_mode.view_model.ExperienceModeTimeoutViewModel",
       "com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettingViewModel",
       "com.fensaren.phone_common.subscription.view_model.SubscriptionRemindViewModel",
-      "com.fensaren.phone_common.subscription.view_model.SubscriptionViewModel"};
+      "com.fensaren.phone_common.subscription.view_model.SubscriptionViewModel",
+      "com.fensaren.phone_common.subscription.view_model.SubscriptionPageViewModel"};
 
   @Binds @IntoMap @LazyClassKey(StepGuideViewModel.class) @HiltViewModelMap
   ViewModel stepGuideViewModel(StepGuideViewModel viewModel);
@@ -40,4 +42,7 @@ public interface CommonViewModels {
 
   @Binds @IntoMap @LazyClassKey(SubscriptionViewModel.class) @HiltViewModelMap
   ViewModel subscriptionViewModel(SubscriptionViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(SubscriptionPageViewModel.class) @HiltViewModelMap
+  ViewModel subscriptionPageViewModel(SubscriptionPageViewModel viewModel);
 }

@@ -1,4 +1,7 @@
 package com.fensaren.data.subscription.model
 
 /** A subscription purchase created on the backend. */
-class SubscriptionOrderModel
+data class SubscriptionOrderModel(
+    val order_id: String = "",
+    val payment_id: String = "",
+)

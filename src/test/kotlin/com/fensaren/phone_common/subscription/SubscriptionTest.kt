@@ -1,0 +1,103 @@
+package com.fensaren.phone_common.subscription
+
+import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import billing.PlayStore
+import com.fensaren.phone_app.di.signIn
+import com.fensaren.phone_common.subscription.activity.SubscriptionActivity
+import com.fensaren.phone_common.subscription.view_model.SubscriptionRemindViewModel
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.BackendServer
+import stubs.server.a
+import stubs.server.s
+import java.time.LocalDate
+
+/** Runs the main looper until [done]. */
+fun awaitMain(done: () -> Boolean) {
+    repeat(200) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(25)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+    assertTrue("timed out", done())
+}
+
+/** The Basic plan of shop 1002 (its manager "bangsar", auto renewal off) against the backend's real dates. */
+@RunWith(RobolectricTestRunner::class)
+class SubscriptionTest {
+    private val server = BackendServer().start().useInApp()
+    private val subscription = server.state.seed.a("subscriptions").first { it.s("shop_id") == "1002" }
+
+    @After
+    fun stop() {
+        PlayStore.paid = false
+        server.shutdown()
+    }
+
+    @Test
+    fun theReminderCountsTheDaysLeftAndTheExpiredPlanGetsTheDialog() {
+        signIn("bangsar", "bangsar123")
+        val activity = Robolectric.buildActivity(SubscriptionActivity::class.java).setup().get()
+        val remind = ViewModelProvider(activity)[SubscriptionRemindViewModel::class.java]
+
+        // Ended yesterday: expired.
+        subscription.addProperty("expire_at", LocalDate.now().minusDays(1).toString())
+        runBlocking { remind.initSubscriptionState() }
+        assertEquals("expired", remind.dialogState.value?.type)
+        assertNull(remind.getViewState().value)
+
+        // Its last day the day after tomorrow: three days left, counting today.
+        subscription.addProperty("expire_at", LocalDate.now().plusDays(2).toString())
+        runBlocking { remind.initSubscriptionState() }
+        assertEquals("remind" to 3, remind.dialogState.value?.let { it.type to it.leftDays })
+        assertEquals("Your Basic plan ends in 3 days. Renew it to keep using the app.", remind.getViewState().value?.tipsContent)
+        assertTrue(remind.remindVisible.value)
+
+        // Auto renewal on: nothing shows.
+        subscription.addProperty("auto_renewal_status", "on")
+        runBlocking { remind.initSubscriptionState() }
+        assertNull(remind.dialogState.value ?: remind.getViewState().value)
+    }
+
+    @Test
+    fun aStorePurchaseIsReportedOnlyWhenPaid() {
+        signIn("bangsar", "bangsar123")
+        val activity = Robolectric.buildActivity(SubscriptionActivity::class.java).setup().get()
+        subscription.addProperty("expire_at", LocalDate.now().minusDays(1).toString())
+        val page = activity.viewModel
+        awaitMain { page.version.value != null }
+        assertEquals("expired", page.version.value?.status)
+        val basic = page.products.first { it.productId == "pos_basic_yearly" }
+
+        // The store answers unpaid: the backend order stays unpaid and the plan expired.
+        page.purchase(activity, basic)
+        awaitMain { server.state.records("subscription_order").size == 1 }
+        assertEquals("unpaid", server.state.records("subscription_order").single().s("status"))
+        assertEquals(LocalDate.now().minusDays(1).toString(), subscription.s("expire_at"))
+
+        PlayStore.paid = true
+        page.purchase(activity, basic)
+        awaitMain { page.version.value?.status == "active" }
+        assertEquals(LocalDate.now().plusYears(1).toString(), subscription.s("expire_at"))
+    }
+
+    @Test
+    fun daysLeftCountPartDaysAsWholeOnes() {
+        val activity = Robolectric.buildActivity(SubscriptionActivity::class.java).setup().get()
+        val remind = ViewModelProvider(activity)[SubscriptionRemindViewModel::class.java]
+        val hour = 3_600_000L
+        val now = 1_000_000_000_000L
+        assertEquals(listOf(2, 1, 1), listOf(36 * hour, 0L, -12 * hour).map { remind.calculateRemainingDays(now + it, now) })
+        assertEquals(listOf(false, true, true), listOf(168 * hour, 168 * hour - 1, -hour).map { remind.isWithinDays(now + it, now, 7) })
+    }
+}
