@@ -72,8 +72,8 @@ class SubscriptionTest {
     @Test
     fun aStorePurchaseIsReportedOnlyWhenPaid() {
         signIn("bangsar", "bangsar123")
-        val activity = Robolectric.buildActivity(SubscriptionActivity::class.java).setup().get()
         subscription.addProperty("expire_at", LocalDate.now().minusDays(1).toString())
+        val activity = Robolectric.buildActivity(SubscriptionActivity::class.java).setup().get()
         val page = activity.viewModel
         awaitMain { page.version.value != null }
         assertEquals("expired", page.version.value?.status)
