@@ -6,6 +6,7 @@ import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeTimeou
 import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeViewModel;
 import com.fensaren.phone_common.guide.StepGuideViewModel;
 import com.fensaren.phone_common.manage.call_service_notification.view_model.CallServiceNotificationViewModel;
+import com.fensaren.phone_common.subscription.view_model.SubscriptionPageViewModel;
 import com.fensaren.phone_common.subscription.view_model.SubscriptionRemindViewModel;
 import com.fensaren.phone_common.subscription.view_model.SubscriptionViewModel;
 import com.fensaren.phone_common.web_page.view_model.WebPageViewModel;
@@ -49,4 +50,6 @@ public interface CommonViewModels {
 
   @Binds @IntoMap @LazyClassKey(WebPageViewModel.class) @HiltViewModelMap
   ViewModel webPageViewModel(WebPageViewModel viewModel);
+  @Binds @IntoMap @LazyClassKey(SubscriptionPageViewModel.class) @HiltViewModelMap
+  ViewModel subscriptionPageViewModel(SubscriptionPageViewModel viewModel);
 }
