@@ -31,6 +31,17 @@ class PrinterDao @Inject constructor(@ApplicationContext context: Context) {
     suspend fun getPrinterBySn(shopId: String, sn: String): PrinterEntity =
         getPrinters(shopId).first { it.sn == sn }
 
+    /** Adds the printer (a new one, id 0, gets the next id) or replaces the one with its id. */
+    suspend fun savePrinter(printer: PrinterEntity): PrinterEntity {
+        val printers = all()
+        val saved = if (printer.id == 0) printer.copy(id = (printers.maxOfOrNull { it.id } ?: 0) + 1) else printer
+        save(printers.filterNot { it.id == saved.id } + saved)
+        return saved
+    }
+
+    suspend fun replacePrinters(shopId: String, printers: List<PrinterEntity>) =
+        save(all().filterNot { it.shop_id == shopId } + printers)
+
     suspend fun deletePrinterEntity(printer: PrinterEntity) = save(all() - printer)
 
     suspend fun deletePrinterById(printerId: Int) = save(all().filterNot { it.id == printerId })

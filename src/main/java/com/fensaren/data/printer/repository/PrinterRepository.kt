@@ -58,8 +58,32 @@ class PrinterRepository @Inject constructor(
         return printerDao.getPrinterBySn(shopId, sn)
     }
 
-    suspend fun getBluetoothPrinterList(shopId: String): List<PrinterEntity> =
-        printerDao.getPrinters(shopId).filter { it.connect_method == "bluetooth" }
+    /** The phone's local printers (Bluetooth, USB and network: the app's "Bluetooth printer" kind). */
+    suspend fun getBluetoothPrinterList(shopId: String): List<PrinterEntity> = printerDao.getPrinters(shopId)
+
+    /** Keeps the printer on the phone; a new one (id 0) gets its id. */
+    suspend fun savePrinter(printer: PrinterEntity): PrinterEntity = printerDao.savePrinter(printer)
+
+    /** Sends a saved printer's setting to the backend, which tells the shop's other phones. */
+    suspend fun uploadLocalPrinterSetting(printer: PrinterEntity): Result<Unit> {
+        val params = mapOf(
+            "shop_id" to printer.shop_id, "id" to printer.id.toString(), "sn" to printer.sn, "name" to printer.name,
+            "type" to printer.type, "connect_method" to printer.connect_method,
+            "paper_size" to printer.paper_size.toString(), "enable_printing" to printer.enable_printing.toString()
+        )
+        val response = UploadLocalPrinterSettingHandler(this, params)()
+        return if (response.code == 0) Result.success(Unit) else Result.failure(CommonApiException())
+    }
+
+    /** Replaces the shop's local printers on the phone with the backend's; the phone's are kept on failure. */
+    suspend fun queryLocalPrinterSetting(shopId: String): Result<List<PrinterEntity>> {
+        val response = QueryLocalPrinterSettingHandler(this, mapOf("shop_id" to shopId))()
+        val items = response.data?.items
+        if (response.code != 0 || items == null) return Result.failure(CommonApiException())
+        val printers = items.map { it.copy(shop_id = shopId) }
+        printerDao.replacePrinters(shopId, printers)
+        return Result.success(printers)
+    }
 
     suspend fun getUniversalReceiptPrinters(shopId: String): List<PrinterEntity> {
         return printerDao.getPrintersByType(shopId, "universal_receipt")

@@ -4,12 +4,14 @@ import android.app.Activity
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.model.User
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_app.R
 import com.fensaren.phone_app.main.model.NavigationTabModel
 import dagger.hilt.android.lifecycle.HiltViewModel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -20,13 +22,19 @@ import javax.inject.Inject
 class MainViewModel @Inject constructor(
     private val userRepository: UserRepository,
     private val shopRepository: ShopRepository,
+    private val printerRepository: PrinterRepository,
 ) : ViewModel() {
     private val navigationTabs = LinkedHashMap<String, NavigationTabModel>()
     private val selectedPage = MutableStateFlow(PAGE_ORDER)
     private var user: User? = null
+    private var autoPrintEnabled = false
 
     /** True when the shop data could not be loaded; the reload mask shows then. */
     val loadFailed = mutableStateOf(false)
+
+    init {
+        syncLocalPrinters()
+    }
 
     suspend fun onPageInit(activity: Activity) {
         user = userRepository.getUserInfo()?.user
@@ -65,6 +73,16 @@ class MainViewModel @Inject constructor(
                 shopRepository.updateShopModuleSettingCache(shopId) == null
         }
     }
+
+    /** Reloads the shop's local printer settings from the backend; auto print follows them. */
+    fun syncLocalPrinters(): Job = viewModelScope.launch {
+        val shopId = (user ?: userRepository.getUserInfo()?.user)?.shopId ?: return@launch
+        printerRepository.queryLocalPrinterSetting(shopId)
+        autoPrintEnabled = printerRepository.getPrinters(shopId).any { it.enable_printing }
+    }
+
+    /** Whether a local printer prints new orders, as of the last sync. */
+    fun isAutoPrintEnabled() = autoPrintEnabled
 
     companion object {
         const val PAGE_ORDER = "order"

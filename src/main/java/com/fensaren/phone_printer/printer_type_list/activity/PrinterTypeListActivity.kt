@@ -1,6 +1,7 @@
 package com.fensaren.phone_printer.printer_type_list.activity
 
 import android.os.Bundle
+import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity
@@ -14,7 +15,7 @@ import dagger.hilt.android.AndroidEntryPoint
  */
 @AndroidEntryPoint
 @Route(path = "/phone_printer/printer_type_list")
-class PrinterTypeListActivity : GlobalNotificationActivity() {
+class PrinterTypeListActivity : Hilt_PrinterTypeListActivity() {
     val viewModel by viewModels<PrinterTypeListViewModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {

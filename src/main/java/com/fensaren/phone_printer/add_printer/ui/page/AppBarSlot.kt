@@ -21,7 +21,7 @@ private class AppBarSlot(
                 if (model.isAppBarActionEnabled()) {
                     // Composed only while the model reports the action enabled; otherwise the slot
                     // stays empty, though the 40 dp end padding still applies.
-                    appBarActionView()
+                    AppBarActionView()
                 }
             },
             contentPadding = PaddingValues(end = 40.dp),

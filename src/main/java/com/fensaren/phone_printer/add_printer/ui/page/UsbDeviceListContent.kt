@@ -14,13 +14,13 @@ private class UsbDeviceListContent(
     operator fun invoke() {
         // Devices without a product name fall back to their device name; a selection goes to the
         // model first, then closes the list.
-        showPopupDropDownList(
+        PopupDropDownList(
             state = state,
-            data = model.usbDevices(),
-            display = { device ->
+            list = model.usbDevices(),
+            itemLabel = { device ->
                 device.productName ?: device.deviceName
             },
-            callback = { device ->
+            onItemSelected = { device ->
                 model.selectUsbDevice(device)
                 state.value = false
             }
