@@ -1,5 +1,4 @@
 package com.fensaren.phone_app.di;
 
 /** The Hilt entry points that inject the common area's activities and fragments. */
-public interface CommonInjectors extends t9.WebViewActivityInjector {}
-public interface CommonInjectors extends d9.SubscriptionActivityInjector {}
+public interface CommonInjectors extends t9.WebViewActivityInjector, d9.SubscriptionActivityInjector {}

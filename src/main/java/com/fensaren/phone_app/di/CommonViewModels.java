@@ -19,14 +19,6 @@ import dagger.multibindings.LazyClassKey;
 /** The common area's @HiltViewModel classes, bound into Hilt's view model map. */
 @Module
 public interface CommonViewModels {
-  String[] NAMES = {"com.fensaren.phone_common.guide.StepGuideViewModel",
-      "com.fensaren.phone_common.experience_mode.view_model.ExperienceModeViewModel",
-      "com.fensaren.phone_common.experience_mode.view_model.ExperienceModeTimeoutViewModel",
-      "com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettingViewModel",
-      "com.fensaren.phone_common.subscription.view_model.SubscriptionRemindViewModel",
-      "com.fensaren.phone_common.subscription.view_model.SubscriptionViewModel",
-      "com.fensaren.phone_common.web_page.view_model.WebPageViewModel"};
-
   @Binds @IntoMap @LazyClassKey(StepGuideViewModel.class) @HiltViewModelMap
   ViewModel stepGuideViewModel(StepGuideViewModel viewModel);
 
@@ -50,6 +42,7 @@ public interface CommonViewModels {
 
   @Binds @IntoMap @LazyClassKey(WebPageViewModel.class) @HiltViewModelMap
   ViewModel webPageViewModel(WebPageViewModel viewModel);
+
   @Binds @IntoMap @LazyClassKey(SubscriptionPageViewModel.class) @HiltViewModelMap
   ViewModel subscriptionPageViewModel(SubscriptionPageViewModel viewModel);
 }

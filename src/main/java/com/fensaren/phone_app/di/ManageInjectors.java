@@ -3,8 +3,8 @@ package com.fensaren.phone_app.di;
 /** The Hilt entry points that inject the manage area's activities and fragments. */
 public interface ManageInjectors
     extends ea.CallServiceActivityInjector,
-    callserviceinjection.CallServiceFragmentInjector {}
-    extends manageinjectors.ManageFragmentInjector,
+    callserviceinjection.CallServiceFragmentInjector,
+    manageinjectors.ManageFragmentInjector,
     manageinjection.SelectShopActivityInjector,
     manageinjection.SettingActivityInjector,
     manageinjection.TransferActivityInjector,

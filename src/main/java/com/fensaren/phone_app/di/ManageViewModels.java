@@ -22,17 +22,6 @@ import dagger.multibindings.LazyClassKey;
 public interface ManageViewModels {
   @Binds @IntoMap @LazyClassKey(CallServiceViewModel.class) @HiltViewModelMap
   ViewModel callServiceViewModel(CallServiceViewModel viewModel);
-  String[] NAMES = {
-    "com.fensaren.phone_manage.manage.view_model.ManageViewModel",
-    "com.fensaren.phone_manage.manage.view_model.SelectShopViewModel",
-    "com.fensaren.phone_manage.manage.view_model.SettingViewModel",
-    "com.fensaren.phone_manage.manage.view_model.PaymentIntegrationViewModel",
-    "com.fensaren.phone_manage.manage.view_model.AccountDeleteViewModel",
-    "com.fensaren.phone_manage.account.view_model.AccountViewModel",
-    "com.fensaren.phone_manage.account.view_model.ModifyPasswordViewModel",
-    "com.fensaren.phone_manage.delivery_setting.view_model.DeliveryViewModel",
-    "com.fensaren.phone_manage.message_center.MessageCenterViewModel",
-  };
 
   @Binds @IntoMap @LazyClassKey(ManageViewModel.class) @HiltViewModelMap
   ViewModel manageViewModel(ManageViewModel viewModel);

@@ -38,10 +38,6 @@ class MainViewModel @Inject constructor(
     /** True when the shop data could not be loaded; the reload mask shows then. */
     val loadFailed = mutableStateOf(false)
 
-    init {
-        syncLocalPrinters()
-    }
-
     suspend fun onPageInit(activity: Activity) {
         user = userRepository.getUserInfo()?.user
     }
@@ -103,11 +99,19 @@ class MainViewModel @Inject constructor(
         pollConnection?.let { pollContext?.unbindService(it) }
         pollConnection = null
     }
+
+    /** Starts what the main screen keeps up to date: the local printer settings auto print reads. */
+    fun start() {
+        syncLocalPrinters()
+    }
+
     /** Reloads the shop's local printer settings from the backend; auto print follows them. */
     fun syncLocalPrinters(): Job = viewModelScope.launch {
         val shopId = (user ?: userRepository.getUserInfo()?.user)?.shopId ?: return@launch
         printerRepository.queryLocalPrinterSetting(shopId)
         autoPrintEnabled = printerRepository.getPrinters(shopId).any { it.enable_printing }
+    }
+
     /** Whether a local printer prints new orders, as of the last sync. */
     fun isAutoPrintEnabled() = autoPrintEnabled
 
