@@ -1,32 +1,7 @@
 package com.fensaren.phone_app.di;
 
-import androidx.lifecycle.ViewModel;
-import com.fensaren.phone_order.main_order.view_model.HistoryInStoreOrderViewModel;
-import com.fensaren.phone_order.main_order.view_model.HistoryOnlineOrderViewModel;
-import com.fensaren.phone_order.main_order.view_model.NewOrderViewModel;
-import com.fensaren.phone_order.main_order.view_model.OrderViewModel;
-import com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel;
-import dagger.Binds;
 import dagger.Module;
-import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
-import dagger.multibindings.IntoMap;
-import dagger.multibindings.LazyClassKey;
 
 /** The order area's @HiltViewModel classes, bound into Hilt's view model map. */
 @Module
-public interface OrderViewModels {
-  @Binds @IntoMap @LazyClassKey(OrderViewModel.class) @HiltViewModelMap
-  ViewModel orderViewModel(OrderViewModel viewModel);
-
-  @Binds @IntoMap @LazyClassKey(NewOrderViewModel.class) @HiltViewModelMap
-  ViewModel newOrderViewModel(NewOrderViewModel viewModel);
-
-  @Binds @IntoMap @LazyClassKey(UnpaidOrderViewModel.class) @HiltViewModelMap
-  ViewModel unpaidOrderViewModel(UnpaidOrderViewModel viewModel);
-
-  @Binds @IntoMap @LazyClassKey(HistoryInStoreOrderViewModel.class) @HiltViewModelMap
-  ViewModel historyInStoreOrderViewModel(HistoryInStoreOrderViewModel viewModel);
-
-  @Binds @IntoMap @LazyClassKey(HistoryOnlineOrderViewModel.class) @HiltViewModelMap
-  ViewModel historyOnlineOrderViewModel(HistoryOnlineOrderViewModel viewModel);
-}
+public interface OrderViewModels {}
