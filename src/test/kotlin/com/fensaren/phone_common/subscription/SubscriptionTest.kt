@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubs.server.BackendServer
 import stubs.server.a
 import stubs.server.s
@@ -79,9 +80,9 @@ class SubscriptionTest {
         assertEquals("expired", page.version.value?.status)
         val basic = page.products.first { it.productId == "pos_basic_yearly" }
 
-        // The store answers unpaid: the backend order stays unpaid and the plan expired.
+        // The store answers unpaid: the page says so, the backend order stays unpaid and the plan expired.
         page.purchase(activity, basic)
-        awaitMain { server.state.records("subscription_order").size == 1 }
+        awaitMain { ShadowToast.shownToastCount() == 1 }
         assertEquals("unpaid", server.state.records("subscription_order").single().s("status"))
         assertEquals(LocalDate.now().minusDays(1).toString(), subscription.s("expire_at"))
 
