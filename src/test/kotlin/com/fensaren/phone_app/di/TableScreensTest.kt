@@ -5,6 +5,11 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.paging.compose.collectAsLazyPagingItems
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -13,7 +18,10 @@ import androidx.compose.ui.semantics.getOrNull
 import com.fensaren.data.login.repository.LoginRepository
 import com.fensaren.data.table.repository.TableRepository
 import com.fensaren.data.user.repository.UserRepository
+import com.fensaren.phone_common.table.model.TableBadgeEventModel
 import com.fensaren.phone_table.table.activity.SearchTableActivity
+import com.fensaren.phone_table.table.ui.page.TableGridContent
+import com.fensaren.phone_table.table.view_model.TableViewModel
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -24,9 +32,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.BackendServer
 import stubs.server.Call
 import stubs.server.createOrder
+import tables.TableEventBus
 
 /** The table screens against the backend stand-in, signed in as the seeded owner of shop 1001. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,6 +77,31 @@ class TableScreensTest {
         assertEquals("empty" to "to_pay", status("A1") to status("A2"))
     }
 
+    @Test
+    fun theGridPagesTheShopTablesByGroupAndStatusAndCountsNewOrders() {
+        val orderId = order("101")
+        val viewModel = TableViewModel(tables, users)
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            viewModel.pagingData()?.collectAsLazyPagingItems()?.let { LazyVerticalGrid(GridCells.Fixed(2), content = TableGridContent(it, viewModel)) }
+        }
+        fun shows(vararg nums: String) = texts(activity).filter { it.length == 2 && it[0] in "AB" } == nums.toList()
+        waitUntil { shows("A1", "A2", "A3", "B1", "B2") }
+
+        val filter = viewModel.filterBarState()
+        filter.selectedGroup(filter.groupDataList.indexOfFirst { it.name == "Terrace" })
+        viewModel.onFilterChanged(filter)
+        waitUntil { shows("B1", "B2") }
+        filter.selectedGroup(-1)
+        filter.selectedStatus(2)
+        viewModel.onFilterChanged(filter)
+        waitUntil { shows("A1") }
+
+        runBlocking { TableEventBus.emitTableBadge(TableBadgeEventModel("101", orderId)) }
+        waitUntil { "1" in texts(activity) }
+        assertEquals(listOf(orderId), viewModel.badges()["101"]!!.orderIdList)
+    }
+
     private fun waitUntil(condition: () -> Boolean) {
         repeat(250) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -76,13 +111,17 @@ class TableScreensTest {
         throw AssertionError("timed out")
     }
 
-    private fun texts(activity: Activity) = roots(activity.window.decorView)
-        .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+    private fun nodes(activity: Activity) = (listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().map { it.window!!.decorView })
+        .flatMap { roots(it) }.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+
+    private fun texts(activity: Activity) = nodes(activity).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
     private fun click(activity: Activity, label: String) {
-        waitUntil { texts(activity).any { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true } }
-        texts(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
-            .config[SemanticsActions.OnClick].action!!.invoke()
+        fun target() = nodes(activity).firstOrNull { n ->
+            n.config.getOrNull(SemanticsActions.OnClick) != null && n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true
+        }
+        waitUntil { target() != null }
+        target()!!.config[SemanticsActions.OnClick].action!!.invoke()
     }
 
     private fun roots(view: View): List<ViewRootForTest> = when (view) {
