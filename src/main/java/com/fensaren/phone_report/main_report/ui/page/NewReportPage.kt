@@ -60,7 +60,7 @@ fun NewReportPage(fragment: Fragment) {
     val viewModel: NewReportViewModel = viewModel()
     // NoLoading renders nothing at all; any state not listed here falls through to the empty view,
     // pushed 50dp down from the top.
-    when (viewModel.getPageLoadState().value) {
+    when (viewModel.pageLoadState.value) {
         LoadState.NoLoading -> {
         }
 
@@ -364,7 +364,7 @@ private fun renderBottomSheet(
                 AttendanceFilterBar(
                     filterSheetState.targetValue == ModalBottomSheetValue.Expanded
                             && currentFilterSheet.value == "attendance_time_list",
-                    subscriptionViewModel.getRemindViewState().value == null,
+                    subscriptionViewModel.getViewState().value == null,
                     { sheetKey ->
                         currentFilterSheet.value = sheetKey
                         // The key is set before show() so the sheet opens with the matching
@@ -383,7 +383,7 @@ private fun renderBottomSheet(
                     filterSheetState.targetValue == ModalBottomSheetValue.Expanded
                             && currentFilterSheet.value == "time_list",
                     viewModel.isShopFilterEnabled(),
-                    subscriptionViewModel.getRemindViewState().value == null,
+                    subscriptionViewModel.getViewState().value == null,
                     {
                         // Set the content key first, then animate the sheet open.
                         currentFilterSheet.value = "shop_list"
@@ -398,7 +398,7 @@ private fun renderBottomSheet(
         }
         // The reminder sits between the filter bar and the data, and only when the state is
         // non-null.
-        val remindViewState = subscriptionViewModel.getRemindViewState().value
+        val remindViewState = subscriptionViewModel.getViewState().value
         if (remindViewState != null) {
             SubscriptionRemindView(
                 tipsContent = remindViewState.tipsContent,
