@@ -25,7 +25,8 @@ object Routes {
     const val TOP_CATEGORY_REPORT = "/phone_report/top_category_statistics_report"
     const val CHECKOUT = "/phone_checkout/checkout"
 
-    fun build(path: String): Postcard = ARouter.getInstance().build(path)
+    /** The app has no route interceptors, so postcards go straight to their target. */
+    fun build(path: String): Postcard = ARouter.getInstance().build(path).greenChannel()
 
     /** Opens [postcard] from [context] when there is one, else from the application. */
     fun open(postcard: Postcard, context: Context? = null) {

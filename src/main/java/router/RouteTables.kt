@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment
 import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
+import com.alibaba.android.arouter.routes.`ARouter$$Group$$arouter`
 
 /**
  * The route tables ARouter's annotation processor would generate: each @Route path and its class,
@@ -52,6 +53,7 @@ object RouteTables {
     )
 
     fun register() {
+        ARouter.getInstance().addRouteGroup(`ARouter$$Group$$arouter`())
         routes.mapNotNull { (path, name) -> runCatching { path to Class.forName(name) }.getOrNull() }
             .groupBy { (path, _) -> path.split('/')[1] }
             .forEach { (group, entries) ->

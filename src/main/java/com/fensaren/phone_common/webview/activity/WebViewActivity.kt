@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.ToastUtils
 import com.fensaren.phone_common.web_page.view_model.WebPageViewModel
 import com.fensaren.phone_common.webview.js_interface.model.JsInterfaceDataModel
@@ -94,6 +95,7 @@ class WebViewActivity constructor(
     @OptIn(ExperimentalMaterialApi::class)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        ARouter.getInstance().inject(this)
         setContent {
             val textState = remember { mutableStateOf("") }
             Scaffold(

@@ -1,0 +1,82 @@
+package com.fensaren.phone_app.di
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.fensaren.data.login.repository.LoginRepository
+import com.fensaren.data.user.repository.UserRepository
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import com.fensaren.phone_manage.manage.activity.TransferActivity
+import com.fensaren.phone_manage.manage.fragment.ManageFragment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Drives the screens as a user would: signing in, reading, tapping and typing through Compose semantics. */
+object ManageScreens {
+    private fun retrofit() = NetworkModule.retrofit(NetworkModule.okHttpClient(), NetworkModule.gson())
+
+    val users get() = UserRepository(RuntimeEnvironment.getApplication(), ApiModule.userApi(retrofit()))
+
+    /** ARouter keeps the application of the first test; routes opened without an activity start from it. */
+    private fun routeFromThisApplication() = Class.forName("com.alibaba.android.arouter.launcher._ARouter")
+        .getDeclaredField("mContext").run { isAccessible = true; set(null, RuntimeEnvironment.getApplication()) }
+
+    fun login(username: String, password: String) = runBlocking {
+        routeFromThisApplication()
+        val r = retrofit()
+        LoginRepository(ApiModule.loginApi(r), ApiModule.userApi(r), users).login(username, password)
+    }
+
+    /** The manage tab, hosted by one of the area's activities. */
+    fun manageTab(): Activity = Robolectric.buildActivity(TransferActivity::class.java).setup().get().also {
+        it.supportFragmentManager.beginTransaction().replace(android.R.id.content, ManageFragment.newInstance()).commitNow()
+    }
+
+    fun waitUntil(condition: () -> Boolean) {
+        repeat(250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun nodes(activity: Activity): List<SemanticsNode> =
+        (listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().map { it.window!!.decorView })
+            .flatMap { roots(it) }.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+
+    private fun SemanticsNode.has(label: String) = config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true
+
+    fun texts(activity: Activity): List<String> =
+        nodes(activity).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+    fun waitForText(activity: Activity, label: String) = waitUntil { nodes(activity).any { it.has(label) } }
+
+    fun click(activity: Activity, label: String) {
+        waitForText(activity, label)
+        nodes(activity).first { it.has(label) && SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Types into the [index]th text field of the screen. */
+    fun type(activity: Activity, index: Int, text: String) {
+        nodes(activity).filter { SemanticsActions.SetText in it.config }[index].config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun roots(view: View): List<ViewRootForTest> = when (view) {
+        is ViewRootForTest -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
