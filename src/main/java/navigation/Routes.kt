@@ -14,6 +14,7 @@ object Routes {
     const val HISTORY_ONLINE_ORDER_DETAIL = "/phone_order/history_online_order_detail"
     const val SUB_ORDER_DETAIL = "/phone_order/sub/detail"
     const val TABLE_DETAIL = "/phone_table/table_detail"
+    const val PLACE_ORDER = "/phone_order/place_order"
     const val TOP_PRODUCT_REPORT = "/phone_report/top_product_statistics_report"
     const val PRODUCT_DETAIL_REPORT = "/phone_report/product_detail_statistics_report"
     const val REPORT_SEND_EMAIL = "/phone_report/report_send_email"
@@ -25,8 +26,7 @@ object Routes {
     const val TOP_CATEGORY_REPORT = "/phone_report/top_category_statistics_report"
     const val CHECKOUT = "/phone_checkout/checkout"
 
-    /** The app has no route interceptors, so postcards go straight to their target. */
-    fun build(path: String): Postcard = ARouter.getInstance().build(path).greenChannel()
+    fun build(path: String): Postcard = ARouter.getInstance().build(path)
 
     /** Opens [postcard] from [context] when there is one, else from the application. */
     fun open(postcard: Postcard, context: Context? = null) {

@@ -53,7 +53,11 @@ object RouteTables {
     )
 
     fun register() {
+        // ARouter's own services (Autowired extras, interceptors) are in its "arouter" group; its
+        // start step looks the interceptor service up again once that group is in.
         ARouter.getInstance().addRouteGroup(`ARouter$$Group$$arouter`())
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredMethod("afterInit")
+            .apply { isAccessible = true }.invoke(null)
         routes.mapNotNull { (path, name) -> runCatching { path to Class.forName(name) }.getOrNull() }
             .groupBy { (path, _) -> path.split('/')[1] }
             .forEach { (group, entries) ->

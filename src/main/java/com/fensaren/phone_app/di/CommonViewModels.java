@@ -5,6 +5,8 @@ import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettin
 import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeTimeoutViewModel;
 import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeViewModel;
 import com.fensaren.phone_common.guide.StepGuideViewModel;
+import com.fensaren.phone_common.manage.call_service_notification.view_model.CallServiceNotificationViewModel;
+import com.fensaren.phone_common.subscription.view_model.SubscriptionPageViewModel;
 import com.fensaren.phone_common.subscription.view_model.SubscriptionRemindViewModel;
 import com.fensaren.phone_common.subscription.view_model.SubscriptionViewModel;
 import com.fensaren.phone_common.web_page.view_model.WebPageViewModel;
@@ -14,19 +16,14 @@ import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
-/** The common area's @HiltViewModel classes, bound into Hilt's view model map, and their names. */
+/** The common area's @HiltViewModel classes, bound into Hilt's view model map. */
 @Module
 public interface CommonViewModels {
-  String[] NAMES = {"com.fensaren.phone_common.guide.StepGuideViewModel",
-      "com.fensaren.phone_common.experience_mode.view_model.ExperienceModeViewModel",
-      "com.fensaren.phone_common.experience_mode.view_model.ExperienceModeTimeoutViewModel",
-      "com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettingViewModel",
-      "com.fensaren.phone_common.subscription.view_model.SubscriptionRemindViewModel",
-      "com.fensaren.phone_common.subscription.view_model.SubscriptionViewModel",
-      "com.fensaren.phone_common.web_page.view_model.WebPageViewModel"};
-
   @Binds @IntoMap @LazyClassKey(StepGuideViewModel.class) @HiltViewModelMap
   ViewModel stepGuideViewModel(StepGuideViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(CallServiceNotificationViewModel.class) @HiltViewModelMap
+  ViewModel callServiceNotificationViewModel(CallServiceNotificationViewModel viewModel);
 
   @Binds @IntoMap @LazyClassKey(ExperienceModeViewModel.class) @HiltViewModelMap
   ViewModel experienceModeViewModel(ExperienceModeViewModel viewModel);
@@ -45,4 +42,7 @@ public interface CommonViewModels {
 
   @Binds @IntoMap @LazyClassKey(WebPageViewModel.class) @HiltViewModelMap
   ViewModel webPageViewModel(WebPageViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(SubscriptionPageViewModel.class) @HiltViewModelMap
+  ViewModel subscriptionPageViewModel(SubscriptionPageViewModel viewModel);
 }

@@ -2,7 +2,9 @@ package com.fensaren.phone_app.di;
 
 /** The Hilt entry points that inject the manage area's activities and fragments. */
 public interface ManageInjectors
-    extends manageinjectors.ManageFragmentInjector,
+    extends ea.CallServiceActivityInjector,
+    callserviceinjection.CallServiceFragmentInjector,
+    manageinjectors.ManageFragmentInjector,
     manageinjection.SelectShopActivityInjector,
     manageinjection.SettingActivityInjector,
     manageinjection.TransferActivityInjector,

@@ -1,6 +1,7 @@
 package com.fensaren.phone_app.di;
 
 import androidx.lifecycle.ViewModel;
+import com.fensaren.phone_manage.call_service.view_model.CallServiceViewModel;
 import com.fensaren.phone_manage.account.view_model.AccountViewModel;
 import com.fensaren.phone_manage.account.view_model.ModifyPasswordViewModel;
 import com.fensaren.phone_manage.delivery_setting.view_model.DeliveryViewModel;
@@ -16,20 +17,11 @@ import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
-/** The manage area's @HiltViewModel classes, bound into Hilt's view model map, and their names. */
+/** The manage area's @HiltViewModel classes, bound into Hilt's view model map. */
 @Module
 public interface ManageViewModels {
-  String[] NAMES = {
-    "com.fensaren.phone_manage.manage.view_model.ManageViewModel",
-    "com.fensaren.phone_manage.manage.view_model.SelectShopViewModel",
-    "com.fensaren.phone_manage.manage.view_model.SettingViewModel",
-    "com.fensaren.phone_manage.manage.view_model.PaymentIntegrationViewModel",
-    "com.fensaren.phone_manage.manage.view_model.AccountDeleteViewModel",
-    "com.fensaren.phone_manage.account.view_model.AccountViewModel",
-    "com.fensaren.phone_manage.account.view_model.ModifyPasswordViewModel",
-    "com.fensaren.phone_manage.delivery_setting.view_model.DeliveryViewModel",
-    "com.fensaren.phone_manage.message_center.MessageCenterViewModel",
-  };
+  @Binds @IntoMap @LazyClassKey(CallServiceViewModel.class) @HiltViewModelMap
+  ViewModel callServiceViewModel(CallServiceViewModel viewModel);
 
   @Binds @IntoMap @LazyClassKey(ManageViewModel.class) @HiltViewModelMap
   ViewModel manageViewModel(ManageViewModel viewModel);

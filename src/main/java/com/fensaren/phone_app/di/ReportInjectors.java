@@ -1,5 +1,6 @@
 package com.fensaren.phone_app.di;
 
+import mainreport.ReportFragmentComponent_GeneratedInjector;
 import reportemail.ReportSendEmailComponent;
 import reportemail.ReportSendEmailSuccessComponent;
 import reportinjectors.ProductDetailComponent;
@@ -7,8 +8,10 @@ import reportinjectors.TopProductComponent;
 import reportsetting.EmailReportSettingComponent_GeneratedInjector;
 import reportsetting.ReportSettingComponent_GeneratedInjector;
 import shoporder.ShopOrderReportComponent_GeneratedInjector;
+import topcategory.TopCategoryStatisticsComponent_GeneratedInjector;
 
 /** The Hilt entry points that inject the report area's activities and fragments. */
 public interface ReportInjectors extends ShopOrderReportComponent_GeneratedInjector, TopProductComponent,
     ProductDetailComponent, ReportSendEmailComponent, ReportSendEmailSuccessComponent,
-    ReportSettingComponent_GeneratedInjector, EmailReportSettingComponent_GeneratedInjector {}
+    ReportSettingComponent_GeneratedInjector, EmailReportSettingComponent_GeneratedInjector,
+    TopCategoryStatisticsComponent_GeneratedInjector, ReportFragmentComponent_GeneratedInjector {}

@@ -181,8 +181,8 @@ private fun PageContentView(
 
             // Drawn after the grid in the Box, so it overlays the top 48dp.
             TablePageFilterBarView(
-                state = viewModel.filterBarState(),
-                onFilterChanged = {
+                filterBarStateModel = viewModel.filterBarState(),
+                onRefresh = {
                     viewModel.onFilterChanged(it)
                 },
             )
