@@ -115,13 +115,15 @@ class ManageScreensTest {
     }
 
     @Test
-    fun languageChoiceIsSavedAndApplied() {
+    fun languageChoiceIsSavedAndAppliedToLaterScreens() {
         val activity = open(LanguageActivity::class.java)
         click(activity, "Français")
         click(activity, "Apply")
         click(activity, "Confirm")
         assertEquals("fr", LocalePreferences.locale())
         assertEquals("fr", LanguageUtils.getAppliedLanguage()!!.language)
+        val next = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        assertEquals("fr", next.resources.configuration.locales[0].language)
     }
 
     @Test
