@@ -160,11 +160,26 @@ fun State.orderItem(o: Order) = fare(o).let { f ->
     mapOf(
         "order_id" to o.order_id, "status" to o.status, "type" to o.order_type, "table_num" to o.table_num, "table_id" to o.table_id,
         "is_table_order" to (o.table_id != null), "pick_up_code" to o.pick_up_code, "create_at" to o.create_at, "remark" to o.remark,
-        "duration" to (now() - o.create_at) / 60_000, "delivery_platform" to o.origin.takeIf { it == "go_food" }, "payment_method" to "offline",
+        "duration" to (now() - o.create_at) / 60_000, "delivery_platform" to o.origin.takeIf { it == "go_food" }, "payment_method" to (paymentMethod(o) ?: "offline"),
         "total_price" to f.payable_amount, "employee_name" to o.creator, "payment_status" to if (f.unpaid_total == 0L) "paid" else "unpaid",
-        "paid_amount" to f.paid_total, "unpaid_amount" to f.unpaid_total,
+        "paid_amount" to f.paid_total, "unpaid_amount" to f.unpaid_total, "quantity" to o.items.sumOf { it.count },
     )
 }
+
+/** How an order was paid: "cash" when every payment was in cash, "online" when any was not; null before any. */
+fun State.paymentMethod(o: Order) = payments.filter { it.order_id == o.order_id }.takeIf { it.isNotEmpty() }
+    ?.let { list -> if (list.all { it.payment_channel == "cash" }) "cash" else "online" }
+
+/** An online order's delivery status, from the order's own status. */
+private val Order.deliveryStatus get() = when (status) {
+    "UNCONFIRMED" -> "to_accept"; "UNPAID" -> "preparing"; "PAID" -> "completed"; else -> "cancelled"
+}
+
+fun State.onlineOrderItem(o: Order) = mapOf(
+    "order_id" to o.order_id, "meal_number" to o.pick_up_code, "status" to o.deliveryStatus, "platform" to "gofood",
+    "delivery_method" to if (o.order_type == "take-away") "self_pick_up" else "platform_delivery", "order_at" to o.create_at,
+    "amount_display" to "%s %.2f".format(setting(o.shop_id, "payment").o("currency_setting").s("currency_code"), fare(o).payable_amount / 100.0),
+)
 
 fun page(c: Call, all: List<Any?>): Map<String, Any?> {
     val size = (c.long("page_size") ?: 20).toInt()
@@ -188,9 +203,19 @@ fun Routes.orderRoutes(s: State) {
     on("order/getOrderDetail") { c -> s.orderDetail(s.order(c.str("order_id"))) }
     on("order/fetchOrderDetail") { c -> s.orderDetail(s.order(c.str("order_id")), forPrint = true) }
     on("order/getOrderList") { c ->
-        val statuses = c.list("status")
-        page(c, s.orders.filter { it.shop_id == c.shopId && (statuses.isEmpty() || it.status in statuses) }
-            .sortedByDescending { it.create_at }.map(s::orderItem))
+        val statuses = c.list("status"); val types = c.list("order_type"); val methods = c.list("payment_method")
+        val online = c.opt("is_online")?.toBoolean(); val keyword = c.str("keyword")
+        page(c, s.orders.filter {
+            it.shop_id == c.shopId && (statuses.isEmpty() || it.status in statuses) && (types.isEmpty() || it.order_type in types) &&
+                (methods.isEmpty() || s.paymentMethod(it) in methods) && (online == null || (it.origin == "go_food") == online) &&
+                (keyword.isEmpty() || it.pick_up_code.contains(keyword) || it.table_num?.contains(keyword, true) == true)
+        }.sortedByDescending { it.create_at }.map(s::orderItem))
+    }
+    on("order/getOnlineOrderList") { c ->
+        val statuses = c.list("delivery_status"); val methods = c.list("delivery_method"); val keyword = c.str("keyword")
+        page(c, s.orders.filter { it.shop_id == c.shopId && it.origin == "go_food" && (keyword.isEmpty() || it.pick_up_code.contains(keyword)) }
+            .map(s::onlineOrderItem).filter { (statuses.isEmpty() || it["status"] in statuses) && (methods.isEmpty() || it["delivery_method"] in methods) }
+            .sortedByDescending { it["order_at"] as Long })
     }
     on("order/cancelOrder") { c ->
         val o = s.order(c.str("order_id"))

@@ -1,6 +1,7 @@
 package component
 
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.LocalActivity
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
@@ -15,7 +16,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -39,7 +39,7 @@ fun QuickCallServiceView(
     iconConfig: Brush,
 ) {
     // The activity's view model, which the order tab refreshes and new calls update.
-    val calls = viewModel<CallServiceNotificationViewModel>(LocalContext.current as ComponentActivity)
+    val calls = viewModel<CallServiceNotificationViewModel>(LocalActivity.current as ComponentActivity)
         .pendingCalls?.collectAsLazyPagingItems()
     Box(modifier.size(floatingButtonSettings.size)) {
         Box(

@@ -7,6 +7,8 @@ import com.fensaren.phone_common.order.model.CallServiceEventModel
 import com.fensaren.phone_manage.call_service.activity.CallServiceActivity
 import com.fensaren.phone_manage.call_service.fragment.CallServiceFragment
 import com.fensaren.phone_manage.call_service.view_model.CallServiceViewModel
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import com.fensaren.phone_app.di.await
 import com.fensaren.phone_app.di.items
@@ -52,17 +54,20 @@ class CallServiceTest {
         assertEquals("Bill please", items(await { notification.pendingCalls }).first().request_option)
         assertTrue(notification.visible)
 
+        // Each event reaches the page: the toast and every refresh, also one equal to the last.
+        val events = mutableListOf<String>()
+        MainScope().launch { pending.eventFlow.collect { events += it!!.event } }
         pending.updateCallServiceRecordStatus(bill)
-        await { pending.eventFlow.value?.takeIf { it.event == "refresh_order_list" } }
+        await { events.takeIf { it.size == 2 } }
         assertEquals(listOf("Water"), items(pending.getPagingData()!!).map { it.request_option })
         activity.setCurrentPage(1)
         val handled = activity.page("handled")
         assertEquals(listOf("A1" to "Mei Ling"), items(handled.getPagingData()!!).map { it.table_num to it.handler_name })
 
         call("102", "Menu")
-        pending.eventFlow.value = null
         pending.batchHandleCallServiceRecord(items(pending.getPagingData()!!).map { it.record_id })
-        await { pending.eventFlow.value }
+        await { events.takeIf { it.size == 3 } }
+        assertEquals(listOf("toast", "refresh_order_list", "refresh_order_list"), events)
         assertEquals(emptyList<Any>(), items(pending.getPagingData()!!))
         assertEquals(3, items(handled.getPagingData()!!).size)
     }

@@ -20,7 +20,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
 @HiltViewModel
@@ -40,10 +40,8 @@ internal class CallServiceViewModel @Inject constructor(
 
     val loadState = mutableStateOf<LoadState>(LoadState.NoLoading)
 
-    /**
-     * Holds only the latest event; a newer value replaces one not yet collected.
-     */
-    val eventFlow = MutableStateFlow<EventModel<String>?>(null)
+    /** Every event reaches the collectors, also a refresh that equals the one before. */
+    val eventFlow = MutableSharedFlow<EventModel<String>?>(extraBufferCapacity = 8)
 
     fun batchHandleCallServiceRecord(recordIdList: List<String>) {
         viewModelScope.launch {
@@ -79,14 +77,14 @@ internal class CallServiceViewModel @Inject constructor(
     }
 
     fun emitRefreshOrderList() {
-        eventFlow.value = EventModel(event = "refresh_order_list")
+        eventFlow.tryEmit(EventModel(event = "refresh_order_list"))
     }
 
     fun updateCallServiceRecordStatus(recordId: String) {
         viewModelScope.launch {
             callServiceRepository.updateRecordStatus(shopId = user?.shopId ?: "", recordId = recordId)
                 .onSuccess {
-                    eventFlow.value = EventModel(event = "toast", data = StringUtils.getString(R.string.manage_mark_handled))
+                    eventFlow.tryEmit(EventModel(event = "toast", data = StringUtils.getString(R.string.manage_mark_handled)))
                     emitRefreshOrderList()
                 }
         }

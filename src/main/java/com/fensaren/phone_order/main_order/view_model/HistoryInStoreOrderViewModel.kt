@@ -48,7 +48,9 @@ class HistoryInStoreOrderViewModel @Inject constructor(
     }
 
     private fun reload() {
-        val params = mapOf("shop_id" to shopId, "status" to listOf("PAID", "CANCELLED", "REFUNDED"), "keyword" to searchText.value)
+        val params = mapOf(
+            "shop_id" to shopId, "is_online" to false, "status" to listOf("PAID", "CANCELLED", "REFUNDED"), "keyword" to searchText.value,
+        )
         orders = orderRepository.getOrderList(params + filterParams).cachedIn(viewModelScope)
     }
 
