@@ -6,8 +6,10 @@ import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeTimeou
 import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeViewModel;
 import com.fensaren.phone_common.guide.StepGuideViewModel;
 import com.fensaren.phone_common.manage.call_service_notification.view_model.CallServiceNotificationViewModel;
+import com.fensaren.phone_common.subscription.view_model.SubscriptionPageViewModel;
 import com.fensaren.phone_common.subscription.view_model.SubscriptionRemindViewModel;
 import com.fensaren.phone_common.subscription.view_model.SubscriptionViewModel;
+import com.fensaren.phone_common.web_page.view_model.WebPageViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
@@ -37,4 +39,10 @@ public interface CommonViewModels {
 
   @Binds @IntoMap @LazyClassKey(SubscriptionViewModel.class) @HiltViewModelMap
   ViewModel subscriptionViewModel(SubscriptionViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(WebPageViewModel.class) @HiltViewModelMap
+  ViewModel webPageViewModel(WebPageViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(SubscriptionPageViewModel.class) @HiltViewModelMap
+  ViewModel subscriptionPageViewModel(SubscriptionPageViewModel viewModel);
 }
