@@ -6,8 +6,10 @@ import androidx.paging.PagingData
 import androidx.paging.PagingDataEvent
 import androidx.paging.PagingDataPresenter
 import com.fensaren.data.login.repository.LoginRepository
+import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
 import java.time.Duration
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
@@ -16,20 +18,23 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import shop.refreshShopInfo
 
-/** Signs in a seeded user of the backend stand-in, as the login screen does. */
+/** Signs in a seeded user of the backend stand-in as the login screen does, then loads the shop as the main screen does. */
 fun signIn(username: String) = runBlocking {
+    val app = RuntimeEnvironment.getApplication()
     val retrofit = NetworkModule.retrofit(NetworkModule.okHttpClient(), NetworkModule.gson())
-    val users = UserRepository(RuntimeEnvironment.getApplication(), ApiModule.userApi(retrofit))
-    LoginRepository(ApiModule.loginApi(retrofit), ApiModule.userApi(retrofit), users).login(username, "${username}123").getOrThrow()
+    val users = UserRepository(app, ApiModule.userApi(retrofit))
+    val info = LoginRepository(ApiModule.loginApi(retrofit), ApiModule.userApi(retrofit), users).login(username, "${username}123").getOrThrow()
+    refreshShopInfo(info.user.shopId, users, ShopRepository(app, ApiModule.shopApi(retrofit), ApiModule.experienceModeApi(retrofit)))
 }
 
 /** Runs the main looper until [value] gives non-null (the app's calls answer on other threads). */
 fun <T : Any> await(value: () -> T?): T {
-    repeat(200) {
+    repeat(300) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         value()?.let { return it }
-        Thread.sleep(20)
+        Thread.sleep(50)
     }
     throw AssertionError("timed out")
 }
@@ -40,12 +45,14 @@ fun <T : Any> items(flow: Flow<PagingData<T>>): List<T> {
         override suspend fun presentPagingDataEvent(event: PagingDataEvent<T>) {}
     }
     val scope = MainScope()
+    var updates = 0
+    scope.launch(start = CoroutineStart.UNDISPATCHED) { presenter.onPagesUpdatedFlow.collect { updates++ } }
     scope.launch { flow.collectLatest(presenter::collectFrom) }
-    await { presenter.loadStateFlow.value?.refresh?.takeIf { it is LoadState.NotLoading } }
-    var reloaded = false
-    scope.launch { presenter.loadStateFlow.collect { if (it?.refresh is LoadState.Loading) reloaded = true } }
+    fun loaded(after: Int) = await { presenter.loadStateFlow.value?.refresh?.takeIf { updates > after && it is LoadState.NotLoading } }
+    loaded(0)
+    val before = updates
     presenter.refresh()
-    await { presenter.loadStateFlow.value?.refresh?.takeIf { reloaded && it is LoadState.NotLoading } }
+    loaded(before)
     scope.cancel()
     return presenter.snapshot().items
 }

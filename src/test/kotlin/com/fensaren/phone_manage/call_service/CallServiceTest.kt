@@ -7,6 +7,7 @@ import com.fensaren.phone_common.order.model.CallServiceEventModel
 import com.fensaren.phone_manage.call_service.activity.CallServiceActivity
 import com.fensaren.phone_manage.call_service.fragment.CallServiceFragment
 import com.fensaren.phone_manage.call_service.view_model.CallServiceViewModel
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import stubs.server.BackendServer
 import stubs.server.callWaiter
 
@@ -28,8 +30,14 @@ import stubs.server.callWaiter
 class CallServiceTest {
     private val server = BackendServer().start().useInApp()
 
+    private lateinit var screen: ActivityController<CallServiceActivity>
+
     @After
-    fun stop() = server.shutdown()
+    fun stop() {
+        // Closing the screen ends its view models, which listen to the app-wide call events.
+        screen.pause().stop().destroy()
+        server.shutdown()
+    }
 
     private fun call(tableId: String, option: String) =
         synchronized(server.state) { server.state.callWaiter(tableId, option) }.get("record_id").asString
@@ -44,7 +52,8 @@ class CallServiceTest {
     fun aCallIsNotifiedListedAndHandledOneOrSeveralAtOnce() {
         signIn("waiter")
         val bill = call("101", "Bill please")
-        val activity = Robolectric.buildActivity(CallServiceActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(CallServiceActivity::class.java).setup()
+        val activity = screen.get()
         val pending = activity.page("unhandled")
         assertEquals(listOf("A1" to "Bill please", "A3" to "Water"), items(pending.getPagingData()!!).map { it.table_num to it.request_option })
 
@@ -56,7 +65,7 @@ class CallServiceTest {
 
         // Each event reaches the page: the toast and every refresh, also one equal to the last.
         val events = mutableListOf<String>()
-        MainScope().launch { pending.eventFlow.collect { events += it!!.event } }
+        MainScope().launch(start = CoroutineStart.UNDISPATCHED) { pending.eventFlow.collect { events += it!!.event } }
         pending.updateCallServiceRecordStatus(bill)
         await { events.takeIf { it.size == 2 } }
         assertEquals(listOf("Water"), items(pending.getPagingData()!!).map { it.request_option })

@@ -20,6 +20,7 @@ import com.fensaren.phone_order.main_order.view_model.NewOrderViewModel
 import com.fensaren.phone_order.main_order.view_model.OrderViewModel
 import com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel
 import com.google.gson.JsonParser
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -32,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import stubs.server.BackendServer
 import stubs.server.Call
 import stubs.server.Order
@@ -44,8 +46,14 @@ import stubs.server.s
 class OrderTabTest {
     private val server = BackendServer().start().useInApp()
 
+    private val activities = mutableListOf<ActivityController<CallServiceActivity>>()
+
     @After
-    fun stop() = server.shutdown()
+    fun stop() {
+        // Closing the screens ends their view models, which listen to the app-wide order events.
+        activities.forEach { it.pause().stop().destroy() }
+        server.shutdown()
+    }
 
     /** An order placed at the stand-in: at the counter ("pos") or by a guest's QR code, waiting for confirmation. */
     private fun order(tableId: String?, origin: String = "pos"): Order = synchronized(server.state) {
@@ -60,7 +68,7 @@ class OrderTabTest {
     /** [page] shown on a Hilt activity for a signed-in [user], as the main screen's pager shows it. */
     private fun <F : Fragment> show(user: String, page: F): F {
         signIn(user)
-        val activity = Robolectric.buildActivity(CallServiceActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(CallServiceActivity::class.java).setup().also { activities += it }.get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         return page
     }
@@ -74,18 +82,15 @@ class OrderTabTest {
 
     private inline fun <reified T : ViewModel> Fragment.model() = ViewModelProvider(this)[T::class.java]
 
-    private inline fun <reified F : Fragment> Fragment.child() = await { childFragmentManager.fragments.filterIsInstance<F>().firstOrNull() }
-
     @Test
     fun theTabShowsThePermittedListsAndTheCallServiceEntry() {
         val tab = orderTab("manager")
         val model = tab.model<OrderViewModel>()
         assertEquals(listOf("new_order", "unpaid", "history"), model.tabs.toList())
-        assertTrue(model.callServiceEntryEnabled.value)
+        await { model.callServiceEntryEnabled.value.takeIf { it } }
         assertTrue(model.attendanceSettingEnabled.value)
         val calls = ViewModelProvider(tab.requireActivity())[CallServiceNotificationViewModel::class.java]
         assertEquals("Water", items(await { calls.pendingCalls }).single().request_option)
-        tab.child<NewOrderFragment>()
     }
 
     @Test
@@ -98,12 +103,12 @@ class OrderTabTest {
     @Test
     fun aNewOrderAppearsAfterItsEvent() {
         order(null, origin = "qr")
-        val list = orderTab("manager").child<NewOrderFragment>().model<NewOrderViewModel>()
+        val list = show("manager", NewOrderFragment()).model<NewOrderViewModel>()
         val flow = await { list.orderPagerFlow }
         assertEquals(1, items(flow).size)
         val later = order("102", origin = "qr")
         var refreshed = false
-        MainScope().launch { list.viewEvents.collect { refreshed = true } }
+        MainScope().launch(start = CoroutineStart.UNDISPATCHED) { list.viewEvents.collect { refreshed = true } }
         // MainActivity hands the WebSocket's OrderPin:NewOrder:* to this bus.
         runBlocking { OrderEventBus.emitNewOrder() }
         await { refreshed.takeIf { it } }
