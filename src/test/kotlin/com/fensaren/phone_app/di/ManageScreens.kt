@@ -14,6 +14,7 @@ import androidx.compose.ui.text.AnnotatedString
 import com.fensaren.data.login.repository.LoginRepository
 import com.fensaren.data.user.repository.UserRepository
 import kotlinx.coroutines.runBlocking
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import com.fensaren.phone_manage.manage.activity.TransferActivity
@@ -43,8 +44,8 @@ object ManageScreens {
     }
 
     fun waitUntil(condition: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             Thread.sleep(20)
         }
@@ -62,8 +63,10 @@ object ManageScreens {
 
     fun waitForText(activity: Activity, label: String) = waitUntil { nodes(activity).any { it.has(label) } }
 
+    /** Taps [label] once it shows, a user's moment after the last tap (taps within half a second are ignored). */
     fun click(activity: Activity, label: String) {
         waitForText(activity, label)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         nodes(activity).first { it.has(label) && SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
         shadowOf(Looper.getMainLooper()).idle()
     }
