@@ -223,6 +223,18 @@ fun Routes.orderRoutes(s: State) {
         o.status = "CANCELLED"; o.closed_at = now(); o.reason = c.opt("cancel_reason")
         s.orderEvent("OrderPin:Order:Update", o); null
     }
+    fun subOrder(id: String) = s.orders.firstNotNullOfOrNull { o -> o.sub_orders.firstOrNull { it.sub_order_id == id }?.let { o to it } } ?: notFound("sub order $id")
+    on("order/getSubOrderDetail") { c -> subOrder(c.str("sub_order_id")).let { (o, sub) -> s.subOrderModel(o, sub) } }
+    on("order/updateSubOrderStatus") { c ->
+        val (o, sub) = subOrder(c.str("sub_order_id"))
+        val status = c.str("status")
+        if (!o.open || sub.status != "UNCONFIRMED" || status !in listOf("CONFIRMED", "CANCELLED")) throw ApiError(12009, "order status abnormal")
+        sub.status = status
+        if (status == "CANCELLED") sub.items.forEach { it.status = "canceled" }
+        if (o.sub_orders.none { it.status == "UNCONFIRMED" }) o.status = if (o.sub_orders.all { it.status == "CANCELLED" }) "CANCELLED" else "UNPAID"
+        if (!o.open) o.closed_at = now()
+        s.orderEvent("OrderPin:Order:Update", o); null
+    }
     on("order/refundOrder") { c ->
         val o = s.order(c.str("order_id"))
         if (o.status != "PAID") throw ApiError(12009, "order status abnormal")

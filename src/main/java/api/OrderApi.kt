@@ -4,6 +4,7 @@ import com.fensaren.data.model.ItemListModel
 import com.fensaren.data.order.model.OnlineOrderItemModel
 import com.fensaren.data.order.model.OrderItemModel
 import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
+import com.fensaren.data.order.model.detail.PhoneSubOrderDetailModel
 import com.fensaren.data.order.model.detail_v2.OpenPriceListModel
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 import com.fensaren.project_common.model.BaseModel
@@ -45,4 +46,17 @@ interface OrderApi {
     /** One page of the shop's online orders, filtered by delivery_status, delivery_method and keyword. */
     @POST("order/getOnlineOrderList")
     suspend fun getOnlineOrderList(@Body params: Map<String, Any?>): BaseModel<ItemListModel<OnlineOrderItemModel>>
+
+    @POST("order/refundOrder")
+    suspend fun refundOrder(@Body params: Map<String, Any?>): BaseModel<Any?>
+
+    @POST("order/getSubOrderDetail")
+    suspend fun getSubOrderDetail(
+        @Query("sub_order_id") subOrderId: String,
+        @Query("shop_id") shopId: String,
+    ): BaseModel<PhoneSubOrderDetailModel>
+
+    /** Confirms a sub-order placed by a guest, or cancels it (status "CONFIRMED" or "CANCELLED"). */
+    @POST("order/updateSubOrderStatus")
+    suspend fun updateSubOrderStatus(@Body params: Map<String, Any?>): BaseModel<Any?>
 }

@@ -7,4 +7,7 @@ public interface OrderInjectors
     mainorderinjectors.UnpaidOrderFragmentInjector,
     mainorderinjectors.HistoryOrderFragmentInjector,
     mainorderinjectors.HistoryInStoreOrderFragmentInjector,
-    mainorderinjectors.HistoryOnlineOrderFragmentInjector {}
+    mainorderinjectors.HistoryOnlineOrderFragmentInjector,
+    suborder.SubOrderDetailComponent,
+    onlineorder.OnlineOrderDetailComponent,
+    orderdetailinjectors.HistoryOnlineOrderDetailActivityInjector {}

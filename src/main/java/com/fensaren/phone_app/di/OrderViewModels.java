@@ -1,11 +1,14 @@
 package com.fensaren.phone_app.di;
 
 import androidx.lifecycle.ViewModel;
+import com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel;
 import com.fensaren.phone_order.main_order.view_model.HistoryInStoreOrderViewModel;
 import com.fensaren.phone_order.main_order.view_model.HistoryOnlineOrderViewModel;
 import com.fensaren.phone_order.main_order.view_model.NewOrderViewModel;
 import com.fensaren.phone_order.main_order.view_model.OrderViewModel;
 import com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel;
+import com.fensaren.phone_order.online_order.view_model.OnlineOrderDetailViewModel;
+import com.fensaren.phone_order.sub_order_detail.view_model.SubOrderDetailViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
@@ -29,4 +32,13 @@ public interface OrderViewModels {
 
   @Binds @IntoMap @LazyClassKey(HistoryOnlineOrderViewModel.class) @HiltViewModelMap
   ViewModel historyOnlineOrderViewModel(HistoryOnlineOrderViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(SubOrderDetailViewModel.class) @HiltViewModelMap
+  ViewModel subOrderDetailViewModel(SubOrderDetailViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(OnlineOrderDetailViewModel.class) @HiltViewModelMap
+  ViewModel onlineOrderDetailViewModel(OnlineOrderDetailViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(HistoryOnlineOrderDetailViewModel.class) @HiltViewModelMap
+  ViewModel historyOnlineOrderDetailViewModel(HistoryOnlineOrderDetailViewModel viewModel);
 }

@@ -11,6 +11,7 @@ import com.fensaren.data.order.data_source.OrderListPagingSource
 import com.fensaren.data.order.model.OnlineOrderItemModel
 import com.fensaren.data.order.model.OrderItemModel
 import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
+import com.fensaren.data.order.model.detail.PhoneSubOrderDetailModel
 import com.fensaren.data.order.model.detail_v2.OpenPriceListModel
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 import com.fensaren.data.result
@@ -28,6 +29,20 @@ class OrderRepository @Inject constructor(private val orderApi: OrderApi) {
                 mapOf("shop_id" to shopId, "order_id" to orderId, "cancel_reason" to cancelReason, "remark" to remark)
             )
         }.done()
+
+    /** Refunds a paid order's payments; [refundMethod] is the channel the money goes back through. */
+    suspend fun refundOrder(shopId: String, orderId: String, reason: String, remark: String, refundMethod: String): Result<Unit> =
+        call {
+            orderApi.refundOrder(
+                mapOf("shop_id" to shopId, "order_id" to orderId, "reason" to reason, "remark" to remark, "refund_method" to refundMethod)
+            )
+        }.done()
+
+    suspend fun getSubOrderDetail(subOrderId: String, shopId: String): Result<PhoneSubOrderDetailModel> =
+        call { orderApi.getSubOrderDetail(subOrderId, shopId) }.result()
+
+    suspend fun updateSubOrderStatus(shopId: String, subOrderId: String, status: String): Result<Unit> =
+        call { orderApi.updateSubOrderStatus(mapOf("shop_id" to shopId, "sub_order_id" to subOrderId, "status" to status)) }.done()
 
     suspend fun getOrderDetail(orderId: String, shopId: String): Result<PhoneParentOrderDetailModel> =
         call { orderApi.getOrderDetail(orderId, shopId) }.result()

@@ -2,6 +2,7 @@ package com.fensaren.phone_order.history_online_order_detail.activity
 
 import android.os.Bundle
 import android.widget.Toast
+import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.facade.annotation.Autowired
@@ -19,7 +20,7 @@ import screen.HistoryOnlineOrderDetail
 class HistoryOnlineOrderDetailActivity(
     @JvmField @Autowired(name = "order_id") var orderId: String = "",
     @JvmField @Autowired(name = "back_main") var backMain: Boolean = false
-) : GlobalNotificationActivity() {
+) : Hilt_HistoryOnlineOrderDetailActivity() {
 
     override fun getPageName(): String = "order_detail"
 

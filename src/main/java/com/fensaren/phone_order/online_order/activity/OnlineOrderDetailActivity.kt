@@ -1,6 +1,7 @@
 package com.fensaren.phone_order.online_order.activity
 
 import android.os.Bundle
+import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -13,7 +14,7 @@ import dagger.hilt.android.AndroidEntryPoint
 class OnlineOrderDetailActivity(
     @Autowired(name = "order_id") @JvmField var orderId: String = "",  // 跳转通过传参确定订单详情
     @Autowired(name = "order_status") @JvmField var orderStatus: String = ""
-) : GlobalNotificationActivity() {
+) : Hilt_OnlineOrderDetailActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val viewModel by viewModels<OnlineOrderDetailViewModel>()

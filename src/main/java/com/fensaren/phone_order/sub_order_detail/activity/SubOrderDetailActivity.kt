@@ -2,6 +2,7 @@ package com.fensaren.phone_order.sub_order_detail.activity
 
 import android.os.Bundle
 import android.widget.Toast
+import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -16,7 +17,7 @@ import theme.AppTheme
 
 @AndroidEntryPoint
 @Route(path = "/phone_order/sub/detail")
-class SubOrderDetailActivity : GlobalNotificationActivity {
+class SubOrderDetailActivity : Hilt_SubOrderDetailActivity {
     override fun getPageName(): String {
         return "order_detail"
     }

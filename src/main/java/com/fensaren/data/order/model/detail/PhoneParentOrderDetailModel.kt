@@ -20,6 +20,7 @@ data class PhoneParentOrderDetailModel(
     val times: OrderTimesModel? = null,
     val third_party_payment_info_list: List<ThirdPartyPaymentInfoModel>? = null,
     @SerializedName("paying_info") val payingInfo: String? = null,
+    val remark: String? = null,
 )
 
 /** payment_method "online" pays through online_payment, anything else offline_payment. */
