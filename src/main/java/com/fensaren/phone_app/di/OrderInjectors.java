@@ -10,4 +10,5 @@ public interface OrderInjectors
     mainorderinjectors.HistoryOnlineOrderFragmentInjector,
     suborder.SubOrderDetailComponent,
     onlineorder.OnlineOrderDetailComponent,
-    orderdetailinjectors.HistoryOnlineOrderDetailActivityInjector {}
+    orderdetailinjectors.HistoryOnlineOrderDetailActivityInjector,
+    parentorder.ParentOrderDetailComponent {}

@@ -8,6 +8,7 @@ import com.fensaren.phone_order.main_order.view_model.NewOrderViewModel;
 import com.fensaren.phone_order.main_order.view_model.OrderViewModel;
 import com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel;
 import com.fensaren.phone_order.online_order.view_model.OnlineOrderDetailViewModel;
+import com.fensaren.phone_order.parent_order_detail.view_model.ParentOrderDetailViewModel;
 import com.fensaren.phone_order.sub_order_detail.view_model.SubOrderDetailViewModel;
 import dagger.Binds;
 import dagger.Module;
@@ -41,4 +42,7 @@ public interface OrderViewModels {
 
   @Binds @IntoMap @LazyClassKey(HistoryOnlineOrderDetailViewModel.class) @HiltViewModelMap
   ViewModel historyOnlineOrderDetailViewModel(HistoryOnlineOrderDetailViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(ParentOrderDetailViewModel.class) @HiltViewModelMap
+  ViewModel parentOrderDetailViewModel(ParentOrderDetailViewModel viewModel);
 }

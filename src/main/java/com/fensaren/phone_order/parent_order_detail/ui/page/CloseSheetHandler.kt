@@ -13,7 +13,7 @@ class CloseSheetHandler(
      */
     override fun invoke() {
         scope.launch {
-            hideSheetCoroutine(sheetState)
+            HideSheetCoroutine(sheetState)
         }
     }
 }

@@ -21,7 +21,7 @@ import navigation.Navigator
  * 显示子订单项，包含子订单标题、菜品列表等信息。
  * 支持点击打开子订单详情，以及时价菜品修改。
  */
-private class CompletedItemsContent(
+class CompletedItemsContent(
     private val items: List<Any?>,
     private val order: PhoneParentOrderDetailModel,
     private val viewModel: ParentOrderDetailViewModel,

@@ -53,19 +53,19 @@ class CompletedOrderColumn(
         contentPadding = padding,
         verticalArrangement = Arrangement.spacedBy(12.dp)
       ) {
-        item { SubOrderHeaderItem(model = model) }
+        item { SubOrderHeaderItem(model).ItemContent(this) }
         model.sub_order_list?.let { subOrderList ->
           itemsIndexed(
             items = subOrderList,
             contentType = { _, _ -> SubOrderContentType }
-          ) { _, _ ->
-            CompletedItemsContent(subOrderList, model, viewModel, scope, sheetType, sheet)
+          ) { index, _ ->
+            CompletedItemsContent(subOrderList, model, viewModel, scope, sheetType, sheet)(this, index)
           }
         }
         // The fare row is skipped when fare is null, but the summary below is always added, with
         // null totals.
         model.fare?.let { fare ->
-          item { FareSummaryItem(fare, model) }
+          item { FareSummaryItem(fare, model).FareSummaryContent(this) }
         }
         item {
           // For a split checkout, the coupon, round-down, tax and service-fee totals come from

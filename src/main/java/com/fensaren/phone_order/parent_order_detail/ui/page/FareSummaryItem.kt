@@ -14,7 +14,7 @@ import com.fensaren.data.order.model.ext.getPayment
  *
  * 显示订单费用明细，包括菜品总价、税费、服务费、优惠等。
  */
-private class FareSummaryItem(
+class FareSummaryItem(
     private val fare: Fare,
     private val order: PhoneParentOrderDetailModel,
 ) {

@@ -160,7 +160,7 @@ private fun ParentOrderCompletedContent(
                     defaultNote = viewModel.refundDefaultNote().value,
                     actionText1 = stringResource(R.string.ghl_pay_next_step),
                     action1 = HideSheetAction(coroutineScope, sheetState),
-                    action2 = submitReason(
+                    action2 = SubmitReasonHandler(
                         viewModel,
                         coroutineScope,
                         sheetType,
@@ -175,12 +175,12 @@ private fun ParentOrderCompletedContent(
                     title = stringResource(R.string.ghl_pay_select_refund_method),
                     channelList = viewModel.refundChannelList() ?: emptyList(),
                     actionText2 = stringResource(R.string.ghl_pay_previous_step),
-                    action1 = RefundMethodSelect(
+                    action1 = RefundHandler(
                         coroutineScope,
                         sheetType,
                         sheetState
                     ),
-                    action2 = PaymentMethodSelect(
+                    action2 = PaymentMethodHandler(
                         coroutineScope,
                         viewModel,
                         sheetState
@@ -194,7 +194,7 @@ private fun ParentOrderCompletedContent(
                     stringResource(R.string.print_cancel_order),
                     maxLength = 100,
                     action1 = HideSheetClick(coroutineScope, sheetState),
-                    action2 = CancelOrderSubmit(viewModel, coroutineScope, sheetState),
+                    action2 = ReasonSubmitHandler(coroutineScope, viewModel, sheetState),
                 )
             }
 
@@ -202,7 +202,7 @@ private fun ParentOrderCompletedContent(
                 OpenPriceSheet.Show(
                     openDishId = System.currentTimeMillis(),
                     viewModel.openPriceDish().value,
-                    action2 = AddDishAction(viewModel, coroutineScope, sheetState)
+                    action2 = AddDishHandler(viewModel, coroutineScope, sheetState)
                 )
             }
 
@@ -220,6 +220,7 @@ private fun ParentOrderCompletedContent(
 
                 PrintSheet.Show(
                     reprintClick = PrintOrderAction(
+                        viewModel,
                         coroutineScope,
                         sheetState,
                     ),
@@ -271,7 +272,8 @@ private fun ParentOrderCompletedContent(
                     viewModel = viewModel,
                     coroutineScope = coroutineScope,
                     sheetType = sheetType,
-                    sheetState = sheetState
+                    sheetState = sheetState,
+                    padding = it
                 )
             }
         )

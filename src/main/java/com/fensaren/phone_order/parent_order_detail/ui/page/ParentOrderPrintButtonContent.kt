@@ -23,9 +23,9 @@ class ParentOrderPrintButtonContent(
     private val scope: CoroutineScope,
     private val sheetType: MutableState<OrderSheetType>,
     private val sheetState: ModalBottomSheetState
-) : @Composable (RowScope) -> Unit {
+) : @Composable () -> Unit {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    override fun invoke() {
         if (printable) {
             // Every composition builds a fresh click handler, but each one shares the same sheet
             // type and sheet state holders passed down from the page.

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  */
 class RefundHandler(
     private val scope: CoroutineScope,
-    private val sheetType: MutableState<OrderSheetType?>,
+    private val sheetType: MutableState<OrderSheetType>,
     private val sheetState: ModalBottomSheetState
 ) : Function0<Unit> {
     override fun invoke() {

@@ -4,7 +4,7 @@ import androidx.compose.material.ModalBottomSheetState
 import bottomsheet.showSheet
 
 /**
- * Same body as showSheetCoroutine; RefundHandler calls it for the Refund sheet.
+ * Same body as ShowSheetCoroutine; RefundHandler calls it for the Refund sheet.
  */
 suspend fun showRefundSheetCoroutine(sheetState: ModalBottomSheetState) {
     sheetState.showSheet()

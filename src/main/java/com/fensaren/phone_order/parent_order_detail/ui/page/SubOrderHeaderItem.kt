@@ -10,7 +10,7 @@ import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
  *
  * 显示桌台信息、取餐号等顶部信息卡片。
  */
-private class SubOrderHeaderItem(
+class SubOrderHeaderItem(
     private val order: PhoneParentOrderDetailModel,
 ) {
     @Composable

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 class SubmitReasonHandler(
     private val viewModel: ParentOrderDetailViewModel,
     private val scope: CoroutineScope,
-    private val sheetType: MutableState<OrderSheetType?>,
+    private val sheetType: MutableState<OrderSheetType>,
     private val sheetState: ModalBottomSheetState
 ) : Function3<String, String, String, Unit> {
     /**
@@ -29,7 +29,7 @@ class SubmitReasonHandler(
         // Set before the launch, so the new type is already in place when showing starts.
         setSheetType(sheetType, OrderSheetType.RefundMethod)
         scope.launch {
-            showSheetCoroutine(sheetState)
+            ShowSheetCoroutine(sheetState)
         }
     }
 }
