@@ -9,7 +9,19 @@ import com.fensaren.phone_app.di.ManageScreens.waitForText
 import com.fensaren.phone_app.di.ManageScreens.waitUntil
 import com.fensaren.phone_app.di.NetworkModule
 import com.fensaren.phone_app.di.signIn
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
+import android.view.View
+import android.view.ViewGroup
 import com.fensaren.phone_order.history_online_order_detail.activity.HistoryOnlineOrderDetailActivity
+import com.fensaren.phone_order.parent_order_detail.activity.ParentOrderDetailActivity
+import com.fensaren.phone_order.parent_order_detail.view_model.ParentOrderDetailViewModel
+import orders.OrderEventBus
+import org.robolectric.shadows.ShadowDialog
 import com.fensaren.phone_order.online_order.activity.OnlineOrderDetailActivity
 import com.fensaren.phone_order.sub_order_detail.activity.SubOrderDetailActivity
 import com.google.gson.JsonParser
@@ -114,5 +126,78 @@ class OrderDetailTest {
         click(page, "Confirm")
         waitUntil { ShadowToast.getTextOfLatestToast() == "Failed" }
         assertEquals("PAID", order.status)
+    }
+
+    private fun detail(orderId: String) = open(ParentOrderDetailActivity::class.java, "order_id" to orderId)
+
+    private fun ParentOrderDetailActivity.order() = ViewModelProvider(this)[ParentOrderDetailViewModel::class.java].orderDetail().value
+
+    /** Taps [label] in the dialog on top of the page. */
+    private fun tapInDialog(label: String) {
+        fun roots(v: View): List<ViewRootForTest> = if (v is ViewRootForTest) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } }.orEmpty()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        roots(ShadowDialog.getLatestDialog().window!!.decorView).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+            .first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true && SemanticsActions.OnClick in n.config }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    /** Routes opened without an activity start from the application of this test. */
+    private fun routeFromThisApplication() = Class.forName("com.alibaba.android.arouter.launcher._ARouter")
+        .getDeclaredField("mContext").run { isAccessible = true; set(null, RuntimeEnvironment.getApplication()) }
+
+    @Test
+    fun aSubOrderCancelledFromTheOrderChangesItsFareAndStatusThenTheOrderIsCancelledWithAReason() {
+        signIn("manager")
+        routeFromThisApplication()
+        val order = order("pos")
+        order()
+        val page = detail(order.order_id)
+        waitUntil { page.order()?.status == "UNCONFIRMED" }
+        val before = page.order()!!.fare!!.unpaid_total!!
+        click(page, "Daniel Tan · UNCONFIRMED")
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val sub = Robolectric.buildActivity(SubOrderDetailActivity::class.java, started).setup().get()
+        click(sub, "Cancel sub-order")
+        click(sub, "Confirm")
+        waitUntil { sub.isFinishing }
+        // MainActivity hands the backend's OrderPin:Order:Update to this bus.
+        runBlocking { OrderEventBus.emitOrderUpdate() }
+        waitUntil { page.order()?.status == "UNPAID" }
+        assertTrue(page.order()!!.fare!!.unpaid_total!! < before)
+
+        click(page, "Cancel order")
+        click(page, "Confirm")
+        waitForText(page, "Please give a reason.")
+        assertEquals("UNPAID", order.status)
+        click(page, "Dishes sold out")
+        click(page, "Confirm")
+        waitUntil { order.status == "CANCELLED" && page.order()?.status == "CANCELLED" }
+        assertEquals("sold_out", order.reason)
+    }
+
+    @Test
+    fun aPaidOrderIsRefundedWithAReasonAndAChannel() {
+        signIn("manager")
+        val order = order("pos")
+        synchronized(server.state) { server.state.pay(order, server.state.fare(order).unpaid_total, "cash", "cash") }
+        val page = detail(order.order_id)
+        click(page, "Refund")
+        click(page, "The guest changed their mind")
+        click(page, "Next")
+        click(page, "Cash")
+        click(page, "Confirm")
+        tapInDialog("Confirm")
+        waitUntil { order.status == "REFUNDED" }
+        assertEquals(listOf("refunded"), synchronized(server.state) { server.state.payments.filter { it.order_id == order.order_id }.map { it.status } })
+    }
+
+    @Test
+    fun aWaiterMayNotCancelAnOrder() {
+        signIn("waiter")
+        val order = order("pos")
+        val page = detail(order.order_id)
+        click(page, "Cancel order")
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals("UNPAID", order.status)
     }
 }

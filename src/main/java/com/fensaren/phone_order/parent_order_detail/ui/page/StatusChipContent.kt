@@ -27,7 +27,7 @@ class StatusChipContent(
         CommonAppBar(
             text = formatOrderStatus(model?.status),
             onBack = onClick,
-            trailing = ParentOrderPrintButtonContent(printable, scope, sheetType, sheetState),
+            trailing = { ParentOrderPrintButtonContent(printable, scope, sheetType, sheetState)() },
             elevation = 1.dp
         )
     }
