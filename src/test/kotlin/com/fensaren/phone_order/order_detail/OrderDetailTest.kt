@@ -3,6 +3,8 @@ package com.fensaren.phone_order.order_detail
 import android.app.Activity
 import android.content.Intent
 import api.GoFoodApi
+import api.ReportApi
+import com.fensaren.data.report.repository.ReportRepository
 import com.fensaren.data.delivery.go_food.GoFoodRepository
 import com.fensaren.phone_app.di.ManageScreens.click
 import com.fensaren.phone_app.di.ManageScreens.waitForText
@@ -179,7 +181,7 @@ class OrderDetailTest {
     fun aPaidOrderIsRefundedWithAReasonAndAChannel() {
         signIn("manager")
         val order = order("pos")
-        synchronized(server.state) { server.state.pay(order, server.state.fare(order).unpaid_total, "cash", "cash") }
+        val paid = synchronized(server.state) { server.state.pay(order, server.state.fare(order).unpaid_total, "cash", "cash").amount }
         val page = detail(order.order_id)
         click(page, "Refund")
         click(page, "The guest changed their mind")
@@ -188,7 +190,14 @@ class OrderDetailTest {
         click(page, "Confirm")
         tapInDialog("Confirm")
         waitUntil { order.status == "REFUNDED" }
-        assertEquals(listOf("refunded"), synchronized(server.state) { server.state.payments.filter { it.order_id == order.order_id }.map { it.status } })
+        // The day's report counts it refunded, no longer paid.
+        val retrofit = NetworkModule.retrofit(NetworkModule.okHttpClient(), NetworkModule.gson())
+        val now = System.currentTimeMillis()
+        val store = runBlocking {
+            ReportRepository(RuntimeEnvironment.getApplication(), retrofit.create(ReportApi::class.java))
+                .inStoreCompletedOrderSummary(now - 60_000, now + 60_000, listOf("1001")).getOrThrow().store_details!![0]
+        }
+        assertEquals(listOf(0L, paid), listOf(store.paid_amount, store.refunded_amount))
     }
 
     @Test
