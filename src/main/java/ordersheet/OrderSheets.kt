@@ -111,13 +111,13 @@ object PayChannelSheet {
     }
 }
 
-/** The order's print choices: the bill, the receipt (when [clearAction] is given), the printers, or cancel. */
+/** The order's print choices: its kitchen tickets, its receipt (when [clearAction] is given), the printers, or cancel. */
 object PrintSheet {
     @Composable
     fun Show(reprintClick: () -> Unit, disconnectAction: () -> Unit, cancelAction: () -> Unit, clearAction: (() -> Unit)?) {
         SheetColumn(stringResource(R.string.order_dish_print)) {
             val full = Modifier.fillMaxWidth()
-            AppButton(stringResource(R.string.order_print_bill), full, onClick = reprintClick)
+            AppButton(stringResource(R.string.order_print_kitchen), full, onClick = reprintClick)
             clearAction?.let { AppButton(stringResource(R.string.order_print_receipt), full, onClick = it) }
             AppButton(stringResource(R.string.to_connect), full, ButtonStyle.OutlineAccent, onClick = disconnectAction)
             AppButton(stringResource(R.string.common_cancel), full, ButtonStyle.OutlineAccent, onClick = cancelAction)

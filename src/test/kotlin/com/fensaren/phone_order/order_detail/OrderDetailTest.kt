@@ -13,6 +13,7 @@ import com.fensaren.phone_app.di.NetworkModule
 import com.fensaren.phone_app.di.signIn
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
@@ -134,14 +135,17 @@ class OrderDetailTest {
 
     private fun ParentOrderDetailActivity.order() = ViewModelProvider(this)[ParentOrderDetailViewModel::class.java].orderDetail().value
 
-    /** Taps [label] in the dialog on top of the page. */
-    private fun tapInDialog(label: String) {
+    /** The nodes showing [label] in the dialog on top of the page, once it shows. */
+    private fun inDialog(label: String): List<SemanticsNode> {
         fun roots(v: View): List<ViewRootForTest> = if (v is ViewRootForTest) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } }.orEmpty()
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        roots(ShadowDialog.getLatestDialog().window!!.decorView).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
-            .first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true && SemanticsActions.OnClick in n.config }
-            .config[SemanticsActions.OnClick].action!!.invoke()
+        fun nodes() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { d -> roots(d.window!!.decorView).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) } }.orEmpty()
+            .filter { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
+        waitUntil { nodes().isNotEmpty() }
+        return nodes()
     }
+
+    private fun tapInDialog(label: String) =
+        inDialog(label).first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
 
     /** Routes opened without an activity start from the application of this test. */
     private fun routeFromThisApplication() = Class.forName("com.alibaba.android.arouter.launcher._ARouter")
@@ -156,7 +160,7 @@ class OrderDetailTest {
         val page = detail(order.order_id)
         waitUntil { page.order()?.status == "UNCONFIRMED" }
         val before = page.order()!!.fare!!.unpaid_total!!
-        click(page, "Daniel Tan · UNCONFIRMED")
+        click(page, "Daniel Tan · To confirm")
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         val sub = Robolectric.buildActivity(SubOrderDetailActivity::class.java, started).setup().get()
         click(sub, "Cancel sub-order")
@@ -206,7 +210,26 @@ class OrderDetailTest {
         val order = order("pos")
         val page = detail(order.order_id)
         click(page, "Cancel order")
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        inDialog("Your account may not do this.")
         assertEquals("UNPAID", order.status)
+    }
+
+    @Test
+    fun kitchenTicketsAreReprintedAndAnOfflinePrinterIsReported() {
+        signIn("manager")
+        val page = detail(order("pos").order_id)
+        click(page, "Print")
+        click(page, "Reprint kitchen tickets")
+        waitUntil { synchronized(server.state) { server.state.records("print:P1").size == 1 } }
+
+        // The other shop's only cloud printer is offline.
+        signIn("bangsar")
+        val other = synchronized(server.state) {
+            server.state.createOrder(Call(JsonParser.parseString("""{"shop_id":"1002","dishes":[{"sku_id":"5101","quantity":1}]}""").asJsonObject, null))
+        }
+        val offline = detail(other.order_id)
+        click(offline, "Print")
+        click(offline, "Reprint kitchen tickets")
+        inDialog("No cloud printer is connected.")
     }
 }

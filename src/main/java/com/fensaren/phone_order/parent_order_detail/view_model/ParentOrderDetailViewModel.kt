@@ -143,8 +143,8 @@ class ParentOrderDetailViewModel @Inject constructor(
         orderRepository.refundOrder(shopId, orderId, refundReason.value, refundNote.value, refundMethod?.enum.orEmpty())
     }
 
-    /** Prints the order's bill on the shop's cloud printers. */
-    fun printOrder() = print("bill")
+    /** Reprints the order's kitchen tickets on the shop's cloud printers. */
+    fun printOrder() = print("kitchen")
 
     /** Prints a paid order's receipt. */
     fun clearOrderSheet() = print("receipt")

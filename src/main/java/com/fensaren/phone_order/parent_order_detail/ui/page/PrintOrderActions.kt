@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import printer.PrinterHelper
 
-/** Prints the order's bill and closes the print sheet. */
+/** Reprints the order's kitchen tickets and closes the print sheet. */
 class PrintOrderAction(
     private val viewModel: ParentOrderDetailViewModel,
     private val scope: CoroutineScope,
