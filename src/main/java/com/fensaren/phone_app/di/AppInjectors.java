@@ -1,4 +1,4 @@
 package com.fensaren.phone_app.di;
 
 /** The Hilt entry points that inject the app area's activities and fragments. */
-public interface AppInjectors {}
+public interface AppInjectors extends o6.MainActivityInjector {}
