@@ -93,7 +93,7 @@ class BackendServer(seed: File = File(System.getProperty("backend.seed", "stubs/
         val user = synchronized(state) { state.tokens[token] }
         if (path == "ws") return if (user == null) MockResponse().setResponseCode(401) else upgrade()
         val handler = routes.map[path] ?: return MockResponse().setResponseCode(404)
-        if (user == null && path != "login/login") return MockResponse().setResponseCode(401)
+        if (user == null && path != "login/login" && !path.startsWith("webhook/")) return MockResponse().setResponseCode(401)
         val result = try {
             synchronized(state) { handler(Call(params(request), user)) }.let {
                 if (it is Raw) return json(it.body)

@@ -271,7 +271,8 @@ fun Routes.orderRoutes(s: State) {
         val unpaid = s.fare(o).unpaid_total
         val record = JsonObject().apply {
             addProperty("pre_checkout_record_id", s.nextId()); addProperty("order_id", o.order_id)
-            addProperty("amount", c.long("amount")?.coerceAtMost(unpaid) ?: unpaid); addProperty("status", "PENDING")
+            val asked = c.long("amount") ?: c.p.o("fare").get("submit_amount")?.asLong?.takeIf { it > 0 }
+            addProperty("amount", asked?.coerceAtMost(unpaid) ?: unpaid); addProperty("status", "PENDING")
         }
         s.records("pre_checkout") += record
         record
@@ -286,6 +287,8 @@ fun Routes.orderRoutes(s: State) {
         return s.payResult(payment, o)
     }
     on("payment/offlinePayCheckout") { c -> payOrder(c, c.long("amount"), c.str("payment_channel"), c.str("payment_method")) }
+    /** Stripe telling the backend that a PaymentIntent of a pre-checkout succeeded. */
+    on("webhook/stripe") { c -> payOrder(c, c.long("amount"), "stripe", "connect") }
     on("checkout/preOfflineCheckout") { c ->
         val record = preCheckout(c.str("payment_id"))
         val lock = s.records("lock").firstOrNull { it.s("order_id") == record.s("order_id") }

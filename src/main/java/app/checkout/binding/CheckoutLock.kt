@@ -75,7 +75,7 @@ suspend fun CheckoutViewModel.lockOrderBeforeStartPay(it: PaxEcrPayingModel?): B
     // as locked.
     val isLockSuccess = withTimeoutOrNull(60000) {
         val result = checkoutRepository.orderCheckoutLock(
-            currentUser?.shopId ?: "",
+            getCurrentUser()?.shopId ?: "",
             it?.orderId ?: "",
             it?.requestEcrReferenceNumber ?: "",
             GsonUtils.toJson(it)
@@ -101,7 +101,7 @@ fun CheckoutViewModel.orderCheckoutUnLock(
     viewModelScope.launch {
         loadingMessage.value = StringUtils.getString(R.string.common_loading)
         val result = checkoutRepository.orderCheckoutUnLock(
-            currentUser?.shopId ?: "",
+            getCurrentUser()?.shopId ?: "",
             orderDetail?.id ?: "",
         )
         if (result.isSuccess) {
@@ -114,7 +114,7 @@ fun CheckoutViewModel.orderCheckoutUnLock(
         if (result.exceptionOrNull() != null) {
             onFailure?.invoke()
             loadingMessage.value = ""
-            setPendingAmount(amountCents + 1)
+            amountCents += 1
             // The unlock message is appended after a ";" so earlier errors are kept. For example,
             // "A" becomes "A;" followed by the unlock-failed text.
             if (errorMessage3.value.isNotEmpty()){
@@ -139,7 +139,7 @@ fun CheckoutViewModel.preOfflineCheckout(
         // CheckoutSplitPaymentInfoModel. Otherwise first() or the cast throws instead of returning
         // a result.
         val result = withTimeoutOrNull(100000) {
-            val shopId = currentUser?.shopId ?: ""
+            val shopId = getCurrentUser()?.shopId ?: ""
             val paymentSplitInfo =
                 paymentInfoList.first().value as CheckoutSplitPaymentInfoModel
             val paymentChannelModel = findPayChannel(
@@ -178,7 +178,7 @@ fun CheckoutViewModel.preOfflineCheckout(
                                     "func" to "preOfflineCheckout",
                                     "msg" to "preOfflineCheckout timeout",
                                     "orderId" to orderDetail?.id,
-                                    "authCode" to successDialogTips?.authCode,
+                                    "authCode" to paymentSuccessTips?.authCode,
                                 ),
                                 upload = true,
                             )
@@ -204,7 +204,7 @@ fun CheckoutViewModel.preOfflineCheckout(
             loadingMessage.value = ""
             payingState.value = false
             // A copy is passed rather than the same instance that a retry would reuse.
-            setPaymentSuccessTips(paymentSuccessModel.copy())
+            paymentSuccessTips = paymentSuccessModel.copy()
             payResultText.value = "pay_success"
             return@launch
         }
@@ -223,8 +223,8 @@ fun CheckoutViewModel.preOfflineCheckout(
                 "func" to "preOfflineCheckout",
                 "phase" to "fail",
                 "orderId" to (orderDetail?.id ?: ""),
-                "billId" to billId,
-                "authCode" to successDialogTips?.authCode,
+                "billId" to checkoutBillId,
+                "authCode" to paymentSuccessTips?.authCode,
                 "amount" to paymentSuccessModel.amount,
                 "paymentChannel" to (paymentChannelModel?.enum ?: ""),
                 "paymentMethod" to (paymentChannelModel?.method_enum ?: ""),
@@ -255,7 +255,7 @@ fun CheckoutViewModel.preOfflineCheckout(
                                 "func" to "preOfflineCheckout",
                                 "msg" to "CommonServerException->onConfirm",
                                 "orderId" to orderDetail?.id,
-                                "authCode" to successDialogTips?.authCode,
+                                "authCode" to paymentSuccessTips?.authCode,
                             ),
                             upload = true,
                         )
@@ -267,7 +267,7 @@ fun CheckoutViewModel.preOfflineCheckout(
                                 "func" to "preOfflineCheckout",
                                 "msg" to "CommonServerException->onCancel",
                                 "orderId" to orderDetail?.id,
-                                "authCode" to successDialogTips?.authCode,
+                                "authCode" to paymentSuccessTips?.authCode,
                             ),
                             upload = true,
                         )
@@ -311,6 +311,25 @@ fun CheckoutViewModel.showOrderLockedDialog() {
                 orderCheckoutUnLock()
             },
             onCancel = { reloadData() },
+        )
+    )
+}
+
+/** An order left with a payment's lock though none is running: the lock is ended. */
+fun CheckoutViewModel.refreshCheckoutState() = orderCheckoutUnLock()
+
+/** A PAX terminal sale failed: tells the cashier, then either button handles the error. */
+fun CheckoutViewModel.showPaxPayErrorDialog(onConfirm: () -> Unit, onCancel: () -> Unit) {
+    loadingMessage.value = ""
+    CommonDialog.show(
+        CommonDialogParams(
+            StringUtils.getString(R.string.common_notice),
+            StringUtils.getString(R.string.ghl_pay_payment_failed),
+            confirmText = StringUtils.getString(R.string.common_yes),
+            cancelText = StringUtils.getString(R.string.common_no),
+            properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false),
+            onConfirm = onConfirm,
+            onCancel = onCancel,
         )
     )
 }

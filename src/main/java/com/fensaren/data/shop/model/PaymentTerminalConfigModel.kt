@@ -21,4 +21,6 @@ data class PaymentTerminalConfigModel(
     val name: String = "",
     val ip: String = "",
     val port: Int = 0,
+    val platform: String = "",
+    val method: String = "",
 )

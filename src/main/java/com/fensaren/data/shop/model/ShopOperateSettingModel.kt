@@ -3,6 +3,7 @@ package com.fensaren.data.shop.model
 /** Which modules the shop has turned on. */
 data class ShopOperateSettingModel(
     val feature_setting: FeatureSettingModel? = null,
+    val shift_feature_status: String? = null,
 )
 
 data class FeatureSettingModel(

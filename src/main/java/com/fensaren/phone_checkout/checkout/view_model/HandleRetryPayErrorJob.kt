@@ -1,14 +1,14 @@
 package com.fensaren.phone_checkout.checkout.view_model
 
 import androidx.compose.ui.window.DialogProperties
-import binding.orderCheckoutUnLock
+import app.checkout.binding.orderCheckoutUnLock
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.pay.pax_si.exception.PaxReportEcrNotFoundException
 import com.fensaren.phone_checkout.R
 import dialog.CommonDialogParams
 import dialog.CommonDialog
 
-private class HandleRetryPayErrorJob(
+internal class HandleRetryPayErrorJob(
   private val error: Throwable,
   private val model: CheckoutViewModel,
   private val isPaxRetry: Boolean,
@@ -19,8 +19,7 @@ private class HandleRetryPayErrorJob(
     // A PaxReportEcrNotFoundException unlocks the order checkout without prompting. Every other
     // error opens the yes/no retry dialog.
     if (error is PaxReportEcrNotFoundException) {
-      orderCheckoutUnLock(
-        model,
+      model.orderCheckoutUnLock(
         RetryPayAction(model),
         RetryPayCallback(isPaxRetry, model),
       )

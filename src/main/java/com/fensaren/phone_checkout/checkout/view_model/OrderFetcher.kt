@@ -1,6 +1,6 @@
 package com.fensaren.phone_checkout.checkout.view_model
 
-private class OrderFetcher(
+internal class OrderFetcher(
   private val model: CheckoutViewModel,
   private val orderId: String,
 ) {

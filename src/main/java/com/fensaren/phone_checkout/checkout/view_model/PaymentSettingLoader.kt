@@ -5,7 +5,7 @@ import com.fensaren.data.shop.model.ShopPaymentSettingModel
 import com.fensaren.data.user.model.User
 import kiosk.KioskSettingCache
 
-private class PaymentSettingLoader(
+internal class PaymentSettingLoader(
   private val model: CheckoutViewModel,
   private val user: User,
 ) {
@@ -22,10 +22,10 @@ private class PaymentSettingLoader(
           // Channels are appended, not replaced, so a second successful load adds them again.
           model.getPayChannelList().add(
             PhonePayChannelListModel(
-              ignoreTotalAmount = true,
-              paymentTypeRaw = payment_setting.scan_code_method ?: "",
-              paymentPlatformRaw = payment_setting.scan_code_platform,
-              payCodeRaw = payment_setting.scan_code_method,
+              is_open = true,
+              name = payment_setting.scan_code_method ?: "",
+              enum = payment_setting.scan_code_platform,
+              method_enum = payment_setting.scan_code_method,
             ),
           )
         }
@@ -33,10 +33,10 @@ private class PaymentSettingLoader(
         if (!payment_setting.bank_card_method.isNullOrBlank()) {
           model.getPayChannelList().add(
             PhonePayChannelListModel(
-              ignoreTotalAmount = true,
-              paymentTypeRaw = payment_setting.bank_card_method ?: "",
-              paymentPlatformRaw = payment_setting.bank_card_platform,
-              payCodeRaw = payment_setting.bank_card_method,
+              is_open = true,
+              name = payment_setting.bank_card_method ?: "",
+              enum = payment_setting.bank_card_platform,
+              method_enum = payment_setting.bank_card_method,
             ),
           )
         }

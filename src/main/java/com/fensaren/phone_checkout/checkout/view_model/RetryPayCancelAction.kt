@@ -5,7 +5,7 @@ import logging.ApiErrorLogger
 /**
  * Cancel handler for the retry dialog. It logs with phase Cancel, then reloads the model's data.
  */
-private class RetryPayCancelAction(
+internal class RetryPayCancelAction(
   private val error: Throwable,
   private val model: CheckoutViewModel,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import logging.ApiErrorLogger
  * Confirm handler for the retry dialog. It logs the error class with phase Confirm, then reruns
  * one pay check without a loading indicator.
  */
-private class RetryPayErrorAction(
+internal class RetryPayErrorAction(
   private val error: Throwable,
   private val isPayStatusRetry: Boolean,
   private val model: CheckoutViewModel,

@@ -8,14 +8,23 @@ import androidx.lifecycle.ViewModel
 import com.fensaren.data.checkout.model.AdditionalCharge
 import com.fensaren.phone_common.model.EventModel
 import java.util.UUID
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 
-class TemporaryChargeViewModel : ViewModel() {
+@HiltViewModel
+class TemporaryChargeViewModel @Inject constructor() : ViewModel() {
     val charges = mutableStateMapOf<String, AdditionalCharge>()
     var reason: String? by mutableStateOf(null)
     var loading by mutableStateOf(false)
 
-    val events = MutableStateFlow<EventModel<Any?>?>(null)
+    val events = MutableStateFlow<EventModel<Any>?>(null)
+
+    /** The charges by their keys, the ones brought in and the ones added here. */
+    fun selectedCharges() = charges
+
+    fun stateFlow(): StateFlow<EventModel<Any>?> = events
 
     /**
      * Removing an id that is not in the map leaves it unchanged.
