@@ -123,7 +123,8 @@ class CheckoutTest {
             amounts.forEach { amount ->
                 type(charges, "Amount", amount)
                 click(charges, "Confirm")
-                if (!charges.isFinishing) await<SemanticsNode> { find(charges, "Enter an amount above zero") }
+                val refused = await { if (charges.isFinishing) false else find(charges, "Enter an amount above zero")?.let { true } }
+                assertEquals(amount != amounts.last(), refused)
             }
             shadowOf(page).receiveResult(started.intent, shadowOf(charges).resultCode, shadowOf(charges).resultIntent)
             return page.viewModel.additionalCharges.size
@@ -181,7 +182,8 @@ class CheckoutTest {
 
     private fun find(activity: Activity, label: String) = nodes(activity.window.decorView).firstOrNull { text(it) == label }
 
-    private fun click(activity: Activity, label: String) = await { find(activity, label) }.config[SemanticsActions.OnClick].action!!.invoke()
+    private fun click(activity: Activity, label: String) =
+        await { find(activity, label)?.takeIf { SemanticsProperties.Disabled !in it.config } }.config[SemanticsActions.OnClick].action!!.invoke()
 
     private fun type(activity: Activity, label: String, value: String) =
         await { nodes(activity.window.decorView).firstOrNull { text(it).startsWith(label) && SemanticsActions.SetText in it.config } }
