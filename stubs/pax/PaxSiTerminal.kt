@@ -1,6 +1,6 @@
 // Stand-in for an Adyen-on-PAX SI card terminal reached over its ECR link (ip:port): it approves a
 // sale with a transaction id and card details, and declines amounts of 1,000.00 (100000 cents) or
-// more as over the card's limit. A sale resent with the same reference answers the first result.
+// more as over the card's limit. A sale resent with the same reference and amount answers the first result.
 package pax
 
 import com.fensaren.data.pay.pax_si.exception.AdyPaxResponseException
@@ -19,7 +19,7 @@ object PaxSiTerminal {
         fun tpeParams() = PaxTpeParamsModel(serial)
 
         fun sale(reference: String, amount: Long): String = synchronized(transactions) {
-            transactions.entries.firstOrNull { it.value.transPosId == reference }?.let { return it.key }
+            transactions.entries.firstOrNull { it.value.transPosId == reference && it.value.amount == amount }?.let { return it.key }
             if (amount >= DECLINE_FROM) throw AdyPaxResponseException("DECLINED", "Declined: over the card's limit")
             val id = "TPE${transactions.size + 1}"
             val now = Calendar.getInstance()
