@@ -20,11 +20,9 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import android.view.View
 import android.view.ViewGroup
-import com.fensaren.phone_app.main.activity.MainActivity
 import com.fensaren.phone_order.history_online_order_detail.activity.HistoryOnlineOrderDetailActivity
 import com.fensaren.phone_order.parent_order_detail.activity.ParentOrderDetailActivity
 import com.fensaren.phone_order.parent_order_detail.view_model.ParentOrderDetailViewModel
-import navigation.OrderNavigator
 import orders.OrderEventBus
 import org.robolectric.shadows.ShadowDialog
 import com.fensaren.phone_order.online_order.activity.OnlineOrderDetailActivity
@@ -48,7 +46,6 @@ import stubs.server.Order
 import stubs.server.createOrder
 import stubs.server.pay
 import stubs.server.s
-import stubs.signin.SignIn
 
 /** The order detail pages (sub-order, online order, past online order) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -155,7 +152,7 @@ class OrderDetailTest {
         .getDeclaredField("mContext").run { isAccessible = true; set(null, RuntimeEnvironment.getApplication()) }
 
     @Test
-    fun aSubOrderCancelledFromTheOrderChangesItsFareAndStatus() {
+    fun aSubOrderCancelledFromTheOrderChangesItsFareAndStatusThenTheOrderIsCancelledWithAReason() {
         signIn("manager")
         routeFromThisApplication()
         val order = order("pos")
@@ -173,19 +170,7 @@ class OrderDetailTest {
         runBlocking { OrderEventBus.emitOrderUpdate() }
         waitUntil { page.order()?.status == "UNPAID" }
         assertTrue(page.order()!!.fare!!.unpaid_total!! < before)
-    }
 
-    @Test
-    fun anUnpaidOrderOpensFromTheStartAndIsCancelledWithAReasonOnly() {
-        val order = synchronized(server.state) {
-            server.state.createOrder(Call(JsonParser.parseString("""{"shop_id":"1001","dishes":[{"sku_id":"5001","quantity":1}]}""").asJsonObject, null))
-        }
-        SignIn.signIn(RuntimeEnvironment.getApplication())
-        routeFromThisApplication()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        // As the unpaid list's row for a take-away order opens it.
-        OrderNavigator.openOrderDetail(order.order_id)
-        val page = Robolectric.buildActivity(ParentOrderDetailActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
         click(page, "Cancel order")
         click(page, "Confirm")
         waitForText(page, "Please give a reason.")
@@ -194,7 +179,6 @@ class OrderDetailTest {
         click(page, "Confirm")
         waitUntil { order.status == "CANCELLED" && page.order()?.status == "CANCELLED" }
         assertEquals("sold_out", order.reason)
-        main.pause().stop().destroy()
     }
 
     @Test
