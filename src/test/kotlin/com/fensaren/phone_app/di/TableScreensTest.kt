@@ -10,6 +10,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.paging.compose.collectAsLazyPagingItems
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -23,14 +24,17 @@ import com.fensaren.phone_table.table.activity.SearchTableActivity
 import com.fensaren.phone_table.table.ui.page.TableGridContent
 import com.fensaren.phone_table.table.view_model.TableViewModel
 import com.google.gson.JsonParser
+import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.BackendServer
@@ -50,8 +54,24 @@ class TableScreensTest {
         runBlocking { LoginRepository(ApiModule.loginApi(retrofit), ApiModule.userApi(retrofit), users).login("owner", "owner123").getOrThrow() }
     }
 
+    private val screens = mutableListOf<ActivityController<out Activity>>()
+
+    /**
+     * Compose's main-thread dispatcher is app-wide: a test that ended with a run of it queued leaves it marked
+     * as scheduled, as Robolectric drops the main looper's messages between tests, and nothing it gets runs after. Run it.
+     */
+    @Before
+    fun runUiDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+        (dispatcher.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher) as Runnable).run()
+    }
+
     @After
-    fun stop() = server.shutdown()
+    fun stop() {
+        screens.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idle()
+        server.shutdown()
+    }
 
     private fun order(tableId: String, skuId: String = "5001", quantity: Int = 2) = synchronized(server.state) {
         val body = """{"shop_id":"1001","table_id":"$tableId","dishes":[{"sku_id":"$skuId","quantity":$quantity}]}"""
@@ -68,7 +88,7 @@ class TableScreensTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), SearchTableActivity::class.java)
         val controller = Robolectric.buildActivity(SearchTableActivity::class.java, intent)
         controller.get().apply { this.orderId = orderId; tableId = "101"; tableNumber = "A1" }
-        val activity = controller.setup().get()
+        val activity = controller.setup().also { screens += it }.get()
         assertEquals("to_pay" to "empty", status("A1") to status("A2"))
 
         click(activity, "A2")
@@ -81,7 +101,7 @@ class TableScreensTest {
     fun theGridPagesTheShopTablesByGroupAndStatusAndCountsNewOrders() {
         val orderId = order("101")
         val viewModel = TableViewModel(tables, users)
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().also { screens += it }.get()
         activity.setContent {
             viewModel.pagingData()?.collectAsLazyPagingItems()?.let { LazyVerticalGrid(GridCells.Fixed(2), content = TableGridContent(it, viewModel)) }
         }
