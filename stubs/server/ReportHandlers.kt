@@ -20,7 +20,8 @@ private fun Call.range(): LongRange {
     return today..now()
 }
 
-private fun rate(part: Long, whole: Long) = if (whole == 0L) 0.0 else (part * 10_000.0 / whole).roundToLong() / 100.0
+/** A share of the whole as a fraction of 1, to four places (0.3333). */
+private fun rate(part: Long, whole: Long) = if (whole == 0L) 0.0 else (part * 10_000.0 / whole).roundToLong() / 10_000.0
 
 private class Scope(val s: State, c: Call) {
     val shops = c.shops()

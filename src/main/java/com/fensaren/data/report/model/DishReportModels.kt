@@ -14,7 +14,7 @@ data class AttributeDetailModel(
     val sales_quantity_rate: Double? = null,
 )
 
-/** A dish category's sales; rates are percentages. */
+/** A dish category's sales; rates are fractions of 1. */
 data class DishCategoryModel(
     val category_id: String? = null,
     val name: String? = null,
@@ -24,7 +24,7 @@ data class DishCategoryModel(
     val sales_amount_rate: Double? = null,
 )
 
-/** A product's (or category's) sales; rates are percentages. */
+/** A product's (or category's) sales; rates are fractions of 1. */
 data class ProductModel(
     val id: String? = null,
     val name: String? = null,

@@ -1,0 +1,125 @@
+package com.fensaren.phone_report
+
+import androidx.lifecycle.ViewModelProvider
+import com.fensaren.phone_app.di.ReportTestBase
+import com.blankj.utilcode.util.GsonUtils
+import com.fensaren.phone_common.model.LoadState
+import com.fensaren.phone_report.main_report.fragment.ReportFragment
+import com.fensaren.phone_report.main_report.model.ReportFilterTimeStateModel
+import com.fensaren.phone_report.main_report.model.ReportFilterTimeType
+import com.fensaren.phone_report.main_report.model.ReportPageFilterBarStateModel
+import com.fensaren.phone_report.main_report.model.isCustomTimeType
+import com.fensaren.phone_report.main_report.view_model.NewReportViewModel
+import com.fensaren.phone_report.setting.activity.ReportSettingActivity
+import com.fensaren.phone_report.store_order_report.activity.ShopOrderReportActivity
+import com.fensaren.phone_report.store_order_report.view_model.ShopOrderReportViewModel
+import com.fensaren.phone_report.top_category_statistics_report.activity.TopCategoryStatisticsReportActivity
+import com.fensaren.phone_report.top_product_statistics_report.activity.ProductDetailStatisticsReportActivity
+import com.fensaren.phone_report.top_product_statistics_report.activity.TopProductStatisticsReportActivity
+import com.fensaren.project_common.utils.PriceFormatter
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.LocalTime
+import java.time.ZoneId
+import navigation.Routes
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The report tab and the statistics reports against the stand-in's orders (shop 1001's report day starts at 06:00). */
+@RunWith(RobolectricTestRunner::class)
+class ReportsTest : ReportTestBase() {
+    private fun millis(time: LocalDateTime) = time.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+
+    @Test
+    fun reportTabShowsThePeriodsFiguresForAllShopsOrOne() {
+        order("101", "5001" to 2, "5011" to 1)
+        order("103", "5003" to 1, paid = false)
+        val host = launch<ReportSettingActivity>()
+        val fragment = ReportFragment.newInstance()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val viewModel = ViewModelProvider(fragment)[NewReportViewModel::class.java]
+        val loaded = { viewModel.inStoreSalesLoadState.value == LoadState.Completed && viewModel.inStoreUnpaidLoadState.value == LoadState.Completed }
+        waitFor(loaded)
+        assertEquals(3030L, viewModel.inStoreCompletedSummary!!.sales_details.net_sales_amount)
+        assertEquals(1, viewModel.inStoreUnpaidOrderQuantity)
+        assertEquals(listOf("1", "0"), viewModel.inStoreTableRows.map { it[3].content })
+        waitFor { PriceFormatter.format(3030) in texts(host) && "Net sales" in texts(host) }
+
+        viewModel.onReportShopSelected(viewModel.pageFilterBarState.shopDataList[1])
+        waitFor { loaded() && viewModel.inStoreCompletedSummary!!.sales_details.net_sales_amount == 0L }
+        assertEquals(listOf("1002"), viewModel.pageFilterBarState.selectedShopIdList)
+        assertEquals(0, viewModel.inStoreUnpaidOrderQuantity)
+
+        viewModel.resetReportShopFilter()
+        waitFor { loaded() && viewModel.inStoreCompletedSummary!!.sales_details.net_sales_amount == 3030L }
+        viewModel.selectReportYesterday()
+        waitFor { loaded() && viewModel.inStoreCompletedSummary!!.sales_details.net_sales_amount == 0L }
+        assertEquals(0, viewModel.inStoreUnpaidOrderQuantity)
+    }
+
+    @Test
+    fun orderReportTakesThePagesPeriodAndCountsItsOrders() {
+        val paid = order("101", "5001" to 1)
+        val bar = ReportPageFilterBarStateModel().apply { setReportCycleTime("06:00") }
+        Routes.open(Routes.build(Routes.SHOP_ORDER_REPORT).withString("shop_id", "1001")
+            .withString("filter_time_json", GsonUtils.toJson(bar, ReportFilterTimeStateModel::class.java))
+            .withString("selected_time_type", "Today"))
+        val report = next<ShopOrderReportActivity>()
+        val viewModel = ViewModelProvider(report)[ShopOrderReportViewModel::class.java]
+        waitFor { viewModel.loadState.value == LoadState.Completed }
+        assertEquals(bar.startTimeMillis to bar.endTimeMillis, viewModel.filterTimeState!!.startTimeMillis to viewModel.filterTimeState!!.endTimeMillis)
+        assertEquals(listOf("1", PriceFormatter.format(paid)), viewModel.tableRows.single().subList(1, 3).map { it.content })
+        assertTrue(PriceFormatter.format(paid) in texts(report))
+    }
+
+    @Test
+    fun categoryRankingOpensACategorysProductsAndThenAProduct() {
+        order("101", "5001" to 2, "5011" to 1)
+        Routes.open(Routes.build(Routes.TOP_CATEGORY_REPORT).withString("shop_id", "1001")
+            .withString("filter_time_json", GsonUtils.toJson(ReportPageFilterBarStateModel(), ReportFilterTimeStateModel::class.java))
+            .withString("selected_time_type", "Week"))
+        val ranking = next<TopCategoryStatisticsReportActivity>()
+        waitFor { "Drinks" in texts(ranking) }
+        // Mains 2 of 3 dishes and 2580 of 3030; the rates arrive as fractions and show as percentages.
+        val rows = texts(ranking)
+        assertEquals(listOf("Mains", "2", "66.67%", PriceFormatter.format(2580), "85.15%"), rows.subList(rows.indexOf("Mains"), rows.indexOf("Mains") + 5))
+
+        click(ranking, "Mains")
+        val products = next<TopProductStatisticsReportActivity>()
+        waitFor { "Nasi Lemak" in texts(products) }
+        assertTrue("Teh Tarik" !in texts(products))
+        click(products, "Nasi Lemak")
+        val product = next<ProductDetailStatisticsReportActivity>()
+        waitFor { "Nasi Lemak Regular" in texts(product) }
+        assertTrue(PriceFormatter.format(2580) in texts(product))
+
+        click(ranking, "Delivery channels")
+        click(ranking, "Self delivery")
+        click(ranking, "Apply")
+        waitFor { "Delivery channels (1)" in texts(ranking) && "No matching statistics" in texts(ranking) }
+    }
+
+    @Test
+    fun periodsRunFromTheReportDayStart() {
+        val state = ReportFilterTimeStateModel(cycleTime = "06:00")
+        val now = LocalDateTime.now()
+        val today = (if (now.toLocalTime() < LocalTime.of(6, 0)) now.toLocalDate().minusDays(1) else now.toLocalDate()).atTime(6, 0)
+        fun range(type: ReportFilterTimeType, start: Long? = null, end: Long? = null) =
+            state.apply { selectTimeType(type, start, end) }.let { it.startTimeMillis to it.endTimeMillis + 1 }
+        assertEquals(millis(today) to millis(today.plusDays(1)), range(ReportFilterTimeType.Today))
+        assertEquals(millis(today.minusDays(1)) to millis(today), range(ReportFilterTimeType.Yesterday))
+        assertEquals(millis(today.minusDays(6)) to millis(today.plusDays(1)), range(ReportFilterTimeType.Week))
+        assertEquals(6, state.beforeDays)
+        assertEquals(millis(today.withDayOfMonth(1)) to millis(today.plusDays(1)), range(ReportFilterTimeType.Month))
+        val picked = { day: Int -> millis(LocalDate.of(2025, 3, day).atStartOfDay()) }
+        assertEquals(millis(LocalDateTime.of(2025, 3, 3, 6, 0)) to millis(LocalDateTime.of(2025, 3, 6, 6, 0)),
+            range(ReportFilterTimeType.Custom, picked(3), picked(5)))
+        assertTrue(state.isCustomTimeType())
+        // A new report day start keeps the custom days.
+        state.setReportCycleTime("00:00")
+        assertEquals(picked(3) to picked(6), state.startTimeMillis to state.endTimeMillis + 1)
+    }
+}
