@@ -25,11 +25,12 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.ToastUtils
 import com.fensaren.phone_common.web_page.view_model.WebPageViewModel
 import com.fensaren.phone_common.webview.js_interface.model.JsInterfaceDataModel
 import com.fensaren.phone_common.webview.ui.view.CommonWebView
-import com.fensaren.phone_common.webview.ui.view.CommonWebViewTitle
+import com.fensaren.phone_common.webview.ui.view.CommonWebViewTopBarView
 import com.fensaren.project_common.location.LocationService
 import com.fensaren.project_common.view_model.ImageViewModel
 import camera.CameraCapture
@@ -94,12 +95,13 @@ class WebViewActivity constructor(
     @OptIn(ExperimentalMaterialApi::class)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        ARouter.getInstance().inject(this)
         setContent {
             val textState = remember { mutableStateOf("") }
             Scaffold(
                 topBar = {
                     if (isShowTopBar.orFalse()) {
-                        CommonWebViewTitle(textState.value)
+                        CommonWebViewTopBarView(textState.value)
                     }
                 }
             ) {
@@ -133,8 +135,8 @@ class WebViewActivity constructor(
                             .fillMaxSize()
                             .padding(it),
                         url = url ?: "",
-                        isShowTopBar = isShowTopBar.orFalse(),
-                        onTextChange = { textState.value = it },
+                        handleExternal = isShowTopBar.orFalse(),
+                        onTitleChanged = { textState.value = it },
                         onShowFileChooser = { webView, filePathCallback, fileChooserParams ->
                             val result = onShowFileChooser(webView, filePathCallback, fileChooserParams)
                             when (fileChooserMode) {
@@ -146,7 +148,7 @@ class WebViewActivity constructor(
                             }
                             result
                         },
-                        onJsInterfaceCall = { jsInterfaceDataModel, callback ->
+                        onJsMessage = { jsInterfaceDataModel, callback ->
                             dispatchJsCall(jsInterfaceDataModel, callback)
                         }
                     )
@@ -158,6 +160,7 @@ class WebViewActivity constructor(
 
         lifecycleScope.launchWhenCreated {
             EventBus.instance.events().collect {
+                it ?: return@collect
                 if (it.event == "web_page_event_close") {
                     finish()
                 } else if (it.event == "web_page_event_scan_content") {
@@ -180,7 +183,7 @@ class WebViewActivity constructor(
                 if (pendingPermissionCallback == null && filePathCallback != null) {
                     resetFileChooser(true)
                 }
-                ToastUtils.s("Permissions not granted by the user.", Toast.LENGTH_SHORT)
+                ToastUtils.showShort("Permissions not granted by the user.")
             }
             pendingPermissionCallback = null
         }
@@ -312,14 +315,14 @@ class WebViewActivity constructor(
                 this.finish()
                 return true
             }
-            else -> return webPageViewModel.handleReceivedEvent(this, jsInterfaceDataModel.method, jsInterfaceDataModel.params, onReceived = {
+            else -> return webPageViewModel.handleReceivedEvent(this, jsInterfaceDataModel.method, jsInterfaceDataModel.params, callback = {
                 callback.invoke(it)
             })
         }
     }
 
     private fun onShowFileChooser(
-        webView: WebView,
+        webView: WebView?,
         filePathCallback: ValueCallback<Array<Uri>>?,
         fileChooserParams: FileChooserParams?
     ): Boolean {
@@ -341,7 +344,7 @@ class WebViewActivity constructor(
         } catch (e: ActivityNotFoundException) {
             filePathCallback?.onReceiveValue(null)
             filePathCallback = null
-            ToastUtils.s("Cannot Open File Chooser")
+            ToastUtils.showShort("Cannot Open File Chooser")
         }
     }
 

@@ -1,0 +1,132 @@
+package com.fensaren.phone_app.di
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.paging.compose.collectAsLazyPagingItems
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import com.fensaren.data.login.repository.LoginRepository
+import com.fensaren.data.table.repository.TableRepository
+import com.fensaren.data.user.repository.UserRepository
+import com.fensaren.phone_common.table.model.TableBadgeEventModel
+import com.fensaren.phone_table.table.activity.SearchTableActivity
+import com.fensaren.phone_table.table.ui.page.TableGridContent
+import com.fensaren.phone_table.table.view_model.TableViewModel
+import com.google.gson.JsonParser
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.BackendServer
+import stubs.server.Call
+import stubs.server.createOrder
+import tables.TableEventBus
+
+/** The table screens against the backend stand-in, signed in as the seeded owner of shop 1001. */
+@RunWith(RobolectricTestRunner::class)
+class TableScreensTest {
+    private val server = BackendServer().start().useInApp()
+    private val retrofit = NetworkModule.retrofit(NetworkModule.okHttpClient(), NetworkModule.gson())
+    private val users = UserRepository(RuntimeEnvironment.getApplication(), ApiModule.userApi(retrofit))
+    private val tables = TableRepository(ApiModule.tableApi(retrofit))
+
+    init {
+        runBlocking { LoginRepository(ApiModule.loginApi(retrofit), ApiModule.userApi(retrofit), users).login("owner", "owner123").getOrThrow() }
+    }
+
+    @After
+    fun stop() = server.shutdown()
+
+    private fun order(tableId: String, skuId: String = "5001", quantity: Int = 2) = synchronized(server.state) {
+        val body = """{"shop_id":"1001","table_id":"$tableId","dishes":[{"sku_id":"$skuId","quantity":$quantity}]}"""
+        server.state.createOrder(Call(JsonParser.parseString(body).asJsonObject, null)).order_id
+    }
+
+    private fun status(tableNum: String) = runBlocking {
+        tables.getTableListNoPaging("1001").getOrThrow().items!!.first { it.table_num == tableNum }.status
+    }
+
+    @Test
+    fun movingAnOrderEmptiesItsTableAndBusiesTheOther() {
+        val orderId = order("101")
+        val intent = Intent(RuntimeEnvironment.getApplication(), SearchTableActivity::class.java)
+        val controller = Robolectric.buildActivity(SearchTableActivity::class.java, intent)
+        controller.get().apply { this.orderId = orderId; tableId = "101"; tableNumber = "A1" }
+        val activity = controller.setup().get()
+        assertEquals("to_pay" to "empty", status("A1") to status("A2"))
+
+        click(activity, "A2")
+        waitUntil { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals("empty" to "to_pay", status("A1") to status("A2"))
+    }
+
+    @Test
+    fun theGridPagesTheShopTablesByGroupAndStatusAndCountsNewOrders() {
+        val orderId = order("101")
+        val viewModel = TableViewModel(tables, users)
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            viewModel.pagingData()?.collectAsLazyPagingItems()?.let { LazyVerticalGrid(GridCells.Fixed(2), content = TableGridContent(it, viewModel)) }
+        }
+        fun shows(vararg nums: String) = texts(activity).filter { it.length == 2 && it[0] in "AB" } == nums.toList()
+        waitUntil { shows("A1", "A2", "A3", "B1", "B2") }
+
+        val filter = viewModel.filterBarState()
+        filter.selectedGroup(filter.groupDataList.indexOfFirst { it.name == "Terrace" })
+        viewModel.onFilterChanged(filter)
+        waitUntil { shows("B1", "B2") }
+        filter.selectedGroup(-1)
+        filter.selectedStatus(2)
+        viewModel.onFilterChanged(filter)
+        waitUntil { shows("A1") }
+
+        runBlocking { TableEventBus.emitTableBadge(TableBadgeEventModel("101", orderId)) }
+        waitUntil { "1" in texts(activity) }
+        assertEquals(listOf(orderId), viewModel.badges()["101"]!!.orderIdList)
+    }
+
+    private fun waitUntil(condition: () -> Boolean) {
+        repeat(250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun nodes(activity: Activity) = (listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().map { it.window!!.decorView })
+        .flatMap { roots(it) }.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+
+    private fun texts(activity: Activity) = nodes(activity).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+    private fun click(activity: Activity, label: String) {
+        fun target() = nodes(activity).firstOrNull { n ->
+            n.config.getOrNull(SemanticsActions.OnClick) != null && n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true
+        }
+        waitUntil { target() != null }
+        target()!!.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    private fun roots(view: View): List<ViewRootForTest> = when (view) {
+        is ViewRootForTest -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
