@@ -2,21 +2,9 @@ package com.fensaren.phone_app.di
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import com.alibaba.android.arouter.launcher.ARouter
-import com.fensaren.data.login.repository.LoginRepository
-import com.fensaren.data.user.repository.UserRepository
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import java.time.Duration
-import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -25,6 +13,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
 
@@ -32,15 +21,14 @@ import stubs.server.BackendServer
 abstract class ReportTestBase {
     protected val server = BackendServer().start().useInApp()
     protected val app = RuntimeEnvironment.getApplication()
-    private val retrofit = NetworkModule.retrofit(NetworkModule.okHttpClient(), NetworkModule.gson())
-    private val users = UserRepository(app, ApiModule.userApi(retrofit))
-    protected val token: String = runBlocking {
-        LoginRepository(ApiModule.loginApi(retrofit), ApiModule.userApi(retrofit), users).login("owner", "owner123").getOrThrow().token
-    }
+    protected val token: String = signIn("owner", "owner123").token
 
-    /** ARouter keeps its first application across tests unless it is taken down (debug mode only). */
+    protected val screens = mutableListOf<ActivityController<*>>()
+
+    /** Screens left open would keep drawing into the next test; ARouter keeps its first application unless taken down (debug mode only). */
     @After
     fun stop() {
+        screens.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         server.shutdown()
         ARouter.openDebug()
         ARouter.getInstance().destroy()
@@ -65,16 +53,14 @@ abstract class ReportTestBase {
         return bill["amount"].asLong
     }
 
-    protected fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    protected fun waitFor(done: () -> Boolean) = ManageScreens.waitUntil(done)
 
-    /** Runs the main looper until [done] holds, for at most ten seconds. */
-    protected fun waitFor(done: () -> Boolean) {
-        repeat(200) { if (done()) return; idle(); Thread.sleep(50) }
-        throw AssertionError("condition not met in time")
-    }
+    protected fun texts(activity: Activity) = ManageScreens.texts(activity)
+
+    protected fun click(activity: Activity, label: String) = ManageScreens.click(activity, label)
 
     protected inline fun <reified A : Activity> launch(intent: Intent? = null): A =
-        Robolectric.buildActivity(A::class.java, intent ?: Intent(app, A::class.java)).setup().get()
+        Robolectric.buildActivity(A::class.java, intent ?: Intent(app, A::class.java)).setup().also { screens += it }.get()
 
     /** The activity the app started last, opened as the app would. */
     protected inline fun <reified A : Activity> next(): A {
@@ -82,27 +68,5 @@ abstract class ReportTestBase {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(A::class.java.name, intent.component!!.className)
         return launch(intent)
-    }
-
-    private fun roots(view: View): List<ViewRootForTest> = when (view) {
-        is ViewRootForTest -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun nodes(activity: Activity) = roots(activity.window.decorView)
-        .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
-
-    protected fun texts(activity: Activity): List<String> {
-        idle()
-        return nodes(activity).flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
-    }
-
-    protected fun click(activity: Activity, label: String) {
-        idle()
-        nodes(activity).first { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
-            .let { generateSequence(it) { node -> node.parent }.first { node -> node.config.getOrNull(SemanticsActions.OnClick) != null } }
-            .config[SemanticsActions.OnClick].action!!.invoke()
-        idle()
     }
 }
