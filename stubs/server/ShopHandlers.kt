@@ -36,7 +36,7 @@ class Experience(private val s: State) {
 
 fun State.cloudPrint(shopId: String, paperType: String?, content: Any?): Any? {
     val cloud = printers.filter { it.s("shop_id") == shopId && it.s("type") == "cloud" &&
-        (paperType == null || it.a("paper_type_list").isEmpty() || it.get("paper_type_list").asJsonArray.any { p -> p.asString == paperType }) }
+        (paperType == null || it.get("paper_type_list")?.asJsonArray?.isEmpty != false || it.get("paper_type_list").asJsonArray.any { p -> p.asString == paperType }) }
     if (cloud.isEmpty()) throw ApiError(27005, "no cloud printer")
     val online = cloud.filter { it.b("online") }.ifEmpty { throw ApiError(15006, "cloud printer offline") }
     online.forEach { p -> records("print:${p.s("id")}") += com.google.gson.Gson().toJsonTree(content).asJsonObject }

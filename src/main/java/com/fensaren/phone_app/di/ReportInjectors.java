@@ -1,6 +1,8 @@
 package com.fensaren.phone_app.di;
 
 import mainreport.ReportFragmentComponent_GeneratedInjector;
+import reportprint.NewReportPrintComponent_GeneratedInjector;
+import reportprint.ReportPrintComponent_GeneratedInjector;
 import reportemail.ReportSendEmailComponent;
 import reportemail.ReportSendEmailSuccessComponent;
 import reportinjectors.ProductDetailComponent;
@@ -14,4 +16,5 @@ import topcategory.TopCategoryStatisticsComponent_GeneratedInjector;
 public interface ReportInjectors extends ShopOrderReportComponent_GeneratedInjector, TopProductComponent,
     ProductDetailComponent, ReportSendEmailComponent, ReportSendEmailSuccessComponent,
     ReportSettingComponent_GeneratedInjector, EmailReportSettingComponent_GeneratedInjector,
-    TopCategoryStatisticsComponent_GeneratedInjector, ReportFragmentComponent_GeneratedInjector {}
+    TopCategoryStatisticsComponent_GeneratedInjector, ReportFragmentComponent_GeneratedInjector,
+    ReportPrintComponent_GeneratedInjector, NewReportPrintComponent_GeneratedInjector {}

@@ -3,6 +3,8 @@ package com.fensaren.phone_app.di;
 import androidx.lifecycle.ViewModel;
 import com.fensaren.phone_report.email.view_model.ReportSendEmailViewModel;
 import com.fensaren.phone_report.main_report.view_model.NewReportViewModel;
+import com.fensaren.phone_report.report_print.view_model.NewReportPrintViewModel;
+import com.fensaren.phone_report.report_print.view_model.ReportPrintViewModel;
 import com.fensaren.phone_report.setting.view_model.EmailReportSettingViewModel;
 import com.fensaren.phone_report.store_order_report.view_model.ShopOrderReportViewModel;
 import com.fensaren.phone_report.top_category_statistics_report.view_model.TopCategoryStatisticsReportViewModel;
@@ -37,4 +39,10 @@ public interface ReportViewModels {
 
   @Binds @IntoMap @LazyClassKey(TopCategoryStatisticsReportViewModel.class) @HiltViewModelMap
   ViewModel topCategoryStatisticsReportViewModel(TopCategoryStatisticsReportViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(ReportPrintViewModel.class) @HiltViewModelMap
+  ViewModel reportPrintViewModel(ReportPrintViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(NewReportPrintViewModel.class) @HiltViewModelMap
+  ViewModel newReportPrintViewModel(NewReportPrintViewModel viewModel);
 }

@@ -2,9 +2,11 @@ package com.fensaren.phone_app.di
 
 import android.app.Activity
 import android.content.Intent
-import com.alibaba.android.arouter.launcher.ARouter
+import android.os.Handler
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import kotlin.coroutines.ContinuationInterceptor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -21,17 +23,15 @@ import stubs.server.BackendServer
 abstract class ReportTestBase {
     protected val server = BackendServer().start().useInApp()
     protected val app = RuntimeEnvironment.getApplication()
-    protected val token: String = signIn("owner", "owner123").token
+    protected val token: String = ManageScreens.login("owner", "owner123").getOrThrow().token
 
     protected val screens = mutableListOf<ActivityController<*>>()
 
-    /** Screens left open would keep drawing into the next test; ARouter keeps its first application unless taken down (debug mode only). */
+    /** Screens left open would keep drawing into the next test. */
     @After
     fun stop() {
         screens.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         server.shutdown()
-        ARouter.openDebug()
-        ARouter.getInstance().destroy()
     }
 
     protected fun call(path: String, body: String): JsonObject {
@@ -53,7 +53,17 @@ abstract class ReportTestBase {
         return bill["amount"].asLong
     }
 
-    protected fun waitFor(done: () -> Boolean) = ManageScreens.waitUntil(done)
+    protected fun waitFor(done: () -> Boolean) = ManageScreens.waitUntil { resumeCompose(); done() }
+
+    /**
+     * Compose's main dispatcher (one per process) may wait for a message that the looper reset at the
+     * end of an earlier test dropped; it then never recomposes. Posting its callback again resumes it.
+     */
+    private fun resumeCompose() {
+        val main = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+        fun field(name: String) = main.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(main)
+        (field("handler") as Handler).post(field("dispatchCallback") as Runnable)
+    }
 
     protected fun texts(activity: Activity) = ManageScreens.texts(activity)
 

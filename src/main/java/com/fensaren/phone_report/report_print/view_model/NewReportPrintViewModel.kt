@@ -17,8 +17,11 @@ import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.printer.view_model.PrinterBaseViewModel
 import kotlinx.coroutines.launch
 import config.RemoteConfig as SpAccessManager
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class NewReportPrintViewModel(
+@HiltViewModel
+class NewReportPrintViewModel @Inject constructor(
     printerRepository: PrinterRepository,
     cloudPrinterRepository: CloudPrinterRepository,
     userRepository: UserRepository,
