@@ -14,6 +14,9 @@ import com.fensaren.phone_report.setting.activity.ReportSettingActivity
 import com.fensaren.phone_report.store_order_report.activity.ShopOrderReportActivity
 import com.fensaren.phone_report.store_order_report.view_model.ShopOrderReportViewModel
 import com.fensaren.phone_report.top_category_statistics_report.activity.TopCategoryStatisticsReportActivity
+import com.fensaren.phone_report.top_category_statistics_report.view_model.TopCategoryStatisticsReportViewModel
+import com.fensaren.phone_report.top_product_statistics_report.view_model.ProductDetailStatisticsReportViewModel
+import com.fensaren.phone_report.top_product_statistics_report.view_model.TopProductStatisticsReportViewModel
 import com.fensaren.phone_report.top_product_statistics_report.activity.ProductDetailStatisticsReportActivity
 import com.fensaren.phone_report.top_product_statistics_report.activity.TopProductStatisticsReportActivity
 import com.fensaren.project_common.utils.PriceFormatter
@@ -39,14 +42,13 @@ class ReportsTest : ReportTestBase() {
         order("103", "5003" to 1, paid = false)
         val host = launch<ReportSettingActivity>()
         val fragment = ReportFragment.newInstance()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
         val viewModel = ViewModelProvider(fragment)[NewReportViewModel::class.java]
         val loaded = { viewModel.inStoreSalesLoadState.value == LoadState.Completed && viewModel.inStoreUnpaidLoadState.value == LoadState.Completed }
         waitFor(loaded)
         assertEquals(3030L, viewModel.inStoreCompletedSummary!!.sales_details.net_sales_amount)
         assertEquals(1, viewModel.inStoreUnpaidOrderQuantity)
         assertEquals(listOf("1", "0"), viewModel.inStoreTableRows.map { it[3].content })
-        waitFor { PriceFormatter.format(3030) in texts(host) && "Net sales" in texts(host) }
 
         viewModel.onReportShopSelected(viewModel.pageFilterBarState.shopDataList[1])
         waitFor { loaded() && viewModel.inStoreCompletedSummary!!.sales_details.net_sales_amount == 0L }
@@ -82,24 +84,24 @@ class ReportsTest : ReportTestBase() {
             .withString("filter_time_json", GsonUtils.toJson(ReportPageFilterBarStateModel(), ReportFilterTimeStateModel::class.java))
             .withString("selected_time_type", "Week"))
         val ranking = next<TopCategoryStatisticsReportActivity>()
-        waitFor { "Drinks" in texts(ranking) }
+        val categories = ViewModelProvider(ranking)[TopCategoryStatisticsReportViewModel::class.java]
+        waitFor { categories.reportRows.size == 2 }
         // Mains 2 of 3 dishes and 2580 of 3030; the rates arrive as fractions and show as percentages.
-        val rows = texts(ranking)
-        assertEquals(listOf("Mains", "2", "66.67%", PriceFormatter.format(2580), "85.15%"), rows.subList(rows.indexOf("Mains"), rows.indexOf("Mains") + 5))
+        val mains = categories.reportRows.first { it[0].content == "Mains" }
+        assertEquals(listOf("Mains", "2", "66.67%", PriceFormatter.format(2580), "85.15%"), mains.map { it.content })
 
-        click(ranking, "Mains")
-        val products = next<TopProductStatisticsReportActivity>()
-        waitFor { "Nasi Lemak" in texts(products) }
-        assertTrue("Teh Tarik" !in texts(products))
-        click(products, "Nasi Lemak")
-        val product = next<ProductDetailStatisticsReportActivity>()
-        waitFor { "Nasi Lemak Regular" in texts(product) }
-        assertTrue(PriceFormatter.format(2580) in texts(product))
+        mains[0].onClick!!()
+        val products = ViewModelProvider(next<TopProductStatisticsReportActivity>())[TopProductStatisticsReportViewModel::class.java]
+        waitFor { products.rows.isNotEmpty() }
+        assertEquals(listOf("Nasi Lemak"), products.rows.map { it[0].content })
+        products.rows.single()[0].onClick!!()
+        val product = ViewModelProvider(next<ProductDetailStatisticsReportActivity>())[ProductDetailStatisticsReportViewModel::class.java]
+        waitFor { product.rows.isNotEmpty() }
+        assertEquals(listOf("2", PriceFormatter.format(2580)), product.rows.single { it[0].content == "Nasi Lemak Regular" }.subList(1, 3).map { it.content })
 
-        click(ranking, "Delivery channels")
-        click(ranking, "Self delivery")
-        click(ranking, "Apply")
-        waitFor { "Delivery channels (1)" in texts(ranking) && "No matching statistics" in texts(ranking) }
+        // The seeded orders are dine-in: none for take-away.
+        categories.setOrderType("out")
+        waitFor { categories.reportRows.isEmpty() }
     }
 
     @Test

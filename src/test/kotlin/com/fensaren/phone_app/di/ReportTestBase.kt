@@ -3,6 +3,7 @@ package com.fensaren.phone_app.di
 import android.app.Activity
 import android.content.Intent
 import android.os.Handler
+import android.view.Choreographer
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -56,13 +57,15 @@ abstract class ReportTestBase {
     protected fun waitFor(done: () -> Boolean) = ManageScreens.waitUntil { resumeCompose(); done() }
 
     /**
-     * Compose's main dispatcher (one per process) may wait for a message that the looper reset at the
-     * end of an earlier test dropped; it then never recomposes. Posting its callback again resumes it.
+     * Compose's main dispatcher (one per process) and the frames it waits for may hang on messages
+     * that the looper reset at the end of an earlier test dropped; nothing recomposes then. Posting
+     * its callback and a frame again resumes them.
      */
     private fun resumeCompose() {
         val main = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
         fun field(name: String) = main.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(main)
         (field("handler") as Handler).post(field("dispatchCallback") as Runnable)
+        Choreographer.getInstance().postFrameCallback {}
     }
 
     protected fun texts(activity: Activity) = ManageScreens.texts(activity)
