@@ -6,6 +6,7 @@ import com.fensaren.phone_order.main_order.view_model.HistoryOnlineOrderViewMode
 import com.fensaren.phone_order.main_order.view_model.NewOrderViewModel;
 import com.fensaren.phone_order.main_order.view_model.OrderViewModel;
 import com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel;
+import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
@@ -29,4 +30,7 @@ public interface OrderViewModels {
 
   @Binds @IntoMap @LazyClassKey(HistoryOnlineOrderViewModel.class) @HiltViewModelMap
   ViewModel historyOnlineOrderViewModel(HistoryOnlineOrderViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(PlaceOrderViewModel.class) @HiltViewModelMap
+  ViewModel placeOrderViewModel(PlaceOrderViewModel viewModel);
 }

@@ -26,6 +26,9 @@ data class DishesModel(
     val extra_option_list: List<ExtraModel>? = null,
     val extra_needing_list: List<ExtraModel>? = null,
     val pizza_builder_steps: List<PizzaBuilderStep>? = null,
+    val pizza_size_list: List<PizzaSizeGroupItem>? = null,
+    val products: List<DishComboProductModel>? = null,
+    val is_open_price: Boolean = false,
 )
 
 /** A variant of a dish; stock_status "in_stock" when it can be sold. */
@@ -75,10 +78,11 @@ data class PizzaBuilderStepItem(
     val extra_option: ExtraModel? = null,
 )
 
-/** A pizza size and how many toppings it takes (0: no limit). */
+/** A pizza size, its price and how many toppings it takes (0: no limit). */
 data class PizzaSizeGroupItem(
     val id: String = "",
     val name: String = "",
+    val sale_price: Long = 0,
     val max_topping_capacity: Int? = null,
 )
 
