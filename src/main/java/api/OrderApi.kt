@@ -3,6 +3,7 @@ package api
 import com.fensaren.data.model.ItemListModel
 import com.fensaren.data.order.model.OnlineOrderItemModel
 import com.fensaren.data.order.model.OrderItemModel
+import com.fensaren.data.order.model.confirm.OrderCreateResultModel
 import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
 import com.fensaren.data.order.model.detail_v2.OpenPriceListModel
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
@@ -45,4 +46,8 @@ interface OrderApi {
     /** One page of the shop's online orders, filtered by delivery_status, delivery_method and keyword. */
     @POST("order/getOnlineOrderList")
     suspend fun getOnlineOrderList(@Body params: Map<String, Any?>): BaseModel<ItemListModel<OnlineOrderItemModel>>
+
+    /** A new order (or a new round of the table's open order): shop_id, table_id, order_type, remark, dishes. */
+    @POST("order/createOrder")
+    suspend fun createOrder(@Body params: Map<String, Any?>): BaseModel<OrderCreateResultModel>
 }

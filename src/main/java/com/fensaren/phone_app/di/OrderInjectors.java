@@ -7,4 +7,6 @@ public interface OrderInjectors
     mainorderinjectors.UnpaidOrderFragmentInjector,
     mainorderinjectors.HistoryOrderFragmentInjector,
     mainorderinjectors.HistoryInStoreOrderFragmentInjector,
-    mainorderinjectors.HistoryOnlineOrderFragmentInjector {}
+    mainorderinjectors.HistoryOnlineOrderFragmentInjector,
+    confirmorderinjectors.ConfirmOrderActivityInjector,
+    openprice.OpenPriceDishConfirmComponent {}

@@ -7,6 +7,8 @@ import com.fensaren.phone_order.main_order.view_model.NewOrderViewModel;
 import com.fensaren.phone_order.main_order.view_model.OrderViewModel;
 import com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel;
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel;
+import com.fensaren.phone_order.confirm_order.view_model.ConfirmOrderViewModel;
+import com.fensaren.phone_order.open_price.view_model.OpenPriceDishConfirmViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
@@ -33,4 +35,10 @@ public interface OrderViewModels {
 
   @Binds @IntoMap @LazyClassKey(PlaceOrderViewModel.class) @HiltViewModelMap
   ViewModel placeOrderViewModel(PlaceOrderViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(ConfirmOrderViewModel.class) @HiltViewModelMap
+  ViewModel confirmOrderViewModel(ConfirmOrderViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(OpenPriceDishConfirmViewModel.class) @HiltViewModelMap
+  ViewModel openPriceDishConfirmViewModel(OpenPriceDishConfirmViewModel viewModel);
 }

@@ -10,6 +10,8 @@ import com.fensaren.data.model.ItemListModel
 import com.fensaren.data.order.data_source.OrderListPagingSource
 import com.fensaren.data.order.model.OnlineOrderItemModel
 import com.fensaren.data.order.model.OrderItemModel
+import com.fensaren.data.order.exception.DishesSoldOutException
+import com.fensaren.data.order.model.confirm.OrderCreateResultModel
 import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
 import com.fensaren.data.order.model.detail_v2.OpenPriceListModel
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
@@ -59,4 +61,11 @@ class OrderRepository @Inject constructor(private val orderApi: OrderApi) {
     /** The shop's online orders, 20 a page (shop_id, delivery_status, delivery_method, keyword). */
     fun getOnlineOrderList(params: Map<String, Any?>): Flow<PagingData<OnlineOrderItemModel>> =
         Pager(PagingConfig(pageSize = 20)) { OrderListPagingSource(params, 20, orderApi::getOnlineOrderList) }.flow
+
+    /** Places [params] as an order; sold-out dishes (code 12018) fail with DishesSoldOutException. */
+    suspend fun createOrder(params: Map<String, Any?>): Result<OrderCreateResultModel> {
+        val answer = call { orderApi.createOrder(params) }
+        val soldOut = answer.data?.error_dishes_items.orEmpty().map { it.id }
+        return answer.result { code -> if (code == 12018) DishesSoldOutException(soldOut) else null }
+    }
 }

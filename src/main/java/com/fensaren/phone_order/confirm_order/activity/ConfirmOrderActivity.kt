@@ -2,6 +2,7 @@ package com.fensaren.phone_order.confirm_order.activity
 
 import android.os.Build
 import android.os.Bundle
+import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.fensaren.phone_common.order.model.ShoppingCarDishes

@@ -32,6 +32,8 @@ class OrderResultCollector constructor(val activity: ConfirmOrderActivity): Flow
                 // A missing order id still opens the detail page.
                 val orderId = value?.data?.order_id ?: ""
                 OrderNavigator.openOrderDetail(activity, orderId)
+                activity.setResult(Activity.RESULT_OK, Intent().putExtra("order_id", orderId))
+                activity.finish()
             }
         }
     }

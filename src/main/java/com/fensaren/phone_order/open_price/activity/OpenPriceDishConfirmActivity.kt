@@ -2,11 +2,12 @@ package com.fensaren.phone_order.open_price.activity
 
 import android.os.Bundle
 
+import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity
+import com.fensaren.phone_order.open_price.ui.page.OpenPriceDishConfirmPage as OpenPriceDishConfirmContent
 import com.fensaren.phone_order.open_price.view_model.OpenPriceDishConfirmViewModel
 
 import dagger.hilt.android.AndroidEntryPoint
@@ -20,7 +21,7 @@ class OpenPriceDishConfirmActivity(
     @JvmField
     @Autowired(name = "order_id")
     var orderId: String? = ""
-) : GlobalNotificationActivity() {
+) : Hilt_OpenPriceDishConfirmActivity() {
 
     private val viewModel by viewModels<OpenPriceDishConfirmViewModel>()
 

@@ -1,0 +1,108 @@
+package com.fensaren.phone_app.di
+
+import android.app.Activity
+import android.content.Intent
+import androidx.compose.runtime.mutableStateOf
+import androidx.core.os.bundleOf
+import com.fensaren.data.dish.model.DishesModel
+import com.fensaren.data.dish.repository.DishesRepository
+import com.fensaren.phone_common.order.model.ShoppingCarDishes
+import com.fensaren.phone_order.confirm_order.activity.ConfirmOrderActivity
+import com.fensaren.phone_order.open_price.activity.OpenPriceDishConfirmActivity
+import com.fensaren.project_common.utils.PriceFormatter
+import com.google.gson.JsonParser
+import dishes.DishUtils
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.BackendServer
+import stubs.server.Call
+import stubs.server.a
+import stubs.server.s
+import stubs.server.createOrder
+
+/** Ordering for a table against the backend stand-in, signed in as the seeded owner of shop 1001. */
+@RunWith(RobolectricTestRunner::class)
+class OrderingTest {
+    private val server = BackendServer().start().useInApp()
+    private val app = RuntimeEnvironment.getApplication()
+
+    init {
+        ManageScreens.login("owner", "owner123").getOrThrow()
+    }
+
+    @After
+    fun stop() = server.shutdown()
+
+    private val menu: List<DishesModel> by lazy {
+        val retrofit = NetworkModule.retrofit(NetworkModule.okHttpClient(), NetworkModule.gson())
+        runBlocking { DishesRepository(ApiModule.dishesApi(retrofit)).getCategorizedDishes("1001") }.getOrThrow().items!!.flatMap { it.dishes_list!! }
+    }
+
+    private fun line(name: String, sku: Int, quantity: Int): ShoppingCarDishes {
+        val dish = menu.first { it.name == name }
+        val needs = dish.extra_needing_list?.associate { it.id to it.values!!.take(1) }
+        val price = DishUtils.dishPrice(dish, dish.sku_list!![sku], null, needs)
+        return ShoppingCarDishes(dish, dish.sku_list!![sku], null, needs, price = mutableStateOf(price), quantity = mutableStateOf(quantity))
+    }
+
+    private fun confirmPage(vararg lines: ShoppingCarDishes): ConfirmOrderActivity {
+        val extras = bundleOf("car_dishes" to arrayListOf(*lines), "table_id" to "101", "table_name" to "A1")
+        return Robolectric.buildActivity(ConfirmOrderActivity::class.java, Intent(app, ConfirmOrderActivity::class.java).putExtras(extras)).setup().get()
+    }
+
+    private fun tableOrders() = synchronized(server.state) { server.state.tableOrders("101") }
+
+    @Test
+    fun confirmingTheCartPlacesTheTableOrderReturnsItsId() {
+        val page = confirmPage(line("Nasi Lemak", 1, 2), line("Chicken Rice", 0, 1))
+        ManageScreens.click(page, "Confirm order")
+        ManageScreens.click(page, app.getString(com.fensaren.phone_order.R.string.common_confirm))
+        ManageScreens.waitUntil { page.isFinishing }
+
+        val order = tableOrders().single()
+        assertEquals(order.order_id, shadowOf(page).resultIntent.getStringExtra("order_id"))
+        // Large Nasi Lemak 1590 with a fried egg 200, twice, and a chicken rice 1100.
+        assertEquals(4680L, order.items.sumOf { it.unit * it.count })
+    }
+
+    @Test
+    fun soldOutLinesLeaveTheCartAndAnAllSoldOutCartGoesBackWithItsLines() {
+        synchronized(server.state) { server.state.dishes("1001").first { it.second.s("name") == "Chicken Rice" }.second.a("sku_list")[0].addProperty("stock_status", "sold_out") }
+        val rice = line("Chicken Rice", 0, 1)
+        val page = confirmPage(line("Nasi Lemak", 0, 1), rice)
+        ManageScreens.click(page, "Confirm order")
+        ManageScreens.click(page, app.getString(com.fensaren.phone_order.R.string.common_confirm))
+        ManageScreens.waitUntil { page.viewModel.soldOutDishes().isNotEmpty() }
+        assertEquals(listOf("Nasi Lemak"), page.viewModel.orderDishes().map { it.name })
+        assertTrue(tableOrders().isEmpty())
+
+        val allGone = confirmPage(rice)
+        ManageScreens.click(allGone, "Confirm order")
+        ManageScreens.click(allGone, app.getString(com.fensaren.phone_order.R.string.common_confirm))
+        ManageScreens.waitUntil { allGone.isFinishing }
+        assertEquals(listOf(rice.shoppingCarId), shadowOf(allGone).resultIntent.getStringArrayExtra("sold_out_dishes")!!.toList())
+    }
+
+    @Test
+    fun theOpenPricePageListsTheOrdersOpenPriceDishesAndConfirmOpensTheOrder() {
+        val body = """{"shop_id":"1001","table_id":"101","dishes":[{"sku_id":"5013","quantity":2,"sale_price":650},{"sku_id":"5003","quantity":1}]}"""
+        val orderId = synchronized(server.state) { server.state.createOrder(Call(JsonParser.parseString(body).asJsonObject, null)).order_id }
+        val intent = Intent(app, OpenPriceDishConfirmActivity::class.java).putExtra("order_id", orderId)
+        val page = Robolectric.buildActivity(OpenPriceDishConfirmActivity::class.java, intent).setup().get()
+        ManageScreens.waitForText(page, "Lime Juice")
+        val texts = ManageScreens.texts(page)
+        assertTrue(PriceFormatter.format(650) in texts && "Chicken Rice" !in texts)
+
+        ManageScreens.click(page, app.getString(com.fensaren.phone_order.R.string.common_confirm))
+        assertTrue(page.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).resultCode)
+    }
+}
