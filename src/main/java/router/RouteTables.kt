@@ -32,6 +32,7 @@ object RouteTables {
         "/phone_order/online_order_detail" to "com.fensaren.phone_order.online_order.activity.OnlineOrderDetailActivity",
         "/phone_order/open_price_dish_confirm" to "com.fensaren.phone_order.open_price.activity.OpenPriceDishConfirmActivity",
         "/phone_order/order" to "com.fensaren.phone_order.main_order.fragment.OrderFragment",
+        "/phone_order/place_order" to "com.fensaren.phone_order.place_order.activity.PlaceOrderActivity",
         "/phone_order/sub/detail" to "com.fensaren.phone_order.sub_order_detail.activity.SubOrderDetailActivity",
         "/phone_printer/printer_type_list" to "com.fensaren.phone_printer.printer_type_list.activity.PrinterTypeListActivity",
         "/phone_report/email_report_setting" to "com.fensaren.phone_report.setting.activity.EmailReportSettingActivity",

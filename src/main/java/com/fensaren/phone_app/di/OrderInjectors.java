@@ -9,4 +9,5 @@ public interface OrderInjectors
     mainorderinjectors.HistoryInStoreOrderFragmentInjector,
     mainorderinjectors.HistoryOnlineOrderFragmentInjector,
     confirmorderinjectors.ConfirmOrderActivityInjector,
-    openprice.OpenPriceDishConfirmComponent {}
+    openprice.OpenPriceDishConfirmComponent,
+    placeorderinjectors.PlaceOrderActivityInjector {}

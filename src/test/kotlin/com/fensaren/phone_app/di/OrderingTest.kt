@@ -9,6 +9,9 @@ import com.fensaren.data.dish.repository.DishesRepository
 import com.fensaren.phone_common.order.model.ShoppingCarDishes
 import com.fensaren.phone_order.confirm_order.activity.ConfirmOrderActivity
 import com.fensaren.phone_order.open_price.activity.OpenPriceDishConfirmActivity
+import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity
+import com.fensaren.data.table.repository.TableRepository
+import navigation.OrderNavigator
 import com.fensaren.project_common.utils.PriceFormatter
 import com.google.gson.JsonParser
 import dishes.DishUtils
@@ -59,6 +62,32 @@ class OrderingTest {
     }
 
     private fun tableOrders() = synchronized(server.state) { server.state.tableOrders("101") }
+
+    @Test
+    fun anEmptyTableOrdersTwoDishesFromTheMenuAndTurnsBusy() {
+        OrderNavigator.startOrdering("101", "A1")
+        val menu = Robolectric.buildActivity(PlaceOrderActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        ManageScreens.click(menu, "Nasi Lemak")
+        ManageScreens.click(menu, "Large")
+        ManageScreens.click(menu, "Hot")
+        ManageScreens.click(menu, "Add to order")
+        ManageScreens.click(menu, "Chicken Rice")
+        ManageScreens.click(menu, "Add to order")
+        ManageScreens.click(menu, "Confirm order")
+
+        val toConfirm = shadowOf(menu).nextStartedActivityForResult.intent
+        val page = Robolectric.buildActivity(ConfirmOrderActivity::class.java, toConfirm).setup().get()
+        ManageScreens.click(page, "Confirm order")
+        ManageScreens.click(page, app.getString(com.fensaren.phone_order.R.string.common_confirm))
+        ManageScreens.waitUntil { page.isFinishing }
+        // Large Nasi Lemak 1590 and a chicken rice 1100.
+        assertEquals(2690L, tableOrders().single().items.sumOf { it.unit * it.count })
+        val retrofit = NetworkModule.retrofit(NetworkModule.okHttpClient(), NetworkModule.gson())
+        val table = runBlocking { TableRepository(ApiModule.tableApi(retrofit)).getTableListNoPaging("1001") }.getOrThrow().items!!.first { it.table_num == "A1" }
+        assertTrue(table.status != "empty")
+        shadowOf(menu).receiveResult(toConfirm, Activity.RESULT_OK, shadowOf(page).resultIntent)
+        assertTrue(menu.isFinishing)
+    }
 
     @Test
     fun confirmingTheCartPlacesTheTableOrderReturnsItsId() {
