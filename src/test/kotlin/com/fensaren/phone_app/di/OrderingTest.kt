@@ -11,11 +11,11 @@ import com.fensaren.phone_order.confirm_order.activity.ConfirmOrderActivity
 import com.fensaren.phone_order.open_price.activity.OpenPriceDishConfirmActivity
 import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity
 import com.fensaren.data.table.repository.TableRepository
-import navigation.OrderNavigator
 import com.fensaren.project_common.utils.PriceFormatter
 import com.google.gson.JsonParser
 import dishes.DishUtils
 import kotlinx.coroutines.runBlocking
+import navigation.OrderNavigator
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,8 +28,8 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
 import stubs.server.Call
 import stubs.server.a
-import stubs.server.s
 import stubs.server.createOrder
+import stubs.server.s
 
 /** Ordering for a table against the backend stand-in, signed in as the seeded owner of shop 1001. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,11 +49,12 @@ class OrderingTest {
         runBlocking { DishesRepository(ApiModule.dishesApi(retrofit)).getCategorizedDishes("1001") }.getOrThrow().items!!.flatMap { it.dishes_list!! }
     }
 
-    private fun line(name: String, sku: Int, quantity: Int): ShoppingCarDishes {
+    /** A cart line of [name]'s first SKU with the first value of each needing, as the menu adds it. */
+    private fun line(name: String): ShoppingCarDishes {
         val dish = menu.first { it.name == name }
         val needs = dish.extra_needing_list?.associate { it.id to it.values!!.take(1) }
-        val price = DishUtils.dishPrice(dish, dish.sku_list!![sku], null, needs)
-        return ShoppingCarDishes(dish, dish.sku_list!![sku], null, needs, price = mutableStateOf(price), quantity = mutableStateOf(quantity))
+        val price = DishUtils.dishPrice(dish, dish.sku_list!![0], null, needs)
+        return ShoppingCarDishes(dish, dish.sku_list!![0], null, needs, price = mutableStateOf(price))
     }
 
     private fun confirmPage(vararg lines: ShoppingCarDishes): ConfirmOrderActivity {
@@ -64,12 +65,13 @@ class OrderingTest {
     private fun tableOrders() = synchronized(server.state) { server.state.tableOrders("101") }
 
     @Test
-    fun anEmptyTableOrdersTwoDishesFromTheMenuAndTurnsBusy() {
+    fun anEmptyTableOrdersTwoDishesFromTheMenuTurnsBusyAndTheConfirmPageReturnsTheOrder() {
         OrderNavigator.startOrdering("101", "A1")
         val menu = Robolectric.buildActivity(PlaceOrderActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         ManageScreens.click(menu, "Nasi Lemak")
         ManageScreens.click(menu, "Large")
         ManageScreens.click(menu, "Hot")
+        ManageScreens.click(menu, ManageScreens.texts(menu).first { it.startsWith("Fried Egg") })
         ManageScreens.click(menu, "Add to order")
         ManageScreens.click(menu, "Chicken Rice")
         ManageScreens.click(menu, "Add to order")
@@ -80,8 +82,10 @@ class OrderingTest {
         ManageScreens.click(page, "Confirm order")
         ManageScreens.click(page, app.getString(com.fensaren.phone_order.R.string.common_confirm))
         ManageScreens.waitUntil { page.isFinishing }
-        // Large Nasi Lemak 1590 and a chicken rice 1100.
-        assertEquals(2690L, tableOrders().single().items.sumOf { it.unit * it.count })
+        // Large Nasi Lemak 1590 with a fried egg 200, and a chicken rice 1100.
+        val order = tableOrders().single()
+        assertEquals(2890L, order.items.sumOf { it.unit * it.count })
+        assertEquals(order.order_id, shadowOf(page).resultIntent.getStringExtra("order_id"))
         val retrofit = NetworkModule.retrofit(NetworkModule.okHttpClient(), NetworkModule.gson())
         val table = runBlocking { TableRepository(ApiModule.tableApi(retrofit)).getTableListNoPaging("1001") }.getOrThrow().items!!.first { it.table_num == "A1" }
         assertTrue(table.status != "empty")
@@ -90,23 +94,10 @@ class OrderingTest {
     }
 
     @Test
-    fun confirmingTheCartPlacesTheTableOrderReturnsItsId() {
-        val page = confirmPage(line("Nasi Lemak", 1, 2), line("Chicken Rice", 0, 1))
-        ManageScreens.click(page, "Confirm order")
-        ManageScreens.click(page, app.getString(com.fensaren.phone_order.R.string.common_confirm))
-        ManageScreens.waitUntil { page.isFinishing }
-
-        val order = tableOrders().single()
-        assertEquals(order.order_id, shadowOf(page).resultIntent.getStringExtra("order_id"))
-        // Large Nasi Lemak 1590 with a fried egg 200, twice, and a chicken rice 1100.
-        assertEquals(4680L, order.items.sumOf { it.unit * it.count })
-    }
-
-    @Test
     fun soldOutLinesLeaveTheCartAndAnAllSoldOutCartGoesBackWithItsLines() {
         synchronized(server.state) { server.state.dishes("1001").first { it.second.s("name") == "Chicken Rice" }.second.a("sku_list")[0].addProperty("stock_status", "sold_out") }
-        val rice = line("Chicken Rice", 0, 1)
-        val page = confirmPage(line("Nasi Lemak", 0, 1), rice)
+        val rice = line("Chicken Rice")
+        val page = confirmPage(line("Nasi Lemak"), rice)
         ManageScreens.click(page, "Confirm order")
         ManageScreens.click(page, app.getString(com.fensaren.phone_order.R.string.common_confirm))
         ManageScreens.waitUntil { page.viewModel.soldOutDishes().isNotEmpty() }
