@@ -7,4 +7,7 @@ public interface OrderInjectors
     mainorderinjectors.UnpaidOrderFragmentInjector,
     mainorderinjectors.HistoryOrderFragmentInjector,
     mainorderinjectors.HistoryInStoreOrderFragmentInjector,
-    mainorderinjectors.HistoryOnlineOrderFragmentInjector {}
+    mainorderinjectors.HistoryOnlineOrderFragmentInjector,
+    confirmorderinjectors.ConfirmOrderActivityInjector,
+    openprice.OpenPriceDishConfirmComponent,
+    placeorderinjectors.PlaceOrderActivityInjector {}
