@@ -1,6 +1,7 @@
 package com.fensaren.phone_checkout
 
 import android.Manifest
+import api.ChangeScheduleApi
 import api.CheckoutApi
 import api.ExperienceModeApi
 import api.PaymentApi
@@ -19,6 +20,12 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import com.fensaren.data.change_schedule.exception.ChangeScheduleHadCurrentShiftException
+import com.fensaren.data.change_schedule.repository.ChangeScheduleRepository
+import com.fensaren.data.change_schedule.repository.getOngoingShift
+import com.fensaren.data.change_schedule.repository.paidDishesStatistics
+import com.fensaren.data.change_schedule.repository.shiftEnd
+import com.fensaren.data.change_schedule.repository.startChangeSchedule
 import com.fensaren.data.checkout.repository.CheckoutRepository
 import com.fensaren.data.shop.model.PaymentTerminalConfigModel
 import com.fensaren.data.shop.repository.ShopRepository
@@ -31,6 +38,7 @@ import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -94,6 +102,22 @@ class CheckoutTest {
         await { find(page, "Payment successful") }
         assertEquals("PAID", order.status)
         assertEquals(listOf("cash" to 2835L), payments())
+    }
+
+    @Test
+    fun aShiftCountsTheDishesPaidInCashDuringItAndIsStartedOnce() {
+        val shifts = ChangeScheduleRepository(retrofit.create(ChangeScheduleApi::class.java))
+        assertEquals(0, runBlocking { shifts.startChangeSchedule(mapOf("shop_id" to "1001")) }.code)
+        assertTrue(runBlocking { shifts.queryCurrentShift("1001") }.exceptionOrNull() is ChangeScheduleHadCurrentShiftException)
+        val shiftId = synchronized(server.state) { server.state.records("shift").last().get("shift_id").asString }
+        val paid = mapOf("shop_id" to "1001", "shift_id" to shiftId, "type" to "paid")
+        assertEquals(0, runBlocking { shifts.paidDishesStatistics(paid) }.data!!.list!!.size)
+        val page = checkout(order("5001" to 2).order_id)
+        click(page, "Cash")
+        await { find(page, "Payment successful") }
+        assertEquals(1, runBlocking { shifts.paidDishesStatistics(paid) }.data!!.list!!.size)
+        assertEquals(0, runBlocking { shifts.shiftEnd(mapOf("shop_id" to "1001", "shift_id" to shiftId)) }.code)
+        assertNull(runBlocking { shifts.getOngoingShift("1001") }.data)
     }
 
     @Test

@@ -45,6 +45,7 @@ object ManageScreens {
 
     fun waitUntil(condition: () -> Boolean) {
         repeat(1000) {
+            resumeCompose()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             Thread.sleep(20)

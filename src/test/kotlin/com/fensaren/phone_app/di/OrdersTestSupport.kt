@@ -1,6 +1,10 @@
 package com.fensaren.phone_app.di
 
+import android.os.Handler
 import android.os.Looper
+import android.view.Choreographer
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import kotlin.coroutines.ContinuationInterceptor
 import androidx.paging.LoadState
 import androidx.paging.PagingData
 import androidx.paging.PagingDataEvent
@@ -29,9 +33,22 @@ fun signIn(username: String) = runBlocking {
     refreshShopInfo(info.user.shopId, users, ShopRepository(app, ApiModule.shopApi(retrofit), ApiModule.experienceModeApi(retrofit)))
 }
 
+/**
+ * Compose's main dispatcher (one per process) and the frames it waits for may hang on messages
+ * that the looper reset at the end of an earlier test dropped; nothing recomposes then. Posting
+ * its callback and a frame again resumes them.
+ */
+fun resumeCompose() {
+    val main = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+    fun field(name: String) = main.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(main)
+    (field("handler") as Handler).post(field("dispatchCallback") as Runnable)
+    Choreographer.getInstance().postFrameCallback {}
+}
+
 /** Runs the main looper until [value] gives non-null (the app's calls answer on other threads). */
 fun <T : Any> await(value: () -> T?): T {
     repeat(300) {
+        resumeCompose()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         value()?.let { return it }
         Thread.sleep(50)

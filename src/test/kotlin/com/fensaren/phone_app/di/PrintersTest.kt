@@ -153,6 +153,7 @@ class PrintersTest {
 
     private fun waitUntil(condition: () -> Boolean) {
         repeat(250) {
+            resumeCompose()
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(20)

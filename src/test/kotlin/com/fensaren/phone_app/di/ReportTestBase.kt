@@ -2,12 +2,8 @@ package com.fensaren.phone_app.di
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Handler
-import android.view.Choreographer
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import kotlin.coroutines.ContinuationInterceptor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -54,19 +50,7 @@ abstract class ReportTestBase {
         return bill["amount"].asLong
     }
 
-    protected fun waitFor(done: () -> Boolean) = ManageScreens.waitUntil { resumeCompose(); done() }
-
-    /**
-     * Compose's main dispatcher (one per process) and the frames it waits for may hang on messages
-     * that the looper reset at the end of an earlier test dropped; nothing recomposes then. Posting
-     * its callback and a frame again resumes them.
-     */
-    private fun resumeCompose() {
-        val main = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
-        fun field(name: String) = main.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(main)
-        (field("handler") as Handler).post(field("dispatchCallback") as Runnable)
-        Choreographer.getInstance().postFrameCallback {}
-    }
+    protected fun waitFor(done: () -> Boolean) = ManageScreens.waitUntil(done)
 
     protected fun texts(activity: Activity) = ManageScreens.texts(activity)
 

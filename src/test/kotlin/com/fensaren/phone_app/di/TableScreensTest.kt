@@ -10,7 +10,6 @@ import androidx.activity.compose.setContent
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.paging.compose.collectAsLazyPagingItems
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -24,10 +23,8 @@ import com.fensaren.phone_table.table.activity.SearchTableActivity
 import com.fensaren.phone_table.table.ui.page.TableGridContent
 import com.fensaren.phone_table.table.view_model.TableViewModel
 import com.google.gson.JsonParser
-import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,16 +52,6 @@ class TableScreensTest {
     }
 
     private val screens = mutableListOf<ActivityController<out Activity>>()
-
-    /**
-     * Compose's main-thread dispatcher is app-wide: a test that ended with a run of it queued leaves it marked
-     * as scheduled, as Robolectric drops the main looper's messages between tests, and nothing it gets runs after. Run it.
-     */
-    @Before
-    fun runUiDispatcher() {
-        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
-        (dispatcher.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher) as Runnable).run()
-    }
 
     @After
     fun stop() {
@@ -124,6 +111,7 @@ class TableScreensTest {
 
     private fun waitUntil(condition: () -> Boolean) {
         repeat(250) {
+            resumeCompose()
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(20)

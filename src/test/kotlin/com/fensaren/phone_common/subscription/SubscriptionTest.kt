@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import com.fensaren.phone_app.di.resumeCompose
 import stubs.server.BackendServer
 import stubs.server.a
 import stubs.server.s
@@ -25,6 +26,7 @@ import java.time.LocalDate
 /** Runs the main looper until [done]. */
 fun awaitMain(done: () -> Boolean) {
     repeat(200) {
+        resumeCompose()
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
         Thread.sleep(25)
