@@ -5,6 +5,7 @@ import com.fensaren.data.order.model.OnlineOrderItemModel
 import com.fensaren.data.order.model.OrderItemModel
 import com.fensaren.data.order.model.confirm.OrderCreateResultModel
 import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
+import com.fensaren.data.order.model.detail.PhoneSubOrderDetailModel
 import com.fensaren.data.order.model.detail_v2.OpenPriceListModel
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 import com.fensaren.project_common.model.BaseModel
@@ -50,4 +51,17 @@ interface OrderApi {
     /** A new order (or a new round of the table's open order): shop_id, table_id, order_type, remark, dishes. */
     @POST("order/createOrder")
     suspend fun createOrder(@Body params: Map<String, Any?>): BaseModel<OrderCreateResultModel>
+
+    @POST("order/refundOrder")
+    suspend fun refundOrder(@Body params: Map<String, Any?>): BaseModel<Any?>
+
+    @POST("order/getSubOrderDetail")
+    suspend fun getSubOrderDetail(
+        @Query("sub_order_id") subOrderId: String,
+        @Query("shop_id") shopId: String,
+    ): BaseModel<PhoneSubOrderDetailModel>
+
+    /** Confirms a sub-order placed by a guest, or cancels it (status "CONFIRMED" or "CANCELLED"). */
+    @POST("order/updateSubOrderStatus")
+    suspend fun updateSubOrderStatus(@Body params: Map<String, Any?>): BaseModel<Any?>
 }

@@ -10,4 +10,8 @@ public interface OrderInjectors
     mainorderinjectors.HistoryOnlineOrderFragmentInjector,
     confirmorderinjectors.ConfirmOrderActivityInjector,
     openprice.OpenPriceDishConfirmComponent,
-    placeorderinjectors.PlaceOrderActivityInjector {}
+    placeorderinjectors.PlaceOrderActivityInjector,
+    suborder.SubOrderDetailComponent,
+    onlineorder.OnlineOrderDetailComponent,
+    orderdetailinjectors.HistoryOnlineOrderDetailActivityInjector,
+    parentorder.ParentOrderDetailComponent {}
