@@ -7,6 +7,14 @@ object PageNavigator {
     fun openSubscription(shopId: String, storeCode: String, shopName: String) = Routes.open(
         Routes.build(Routes.SUBSCRIPTION).withString("url", "subscription?shop_id=$shopId&store_code=$storeCode&shop_name=$shopName")
     )
+
+    /** The loyalty page of a scanned coupon or member, in the shop's web pages. */
+    fun openCrmDetail(couponId: String? = null, userId: String? = null) = WebNavigator.open(
+        "${api.ApiEnvironment.webPageUrl}/#/pages/crm/detail?coupon_id=${couponId.orEmpty()}&user_id=${userId.orEmpty()}", false
+    )
+
+    /** The menu, to order for a scanned empty table. */
+    fun openTable(tableId: String?, tableNum: String?) = OrderNavigator.startOrdering(tableId.orEmpty(), tableNum.orEmpty())
 }
 
 object ReportNavigator {

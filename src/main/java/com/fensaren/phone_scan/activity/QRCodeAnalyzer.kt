@@ -11,7 +11,7 @@ import org.opencv.core.Mat
 import org.opencv.imgproc.Imgproc
 import yuv.YuvImageConverter
 import bitmaps.BitmapRotator
-import vision.QRCodeResult
+import org.opencv.core.Rect as QRCodeResult
 import vision.MatTypes
 
 class QRCodeAnalyzer(
@@ -45,11 +45,11 @@ class QRCodeAnalyzer(
     val recognition = weChatQRCode.detectAndDecode(mat, points)
     val results = arrayListOf<QRCodeResult>()
     points.forEach { mat2 ->
-      results.add(Imgproc.a(mat2))
+      results.add(Imgproc.boundingRect(mat2))
     }
     if (recognition.isNotEmpty()) {
       // the frame stays open until the listener's owner closes it
-      listener(mat.q(), mat.h(), recognition, results)
+      listener(mat.width(), mat.height(), recognition, results)
     } else {
       // Frames with no decoded text are closed here at once; CameraX delivers no further frames
       // until the current one is closed.

@@ -26,7 +26,7 @@ import java.util.concurrent.Executors
 import kotlinx.coroutines.launch
 import logging.Logger
 import preferences.SpUtils as ScanSettings
-import qrcode.init
+import qrcode.WeChatQRCodeHelper.init
 import ui.ScanScreen
 
 /**

@@ -31,7 +31,6 @@ import java.util.concurrent.Executors
 import kotlinx.coroutines.launch
 import logging.Logger
 import qrcode.WeChatQRCodeHelper
-import unnamed.QRCodeAnalyzer
 
 open class ScanActivity2 : BaseActivity() {
 

@@ -16,6 +16,8 @@ import com.fensaren.data.table.model.isShopTableCode
 import com.fensaren.data.table.repository.TableRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.model.EventModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import config.RemoteConfig
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -28,7 +30,8 @@ import org.json.JSONObject
  * Routes a scanned string by the scanType given to initData, reporting outcomes through events and
  * opening pages directly for CRM and table codes.
  */
-class ScanViewModel(
+@HiltViewModel
+class ScanViewModel @Inject constructor(
     private val userRepository: UserRepository,
     private val shopRepository: ShopRepository,
     private val tableRepository: TableRepository,
