@@ -59,7 +59,7 @@ class ScanTest {
         val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300)
         val image = BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB)
         for (x in 0 until 300) for (y in 0 until 300) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
-        val file = File.createTempFile("qr", ".png").apply { deleteOnExit() }
+        val file = File.createTempFile("scan", ".png").apply { deleteOnExit() }
         ImageIO.write(image, "png", file)
         ImageFileCamera.feed(await { runCatching { activity.qrCodeAnalyzer }.getOrNull() }, file)
         return activity to viewModel
