@@ -27,7 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.camera.ImageFileCamera
 import stubs.server.BackendServer
@@ -37,7 +36,6 @@ import stubs.server.createOrder
 /** The scan screen, fed images of QR codes by the camera stand-in, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(instrumentedPackages = ["org.opencv", "com.fensaren.phone_scan.activity"])
 class ScanTest {
     private val server = BackendServer().start().useInApp()
     private val app = RuntimeEnvironment.getApplication()
