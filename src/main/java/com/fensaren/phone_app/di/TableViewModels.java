@@ -3,6 +3,7 @@ package com.fensaren.phone_app.di;
 import androidx.lifecycle.ViewModel;
 import com.fensaren.phone_table.table.view_model.SearchTableViewModel;
 import com.fensaren.phone_table.table.view_model.TableViewModel;
+import com.fensaren.phone_table.table_detail.view_model.TableDetailViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
@@ -17,4 +18,7 @@ public interface TableViewModels {
 
   @Binds @IntoMap @LazyClassKey(SearchTableViewModel.class) @HiltViewModelMap
   ViewModel searchTableViewModel(SearchTableViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(TableDetailViewModel.class) @HiltViewModelMap
+  ViewModel tableDetailViewModel(TableDetailViewModel viewModel);
 }

@@ -20,15 +20,20 @@ import com.fensaren.data.login.repository.LoginRepository
 import com.fensaren.data.table.repository.TableRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.table.model.TableBadgeEventModel
+import com.fensaren.phone_table.R
 import com.fensaren.phone_table.table.activity.SearchTableActivity
+import com.fensaren.phone_table.table_detail.activity.TableDetailActivity
+import com.fensaren.project_common.utils.PriceFormatter
 import com.fensaren.phone_table.table.ui.page.TableGridContent
 import com.fensaren.phone_table.table.view_model.TableViewModel
 import com.google.gson.JsonParser
+import java.time.Duration
 import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.BackendServer
 import stubs.server.Call
 import stubs.server.createOrder
+import stubs.server.pay
 import tables.TableEventBus
 
 /** The table screens against the backend stand-in, signed in as the seeded owner of shop 1001. */
@@ -122,9 +128,52 @@ class TableScreensTest {
         assertEquals(listOf(orderId), viewModel.badges()["101"]!!.orderIdList)
     }
 
+    @Test
+    fun returningADishInTableDetailLowersTheOrderTotal() {
+        val orderId = order("101")
+        fun total() = runBlocking { tables.getTableDetail(orderId, "1001").getOrThrow().fare!!.receivable_total!! }
+        val before = total()
+        val activity = tableDetail(orderId)
+        waitUntil { PriceFormatter.format(before) in texts(activity) }
+        click(activity, "Nasi Lemak")
+        click(activity, activity.getString(R.string.table_return_dish))
+        click(activity, activity.getString(R.string.table_reason_customer_request))
+        waitUntil { PriceFormatter.format(1290) in texts(activity) }
+        val after = total()
+        assertTrue(after < before)
+        waitUntil { PriceFormatter.format(after) in texts(activity) }
+    }
+
+    @Test
+    fun cancellingAnOrderClosesTheDetailAndFreesTheTableUnlessPartPaid() {
+        val paidId = order("102")
+        synchronized(server.state) { server.state.pay(server.state.order(paidId), 100, "cash", "cash") }
+        val paid = tableDetail(paidId)
+        cancel(paid)
+        waitUntil { paid.viewModel.events.value?.event == "cancel_order_fail" }
+        assertEquals(false, paid.isFinishing)
+
+        val activity = tableDetail(order("101"))
+        cancel(activity)
+        waitUntil { activity.isFinishing }
+        assertEquals("empty", status("A1"))
+    }
+
+    private fun tableDetail(orderId: String): TableDetailActivity {
+        val controller = Robolectric.buildActivity(TableDetailActivity::class.java)
+        controller.get().orderId = orderId
+        return controller.setup().also { screens += it }.get()
+    }
+
+    private fun cancel(activity: Activity) {
+        click(activity, activity.getString(R.string.table_cancel_order))
+        click(activity, activity.getString(R.string.common_confirm))
+        click(activity, activity.getString(R.string.table_reason_customer_request))
+    }
+
     private fun waitUntil(condition: () -> Boolean) {
         repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             Thread.sleep(20)
         }
@@ -132,7 +181,7 @@ class TableScreensTest {
     }
 
     private fun nodes(activity: Activity) = (listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().map { it.window!!.decorView })
-        .flatMap { roots(it) }.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+        .flatMap { roots(it) }.onEach { it.measureAndLayoutForTest() }.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
 
     private fun texts(activity: Activity) = nodes(activity).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
