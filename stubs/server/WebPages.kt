@@ -18,7 +18,7 @@ private val PAGE = """
 <p id="page"></p>
 <p id="shop">Reading the signed-in shop...</p>
 <p id="result"></p>
-<button onclick='bridge("toScan", {"type": "qr"}, "onScan")'>Scan</button>
+<button onclick='bridge("toScan", {"type": "scan_table_code"}, "onScan")'>Scan</button>
 <button onclick='bridge("reloadData", {"target": "table"}, "onResult")'>Reload tables</button>
 <button onclick='bridge("pageBack", {}, "onResult")'>Close</button>
 <script>
