@@ -7,6 +7,9 @@ import com.fensaren.phone_order.main_order.view_model.HistoryOnlineOrderViewMode
 import com.fensaren.phone_order.main_order.view_model.NewOrderViewModel;
 import com.fensaren.phone_order.main_order.view_model.OrderViewModel;
 import com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel;
+import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel;
+import com.fensaren.phone_order.confirm_order.view_model.ConfirmOrderViewModel;
+import com.fensaren.phone_order.open_price.view_model.OpenPriceDishConfirmViewModel;
 import com.fensaren.phone_order.online_order.view_model.OnlineOrderDetailViewModel;
 import com.fensaren.phone_order.parent_order_detail.view_model.ParentOrderDetailViewModel;
 import com.fensaren.phone_order.sub_order_detail.view_model.SubOrderDetailViewModel;
@@ -33,6 +36,15 @@ public interface OrderViewModels {
 
   @Binds @IntoMap @LazyClassKey(HistoryOnlineOrderViewModel.class) @HiltViewModelMap
   ViewModel historyOnlineOrderViewModel(HistoryOnlineOrderViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(PlaceOrderViewModel.class) @HiltViewModelMap
+  ViewModel placeOrderViewModel(PlaceOrderViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(ConfirmOrderViewModel.class) @HiltViewModelMap
+  ViewModel confirmOrderViewModel(ConfirmOrderViewModel viewModel);
+
+  @Binds @IntoMap @LazyClassKey(OpenPriceDishConfirmViewModel.class) @HiltViewModelMap
+  ViewModel openPriceDishConfirmViewModel(OpenPriceDishConfirmViewModel viewModel);
 
   @Binds @IntoMap @LazyClassKey(SubOrderDetailViewModel.class) @HiltViewModelMap
   ViewModel subOrderDetailViewModel(SubOrderDetailViewModel viewModel);

@@ -19,23 +19,30 @@ import com.fensaren.data.login.repository.LoginRepository
 import com.fensaren.data.table.repository.TableRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.table.model.TableBadgeEventModel
+import com.fensaren.phone_table.R
 import com.fensaren.phone_table.table.activity.SearchTableActivity
+import com.fensaren.phone_table.table_detail.activity.TableDetailActivity
+import com.fensaren.project_common.utils.PriceFormatter
 import com.fensaren.phone_table.table.ui.page.TableGridContent
 import com.fensaren.phone_table.table.view_model.TableViewModel
 import com.google.gson.JsonParser
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.BackendServer
 import stubs.server.Call
 import stubs.server.createOrder
+import stubs.server.pay
 import tables.TableEventBus
 
 /** The table screens against the backend stand-in, signed in as the seeded owner of shop 1001. */
@@ -50,8 +57,14 @@ class TableScreensTest {
         runBlocking { LoginRepository(ApiModule.loginApi(retrofit), ApiModule.userApi(retrofit), users).login("owner", "owner123").getOrThrow() }
     }
 
+    private val screens = mutableListOf<ActivityController<out Activity>>()
+
     @After
-    fun stop() = server.shutdown()
+    fun stop() {
+        screens.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idle()
+        server.shutdown()
+    }
 
     private fun order(tableId: String, skuId: String = "5001", quantity: Int = 2) = synchronized(server.state) {
         val body = """{"shop_id":"1001","table_id":"$tableId","dishes":[{"sku_id":"$skuId","quantity":$quantity}]}"""
@@ -68,7 +81,7 @@ class TableScreensTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), SearchTableActivity::class.java)
         val controller = Robolectric.buildActivity(SearchTableActivity::class.java, intent)
         controller.get().apply { this.orderId = orderId; tableId = "101"; tableNumber = "A1" }
-        val activity = controller.setup().get()
+        val activity = controller.setup().also { screens += it }.get()
         assertEquals("to_pay" to "empty", status("A1") to status("A2"))
 
         click(activity, "A2")
@@ -81,7 +94,7 @@ class TableScreensTest {
     fun theGridPagesTheShopTablesByGroupAndStatusAndCountsNewOrders() {
         val orderId = order("101")
         val viewModel = TableViewModel(tables, users)
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().also { screens += it }.get()
         activity.setContent {
             viewModel.pagingData()?.collectAsLazyPagingItems()?.let { LazyVerticalGrid(GridCells.Fixed(2), content = TableGridContent(it, viewModel)) }
         }
@@ -102,9 +115,53 @@ class TableScreensTest {
         assertEquals(listOf(orderId), viewModel.badges()["101"]!!.orderIdList)
     }
 
+    @Test
+    fun returningADishInTableDetailLowersTheOrderTotal() {
+        val orderId = order("101")
+        fun total() = runBlocking { tables.getTableDetail(orderId, "1001").getOrThrow().fare!!.receivable_total!! }
+        val before = total()
+        val activity = tableDetail(orderId)
+        waitUntil { PriceFormatter.format(before) in texts(activity) }
+        click(activity, "Nasi Lemak")
+        click(activity, activity.getString(R.string.table_return_dish))
+        click(activity, activity.getString(R.string.table_reason_customer_request))
+        waitUntil { PriceFormatter.format(1290) in texts(activity) }
+        val after = total()
+        assertTrue(after < before)
+        waitUntil { PriceFormatter.format(after) in texts(activity) }
+    }
+
+    @Test
+    fun cancellingAnOrderClosesTheDetailAndFreesTheTableUnlessPartPaid() {
+        val paidId = order("102")
+        synchronized(server.state) { server.state.pay(server.state.order(paidId), 100, "cash", "cash") }
+        val paid = tableDetail(paidId)
+        cancel(paid)
+        waitUntil { paid.viewModel.events.value?.event == "cancel_order_fail" }
+        assertEquals(false, paid.isFinishing)
+
+        val activity = tableDetail(order("101"))
+        cancel(activity)
+        waitUntil { activity.isFinishing }
+        assertEquals("empty", status("A1"))
+    }
+
+    private fun tableDetail(orderId: String): TableDetailActivity {
+        val controller = Robolectric.buildActivity(TableDetailActivity::class.java)
+        controller.get().orderId = orderId
+        return controller.setup().also { screens += it }.get()
+    }
+
+    private fun cancel(activity: Activity) {
+        click(activity, activity.getString(R.string.table_cancel_order))
+        click(activity, activity.getString(R.string.common_confirm))
+        click(activity, activity.getString(R.string.table_reason_customer_request))
+    }
+
     private fun waitUntil(condition: () -> Boolean) {
         repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
+            resumeCompose()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             Thread.sleep(20)
         }
@@ -112,7 +169,7 @@ class TableScreensTest {
     }
 
     private fun nodes(activity: Activity) = (listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().map { it.window!!.decorView })
-        .flatMap { roots(it) }.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+        .flatMap { roots(it) }.onEach { it.measureAndLayoutForTest() }.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
 
     private fun texts(activity: Activity) = nodes(activity).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
