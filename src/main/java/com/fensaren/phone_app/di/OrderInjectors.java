@@ -10,7 +10,6 @@ public interface OrderInjectors
     mainorderinjectors.HistoryOnlineOrderFragmentInjector,
     confirmorderinjectors.ConfirmOrderActivityInjector,
     openprice.OpenPriceDishConfirmComponent,
-    placeorderinjectors.PlaceOrderActivityInjector,
     suborder.SubOrderDetailComponent,
     onlineorder.OnlineOrderDetailComponent,
     orderdetailinjectors.HistoryOnlineOrderDetailActivityInjector,
