@@ -1,5 +1,5 @@
 // Stand-in for GoFood's outlet validation: the code GoFood would text the merchant is kept here;
-// checking the right code connects the platform's outlet to the asking shop.
+// checking the right code connects the platform's outlet to the asking shop and hands out its tokens.
 package stubs.server
 
 import com.google.gson.JsonObject
@@ -15,6 +15,12 @@ fun Routes.goFoodCodeRoutes(s: State) {
     on("goFood/checkValidateCode") { c ->
         val right = codes.any { it.s("shop_id") == c.shopId && it.s("code") == c.str("code") }
         if (right) s.seed.o("go_food").addProperty("shop_id", c.shopId)
-        Raw(mapOf("success" to right))
+        Raw(s.goFoodTokens(right))
     }
+}
+
+/** A new access token and a new refresh token (kept to check the next refresh) when [valid]. */
+fun State.goFoodTokens(valid: Boolean): Map<String, Any?> {
+    if (valid) seed.o("go_food").addProperty("refresh_token", nextId())
+    return mapOf("success" to valid, "data" to if (valid) mapOf("access_token" to nextId(), "refresh_token" to seed.o("go_food").s("refresh_token")) else null)
 }

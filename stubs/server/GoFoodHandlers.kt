@@ -63,15 +63,9 @@ fun Routes.goFoodRoutes(s: State) {
     on("goFood/rejectOrder") { c -> Raw(mapOf("success" to true, "order" to s.advance(c.str("order_id"), "REJECTED", "NEW", "ONGOING"))) }
     on("goFood/acceptOrder") { c -> s.advance(c.str("order_id"), "ONGOING", "NEW"); null }
     on("goFood/merchantConfig") { _ -> Raw(mapOf("success" to true, "data" to mapOf("restaurant_id" to s.platform().s("restaurant_id")))) }
-    on("goFood/reSendValidateCode") { _ ->
-        s.platform().addProperty("validate_code", (100_000..999_999).random().toString())
-        Raw(mapOf("success" to true, "data" to mapOf("expires_in" to 300)))
-    }
-    on("goFood/checkValidateCode", "goFood/refreshToken") { c ->
-        val p = s.platform()
-        val valid = c.opt("code")?.let { it == p.s("validate_code") } ?: (c.str("refresh_token") == p.s("refresh_token") && p.has("refresh_token"))
-        if (valid) { p.addProperty("refresh_token", s.nextId()); p.remove("validate_code") }
-        Raw(mapOf("success" to valid, "data" to if (valid) mapOf("access_token" to s.nextId(), "refresh_token" to p.s("refresh_token")) else null))
+    on("goFood/refreshToken") { c ->
+        val valid = s.platform().has("refresh_token") && c.str("refresh_token") == s.platform().s("refresh_token")
+        Raw(s.goFoodTokens(valid))
     }
     on("goFood/openStatus") { _ -> Raw(mapOf("success" to true, "data" to mapOf("is_open" to !s.platform().has("closed")))) }
     on("goFood/changeShopStatus") { c ->

@@ -4,23 +4,19 @@
 package stubs.signin
 
 import android.content.Context
+import api.LoginApi
+import api.UserApi
 import com.fensaren.data.login.repository.LoginRepository
 import com.fensaren.data.user.model.LoginInfoModel
-import dagger.hilt.EntryPoint
-import dagger.hilt.InstallIn
-import dagger.hilt.android.EntryPointAccessors
-import dagger.hilt.components.SingletonComponent
+import com.fensaren.data.user.repository.UserRepository
+import com.fensaren.phone_app.di.NetworkModule
 import kotlinx.coroutines.runBlocking
 
 object SignIn {
-    @EntryPoint
-    @InstallIn(SingletonComponent::class)
-    interface SignInEntryPoint {
-        fun loginRepository(): LoginRepository
-    }
-
     fun signIn(context: Context, username: String = "owner", password: String = "owner123"): LoginInfoModel = runBlocking {
-        EntryPointAccessors.fromApplication(context, SignInEntryPoint::class.java).loginRepository()
+        val retrofit = NetworkModule.retrofit(NetworkModule.okHttpClient(), NetworkModule.gson())
+        val userApi = retrofit.create(UserApi::class.java)
+        LoginRepository(retrofit.create(LoginApi::class.java), userApi, UserRepository(context.applicationContext, userApi))
             .login(username, password).getOrThrow()
     }
 }

@@ -13,7 +13,6 @@ import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.internal.GeneratedComponent;
 import javax.inject.Singleton;
 import polling.PollBinder;
-import stubs.signin.SignIn;
 
 /**
  * The singleton component that Hilt would generate for the application: it holds the app-wide
@@ -31,8 +30,7 @@ public interface AppComponent extends GeneratedComponent,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
     ServiceComponentManager.ServiceComponentBuilderEntryPoint,
     FragmentGetContextFix.FragmentGetContextFixEntryPoint,
-    PollBinder.PollEntryPoint,
-    SignIn.SignInEntryPoint {
+    PollBinder.PollEntryPoint {
 
   @Module(subcomponents = {RetainedComponent.class, AppServiceComponent.class})
   interface Children {
