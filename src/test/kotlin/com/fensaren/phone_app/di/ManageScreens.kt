@@ -53,7 +53,7 @@ object ManageScreens {
         throw AssertionError("timed out")
     }
 
-    private fun nodes(activity: Activity): List<SemanticsNode> =
+    fun nodes(activity: Activity): List<SemanticsNode> =
         (listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().map { it.window!!.decorView })
             .flatMap { roots(it) }.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
 
