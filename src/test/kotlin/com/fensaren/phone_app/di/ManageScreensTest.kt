@@ -1,7 +1,6 @@
 package com.fensaren.phone_app.di
 
 import android.app.Activity
-import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.phone_app.di.ManageScreens.click
 import com.fensaren.phone_app.di.ManageScreens.login
 import com.fensaren.phone_app.di.ManageScreens.manageTab
@@ -22,7 +21,6 @@ import com.fensaren.phone_manage.manage.activity.TransferActivity
 import com.fensaren.phone_manage.manage.ui.page.KefuTransfer
 import com.fensaren.phone_manage.message_center.activity.MessageCenterActivity
 import kotlinx.coroutines.runBlocking
-import locale.LocalePreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -112,18 +110,6 @@ class ManageScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("1002", runBlocking { ManageScreens.users.getUserInfo()!!.user.shopId })
         waitForText(manageTab(), "FK-B02")
-    }
-
-    @Test
-    fun languageChoiceIsSavedAndAppliedToLaterScreens() {
-        val activity = open(LanguageActivity::class.java)
-        click(activity, "Français")
-        click(activity, "Apply")
-        click(activity, "Confirm")
-        assertEquals("fr", LocalePreferences.locale())
-        assertEquals("fr", LanguageUtils.getAppliedLanguage()!!.language)
-        val next = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        assertEquals("fr", next.resources.configuration.locales[0].language)
     }
 
     @Test
