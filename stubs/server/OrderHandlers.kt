@@ -72,16 +72,17 @@ private fun State.item(shopId: String, line: JsonObject): Item {
     )
 }
 
-/** Records a payment; the order settles when its fare is paid in full. */
-fun State.pay(o: Order, amount: Long, channel: String, method: String): Payment {
+/** Records a payment with the order's temporary charges (those of its checkout); the order settles when its fare is paid in full. */
+fun State.pay(o: Order, amount: Long, channel: String, method: String, charges: Long = o.charges): Payment {
     if (o.status == "PAID") throw ApiError(12036, "order already paid")
     if (!o.open) throw ApiError(12009, "order status abnormal")
-    val fare = fare(o)
-    if (amount <= 0 || amount > fare.unpaid_total) throw ApiError(12011, "amount error")
+    val unpaid = fare(o).unpaid_total + charges - o.charges
+    if (amount <= 0 || amount > unpaid) throw ApiError(12011, "amount error")
     val channels = setting(o.shop_id, "payment").a("pay_channel_list").filter { it.b("is_open") }.map { it.s("enum") }
     if (channel !in channels) throw ApiError(21010, "payment channel not supported")
+    o.charges = charges
     val payment = Payment(nextId(), o.order_id, o.shop_id, amount, channel, method).also { payments += it }
-    if (amount == fare.unpaid_total) {
+    if (amount == unpaid) {
         o.status = "PAID"; o.closed_at = payment.payment_time
     }
     orderEvent("OrderPin:Order:Update", o)
@@ -320,9 +321,10 @@ fun Routes.orderRoutes(s: State) {
     on("onlinePay/preCheckout") { c ->
         val o = s.order(c.str("order_id"))
         if (!o.open) throw ApiError(if (o.status == "PAID") 12036 else 12009, "order status abnormal")
-        val unpaid = s.fare(o).unpaid_total
+        val charges = c.objects("additional_charges_list").sumOf { it.n("amount") }
+        val unpaid = s.fare(o).unpaid_total + charges - o.charges
         val record = JsonObject().apply {
-            addProperty("pre_checkout_record_id", s.nextId()); addProperty("order_id", o.order_id)
+            addProperty("pre_checkout_record_id", s.nextId()); addProperty("order_id", o.order_id); addProperty("charges", charges)
             val asked = c.long("amount") ?: c.p.o("fare").get("submit_amount")?.asLong?.takeIf { it > 0 }
             addProperty("amount", asked?.coerceAtMost(unpaid) ?: unpaid); addProperty("status", "PENDING")
         }
@@ -334,7 +336,7 @@ fun Routes.orderRoutes(s: State) {
     fun payOrder(c: Call, amount: Long?, channel: String, method: String): Map<String, Any?> {
         val record = c.opt("pre_checkout_record_id")?.let(::preCheckout) ?: record(c.opt("payment_id"))
         val o = s.order(record?.s("order_id") ?: c.opt("order_id") ?: c.p.o("inner_checkout_data").s("order_id"))
-        val payment = s.pay(o, amount ?: record?.n("amount") ?: 0, channel, method)
+        val payment = s.pay(o, amount ?: record?.n("amount") ?: 0, channel, method, record?.n("charges") ?: o.charges)
         record?.addProperty("status", "PAID_FINISH"); record?.addProperty("payment_id", payment.payment_id)
         return s.payResult(payment, o)
     }

@@ -61,7 +61,7 @@ private fun State.completed(sc: Scope, online: Boolean): Map<String, Any?> {
         "dishes_taxes" to taxes,
     ) else mapOf(
         "product_sales_total" to dishes, "extra_needing_sales_total" to extras, "discount_total" to 0, "coupon_total" to 0,
-        "special_discount_list" to emptyList<Any>(), "additional_costs_total_list" to emptyList<Any>(), "temporary_charge_total" to 0,
+        "special_discount_list" to emptyList<Any>(), "additional_costs_total_list" to emptyList<Any>(), "temporary_charge_total" to paid.sumOf { it.charges },
         "package_fee_total" to fares.sumOf { it.package_fee }, "service_fee_total" to fares.sumOf { it.service_fee },
         "dishes_taxes" to taxes, "round_down_total" to fares.sumOf { it.round_down }, "net_sales_amount" to dishes + extras,
     )

@@ -41,6 +41,7 @@ class Order(
     var table_id: String?, var table_num: String?, val pick_up_code: String, val creator: String,
     val create_at: Long = now(), var status: String = "UNPAID", val sub_orders: MutableList<SubOrder> = mutableListOf(),
     var remark: String = "", var closed_at: Long? = null, var reason: String? = null, var delivery_fee: Long = 0,
+    var charges: Long = 0,
 ) {
     val items get() = sub_orders.flatMap { it.items }
     val open get() = status == "UNPAID" || status == "UNCONFIRMED"
@@ -104,9 +105,9 @@ class State(val seed: JsonObject, val push: (String, String, Int, Any?) -> Unit)
         val rate = if (tax.b("is_open")) tax.n("tax_rate") else 0
         val taxes = if (inclusive) (dishes + extras) * rate / (100 + rate) else (dishes + extras) * rate / 100
         val total = dishes + extras + fee + pack + o.delivery_fee + if (inclusive) 0 else taxes
-        val payable = round(total, pay.o("rounding_setting"))
+        val payable = round(total, pay.o("rounding_setting")) + o.charges
         val paid = paid(o)
-        return Fare(dishes, extras, fee, pack, taxes, inclusive, o.delivery_fee, total - payable, payable, paid, maxOf(0, payable - paid))
+        return Fare(dishes, extras, fee, pack, taxes, inclusive, o.delivery_fee, total + o.charges - payable, payable, paid, maxOf(0, payable - paid))
     }
 
     private fun round(amount: Long, rule: JsonObject): Long {
