@@ -1,20 +1,22 @@
 package config
 
-/** The shop's currency, from the shipped settings ("currency"). */
+import com.fensaren.data.shop.model.CurrencySettingModel
+
+/** The signed-in shop's currency, from its payment setting as last loaded (ShopRepository.getShopPaymentSetting). */
 object CurrencyConfig {
     val instance get() = this
 
-    private val setting get() = RemoteConfig.getConfigMap()["currency"] as? Map<*, *> ?: emptyMap<String, Any?>()
+    var setting: CurrencySettingModel? = null
 
-    fun currencyCode(): String = setting["code"] as? String ?: "USD"
+    fun currencyCode(): String = setting?.currency_code ?: "USD"
 
     fun currency(): String = currencyCode()
 
     fun getCurrency(): String = currencyCode()
 
-    fun currencyName(): String = setting["name"] as? String ?: currencyCode()
+    fun currencyName(): String = setting?.currency_name ?: currencyCode()
 
-    fun decimalPlaces(): Int = (setting["decimal_places"] as? Number)?.toInt() ?: 2
+    fun decimalPlaces(): Int = setting?.decimal_places?.toIntOrNull() ?: 2
 
-    fun rounding(): Int = (setting["rounding"] as? Number)?.toInt() ?: 0
+    fun rounding(): Int = setting?.rounding?.toIntOrNull() ?: 0
 }

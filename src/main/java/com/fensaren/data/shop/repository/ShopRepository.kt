@@ -24,6 +24,7 @@ import com.fensaren.data.shop.model.ShopsItemModel
 import com.fensaren.project_common.net.CommonApiException
 import api.ExperienceModeApi
 import api.ShopApi
+import config.CurrencyConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import preferences.SpUtils as PreferenceCache
@@ -210,6 +211,7 @@ class ShopRepository @Inject constructor(
             when (val data = response.data) {
                 is ShopPaymentSettingModel -> {
                     if (response.code == 0) {
+                        CurrencyConfig.setting = data.currency_setting
                         Result.success(data)
                     } else {
                         Result.failure(CommonApiException())

@@ -67,12 +67,13 @@ class MainViewModel @Inject constructor(
 
     fun refresh() = loadData()
 
-    /** Loads the signed-in shop's settings, which the pages read from the cache. */
+    /** Loads the signed-in shop's settings, which the pages read from the cache (its currency from CurrencyConfig). */
     fun loadData() {
         viewModelScope.launch {
             val shopId = (user ?: userRepository.getUserInfo()?.user)?.shopId
             loadFailed.value = shopId == null || shopRepository.updateShopSettingCache(shopId).isFailure ||
                 shopRepository.updateShopModuleSettingCache(shopId) == null
+            shopId?.let { shopRepository.getShopPaymentSetting(it) }
         }
     }
 
