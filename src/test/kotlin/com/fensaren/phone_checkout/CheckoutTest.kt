@@ -137,8 +137,9 @@ class CheckoutTest {
     }
 
     @Test
-    fun temporaryChargesAddToTheTotal() {
-        val page = checkout(order("5001" to 2).order_id)
+    fun temporaryChargesArePaidWithTheOrderInTheShopsCurrency() {
+        val order = order("5001" to 2)
+        val page = checkout(order.order_id)
         fun addCharge(reason: String?, vararg amounts: String): Int {
             click(page, "Temporary charges")
             val started = shadowOf(page).nextStartedActivityForResult
@@ -158,6 +159,11 @@ class CheckoutTest {
         assertEquals(2, addCharge(null))
         assertEquals(2835L + 750, page.viewModel.computeTotalAmount())
         assertEquals(2835L + 750, page.viewModel.remainingAmount.value)
+        await { find(page, "MYR 35.85") }
+        click(page, "Cash")
+        await { find(page, "Payment successful") }
+        assertEquals("PAID", order.status)
+        assertEquals(listOf("cash" to 3585L), payments())
     }
 
     @Test
