@@ -15,8 +15,10 @@ for aar in "$target"/aars/*.aar; do
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -x 'META-INF/MANIFEST.MF' -d "$classes"
     for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/MANIFEST.MF' -d "$classes"; done
   fi
-  # A library whose R.txt names resources reads its own R class, which its classes.jar lacks.
-  if [ -s "$dir/R.txt" ]; then
+  # A library whose R.txt names resources reads its own R class, which its classes.jar lacks. The old
+  # support library (ARouter's) is left out: its attributes clash with androidx.core's, and the
+  # classes ARouter calls read none.
+  if [ -s "$dir/R.txt" ] && ! grep -q 'package="android\.support\.' "$dir/AndroidManifest.xml"; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     if [ -d "$dir/res" ]; then
       # aapt 1 knows <item type="id">, not the newer <id> tag.

@@ -5,11 +5,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.foundation.lazy.grid.GridCells
-import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.paging.compose.collectAsLazyPagingItems
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -19,12 +14,13 @@ import com.fensaren.data.login.repository.LoginRepository
 import com.fensaren.data.table.repository.TableRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.table.model.TableBadgeEventModel
+import com.alibaba.android.arouter.launcher.ARouter
+import com.fensaren.phone_manage.manage.activity.TransferActivity
 import com.fensaren.phone_table.R
+import com.fensaren.phone_table.table.fragment.TableFragment
 import com.fensaren.phone_table.table.activity.SearchTableActivity
 import com.fensaren.phone_table.table_detail.activity.TableDetailActivity
 import com.fensaren.project_common.utils.PriceFormatter
-import com.fensaren.phone_table.table.ui.page.TableGridContent
-import com.fensaren.phone_table.table.view_model.TableViewModel
 import com.google.gson.JsonParser
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -93,11 +89,11 @@ class TableScreensTest {
     @Test
     fun theGridPagesTheShopTablesByGroupAndStatusAndCountsNewOrders() {
         val orderId = order("101")
-        val viewModel = TableViewModel(tables, users)
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().also { screens += it }.get()
-        activity.setContent {
-            viewModel.pagingData()?.collectAsLazyPagingItems()?.let { LazyVerticalGrid(GridCells.Fixed(2), content = TableGridContent(it, viewModel)) }
-        }
+        // Nothing in this version opens the grid; its route gives it.
+        val grid = ARouter.getInstance().build("/phone_table/table").navigation() as TableFragment
+        val activity = Robolectric.buildActivity(TransferActivity::class.java).setup().also { screens += it }.get()
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, grid).commitNow()
+        val viewModel = grid.viewModel
         fun shows(vararg nums: String) = texts(activity).filter { it.length == 2 && it[0] in "AB" } == nums.toList()
         waitUntil { shows("A1", "A2", "A3", "B1", "B2") }
 
