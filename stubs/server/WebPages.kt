@@ -19,6 +19,7 @@ private val PAGE = """
 <p id="shop">Reading the signed-in shop...</p>
 <p id="result"></p>
 <button onclick='bridge("toScan", {"type": "scan_table_code"}, "onScan")'>Scan</button>
+<button onclick='bridge("toScan", {"type": "scan_table_code_to_detail_or_place_order"}, "onScan")'>Scan a table</button>
 <button onclick='bridge("reloadData", {"target": "table"}, "onResult")'>Reload tables</button>
 <button onclick='bridge("pageBack", {}, "onResult")'>Close</button>
 <script>

@@ -8,7 +8,6 @@ import com.fensaren.phone_app.di.signIn
 import com.fensaren.phone_common.model.EventModel
 import com.fensaren.phone_scan.activity.ScanActivity
 import com.fensaren.phone_scan.view_model.ScanViewModel
-import com.google.gson.JsonParser
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import event.EventBus
@@ -30,8 +29,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubs.camera.ImageFileCamera
 import stubs.server.BackendServer
-import stubs.server.Call
-import stubs.server.createOrder
 
 /** The scan screen, fed images of QR codes by the camera stand-in, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,17 +58,6 @@ class ScanTest {
         ImageIO.write(image, "png", file)
         ImageFileCamera.feed(await { runCatching { activity.qrCodeAnalyzer }.getOrNull() }, file)
         return activity to viewModel
-    }
-
-    @Test
-    fun tableCodeOpensTheTablesOrder() {
-        val body = """{"shop_id":"1001","table_id":"101","dishes":[{"sku_id":"5001","quantity":2}]}"""
-        val orderId = synchronized(server.state) { server.state.createOrder(Call(JsonParser.parseString(body).asJsonObject, null), "qr").order_id }
-        val (activity, _) = scan("scan_table_code_to_detail_or_place_order", "http://127.0.0.1:8080/table/T1001A1")
-        val opened = await { shadowOf(app).nextStartedActivity }
-        assertEquals("com.fensaren.phone_order.parent_order_detail.activity.ParentOrderDetailActivity" to orderId,
-            opened.component?.className to opened.getStringExtra("order_id"))
-        await { activity.isFinishing.takeIf { it } }
     }
 
     @Test

@@ -1,6 +1,29 @@
 package com.fensaren.phone_app.di
 
 import android.app.Activity
+import android.Manifest
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.lifecycle.ViewModelProvider
+import com.fensaren.phone_app.main.activity.MainActivity
+import com.fensaren.phone_common.webview.activity.WebViewActivity
+import com.fensaren.phone_order.parent_order_detail.activity.ParentOrderDetailActivity
+import com.fensaren.phone_scan.activity.ScanActivity
+import com.fensaren.phone_scan.view_model.ScanViewModel
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import java.awt.image.BufferedImage
+import java.io.File
+import java.time.Duration
+import javax.imageio.ImageIO
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowToast
+import stubs.camera.ImageFileCamera
 import android.content.Intent
 import androidx.compose.runtime.mutableStateOf
 import androidx.core.os.bundleOf
@@ -64,10 +87,58 @@ class OrderingTest {
 
     private fun tableOrders() = synchronized(server.state) { server.state.tableOrders("101") }
 
+    /** MainActivity signed in, as the user starts. */
+    private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    /** The latest screen the program started, once it is [activity]. */
+    private fun opened(activity: Class<*>) = await { shadowOf(app).peekNextStartedActivity()?.takeIf { it.component?.className == activity.name } }
+
+    /** Manage -> Menu: the shop's menu web page. */
+    private fun menuPage(main: Activity): WebView {
+        ManageScreens.click(main, "Manage")
+        ManageScreens.click(main, "Menu")
+        val intent = shadowOf(app).nextStartedActivity
+        // The page never finishes loading here, so the loading indicator's frames run only as the test moves the clock.
+        ShadowChoreographer.setPaused(true)
+        val page = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        val webView = await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); webView(page.window.decorView) }
+        ManageScreens.waitUntil { shadowOf(webView).lastLoadedUrl == intent.getStringExtra("url") }
+        return webView
+    }
+
+    /** The page's "Scan a table" button (its bridge call, read from the served page), then the camera shown a QR code of [text]. */
+    private fun scanTable(webView: WebView, text: String): ScanActivity {
+        val html = OkHttpClient().newCall(Request.Builder().url(shadowOf(webView).lastLoadedUrl).build()).execute().body!!.string()
+        val (method, params, callback) = Regex("""bridge\("(\w+)", (\{[^}]*\}), "(\w+)"\)'>Scan a table<""").find(html)!!.destructured
+        val bridge = shadowOf(webView).getJavascriptInterface("__jsbridge")
+        bridge.javaClass.getMethod("postMessage", String::class.java).apply { isAccessible = true }
+            .invoke(bridge, """{"method":"$method","params":$params,"callback":"$callback"}""")
+        val scan = Robolectric.buildActivity(ScanActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        await { ViewModelProvider(scan)[ScanViewModel::class.java].selectedShop }
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300)
+        val image = BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 300) for (y in 0 until 300) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
+        val file = File.createTempFile("scan", ".png").apply { deleteOnExit() }
+        ImageIO.write(image, "png", file)
+        ImageFileCamera.feed(await { runCatching { scan.qrCodeAnalyzer }.getOrNull() }, file)
+        return scan
+    }
+
+    private fun webView(view: View): WebView? = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { webView(view.getChildAt(it)) }
+        else -> null
+    }
+
     @Test
-    fun anEmptyTableOrdersTwoDishesFromTheMenuTurnsBusyAndTheConfirmPageReturnsTheOrder() {
-        OrderNavigator.startOrdering("101", "A1")
-        val menu = Robolectric.buildActivity(PlaceOrderActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun fromTheStartAnEmptyTablesCodeStartsItsOrderABusyTablesOpensItAndAnUnknownCodeIsRefused() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val page = menuPage(start())
+        scanTable(page, "http://127.0.0.1:8080/table/T1001A1")
+        val toMenu = opened(PlaceOrderActivity::class.java)
+        assertEquals("101" to "A1", toMenu.getStringExtra("table_id") to toMenu.getStringExtra("table_name"))
+        val menu = Robolectric.buildActivity(PlaceOrderActivity::class.java, toMenu).setup().get()
         ManageScreens.click(menu, "Nasi Lemak")
         ManageScreens.click(menu, "Large")
         ManageScreens.click(menu, "Hot")
@@ -78,19 +149,40 @@ class OrderingTest {
         ManageScreens.click(menu, "Confirm order")
 
         val toConfirm = shadowOf(menu).nextStartedActivityForResult.intent
-        val page = Robolectric.buildActivity(ConfirmOrderActivity::class.java, toConfirm).setup().get()
-        ManageScreens.click(page, "Confirm order")
-        ManageScreens.click(page, app.getString(com.fensaren.phone_order.R.string.common_confirm))
-        ManageScreens.waitUntil { page.isFinishing }
+        val confirm = Robolectric.buildActivity(ConfirmOrderActivity::class.java, toConfirm).setup().get()
+        ManageScreens.click(confirm, "Confirm order")
+        ManageScreens.click(confirm, app.getString(com.fensaren.phone_order.R.string.common_confirm))
+        ManageScreens.waitUntil { confirm.isFinishing }
         // Large Nasi Lemak 1590 with a fried egg 200, and a chicken rice 1100.
         val order = tableOrders().single()
         assertEquals(2890L, order.items.sumOf { it.unit * it.count })
-        assertEquals(order.order_id, shadowOf(page).resultIntent.getStringExtra("order_id"))
+        assertEquals(order.order_id, opened(ParentOrderDetailActivity::class.java).getStringExtra("order_id"))
         val retrofit = NetworkModule.retrofit(NetworkModule.okHttpClient(), NetworkModule.gson())
         val table = runBlocking { TableRepository(ApiModule.tableApi(retrofit)).getTableListNoPaging("1001") }.getOrThrow().items!!.first { it.table_num == "A1" }
         assertTrue(table.status != "empty")
-        shadowOf(menu).receiveResult(toConfirm, Activity.RESULT_OK, shadowOf(page).resultIntent)
+        shadowOf(menu).receiveResult(toConfirm, Activity.RESULT_OK, shadowOf(confirm).resultIntent)
         assertTrue(menu.isFinishing)
+
+        shadowOf(app).clearNextStartedActivities()
+        scanTable(page, "http://127.0.0.1:8080/table/T1001A1")
+        assertEquals(order.order_id, opened(ParentOrderDetailActivity::class.java).getStringExtra("order_id"))
+        scanTable(page, "http://127.0.0.1:8080/table/T404")
+        assertEquals(app.getString(com.fensaren.phone_scan.R.string.scan_not_table_code), await { ShadowToast.getTextOfLatestToast() })
+    }
+
+    @Test
+    fun aDishSoldOutAtTheBackendLeavesTheOpenMenu() {
+        start()
+        OrderNavigator.startOrdering("101", "A1")
+        val menu = Robolectric.buildActivity(PlaceOrderActivity::class.java, opened(PlaceOrderActivity::class.java)).setup().get()
+        ManageScreens.waitForText(menu, "Chicken Rice")
+        synchronized(server.state) { server.state.dishes("1001").first { it.second.s("name") == "Chicken Rice" }.second.a("sku_list")[0].addProperty("stock_status", "sold_out") }
+        // The socket opens in the background; push until the menu shows the change.
+        ManageScreens.waitUntil {
+            server.push("OrderPin:UpdateDishes", "4002")
+            "Chicken Rice" !in ManageScreens.texts(menu)
+        }
+        assertTrue("Nasi Lemak" in ManageScreens.texts(menu))
     }
 
     @Test

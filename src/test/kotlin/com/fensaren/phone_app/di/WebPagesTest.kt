@@ -60,7 +60,7 @@ class WebPagesTest {
 
         val page = OkHttpClient().newCall(Request.Builder().url(shadowOf(webView).lastLoadedUrl).build()).execute().body!!.string()
         assertTrue("Stand-in for the shop's web page" in page)
-        val calls = Regex("""bridge\("(\w+)", (\{[^}]*\}), "(\w+)"\)""").findAll(page)
+        val calls = Regex("""bridge\("(\w+)", (\{[^}]*\}), "(\w+)"\)""").findAll(page).distinctBy { it.groupValues[1] }
             .associate { it.groupValues[1] to """{"method":"${it.groupValues[1]}","params":${it.groupValues[2]},"callback":"${it.groupValues[3]}"}""" }
         val bridge = shadowOf(webView).getJavascriptInterface("__jsbridge")
         val send = { method: String -> bridge.javaClass.getMethod("postMessage", String::class.java).apply { isAccessible = true }.invoke(bridge, calls[method]) }

@@ -57,6 +57,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import logout.LogoutHelper
+import menu.MenuEventBus
 import toast.MessageToaster
 import kiosk.KioskSettingCache as KioskSettingHelper
 import dishes.DishUtils
@@ -96,6 +97,11 @@ class PlaceOrderViewModel @Inject constructor(
                 }
             }
         }
+    }
+
+    init {
+        // The menu changed at the backend (a dish sold out or edited): reload the categories and dishes.
+        viewModelScope.launch { MenuEventBus.events.collect { loadAllDishes() } }
     }
 
     /**
