@@ -73,9 +73,12 @@ private fun State.handleCalls(c: Call, ids: List<String>): Any? {
 
 private fun State.printContent(c: Call): Map<String, Any?> {
     val o = order(c.str("order_id"))
-    val subs = c.opt("extend_id")?.let { id -> o.sub_orders.filter { it.sub_order_id == id } }?.ifEmpty { null } ?: o.sub_orders
+    // A sub-order's (extend_id) kitchen ticket holds its dishes and their total; a bill is of the whole order.
+    val kitchen = o.sub_orders.firstOrNull { c.str("receipt_type") == "kitchen" && it.sub_order_id == c.opt("extend_id") }
+    val subs = kitchen?.let(::listOf) ?: o.sub_orders
     return mapOf(
-        "dishes_items" to subs.flatMap { sub -> sub.items.filter { it.count > 0 }.map { itemModel(o, it) } }, "fare" to fareModel(o),
+        "dishes_items" to subs.flatMap { sub -> sub.items.filter { it.count > 0 }.map { itemModel(o, it) } },
+        "fare" to (kitchen?.let { mapOf("order_total" to it.items.sumOf { i -> i.unit * i.count }) } ?: fareModel(o)),
         "other_info" to mapOf("receipt_type" to c.str("receipt_type"), "shop_name" to shop(o.shop_id).s("name"), "order_id" to o.order_id,
             "table_num" to o.table_num, "pick_up_code" to o.pick_up_code, "order_type" to o.order_type, "create_at" to o.create_at,
             "creator" to o.creator, "is_delivery" to (o.origin == "go_food")),

@@ -16,6 +16,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import com.fensaren.data.login.repository.LoginRepository
+import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.data.table.repository.TableRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.table.model.TableBadgeEventModel
@@ -26,6 +28,7 @@ import com.fensaren.project_common.utils.PriceFormatter
 import com.fensaren.phone_table.table.ui.page.TableGridContent
 import com.fensaren.phone_table.table.view_model.TableViewModel
 import com.google.gson.JsonParser
+import dao.PrinterDao
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -39,6 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubs.printer.NetworkPrinter
 import stubs.server.BackendServer
 import stubs.server.Call
 import stubs.server.createOrder
@@ -144,6 +148,25 @@ class TableScreensTest {
         cancel(activity)
         waitUntil { activity.isFinishing }
         assertEquals("empty", status("A1"))
+    }
+
+    @Test
+    fun kitchenTicketsPrintEachSubOrderWithOnlyItsDishes() {
+        val device = NetworkPrinter()
+        val app = RuntimeEnvironment.getApplication()
+        runBlocking {
+            PrinterDao(app).savePrinter(PrinterEntity(shop_id = "1001", sn = device.address, name = "Kitchen", type = "universal_receipt", connect_method = "lan"))
+            ShopRepository(app, ApiModule.shopApi(retrofit), ApiModule.experienceModeApi(retrofit)).updateShopModuleSettingCache("1001")
+        }
+        val orderId = order("101", "5001", 1).also { order("101", "5003", 1) }
+        val activity = tableDetail(orderId)
+        click(activity, activity.getString(R.string.table_print))
+        click(activity, activity.getString(R.string.table_print_kitchen))
+        waitUntil { device.text().split("\u001DV").size == 3 }
+        val tickets = device.text().split("\u001DV").dropLast(1)
+        device.close()
+        fun ticket(text: String) = listOf("1x Nasi Lemak", "1x Chicken Rice").filter { it in text } to text.substringAfter("Total").substringBefore("\n").trim()
+        assertEquals(setOf(listOf("1x Nasi Lemak") to PriceFormatter.format(1290), listOf("1x Chicken Rice") to PriceFormatter.format(1100)), tickets.map(::ticket).toSet())
     }
 
     private fun tableDetail(orderId: String): TableDetailActivity {

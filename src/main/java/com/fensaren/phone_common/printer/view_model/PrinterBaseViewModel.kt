@@ -37,7 +37,7 @@ open class PrinterBaseViewModel(
     val showPrinterDisconnectWindow = mutableStateOf(false)
 
     fun printTableOrder(orderId: String, billNo: String, onPrintSuccess: () -> Unit, onPrintFailure: () -> Unit) {
-        printOrder(false, orderId, listOf(""), onPrintSuccess, onPrintFailure)
+        printOrder(false, orderId, listOf(""), "receipt", onPrintSuccess, onPrintFailure)
     }
 
     fun printSubOrderList(
@@ -47,14 +47,15 @@ open class PrinterBaseViewModel(
         onPrintSuccess: () -> Unit,
         onPrintFailure: () -> Unit,
     ) {
-        printOrder(isDelivery, orderId, subOrderIds, onPrintSuccess, onPrintFailure)
+        printOrder(isDelivery, orderId, subOrderIds, "kitchen", onPrintSuccess, onPrintFailure)
     }
 
-    /** An empty sub-order id prints the whole order. */
+    /** An empty sub-order id prints the whole order; the bill is a "receipt", a sub-order a "kitchen" ticket. */
     private fun printOrder(
         isDelivery: Boolean,
         orderId: String,
         subOrderIds: List<String>,
+        receiptType: String,
         onPrintSuccess: () -> Unit,
         onPrintFailure: () -> Unit,
     ) {
@@ -67,7 +68,7 @@ open class PrinterBaseViewModel(
                     printers.forEach { printer ->
                         runCatching {
                             printerRepository.queryContentAndPrint(
-                                shopId, orderId, "receipt", extendId = subOrderId, printerEntity = printer,
+                                shopId, orderId, receiptType, extendId = subOrderId, printerEntity = printer,
                                 is_delivery = isDelivery
                             ) { printed = false }
                         }.onFailure { printed = false }
