@@ -2,6 +2,7 @@ package com.fensaren.phone_report
 
 import androidx.lifecycle.ViewModelProvider
 import com.fensaren.phone_app.di.ReportTestBase
+import com.fensaren.phone_app.main.activity.MainActivity
 import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_report.main_report.fragment.ReportFragment
@@ -10,7 +11,6 @@ import com.fensaren.phone_report.main_report.model.ReportFilterTimeType
 import com.fensaren.phone_report.main_report.model.ReportPageFilterBarStateModel
 import com.fensaren.phone_report.main_report.model.isCustomTimeType
 import com.fensaren.phone_report.main_report.view_model.NewReportViewModel
-import com.fensaren.phone_report.setting.activity.ReportSettingActivity
 import com.fensaren.phone_report.store_order_report.activity.ShopOrderReportActivity
 import com.fensaren.phone_report.store_order_report.view_model.ShopOrderReportViewModel
 import com.fensaren.phone_report.top_category_statistics_report.activity.TopCategoryStatisticsReportActivity
@@ -40,15 +40,18 @@ class ReportsTest : ReportTestBase() {
     fun reportTabShowsThePeriodsFiguresForAllShopsOrOne() {
         order("101", "5001" to 2, "5011" to 1)
         order("103", "5003" to 1, paid = false)
-        val host = launch<ReportSettingActivity>()
-        val fragment = ReportFragment.newInstance()
-        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
+        val host = launch<MainActivity>()
+        click(host, "Reports")
+        waitFor { host.supportFragmentManager.fragments.any { it is ReportFragment } }
+        val fragment = host.supportFragmentManager.fragments.first { it is ReportFragment }
         val viewModel = ViewModelProvider(fragment)[NewReportViewModel::class.java]
         val loaded = { viewModel.inStoreSalesLoadState.value == LoadState.Completed && viewModel.inStoreUnpaidLoadState.value == LoadState.Completed }
         waitFor(loaded)
         assertEquals(3030L, viewModel.inStoreCompletedSummary!!.sales_details.net_sales_amount)
         assertEquals(1, viewModel.inStoreUnpaidOrderQuantity)
         assertEquals(listOf("1", "0"), viewModel.inStoreTableRows.map { it[3].content })
+        // The paid order's 35.14 rounds up to 35.15: a round-down of -0.01, shown as "+0.01".
+        waitFor { "+" + PriceFormatter.format(1) in texts(host) }
 
         viewModel.onReportShopSelected(viewModel.pageFilterBarState.shopDataList[1])
         waitFor { loaded() && viewModel.inStoreCompletedSummary!!.sales_details.net_sales_amount == 0L }

@@ -36,12 +36,14 @@ fun signIn(username: String) = runBlocking {
 /**
  * Compose's main dispatcher (one per process) and the frames it waits for may hang on messages
  * that the looper reset at the end of an earlier test dropped; nothing recomposes then. Posting
- * its callback and a frame again resumes them.
+ * its callback and a frame again, and running the frame it may still wait for on the earlier
+ * test's Choreographer, resumes them.
  */
 fun resumeCompose() {
     val main = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
     fun field(name: String) = main.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(main)
     (field("handler") as Handler).post(field("dispatchCallback") as Runnable)
+    (field("dispatchCallback") as Choreographer.FrameCallback).doFrame(System.nanoTime())
     Choreographer.getInstance().postFrameCallback {}
 }
 

@@ -39,6 +39,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
+import kotlin.math.abs
 import params.attendanceListParams
 import router.WebRouter
 import tracking.ReportTracker
@@ -280,11 +281,11 @@ class NewReportViewModel @Inject constructor(
                             )
                         }
                         // A negative round-down total is labelled "+", and zero or positive is
-                        // labelled "-". The amount itself is passed unchanged.
+                        // labelled "-"; the amount is passed as its size.
                         add(
                             CompletedOrdersInfoItemModel(
                                 StringUtils.getString(R.string.common_round_down),
-                                details.round_down_total,
+                                abs(details.round_down_total),
                                 if (details.round_down_total < 0) "+" else "-"
                             )
                         )
