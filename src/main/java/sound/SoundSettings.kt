@@ -11,7 +11,12 @@ object SoundSettings {
 
     fun initialize(context: Context) {
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        enabled.value = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) > 0
+        onVolume(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC))
+    }
+
+    /** The music volume as the order tab's slider and the system's volume broadcast report it. */
+    fun onVolume(volume: Int) {
+        enabled.value = volume > 0
     }
 
     fun soundEnabled(): StateFlow<Boolean> = enabled

@@ -23,6 +23,7 @@ import feature.FeatureFlags as FeatureSwitch
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import session.TokenHolder
+import sound.SoundSettings
 
 /**
  * 订餐首页的 VM
@@ -75,6 +76,7 @@ class OrderViewModel @Inject constructor(
         // Float division: with scale still 0f the result is Infinity, or NaN when current is 0,
         // rather than an exception.
         progress.value = current / scale
+        SoundSettings.onVolume(current)
     }
 
     var shopSetting: ShopSettingModel? = null
