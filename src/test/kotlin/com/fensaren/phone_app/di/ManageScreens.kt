@@ -2,8 +2,11 @@ package com.fensaren.phone_app.di
 
 import android.app.Activity
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -55,7 +58,7 @@ object ManageScreens {
 
     private fun nodes(activity: Activity): List<SemanticsNode> =
         (listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().map { it.window!!.decorView })
-            .flatMap { roots(it) }.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+            .flatMap { roots(it) }.flatMap { measured(it).semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
 
     private fun SemanticsNode.has(label: String) = config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true
 
@@ -72,15 +75,32 @@ object ManageScreens {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Taps [label] with a finger where the activity's window shows it, once it shows there (not on a page off screen). */
+    fun touch(activity: Activity, label: String) {
+        val window = activity.window.decorView
+        fun shown() = roots(window).flatMap { measured(it).semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+            .firstOrNull { it.has(label) && it.boundsInWindow.overlaps(Rect(0f, 0f, window.width.toFloat(), window.height.toFloat())) }
+        waitUntil { shown() != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        val at = shown()!!.boundsInWindow.center
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { window.dispatchTouchEvent(MotionEvent.obtain(time, time, it, at.x, at.y, 0)) }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** Types into the [index]th text field of the screen. */
     fun type(activity: Activity, index: Int, text: String) {
         nodes(activity).filter { SemanticsActions.SetText in it.config }[index].config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun roots(view: View): List<ViewRootForTest> = when (view) {
-        is ViewRootForTest -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    /**
+     * [root] measured and laid out as a drawn frame would do it: here no frame is drawn, and a root whose size stays
+     * puts off measuring changed content (such as a lazy list's new rows) until it is drawn.
+     */
+    private fun measured(root: ViewRootForTest) = root.apply { measureAndLayoutForTest() }
+
+    /** The Compose roots under [view], with those of views that a Compose root holds (AndroidView). */
+    private fun roots(view: View): List<ViewRootForTest> = listOfNotNull(view as? ViewRootForTest) +
+        ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { roots(group.getChildAt(it)) } } ?: emptyList())
 }

@@ -36,13 +36,13 @@ fun signIn(username: String) = runBlocking {
 /**
  * Compose's main dispatcher (one per process) and the frames it waits for may hang on messages
  * that the looper reset at the end of an earlier test dropped; nothing recomposes then. Posting
- * its callback and a frame again resumes them.
+ * its callback again, as a message and as a frame callback, resumes them.
  */
 fun resumeCompose() {
     val main = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
     fun field(name: String) = main.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(main)
     (field("handler") as Handler).post(field("dispatchCallback") as Runnable)
-    Choreographer.getInstance().postFrameCallback {}
+    Choreographer.getInstance().postFrameCallback(field("dispatchCallback") as Choreographer.FrameCallback)
 }
 
 /** Runs the main looper until [value] gives non-null (the app's calls answer on other threads). */

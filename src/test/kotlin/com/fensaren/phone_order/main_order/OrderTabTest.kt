@@ -1,39 +1,33 @@
 package com.fensaren.phone_order.main_order
 
-import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
-import com.fensaren.data.order.model.FilterSubType
+import android.content.Context
+import android.content.Intent
+import android.media.AudioManager
+import android.media.MediaPlayer
+import com.fensaren.phone_app.di.ManageScreens
 import com.fensaren.phone_app.di.await
-import com.fensaren.phone_app.di.items
-import com.fensaren.phone_app.di.signIn
-import com.fensaren.phone_common.manage.call_service_notification.view_model.CallServiceNotificationViewModel
-import com.fensaren.phone_common.model.LoadState
-import com.fensaren.phone_manage.call_service.activity.CallServiceActivity
-import com.fensaren.phone_order.main_order.fragment.HistoryOrderFragment
-import com.fensaren.phone_order.main_order.fragment.NewOrderFragment
-import com.fensaren.phone_order.main_order.fragment.OrderFragment
-import com.fensaren.phone_order.main_order.fragment.UnpaidOrderFragment
-import com.fensaren.phone_order.main_order.view_model.HistoryInStoreOrderViewModel
-import com.fensaren.phone_order.main_order.view_model.HistoryOnlineOrderViewModel
-import com.fensaren.phone_order.main_order.view_model.NewOrderViewModel
-import com.fensaren.phone_order.main_order.view_model.OrderViewModel
-import com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel
+import com.fensaren.phone_app.di.ManageScreens.texts
+import com.fensaren.phone_app.di.ManageScreens.touch
+import com.fensaren.phone_app.di.ManageScreens.waitForText
+import com.fensaren.phone_app.di.ManageScreens.waitUntil
+import com.fensaren.phone_app.main.activity.MainActivity
+import com.fensaren.phone_order.history_online_order_detail.activity.HistoryOnlineOrderDetailActivity
+import com.fensaren.phone_order.parent_order_detail.activity.ParentOrderDetailActivity
+import com.fensaren.phone_table.table_detail.activity.TableDetailActivity
 import com.google.gson.JsonParser
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
-import orders.OrderEventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.server.BackendServer
 import stubs.server.Call
 import stubs.server.Order
@@ -41,17 +35,17 @@ import stubs.server.createOrder
 import stubs.server.pay
 import stubs.server.s
 
-/** The order tab and its lists against the backend stand-in, as the main screen shows them. */
+/** The order tab of the main screen and its lists against the backend stand-in, tapped as a user does. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OrderTabTest {
     private val server = BackendServer().start().useInApp()
-
-    private val activities = mutableListOf<ActivityController<CallServiceActivity>>()
+    private val app = RuntimeEnvironment.getApplication()
+    private var screen: ActivityController<MainActivity>? = null
 
     @After
     fun stop() {
-        // Closing the screens ends their view models, which listen to the app-wide order events.
-        activities.forEach { it.pause().stop().destroy() }
+        screen?.pause()?.stop()?.destroy()
         server.shutdown()
     }
 
@@ -65,96 +59,86 @@ class OrderTabTest {
         server.state.pay(order, server.state.fare(order).unpaid_total, channel, channel)
     }
 
-    /** [page] shown on a Hilt activity for a signed-in [user], as the main screen's pager shows it. */
-    private fun <F : Fragment> show(user: String, page: F): F {
-        signIn(user)
-        val activity = Robolectric.buildActivity(CallServiceActivity::class.java).setup().also { activities += it }.get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
-        return page
+    /** The main screen signed in as [user], on its order tab. */
+    private fun orderTab(user: String = "manager"): MainActivity {
+        ManageScreens.login(user, "${user}123").getOrThrow()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().also { screen = it }.get().also { waitForText(it, "Volume") }
     }
 
-    /** The order tab, loaded. */
-    private fun orderTab(user: String): OrderFragment {
-        val tab = show(user, OrderFragment.newInstance())
-        await { tab.model<OrderViewModel>().loadState.value.takeIf { it == LoadState.Completed } }
-        return tab
-    }
-
-    private inline fun <reified T : ViewModel> Fragment.model() = ViewModelProvider(this)[T::class.java]
+    /** The screen [touch] opened: its class and the order it shows. */
+    private fun opened() = await { shadowOf(app).nextStartedActivity }.let { it.component!!.className to it.getStringExtra("order_id") }
 
     @Test
-    fun theTabShowsThePermittedListsAndTheCallServiceEntry() {
-        val tab = orderTab("manager")
-        val model = tab.model<OrderViewModel>()
-        assertEquals(listOf("new_order", "unpaid", "history"), model.tabs.toList())
-        await { model.callServiceEntryEnabled.value.takeIf { it } }
-        assertTrue(model.attendanceSettingEnabled.value)
-        val calls = ViewModelProvider(tab.requireActivity())[CallServiceNotificationViewModel::class.java]
-        assertEquals("Water", items(await { calls.pendingCalls }).single().request_option)
-    }
-
-    @Test
-    fun tabsFollowTheAccountsPermissionsAndRole() {
-        assertEquals(listOf("new_order", "unpaid"), orderTab("waiter").model<OrderViewModel>().tabs.toList())
-        // The owner's role is the supplier's, which has no attendance entry.
-        assertFalse(orderTab("owner").model<OrderViewModel>().attendanceSettingEnabled.value)
-    }
-
-    @Test
-    fun aNewOrderAppearsAfterItsEvent() {
-        order(null, origin = "qr")
-        val list = show("manager", NewOrderFragment()).model<NewOrderViewModel>()
-        val flow = await { list.orderPagerFlow }
-        assertEquals(1, items(flow).size)
+    fun aNewOrderPushedByTheBackendShowsAndOpensItsOrder() {
+        order("101", origin = "qr")
+        val tab = orderTab()
         val later = order("102", origin = "qr")
-        var refreshed = false
-        MainScope().launch(start = CoroutineStart.UNDISPATCHED) { list.viewEvents.collect { refreshed = true } }
-        // MainActivity hands the WebSocket's OrderPin:NewOrder:* to this bus.
-        runBlocking { OrderEventBus.emitNewOrder() }
-        await { refreshed.takeIf { it } }
-        val row = items(flow).first { it.id == later.order_id }
-        assertEquals(listOf("UNCONFIRMED", "To confirm", "Dine in", "A2"), listOf(row.status, row.takeTypeDetailLabel, row.takeType, row.orderNumberLabel))
-        assertEquals(2, row.cartQuantity)
+        // The socket opens in the background; the backend pushes again until the list shows the order.
+        waitUntil { server.push("OrderPin:NewOrder:DineIn", later.order_id); texts(tab).contains("2 件 · A2") }
+        touch(tab, "2 件 · A2")
+        assertEquals(ParentOrderDetailActivity::class.java.name to later.order_id, opened())
     }
 
     @Test
-    fun unpaidOrdersAreListedWithTheirTable() {
-        order("101")
-        val list = show("manager", UnpaidOrderFragment()).model<UnpaidOrderViewModel>()
-        val row = items(await { list.unpaidOrders }).single()
-        assertEquals(Triple("A1", true, row.total_price), Triple(row.table_num, row.is_table_order, row.unpaid_amount))
-        assertEquals("eat_first_pay_later", list.payMode.value)
+    fun anUnpaidOrderOpensItsTable() {
+        val unpaid = order("102")
+        val tab = orderTab()
+        touch(tab, "Unpaid")
+        touch(tab, "A2")
+        assertEquals(TableDetailActivity::class.java.name to unpaid.order_id, opened())
     }
 
+    // A phone of today's size: on Robolectric's default 470dp high screen the drawer's buttons fall below its filter groups.
     @Test
-    fun inStoreHistoryNarrowsByPaymentMethod() {
+    @Config(qualifiers = "w411dp-h891dp")
+    fun inStoreHistoryNarrowsByPaymentMethodAndOpensAnOrder() {
         val cash = order("101").also { pay(it, "cash") }
-        val card = order("102").also { pay(it, "stripe") }
+        order("102").also { pay(it, "stripe") }
         order("103")
-        val list = show("manager", HistoryOrderFragment()).model<HistoryInStoreOrderViewModel>()
-        await { list.r().value.takeIf { it == LoadState.Completed } }
-        assertEquals(setOf(card.order_id, cash.order_id), items(list.o()!!).map { it.order_id }.toSet())
-
-        list.show()
-        list.filterGroups()[1].conditionList.forEach { it.isSelected = it.value == FilterSubType.PaymentMethodCash.name }
-        list.onFilterChanged()
-        list.applyFilter()
-        assertEquals(listOf(cash.order_id), items(list.o()!!).map { it.order_id })
-        list.reset()
-        list.applyFilter()
-        assertEquals(2, items(list.o()!!).size)
+        val tab = orderTab()
+        touch(tab, "History")
+        waitForText(tab, "A2")
+        touch(tab, "Filter")
+        touch(tab, "Cash")
+        touch(tab, "Apply")
+        // The list narrows and the drawer closes.
+        waitUntil { texts(tab).none { it == "A2" || it == "Apply" } }
+        touch(tab, "Filter")
+        touch(tab, "Reset")
+        touch(tab, "Apply")
+        waitForText(tab, "A2")
+        touch(tab, "A1")
+        assertEquals(ParentOrderDetailActivity::class.java.name to cash.order_id, opened())
     }
 
     @Test
-    fun onlineHistoryListsThePlatformsOrders() {
+    fun onlineHistoryOpensAPastOnlineOrder() {
         synchronized(server.state) { server.state.orders += Order("9001", "1001", "delivery", "go_food", null, null, "0042", "GoFood") }
-        order("101")
-        // The online page loads when its tab is chosen, as here.
-        val list = show("manager", HistoryOrderFragment()).model<HistoryOnlineOrderViewModel>().also { it.initPage() }
-        val row = items(await { list.pagingData }).single()
-        assertEquals(listOf("0042", "preparing", "platform_delivery", "MYR 0.00"), listOf(row.meal_number, row.status, row.delivery_method, row.amount_display))
-        list.filterGroups()[1].conditionList.forEach { it.isSelected = it.value == FilterSubType.DeliverySelfPickUp.name }
-        list.applyFilter()
-        assertEquals(emptyList<Any>(), items(list.pagingData!!))
+        val tab = orderTab()
+        touch(tab, "History")
+        touch(tab, "Online")
+        touch(tab, "#0042")
+        assertEquals(HistoryOnlineOrderDetailActivity::class.java.name to "9001", opened())
+    }
+
+    @Test
+    fun aWaiterSeesNoHistory() {
+        val tab = orderTab("waiter")
+        waitForText(tab, "Unpaid")
+        assertFalse("History" in texts(tab))
+    }
+
+    @Test
+    fun aNewOrderPlaysTheSoundOnceTheVolumeIsRaisedFromZero() {
+        val players = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
+        ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
+        val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0)
+        val tab = orderTab()
+        // The phone's volume keys: the system raises the music volume and says so.
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)
+        app.sendBroadcast(Intent("android.media.VOLUME_CHANGED_ACTION").putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC))
+        waitUntil { server.push("OrderPin:NewOrder:DineIn", "9001"); players.any { it.isPlaying } }
     }
 }
