@@ -28,9 +28,9 @@ object ExperienceModeManager {
 
     fun timeoutEvents(): SharedFlow<EventModel<ExperienceTimeoutModel>?> = timeouts
 
-    /** The time is up: shows the prompt with the demo's total time. */
-    suspend fun delayTimeout(totalTimeMillis: Long) =
-        timeouts.emit(EventModel(TIMEOUT, ExperienceTimeoutModel(totalTimeMillis, true)))
+    /** The time is (nearly) up: shows the prompt with the demo's time left. */
+    suspend fun delayTimeout(timeLeftMillis: Long) =
+        timeouts.emit(EventModel(TIMEOUT, ExperienceTimeoutModel(timeLeftMillis, true)))
 
     /** Back to waiting: hides the prompt. */
     suspend fun waitForTimeout() = timeouts.emit(EventModel(TIMEOUT, ExperienceTimeoutModel(0, false)))

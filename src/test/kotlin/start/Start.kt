@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import com.fensaren.phone_app.di.ManageScreens.texts
+import com.fensaren.phone_app.di.reportNetwork
 import java.io.File
 import java.time.Duration
 import org.junit.Test
@@ -39,6 +40,7 @@ class Start {
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val activityClass = Class.forName(app.packageManager.queryIntentActivities(launcher, 0).single().activityInfo.name)
         val screen = Robolectric.buildActivity(activityClass as Class<out Activity>, launcher).setup()
+        reportNetwork()
         repeat(100) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
         val view = screen.get().window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)

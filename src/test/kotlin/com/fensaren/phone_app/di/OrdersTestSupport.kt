@@ -1,5 +1,6 @@
 package com.fensaren.phone_app.di
 
+import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
@@ -33,16 +34,22 @@ fun signIn(username: String) = runBlocking {
     refreshShopInfo(info.user.shopId, users, ShopRepository(app, ApiModule.shopApi(retrofit), ApiModule.experienceModeApi(retrofit)))
 }
 
+/** Android tells a newly registered network callback at once that the network is up; Robolectric doesn't, so this does. */
+fun reportNetwork() {
+    val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+    shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+}
+
 /**
  * Compose's main dispatcher (one per process) and the frames it waits for may hang on messages
  * that the looper reset at the end of an earlier test dropped; nothing recomposes then. Posting
- * its callback and a frame again resumes them.
+ * its callback again, to the looper and as a frame callback, resumes them.
  */
 fun resumeCompose() {
     val main = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
     fun field(name: String) = main.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(main)
     (field("handler") as Handler).post(field("dispatchCallback") as Runnable)
-    Choreographer.getInstance().postFrameCallback {}
+    Choreographer.getInstance().postFrameCallback(field("dispatchCallback") as Choreographer.FrameCallback)
 }
 
 /** Runs the main looper until [value] gives non-null (the app's calls answer on other threads). */

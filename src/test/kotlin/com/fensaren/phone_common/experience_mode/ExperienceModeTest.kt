@@ -1,68 +1,70 @@
 package com.fensaren.phone_common.experience_mode
 
-import androidx.lifecycle.ViewModelProvider
-import com.fensaren.phone_app.di.signIn
+import androidx.viewpager2.widget.ViewPager2
+import com.fensaren.phone_app.di.ManageScreens.click
+import com.fensaren.phone_app.di.ManageScreens.texts
+import com.fensaren.phone_app.di.ManageScreens.waitUntil
+import com.fensaren.phone_app.main.activity.MainActivity
 import com.fensaren.phone_common.experience_mode.model.ExperienceModeGuideInfoCacheModel
-import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeTimeoutViewModel
-import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeViewModel
-import com.fensaren.phone_common.subscription.activity.SubscriptionActivity
-import com.fensaren.phone_common.subscription.awaitMain
-import event.EventBus
 import experience.ExperienceModeManager
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import menu.MenuEventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import stubs.server.BackendServer
+import stubs.signin.SignIn
 
+/** The demo user's trial on the main screen, from the backend's OrderPin:Experience:* pushes. */
 @RunWith(RobolectricTestRunner::class)
 class ExperienceModeTest {
     private val server = BackendServer().start().useInApp()
-    private val events = mutableListOf<String?>()
-    private val collector = CoroutineScope(Dispatchers.Unconfined).apply { launch { EventBus.BUS.collect { events += it?.event } } }
+    private val screen = run {
+        SignIn.signIn(RuntimeEnvironment.getApplication(), "demo", "demo123")
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
 
     @After
     fun stop() {
-        collector.cancel()
+        screen.pause().stop().destroy()
         ExperienceModeManager.clear()
         server.shutdown()
     }
 
-    /** The demo user's trial: its time loaded at Experience:Open, the time-up prompt, renewal, and leaving at Experience:Off. */
+    /** The backend opens the trial as at the demo user's sign-in, once the screen's socket (opened in the background) takes pushes. */
+    private fun open() {
+        var menuUpdates = 0
+        val scope = MainScope().apply { launch(start = CoroutineStart.UNDISPATCHED) { MenuEventBus.events.collect { menuUpdates++ } } }
+        waitUntil { server.push("OrderPin:ShopMenuUpdate", "0"); menuUpdates > 0 }
+        scope.cancel()
+        server.push("OrderPin:Experience:Open", "0")
+        waitUntil { ExperienceModeManager.isExperienceMode() }
+    }
+
     @Test
-    fun theTrialRunsItsTimeAndEndsAtExperienceOff() {
-        signIn("demo", "demo123")
-        val activity = Robolectric.buildActivity(SubscriptionActivity::class.java).setup().get()
-        val experience = ViewModelProvider(activity)[ExperienceModeViewModel::class.java]
-        val timeout = ViewModelProvider(activity)[ExperienceModeTimeoutViewModel::class.java]
-        timeout.collectTimeoutEvent()
+    fun beforeItEndsTheTrialPromptsWithTheMinutesLeftAndRenews() {
+        open()
+        server.push("OrderPin:Experience:BeforeExpired", "0")
+        waitUntil { texts(screen.get()).any { it.matches(Regex("11\\d min left")) } }
+        // Only a renewal the backend accepts closes the prompt.
+        click(screen.get(), "Renew")
+        waitUntil { "Trial mode" !in texts(screen.get()) }
+    }
 
-        experience.onExperienceOpen()
-        awaitMain { "refresh_shop" in events }
-        assertTrue(ExperienceModeManager.isExperienceMode())
-        val left = experience.currentExperienceInfo()!!.remainingTime()
-        assertTrue(left in 119 * 60_000L..120 * 60_000L)
-
-        experience.onBeforeExpired()
-        awaitMain { timeout.showTimeoutState.value }
-        assertEquals(2, timeout.remainingMinutes)
-        timeout.renewal()
-        awaitMain { !timeout.showTimeoutState.value && !timeout.loading.value }
-
-        // As MainActivity does on OrderPin:Experience:Off and then on its "experience_mode_exit".
-        experience.onExperienceOff()
-        awaitMain { "experience_mode_exit" in events }
-        ExperienceModeManager.clear()
-        experience.exitExperienceMode()
-        assertFalse(ExperienceModeManager.isExperienceMode())
+    @Test
+    fun theTrialsEndLeavesItAndTheTabsStay() {
+        open()
+        server.push("OrderPin:Experience:Off", "0")
+        waitUntil { !ExperienceModeManager.isExperienceMode() }
+        click(screen.get(), "Manage")
+        waitUntil { screen.get().findViewById<ViewPager2>(com.fensaren.phone_app.R.id.pager)!!.currentItem == 2 }
     }
 
     @Test

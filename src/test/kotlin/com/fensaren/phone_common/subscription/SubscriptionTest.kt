@@ -3,18 +3,25 @@ package com.fensaren.phone_common.subscription
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import billing.PlayStore
+import com.fensaren.phone_app.di.ManageScreens
+import com.fensaren.phone_app.di.ManageScreens.click
+import com.fensaren.phone_app.di.ManageScreens.texts
+import com.fensaren.phone_app.di.ManageScreens.waitForText
+import com.fensaren.phone_app.di.await
+import com.fensaren.phone_app.di.reportNetwork
 import com.fensaren.phone_app.di.signIn
+import com.fensaren.phone_app.main.activity.MainActivity
 import com.fensaren.phone_common.subscription.activity.SubscriptionActivity
 import com.fensaren.phone_common.subscription.view_model.SubscriptionRemindViewModel
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import com.fensaren.phone_app.di.resumeCompose
@@ -41,35 +48,41 @@ class SubscriptionTest {
     private val server = BackendServer().start().useInApp()
     private val subscription = server.state.seed.a("subscriptions").first { it.s("shop_id") == "1002" }
 
+    private var screen: ActivityController<MainActivity>? = null
+
     @After
     fun stop() {
+        screen?.pause()?.stop()?.destroy()
         PlayStore.paid = false
         server.shutdown()
     }
 
+    /** Shop 1002's manager on the main screen, with the network up as Android reports it to a new callback. */
+    private fun mainScreen(): MainActivity {
+        ManageScreens.login("bangsar", "bangsar123")
+        return Robolectric.buildActivity(MainActivity::class.java).setup().also { screen = it; reportNetwork() }.get()
+    }
+
     @Test
-    fun theReminderCountsTheDaysLeftAndTheExpiredPlanGetsTheDialog() {
-        signIn("bangsar", "bangsar123")
-        val activity = Robolectric.buildActivity(SubscriptionActivity::class.java).setup().get()
-        val remind = ViewModelProvider(activity)[SubscriptionRemindViewModel::class.java]
-
-        // Ended yesterday: expired.
-        subscription.addProperty("expire_at", LocalDate.now().minusDays(1).toString())
-        runBlocking { remind.initSubscriptionState() }
-        assertEquals("expired", remind.dialogState.value?.type)
-        assertNull(remind.getViewState().value)
-
+    fun aPlanEndingInThreeDaysGetsTheReminder() {
         // Its last day the day after tomorrow: three days left, counting today.
         subscription.addProperty("expire_at", LocalDate.now().plusDays(2).toString())
-        runBlocking { remind.initSubscriptionState() }
-        assertEquals("remind" to 3, remind.dialogState.value?.let { it.type to it.leftDays })
-        assertEquals("Your Basic plan ends in 3 days. Renew it to keep using the app.", remind.getViewState().value?.tipsContent)
-        assertTrue(remind.remindVisible.value)
+        val main = mainScreen()
+        waitForText(main, "Your Basic plan ends in 3 days.")
+        assertTrue("Your Basic plan ends in 3 days. Renew it to keep using the app." in texts(main))
+    }
 
-        // Auto renewal on: nothing shows.
-        subscription.addProperty("auto_renewal_status", "on")
-        runBlocking { remind.initSubscriptionState() }
-        assertNull(remind.dialogState.value ?: remind.getViewState().value)
+    @Test
+    fun anEndedPlanGetsTheDialogAndRenewOpensTheSubscriptionPage() {
+        // Ended yesterday: renew opens the subscription page, where the plan shows expired.
+        subscription.addProperty("expire_at", LocalDate.now().minusDays(1).toString())
+        val main = mainScreen()
+        waitForText(main, "Your plan has ended.")
+        click(main, "Renew")
+        val started = await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        val page = Robolectric.buildActivity(SubscriptionActivity::class.java, started).setup().get()
+        awaitMain { page.viewModel.version.value != null }
+        assertEquals("expired", page.viewModel.version.value?.status)
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.fensaren.phone_app.databinding.ActivityMainBinding
 import com.fensaren.phone_app.main.adapter.MainPagerAdapter
 import com.fensaren.phone_app.main.view_model.MainViewModel
 import com.fensaren.phone_app.main.view_model.WebSocketViewModel
+import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeTimeoutViewModel
 import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeViewModel
 import com.fensaren.phone_common.guide.StepGuideViewModel
 import com.fensaren.phone_common.order.model.CallServiceEventModel
@@ -45,6 +46,7 @@ class MainActivity : Hilt_MainActivity() {
 
     private val mainViewModel: MainViewModel by viewModels()
     private val experienceModeViewModel: ExperienceModeViewModel by viewModels()
+    private val experienceModeTimeoutViewModel: ExperienceModeTimeoutViewModel by viewModels()
     private val stepGuideViewModel: StepGuideViewModel by viewModels()
     private val subscriptionRemindViewModel: SubscriptionRemindViewModel by viewModels()
     private val webSocketViewModel: WebSocketViewModel by viewModels()
@@ -80,7 +82,7 @@ class MainActivity : Hilt_MainActivity() {
                 }
             }
             mPageNav.setContent { BottomNavigation(pages) }
-            mMask.setContent { ReloadWidget() }
+            mMask.setContent { ReloadWidget(); ExperienceModeTimeoutDialog(); SubscriptionRemindDialog() }
             SoundSettings.initialize(this@MainActivity)
         }
     }
@@ -214,6 +216,7 @@ class MainActivity : Hilt_MainActivity() {
         mainViewModel.bind(this)
         mainViewModel.loadData()
         mainViewModel.start()
+        experienceModeTimeoutViewModel.collectTimeoutEvent()
         notificationPlayer = NotificationPlayer(this, R.raw.notification_sound)
         collectMainEvent()
     }

@@ -58,10 +58,9 @@ class MainViewModel @Inject constructor(
         selectedPage.value = pageName
     }
 
-    /** Forgets the loaded user and tabs, as before a shop switch. */
+    /** Forgets the loaded user, as before a shop switch; the tabs stay until loadNavigationTabs fills them again. */
     fun reset() {
         user = null
-        navigationTabs.clear()
         loadFailed.value = false
     }
 

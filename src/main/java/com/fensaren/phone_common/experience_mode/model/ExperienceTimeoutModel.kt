@@ -1,4 +1,4 @@
 package com.fensaren.phone_common.experience_mode.model
 
-/** The demo's time is up: whether to show the prompt, and the demo's total time. */
+/** The time-up prompt: whether to show it, and the demo's time left (totalTimeMillis). */
 data class ExperienceTimeoutModel(val totalTimeMillis: Long, val isShow: Boolean)

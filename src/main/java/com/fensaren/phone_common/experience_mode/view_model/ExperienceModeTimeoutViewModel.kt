@@ -44,7 +44,7 @@ class ExperienceModeTimeoutViewModel @Inject constructor(
                     if (data != null) {
                         val timeoutModel = data as ExperienceTimeoutModel
                         val time = timeoutModel.totalTimeMillis
-                        remainingMinutes = (time / 1000 / 60 / 60).toInt()
+                        remainingMinutes = (time / 1000 / 60).toInt()
                         showTimeoutState.value = timeoutModel.isShow
                     }
                 }

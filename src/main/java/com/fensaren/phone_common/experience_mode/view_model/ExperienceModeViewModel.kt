@@ -53,8 +53,8 @@ class ExperienceModeViewModel @Inject constructor(
     fun sendEventShowTimeout() {
         viewModelScope.launch {
             val info = currentExperienceInfo()
-            // With no cached info, the delay uses a total time of 0.
-            ExperienceModeManager.delayTimeout(info?.experience_total_time ?: 0L)
+            // With no cached info, the prompt shows no time left.
+            ExperienceModeManager.delayTimeout(info?.remainingTime() ?: 0L)
         }
     }
 
