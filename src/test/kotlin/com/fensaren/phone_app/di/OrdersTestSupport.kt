@@ -1,5 +1,6 @@
 package com.fensaren.phone_app.di
 
+import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
@@ -31,6 +32,12 @@ fun signIn(username: String) = runBlocking {
     val users = UserRepository(app, ApiModule.userApi(retrofit))
     val info = LoginRepository(ApiModule.loginApi(retrofit), ApiModule.userApi(retrofit), users).login(username, "${username}123").getOrThrow()
     refreshShopInfo(info.user.shopId, users, ShopRepository(app, ApiModule.shopApi(retrofit), ApiModule.experienceModeApi(retrofit)))
+}
+
+/** Android tells a newly registered network callback at once that the network is up; Robolectric doesn't, so this does. */
+fun reportNetwork() {
+    val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+    shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
 }
 
 /**
