@@ -103,6 +103,8 @@ class OrderTabTest {
         touch(tab, "Apply")
         // The list narrows and the drawer closes.
         waitUntil { texts(tab).none { it == "A2" || it == "Apply" } }
+        // The drawer reports itself closed after its 200 ms delay, on the clock's own thread (in real time).
+        Thread.sleep(400)
         touch(tab, "Filter")
         touch(tab, "Reset")
         touch(tab, "Apply")
