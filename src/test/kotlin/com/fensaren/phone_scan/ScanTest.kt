@@ -51,12 +51,7 @@ class ScanTest {
         val activity = Robolectric.buildActivity(ScanActivity::class.java, intent).setup().get()
         val viewModel = ViewModelProvider(activity)[ScanViewModel::class.java]
         await { viewModel.selectedShop }
-        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300)
-        val image = BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until 300) for (y in 0 until 300) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
-        val file = File.createTempFile("scan", ".png").apply { deleteOnExit() }
-        ImageIO.write(image, "png", file)
-        ImageFileCamera.feed(await { runCatching { activity.qrCodeAnalyzer }.getOrNull() }, file)
+        showQrCode(activity, text)
         return activity to viewModel
     }
 
@@ -79,4 +74,14 @@ class ScanTest {
         await { activity.isFinishing.takeIf { it } }
         watcher.cancel()
     }
+}
+
+/** Shows the scan screen's camera (the camera stand-in) a QR code of [text]. */
+fun showQrCode(activity: ScanActivity, text: String) {
+    val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300)
+    val image = BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB)
+    for (x in 0 until 300) for (y in 0 until 300) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
+    val file = File.createTempFile("scan", ".png").apply { deleteOnExit() }
+    ImageIO.write(image, "png", file)
+    ImageFileCamera.feed(await { runCatching { activity.qrCodeAnalyzer }.getOrNull() }, file)
 }

@@ -11,19 +11,14 @@ import com.fensaren.phone_app.main.activity.MainActivity
 import com.fensaren.phone_common.webview.activity.WebViewActivity
 import com.fensaren.phone_order.parent_order_detail.activity.ParentOrderDetailActivity
 import com.fensaren.phone_scan.activity.ScanActivity
+import com.fensaren.phone_scan.showQrCode
 import com.fensaren.phone_scan.view_model.ScanViewModel
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
-import java.awt.image.BufferedImage
-import java.io.File
 import java.time.Duration
-import javax.imageio.ImageIO
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
-import stubs.camera.ImageFileCamera
 import android.content.Intent
 import androidx.compose.runtime.mutableStateOf
 import androidx.core.os.bundleOf
@@ -115,12 +110,7 @@ class OrderingTest {
             .invoke(bridge, """{"method":"$method","params":$params,"callback":"$callback"}""")
         val scan = Robolectric.buildActivity(ScanActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         await { ViewModelProvider(scan)[ScanViewModel::class.java].selectedShop }
-        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300)
-        val image = BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until 300) for (y in 0 until 300) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
-        val file = File.createTempFile("scan", ".png").apply { deleteOnExit() }
-        ImageIO.write(image, "png", file)
-        ImageFileCamera.feed(await { runCatching { scan.qrCodeAnalyzer }.getOrNull() }, file)
+        showQrCode(scan, text)
         return scan
     }
 
