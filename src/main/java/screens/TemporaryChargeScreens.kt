@@ -64,12 +64,13 @@ class TemporaryChargeScreens {
                     }
                 }
                 if (viewModel.reason == temporary_charge_other) {
-                    OutlinedTextField(otherReason.value, { otherReason.value = it }, Modifier.fillMaxWidth(),
+                    OutlinedTextField(otherReason.value, { otherReason.value = it; refused.value = false }, Modifier.fillMaxWidth(),
                         label = { Text(stringResource(R.string.temporary_charge_other_reason)) })
                 }
                 OutlinedTextField(amount.value, { amount.value = it; refused.value = false }, Modifier.fillMaxWidth(),
                     label = { Text(stringResource(R.string.temporary_charge_amount)) })
-                if (refused.value) Text(stringResource(R.string.temporary_charge_amount_required), style = BodyStyle.copy(color = DangerColor))
+                if (refused.value) Text(stringResource(if (PriceFormatter.parseAmount(amount.value) <= 0) R.string.temporary_charge_amount_required
+                    else R.string.order_reason_empty), style = BodyStyle.copy(color = DangerColor))
                 AppButton(stringResource(R.string.common_confirm), Modifier.fillMaxWidth(), enabled = viewModel.reason != null) {
                     val cents = PriceFormatter.parseAmount(amount.value)
                     refused.value = cents <= 0 || (viewModel.reason == temporary_charge_other && otherReason.value.isBlank())

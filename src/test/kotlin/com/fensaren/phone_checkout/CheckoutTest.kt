@@ -140,7 +140,7 @@ class CheckoutTest {
     fun temporaryChargesArePaidWithTheOrderInTheShopsCurrency() {
         val order = order("5001" to 2)
         val page = checkout(order.order_id)
-        fun addCharge(reason: String?, vararg amounts: String): Int {
+        fun addCharge(reason: String?, vararg amounts: String, refusal: String = "Enter an amount above zero"): Int {
             click(page, "Temporary charges")
             val started = shadowOf(page).nextStartedActivityForResult
             val charges = Robolectric.buildActivity(TemporaryChargeActivity::class.java, started.intent).setup().get()
@@ -148,8 +148,8 @@ class CheckoutTest {
             amounts.forEach { amount ->
                 type(charges, "Amount", amount)
                 click(charges, "Confirm")
-                val refused = await { if (charges.isFinishing) false else find(charges, "Enter an amount above zero")?.let { true } }
-                assertEquals(amount != amounts.last(), refused)
+                val refused = await { if (charges.isFinishing) false else find(charges, refusal)?.let { true } }
+                assertEquals(amount != amounts.last() || reason == "Other", refused)
             }
             shadowOf(page).receiveResult(started.intent, shadowOf(charges).resultCode, shadowOf(charges).resultIntent)
             return page.viewModel.additionalCharges.size
@@ -157,6 +157,7 @@ class CheckoutTest {
         assertEquals(1, addCharge("Special food", "", "0", "5.00"))
         assertEquals(2, addCharge("Extra service", "2.50"))
         assertEquals(2, addCharge(null))
+        assertEquals(2, addCharge("Other", "1.00", refusal = "Please give a reason."))
         assertEquals(2835L + 750, page.viewModel.computeTotalAmount())
         assertEquals(2835L + 750, page.viewModel.remainingAmount.value)
         await { find(page, "MYR 35.85") }

@@ -166,13 +166,21 @@ class OrderingTest {
         OrderNavigator.startOrdering("101", "A1")
         val menu = Robolectric.buildActivity(PlaceOrderActivity::class.java, opened(PlaceOrderActivity::class.java)).setup().get()
         ManageScreens.waitForText(menu, "Chicken Rice")
-        synchronized(server.state) { server.state.dishes("1001").first { it.second.s("name") == "Chicken Rice" }.second.a("sku_list")[0].addProperty("stock_status", "sold_out") }
+        synchronized(server.state) {
+            server.state.dishes("1001").first { it.second.s("name") == "Chicken Rice" }.second.a("sku_list")[0].addProperty("stock_status", "sold_out")
+            server.state.dishes("1001").first { it.second.s("name") == "Teh Tarik" }.second.a("sku_list")[1].addProperty("stock_status", "sold_out")
+        }
         // The socket opens in the background; push until the menu shows the change.
         ManageScreens.waitUntil {
             server.push("OrderPin:UpdateDishes", "4002")
             "Chicken Rice" !in ManageScreens.texts(menu)
         }
         assertTrue("Nasi Lemak" in ManageScreens.texts(menu))
+        // Teh Tarik's sheet offers no sold-out Iced.
+        ManageScreens.click(menu, "Drinks")
+        ManageScreens.click(menu, "Teh Tarik")
+        ManageScreens.waitForText(menu, "Add to order")
+        assertTrue("Iced" !in ManageScreens.texts(menu))
     }
 
     @Test
