@@ -19,7 +19,7 @@ import theme.CaptionTextStyle
 import theme.TitleStyle
 import time.TimeUtils
 
-/** One sub-order's card: its title and time, then each dish with its quantity, choices and price. */
+/** One sub-order's card: its title and time, then each dish with its quantity, SKU and choices, and price. */
 @Composable
 fun SubOrderItem(
     title: String,
@@ -41,7 +41,8 @@ fun SubOrderItem(
             Row(Modifier.fillMaxWidth().appClickable { onDishClick(dish) }.padding(top = 8.dp)) {
                 Column(Modifier.weight(1f)) {
                     Text("${dish.quantity} x ${dish.spu_name.orEmpty()}", style = style)
-                    val choices = (dish.extra_needing_list.orEmpty() + dish.extra_option_list.orEmpty()).flatMap { it.values }.mapNotNull { it.name }
+                    val choices = listOfNotNull(dish.sku_name?.ifBlank { null }) +
+                        (dish.extra_needing_list.orEmpty() + dish.extra_option_list.orEmpty()).flatMap { it.values }.mapNotNull { it.name }
                     if (choices.isNotEmpty()) Text(choices.joinToString(", "), style = CaptionTextStyle)
                 }
                 Text(PriceFormatter.formatPrice(dish.fare?.sub_total), style = style)

@@ -47,6 +47,10 @@ object ReceiptPrinter {
                 val quantity = (dish["quantity"] as? Number)?.toInt() ?: 0
                 val subTotal = (dish["fare"] as? Map<*, *>)?.get("sub_total") as? Number
                 columns("${quantity}x ${dish["spu_name"] ?: ""}", PriceFormatter.format(subTotal))
+                // The SKU, then the chosen extras and options.
+                val choices = listOf("extra_needing_list", "extra_option_list").flatMap { (dish[it] as? List<*>).orEmpty() }
+                    .flatMap { ((it as? Map<*, *>)?.get("values") as? List<*>).orEmpty() }.map { (it as? Map<*, *>)?.get("name") }
+                (listOf(dish["sku_name"]) + choices).mapNotNull { it?.toString()?.ifBlank { null } }.takeIf { it.isNotEmpty() }?.let { line("  " + it.joinToString(", ")) }
             }
             divider()
             columns(text(R.string.printer_total), PriceFormatter.format(content["order_total"] as? Number))

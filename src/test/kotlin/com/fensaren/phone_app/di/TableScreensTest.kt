@@ -66,8 +66,8 @@ class TableScreensTest {
         server.shutdown()
     }
 
-    private fun order(tableId: String, skuId: String = "5001", quantity: Int = 2) = synchronized(server.state) {
-        val body = """{"shop_id":"1001","table_id":"$tableId","dishes":[{"sku_id":"$skuId","quantity":$quantity}]}"""
+    private fun order(tableId: String, skuId: String = "5001", quantity: Int = 2, more: String = "") = synchronized(server.state) {
+        val body = """{"shop_id":"1001","table_id":"$tableId","dishes":[{"sku_id":"$skuId","quantity":$quantity}$more]}"""
         server.state.createOrder(Call(JsonParser.parseString(body).asJsonObject, null)).order_id
     }
 
@@ -154,15 +154,17 @@ class TableScreensTest {
             PrinterDao(app).savePrinter(PrinterEntity(shop_id = "1001", sn = device.address, name = "Kitchen", type = "universal_receipt", connect_method = "lan"))
             ShopRepository(app, ApiModule.shopApi(retrofit), ApiModule.experienceModeApi(retrofit)).updateShopModuleSettingCache("1001")
         }
-        val orderId = order("101", "5001", 1).also { order("101", "5003", 1) }
+        // Teh Tarik Iced and a Large Nasi Lemak with Sambal and Hot, then a Chicken Rice.
+        val orderId = order("101", "5012", 1, """,{"sku_id":"5002","quantity":1,"extras":[{"id":"6102"},{"id":"6212"}]}""").also { order("101", "5003", 1) }
         val activity = tableDetail(orderId)
         click(activity, activity.getString(R.string.table_print))
         click(activity, activity.getString(R.string.table_print_kitchen))
         waitUntil { device.text().split("\u001DV").size == 3 }
         val tickets = device.text().split("\u001DV").dropLast(1)
         device.close()
-        fun ticket(text: String) = listOf("1x Nasi Lemak", "1x Chicken Rice").filter { it in text } to text.substringAfter("Total").substringBefore("\n").trim()
-        assertEquals(setOf(listOf("1x Nasi Lemak") to PriceFormatter.format(1290), listOf("1x Chicken Rice") to PriceFormatter.format(1100)), tickets.map(::ticket).toSet())
+        val lines = listOf("1x Teh Tarik", "  Iced\n", "1x Nasi Lemak", "  Large, Sambal, Hot\n", "1x Chicken Rice", "  Regular\n")
+        fun ticket(text: String) = lines.filter { it in text } to text.substringAfter("Total").substringBefore("\n").trim()
+        assertEquals(setOf(lines.take(4) to PriceFormatter.format(2240), lines.drop(4) to PriceFormatter.format(1100)), tickets.map(::ticket).toSet())
     }
 
     private fun tableDetail(orderId: String): TableDetailActivity {
