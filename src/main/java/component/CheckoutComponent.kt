@@ -28,6 +28,7 @@ import com.fensaren.phone_checkout.R
 import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.ui.view.ButtonStyle
+import com.fensaren.project_common.utils.PriceFormatter
 import modifiers.appClickable
 import s6.OrderSplitMapper
 import theme.BodyStyle
@@ -71,7 +72,7 @@ class CheckoutComponent {
             Column(Modifier.fillMaxWidth().background(Color.White, CardShape).padding(16.dp)) {
                 Line(stringResource(R.string.checkout_amount_due), helper.amount(viewModel.computeTotalAmount()), TitleStyle)
                 Line(stringResource(R.string.checkout_tax), helper.amount(fare?.dishes_taxes.orEmpty().sumOf { it.amount ?: 0L }))
-                Line(stringResource(R.string.checkout_rounding), helper.amount(fare?.round_down_total ?: 0L))
+                Line(stringResource(R.string.checkout_rounding), "${PriceFormatter.currency()} ${PriceFormatter.formatTakenOff(fare?.round_down_total)}")
                 viewModel.additionalCharges.forEach { Line(helper.chargeName(it.name), helper.amount(it.amount)) }
                 Line(stringResource(R.string.checkout_remaining), helper.amount(viewModel.remainingAmount.value))
                 if (viewModel.changeAmount.value > 0) Line(stringResource(R.string.checkout_change), helper.amount(viewModel.changeAmount.value))

@@ -22,12 +22,12 @@ import com.fensaren.project_common.utils.PriceFormatter
 import theme.BodyStyle
 import theme.TitleStyle
 
-/** One line of an order's amounts: a label and an amount in cents ([negative] shows it taken off). */
+/** One line of an order's amounts: a label and an amount in cents ([negative] shows it taken off, "+" when a negative one was added). */
 @Composable
 fun FareLine(label: String, amount: Long?, style: TextStyle = BodyStyle, negative: Boolean = false) {
     Row(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
         Text(label, Modifier.weight(1f), style = style)
-        Text((if (negative) "-" else "") + PriceFormatter.formatPrice(amount), style = style)
+        Text(if (negative) PriceFormatter.formatTakenOff(amount) else PriceFormatter.formatPrice(amount), style = style)
     }
 }
 

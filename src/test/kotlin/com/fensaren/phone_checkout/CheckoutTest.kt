@@ -98,6 +98,8 @@ class CheckoutTest {
     fun cashPaysTheOrder() {
         val order = order("5001" to 2)
         val page = checkout(order.order_id)
+        // 28.34 rounded up to 28.35.
+        await { find(page, "MYR +0.01") }
         click(page, "Cash")
         await { find(page, "Payment successful") }
         assertEquals("PAID", order.status)
@@ -124,6 +126,8 @@ class CheckoutTest {
     fun aSplitByDishesIsPaidInTwo() {
         val order = order("5001" to 1, "5011" to 2)
         val page = checkout(order.order_id)
+        // 24.21 rounded down to 24.20.
+        await { find(page, "MYR -0.01") }
         click(page, "1x Nasi Lemak")
         click(page, "Pay for these dishes")
         await { page.viewModel.remainingAmount.value.takeIf { it == 1465L } }

@@ -3,6 +3,7 @@ package com.fensaren.project_common.utils
 import config.CurrencyConfig
 import java.math.BigDecimal
 import java.math.RoundingMode
+import kotlin.math.abs
 
 /** Amounts in cents as text in the shop's currency ("12.34"), rates as percentages. */
 object PriceFormatter {
@@ -15,6 +16,9 @@ object PriceFormatter {
     fun formatCentToPrice(cents: Number?): String = format(cents)
 
     fun formatCents(cents: Number?): String = format(cents)
+
+    /** An amount taken off a total, as the report shows the rounding: "-0.02"; a negative one was added to it: "+0.01". */
+    fun formatTakenOff(cents: Long?): String = (cents ?: 0L).let { (if (it < 0) "+" else if (it > 0) "-" else "") + format(abs(it)) }
 
     /** [fixed] keeps every decimal place; otherwise trailing zeros go ("12.50" -> "12.5"). */
     fun toCurrency(cents: Number?, fixed: Boolean): String {
