@@ -146,7 +146,8 @@ fun State.orderDetail(o: Order, forPrint: Boolean = false): Map<String, Any?> {
         "fare" to if (forPrint) mapOf("dishes_total" to f.dishes_total + f.extra_total, "order_total" to f.payable_amount, "package_fee" to f.package_fee,
             "service_fee" to f.service_fee, "dishes_taxes" to f.dishes_taxes, "additional_costs" to emptyList<Any>()) else fareModel(o),
         "payment" to mapOf("payment_method" to "offline", "offline_payment" to mapOf(
-            "payable_amount" to f.unpaid_total, "pay_records" to records, "pay_amount_infos" to records,
+            // What the payment is payable: what is left while the order is open, the whole fare once it is paid.
+            "payable_amount" to if (o.open) f.unpaid_total else f.payable_amount, "pay_records" to records, "pay_amount_infos" to records,
             "unpaid_package_fee" to unpaid(f.package_fee), "unpaid_service_fee" to mapOf("amount" to unpaid(f.service_fee)),
             "unpaid_dishes_taxes" to taxes(o, unpaid(f.dishes_taxes)), "paid_service_fee" to mapOf("amount" to f.service_fee - unpaid(f.service_fee)),
             "paid_dishes_taxes" to taxes(o, f.dishes_taxes - unpaid(f.dishes_taxes)), "coupon_total" to 0, "round_down_amount" to f.round_down,

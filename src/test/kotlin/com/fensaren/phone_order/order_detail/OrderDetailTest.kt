@@ -7,6 +7,8 @@ import api.ReportApi
 import com.fensaren.data.report.repository.ReportRepository
 import com.fensaren.data.delivery.go_food.GoFoodRepository
 import com.fensaren.phone_app.di.ManageScreens.click
+import com.fensaren.phone_app.di.ManageScreens.nodes
+import com.fensaren.phone_app.di.ManageScreens.texts
 import com.fensaren.phone_app.di.ManageScreens.waitForText
 import com.fensaren.phone_app.di.ManageScreens.waitUntil
 import com.fensaren.phone_app.di.NetworkModule
@@ -23,6 +25,7 @@ import android.view.ViewGroup
 import com.fensaren.phone_order.history_online_order_detail.activity.HistoryOnlineOrderDetailActivity
 import com.fensaren.phone_order.parent_order_detail.activity.ParentOrderDetailActivity
 import com.fensaren.phone_order.parent_order_detail.view_model.ParentOrderDetailViewModel
+import com.fensaren.project_common.utils.PriceFormatter
 import orders.OrderEventBus
 import org.robolectric.shadows.ShadowDialog
 import com.fensaren.phone_order.online_order.activity.OnlineOrderDetailActivity
@@ -56,8 +59,8 @@ class OrderDetailTest {
     fun stop() = server.shutdown()
 
     /** A guest's order at table 102 (its sub-order waits for confirmation), or the staff's when [origin] is "pos". */
-    private fun order(origin: String = "qr"): Order = synchronized(server.state) {
-        val body = """{"shop_id":"1001","table_id":"102","dishes":[{"sku_id":"5001","quantity":2}]}"""
+    private fun order(origin: String = "qr", quantity: Int = 2): Order = synchronized(server.state) {
+        val body = """{"shop_id":"1001","table_id":"102","dishes":[{"sku_id":"5001","quantity":$quantity}]}"""
         server.state.createOrder(Call(JsonParser.parseString(body).asJsonObject, server.state.users.first { it.s("username") == "manager" }), origin)
     }
 
@@ -184,9 +187,13 @@ class OrderDetailTest {
     @Test
     fun aPaidOrderIsRefundedWithAReasonAndAChannel() {
         signIn("manager")
-        val order = order("pos")
+        val order = order("pos", 3)
         val paid = synchronized(server.state) { server.state.pay(order, server.state.fare(order).unpaid_total, "cash", "cash").amount }
         val page = detail(order.order_id)
+        // Its total (44.89 rounded up to 44.90), the rounding in its fare and its payments, and the dish's SKU.
+        waitUntil { texts(page).let { t -> ("Total" to PriceFormatter.format(paid)) in t.zipWithNext() && "+0.01" in t && "Regular" in t } }
+        nodes(page).first { SemanticsActions.ScrollBy in it.config }.config[SemanticsActions.ScrollBy].action!!.invoke(0f, 2000f)
+        waitUntil { "+0.01" in texts(page).dropWhile { it != "Payments" } }
         click(page, "Refund")
         click(page, "The guest changed their mind")
         click(page, "Next")
@@ -209,6 +216,8 @@ class OrderDetailTest {
         signIn("waiter")
         val order = order("pos")
         val page = detail(order.order_id)
+        // 29.92 rounded down to 29.90.
+        waitForText(page, "-0.02")
         click(page, "Cancel order")
         inDialog("Your account may not do this.")
         assertEquals("UNPAID", order.status)
