@@ -76,13 +76,13 @@ class BackendServer(seed: File = File(System.getProperty("backend.seed", "stubs/
         return this
     }
 
-    /** Sends one OrderPin message to every connected device. */
-    fun push(msgType: String, bizId: String, customType: Int = 0, custom: Any? = null) {
+    /** Sends one OrderPin message to every connected device (or to those given). */
+    fun push(msgType: String, bizId: String, customType: Int = 0, custom: Any? = null, to: Collection<WebSocket> = sockets) {
         val message = mapOf(
             "msg_type" to msgType, "custom_data_type" to customType,
             "custom_data" to (custom?.let(gson::toJson) ?: ""), "biz_id" to bizId,
         )
-        sockets.forEach { it.send(gson.toJson(message)) }
+        to.forEach { it.send(gson.toJson(message)) }
     }
 
     private fun answer(request: RecordedRequest): MockResponse {
@@ -91,7 +91,7 @@ class BackendServer(seed: File = File(System.getProperty("backend.seed", "stubs/
         webPage(request.method, path)?.let { return it }
         val token = request.getHeader("Authorization")?.removePrefix("Bearer")?.trim() ?: url.queryParameter("token")
         val user = synchronized(state) { state.tokens[token] }
-        if (path == "ws") return if (user == null) MockResponse().setResponseCode(401) else upgrade()
+        if (path == "ws") return if (user == null) MockResponse().setResponseCode(401) else upgrade(user)
         val handler = routes.map[path] ?: return MockResponse().setResponseCode(404)
         if (user == null && path != "login/login" && !path.startsWith("webhook/")) return MockResponse().setResponseCode(401)
         val result = try {
@@ -126,8 +126,12 @@ class BackendServer(seed: File = File(System.getProperty("backend.seed", "stubs/
         return params
     }
 
-    private fun upgrade() = MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
-        override fun onOpen(webSocket: WebSocket, response: Response) { sockets.add(webSocket) }
+    /** A demo user's app that connects while the trial runs is told it is open, as the backend does for a connecting app. */
+    private fun upgrade(user: JsonObject) = MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+        override fun onOpen(webSocket: WebSocket, response: Response) {
+            sockets.add(webSocket)
+            if (synchronized(state) { state.experience.running(user) }) push("OrderPin:Experience:Open", user.s("user_id"), to = listOf(webSocket))
+        }
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
             sockets.remove(webSocket); webSocket.close(1000, null)
         }

@@ -28,8 +28,11 @@ class Experience(private val s: State) {
         s.push(type, userId, 0, null)
     }
 
+    /** Whether [user]'s trial runs now. */
+    fun running(user: JsonObject) = user.b("experience") && now() < endsAt
+
     fun info(user: JsonObject) = mapOf(
-        "experience_mode" to (user.b("experience") && now() < endsAt),
+        "experience_mode" to running(user),
         "experience_remain_time" to if (user.b("experience")) maxOf(0, endsAt - now()) else 0, "experience_total_time" to total,
     )
 }
@@ -96,7 +99,7 @@ private fun State.version(shopId: String): Map<String, Any?> {
 }
 
 fun Routes.shopRoutes(s: State) {
-    val experience = Experience(s)
+    val experience = s.experience
     on("login/login") { c ->
         val u = s.users.firstOrNull { it.s("username") == c.str("username") && it.s("password") == c.str("password") }
             ?: throw ApiError(1002, "wrong username or password")

@@ -70,6 +70,7 @@ class State(val seed: JsonObject, val push: (String, String, Int, Any?) -> Unit)
     val orders = mutableListOf<Order>()
     val payments = mutableListOf<Payment>()
     val records = HashMap<String, MutableList<JsonObject>>()
+    val experience = Experience(this)
     private var seq = 20000L
 
     fun nextId() = (++seq).toString()
