@@ -1,5 +1,8 @@
 package experience
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import com.fensaren.phone_common.experience_mode.model.ExperienceTimeoutModel
 import com.fensaren.phone_common.model.EventModel
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -9,8 +12,8 @@ import kotlinx.coroutines.flow.SharedFlow
 object ExperienceModeManager {
     private const val TIMEOUT = "timeout"
 
-    @Volatile
-    var active = false
+    /** A state, so the pages drawn from it follow it. */
+    var active by mutableStateOf(false)
 
     @Volatile
     var guideId = ""

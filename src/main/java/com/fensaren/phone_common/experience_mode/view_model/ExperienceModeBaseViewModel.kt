@@ -1,6 +1,8 @@
 package com.fensaren.phone_common.experience_mode.view_model
 
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import com.fensaren.data.shop.model.ExperienceModeInfoModel
 import com.fensaren.data.shop.repository.ShopRepository
@@ -56,7 +58,7 @@ abstract class ExperienceModeBaseViewModel(
     }
 
     private companion object {
-        @Volatile
-        var cache: ExperienceModeGuideInfoCacheModel? = null
+        /** A state, so the pages drawn from it follow the fetched info. */
+        var cache by mutableStateOf<ExperienceModeGuideInfoCacheModel?>(null)
     }
 }
