@@ -9,7 +9,7 @@ import com.fensaren.phone_common.subscription.view_model.SubscriptionRemindViewM
 import dialog.CommonDialog
 import navigation.PageNavigator
 
-/** The trial's time-up prompt: the minutes left, renew or go to my shop; dismissing it closes it. */
+/** The trial's time-up prompt: the minutes left, renew or go to my shop; dismissing it hides it until the next prompt. */
 @Composable
 fun ExperienceModeTimeoutDialog() {
     val viewModel: ExperienceModeTimeoutViewModel = viewModel()
@@ -21,7 +21,7 @@ fun ExperienceModeTimeoutDialog() {
         cancel = stringResource(R.string.main_go_to_my_shop),
         onConfirm = viewModel::renewal,
         onCancel = viewModel::enterMyShop,
-        onDismiss = viewModel::stopTimeout,
+        onDismiss = { viewModel.showTimeoutState.value = false },
     )
 }
 
