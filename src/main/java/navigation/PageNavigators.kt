@@ -42,7 +42,7 @@ object ReportNavigator {
 }
 
 object ExperienceModeNavigator {
-    /** Leaves the demo shop for the main screen of the user's own shop. */
+    /** The main screen of the user's own shop, once the demo shop is left. */
     fun navigateToMyShop() = Routes.open(Routes.build(Routes.MAIN))
 }
 

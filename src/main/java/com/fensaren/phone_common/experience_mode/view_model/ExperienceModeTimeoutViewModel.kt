@@ -55,9 +55,9 @@ class ExperienceModeTimeoutViewModel @Inject constructor(
     fun enterMyShop() {
         viewModelScope.launch {
             showLoading()
-            // Navigation happens only after waitForTimeout returns, and loading stays visible
-            // until navigation is done.
-            ExperienceModeManager.waitForTimeout()
+            // The prompt closes and experience mode is left (as the program's exit does) before
+            // navigation, and loading stays visible until navigation is done.
+            exitTimeout(currentExperienceInfo())
             ExperienceModeNavigator.navigateToMyShop()
             hideLoading()
         }
