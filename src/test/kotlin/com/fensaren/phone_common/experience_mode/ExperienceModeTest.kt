@@ -1,33 +1,33 @@
 package com.fensaren.phone_common.experience_mode
 
 import androidx.viewpager2.widget.ViewPager2
+import com.fensaren.phone_app.di.ManageScreens
 import com.fensaren.phone_app.di.ManageScreens.click
 import com.fensaren.phone_app.di.ManageScreens.texts
+import com.fensaren.phone_app.di.ManageScreens.touch
+import com.fensaren.phone_app.di.ManageScreens.waitForText
 import com.fensaren.phone_app.di.ManageScreens.waitUntil
 import com.fensaren.phone_app.main.activity.MainActivity
 import com.fensaren.phone_common.experience_mode.model.ExperienceModeGuideInfoCacheModel
+import com.google.gson.JsonParser
 import experience.ExperienceModeManager
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
-import kotlinx.coroutines.launch
-import menu.MenuEventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.BackendServer
-import stubs.signin.SignIn
+import stubs.server.Call
+import stubs.server.createOrder
 
 /** The demo user's trial on the main screen, from the backend's OrderPin:Experience:* pushes. */
 @RunWith(RobolectricTestRunner::class)
 class ExperienceModeTest {
     private val server = BackendServer().start().useInApp()
     private val screen = run {
-        SignIn.signIn(RuntimeEnvironment.getApplication(), "demo", "demo123")
+        ManageScreens.login("demo", "demo123").getOrThrow()
         Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 
@@ -38,14 +38,10 @@ class ExperienceModeTest {
         server.shutdown()
     }
 
-    /** The backend opens the trial as at the demo user's sign-in, once the screen's socket (opened in the background) takes pushes. */
+    /** The backend opens the trial when the demo user's screen connects; the Unpaid page lists the sample orders. */
     private fun open() {
-        var menuUpdates = 0
-        val scope = MainScope().apply { launch(start = CoroutineStart.UNDISPATCHED) { MenuEventBus.events.collect { menuUpdates++ } } }
-        waitUntil { server.push("OrderPin:ShopMenuUpdate", "0"); menuUpdates > 0 }
-        scope.cancel()
-        server.push("OrderPin:Experience:Open", "0")
-        waitUntil { ExperienceModeManager.isExperienceMode() }
+        touch(screen.get(), "Unpaid")
+        waitForText(screen.get(), "A001")
     }
 
     @Test
@@ -62,9 +58,23 @@ class ExperienceModeTest {
     fun theTrialsEndLeavesItAndTheTabsStay() {
         open()
         server.push("OrderPin:Experience:Off", "0")
-        waitUntil { !ExperienceModeManager.isExperienceMode() }
+        waitUntil { !ExperienceModeManager.isExperienceMode() && "A001" !in texts(screen.get()) }
         click(screen.get(), "Manage")
         waitUntil { screen.get().findViewById<ViewPager2>(com.fensaren.phone_app.R.id.pager)!!.currentItem == 2 }
+    }
+
+    @Test
+    fun aDismissedPromptShowsAgainAndGoToMyShopLeavesForTheShopsOwnOrders() {
+        val order = """{"shop_id":"1001","table_id":"102","dishes":[{"sku_id":"5001","quantity":2}]}"""
+        synchronized(server.state) { server.state.createOrder(Call(JsonParser.parseString(order).asJsonObject, null), "pos") }
+        open()
+        server.push("OrderPin:Experience:BeforeExpired", "0")
+        waitForText(screen.get(), "Go to my shop")
+        ShadowDialog.getLatestDialog().onBackPressed()
+        waitUntil { "Go to my shop" !in texts(screen.get()) }
+        server.push("OrderPin:Experience:BeforeExpired", "0")
+        click(screen.get(), "Go to my shop")
+        waitUntil { texts(screen.get()).let { "A2" in it && "A001" !in it } }
     }
 
     @Test
