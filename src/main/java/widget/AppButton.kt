@@ -1,7 +1,7 @@
 package widget
 
 import androidx.compose.foundation.BorderStroke
-import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.material.Button
 import androidx.compose.material.ButtonDefaults
 import androidx.compose.material.Text
@@ -31,7 +31,7 @@ fun AppButton(
     val outline = style == ButtonStyle.OutlineAccent
     Button(
         onClick = onClick,
-        modifier = modifier.height(size.height),
+        modifier = modifier.heightIn(min = size.height),
         enabled = enabled,
         shape = CardShape,
         elevation = null,
