@@ -3,8 +3,11 @@ package dialog
 import android.view.ViewGroup
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.Surface
@@ -49,14 +52,15 @@ fun CommonDialog(
                 message?.let {
                     Text(it, style = BodyStyle.copy(color = TextSecondary), modifier = Modifier.padding(top = 8.dp))
                 }
+                // The buttons share the height of the taller one, whose label may take two lines.
                 Row(
-                    Modifier.fillMaxWidth().padding(top = 24.dp),
+                    Modifier.fillMaxWidth().padding(top = 24.dp).height(IntrinsicSize.Min),
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                 ) {
                     if (buttonArrangement == ButtonArrangement.Double) {
-                        AppButton(cancel, Modifier.weight(1f), ButtonStyle.OutlineAccent, onClick = onCancel)
+                        AppButton(cancel, Modifier.weight(1f).fillMaxHeight(), ButtonStyle.OutlineAccent, onClick = onCancel)
                     }
-                    AppButton(confirm, Modifier.weight(1f), onClick = onConfirm)
+                    AppButton(confirm, Modifier.weight(1f).fillMaxHeight(), onClick = onConfirm)
                 }
             }
         }
