@@ -76,13 +76,14 @@ class BackendServer(seed: File = File(System.getProperty("backend.seed", "stubs/
         return this
     }
 
-    /** Sends one OrderPin message to every connected device (or to those given). */
-    fun push(msgType: String, bizId: String, customType: Int = 0, custom: Any? = null, to: Collection<WebSocket> = sockets) {
+    /** Sends one OrderPin message to every connected device (or to those given); false when there was none. */
+    fun push(msgType: String, bizId: String, customType: Int = 0, custom: Any? = null, to: Collection<WebSocket> = sockets): Boolean {
         val message = mapOf(
             "msg_type" to msgType, "custom_data_type" to customType,
             "custom_data" to (custom?.let(gson::toJson) ?: ""), "biz_id" to bizId,
         )
         to.forEach { it.send(gson.toJson(message)) }
+        return to.isNotEmpty()
     }
 
     private fun answer(request: RecordedRequest): MockResponse {
@@ -126,11 +127,11 @@ class BackendServer(seed: File = File(System.getProperty("backend.seed", "stubs/
         return params
     }
 
-    /** A demo user's app that connects while the trial runs is told it is open, as the backend does for a connecting app. */
+    /** The first app of a demo user that connects after the trial opened with none connected is told it is open. */
     private fun upgrade(user: JsonObject) = MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
         override fun onOpen(webSocket: WebSocket, response: Response) {
             sockets.add(webSocket)
-            if (synchronized(state) { state.experience.running(user) }) push("OrderPin:Experience:Open", user.s("user_id"), to = listOf(webSocket))
+            if (synchronized(state) { state.experience.takeWaitingOpen(user) }) push("OrderPin:Experience:Open", user.s("user_id"), to = listOf(webSocket))
         }
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
             sockets.remove(webSocket); webSocket.close(1000, null)

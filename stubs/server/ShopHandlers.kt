@@ -17,6 +17,8 @@ class Experience(private val s: State) {
     private val due = mutableListOf<ScheduledFuture<*>>()
     private val total get() = s.seed.o("experience").n("total_minutes") * MINUTE
     var endsAt = 0L
+    /** The trial opened with no app connected: its Open waits for the first that connects. */
+    private var openWaits = false
 
     fun start(userId: String, type: String) {
         endsAt = now() + total
@@ -25,8 +27,11 @@ class Experience(private val s: State) {
         fun at(delay: Long, event: String) = timer.schedule({ synchronized(s) { s.push(event, userId, 0, null) } }, delay, TimeUnit.MILLISECONDS)
         due += at(total - before, "OrderPin:Experience:BeforeExpired")
         due += at(total, "OrderPin:Experience:Off")
-        s.push(type, userId, 0, null)
+        openWaits = !s.push(type, userId, 0, null) && type == "OrderPin:Experience:Open"
     }
+
+    /** Whether an app of [user] that connects now is the one the trial's Open waits for. */
+    fun takeWaitingOpen(user: JsonObject) = running(user) && openWaits.also { openWaits = false }
 
     /** Whether [user]'s trial runs now. */
     fun running(user: JsonObject) = user.b("experience") && now() < endsAt

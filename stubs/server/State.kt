@@ -58,7 +58,7 @@ class Fare(
     val paid_total: Long, val unpaid_total: Long,
 )
 
-class State(val seed: JsonObject, val push: (String, String, Int, Any?) -> Unit) {
+class State(val seed: JsonObject, val push: (String, String, Int, Any?) -> Boolean) {
     val tokens = HashMap<String?, JsonObject>()
     val shops = seed.a("shops")
     val users = seed.a("users").toMutableList()

@@ -1,6 +1,7 @@
 package navigation
 
 import android.app.Activity
+import android.content.Intent
 
 object PageNavigator {
     /** The subscription page for the shop. */
@@ -42,8 +43,10 @@ object ReportNavigator {
 }
 
 object ExperienceModeNavigator {
-    /** The main screen of the user's own shop, once the demo shop is left. */
-    fun navigateToMyShop() = Routes.open(Routes.build(Routes.MAIN))
+    /** The main screen of the user's own shop, once the demo shop is left: the one already open comes to the front. */
+    fun navigateToMyShop() = Routes.open(
+        Routes.build(Routes.MAIN).withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+    )
 }
 
 object CheckoutRouter {

@@ -1,5 +1,7 @@
 package com.fensaren.phone_common.experience_mode
 
+import android.content.Intent
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.fensaren.phone_app.di.ManageScreens
 import com.fensaren.phone_app.di.ManageScreens.click
@@ -9,14 +11,19 @@ import com.fensaren.phone_app.di.ManageScreens.waitForText
 import com.fensaren.phone_app.di.ManageScreens.waitUntil
 import com.fensaren.phone_app.main.activity.MainActivity
 import com.fensaren.phone_common.experience_mode.model.ExperienceModeGuideInfoCacheModel
+import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettingViewModel
+import com.fensaren.phone_manage.manage.activity.SettingActivity
 import com.google.gson.JsonParser
 import experience.ExperienceModeManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.BackendServer
 import stubs.server.Call
@@ -75,6 +82,21 @@ class ExperienceModeTest {
         server.push("OrderPin:Experience:BeforeExpired", "0")
         click(screen.get(), "Go to my shop")
         waitUntil { texts(screen.get()).let { "A2" in it && "A001" !in it } }
+        // The main screen already open comes to the front; no second one starts.
+        val main = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val front = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+        assertEquals(MainActivity::class.java.name to front, main.component!!.className to (main.flags and front))
+        // Settings loads the trial's info without going back into it, and no row shows.
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup()
+        waitUntil { ViewModelProvider(settings.get())[ExperienceModeSettingViewModel::class.java].currentExperienceInfo() != null }
+        assertFalse("Trial mode" in texts(settings.get()) || ExperienceModeManager.active)
+        settings.pause().stop().destroy()
+        // A socket that connects again gets no Open: the next order shows beside the shop's own.
+        screen.recreate()
+        synchronized(server.state) { server.state.createOrder(Call(JsonParser.parseString(order.replace("102", "103")).asJsonObject, null), "pos") }
+        touch(screen.get(), "Unpaid")
+        waitUntil { texts(screen.get()).let { "A3" in it && "A001" !in it } }
+        assertFalse(ExperienceModeManager.active)
     }
 
     @Test

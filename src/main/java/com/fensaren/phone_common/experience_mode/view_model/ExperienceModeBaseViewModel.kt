@@ -30,9 +30,8 @@ abstract class ExperienceModeBaseViewModel(
     /** The experience info last fetched; null before the first fetch and after leaving. */
     fun currentExperienceInfo(): ExperienceModeGuideInfoCacheModel? = cache
 
-    /** Keeps the fetched info; experience mode is on while the backend says so. */
+    /** Keeps the fetched info; the mode itself follows the backend's Open, Renewal and Off. */
     fun saveGuideInfo(info: ExperienceModeInfoModel) {
-        ExperienceModeManager.active = info.experience_mode == true
         cache = ExperienceModeGuideInfoCacheModel(
             info.experience_remain_time ?: 0L, info.experience_total_time ?: 0L, System.currentTimeMillis()
         )

@@ -112,6 +112,7 @@ class ExperienceModeViewModel @Inject constructor(
                 // This cannot throw, because success was checked just above.
                 val response = result.getOrThrow()
                 saveGuideInfo(response)
+                ExperienceModeManager.active = response.experience_mode == true
                 // 处理返回的过期时间
                 handleRemainingTime(response.experience_remain_time ?: 0L)
             }
@@ -122,6 +123,7 @@ class ExperienceModeViewModel @Inject constructor(
     fun onExperienceOpen() {
         viewModelScope.launch {
             val info = loadExperienceInfo() ?: return@launch
+            ExperienceModeManager.active = info.experience_mode == true
             handleEventOpen()
             handleRemainingTime(info.experience_remain_time ?: 0L)
         }
