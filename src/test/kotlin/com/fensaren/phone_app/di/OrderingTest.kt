@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import android.content.Intent
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.core.os.bundleOf
 import com.fensaren.data.dish.model.DishesModel
 import com.fensaren.data.dish.repository.DishesRepository
@@ -36,6 +38,7 @@ import kotlinx.coroutines.runBlocking
 import navigation.OrderNavigator
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -124,6 +127,7 @@ class OrderingTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun fromTheStartAnEmptyTablesCodeStartsItsOrderABusyTablesOpensItAndAnUnknownCodeIsRefused() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        synchronized(server.state) { server.state.dishes("1001").first { it.second.s("name") == "Build Your Pizza" }.second.a("sku_list")[0].addProperty("stock_status", "sold_out") }
         val page = menuPage(start())
         scanTable(page, "http://127.0.0.1:8080/table/T1001A1")
         val toMenu = opened(PlaceOrderActivity::class.java)
@@ -134,6 +138,12 @@ class OrderingTest {
         ManageScreens.click(menu, "Hot")
         ManageScreens.click(menu, ManageScreens.texts(menu).first { it.startsWith("Fried Egg") })
         ManageScreens.click(menu, "Add to order")
+        // With 10 inch sold out, the pizza is the 12 inch left, whatever the dish opened before had.
+        ManageScreens.click(menu, "Build Your Pizza")
+        ManageScreens.click(menu, "Thin")
+        ManageScreens.click(menu, ManageScreens.texts(menu).first { it.startsWith("Pepperoni") })
+        ManageScreens.click(menu, "Add to order")
+        ManageScreens.waitUntil { ManageScreens.texts(menu).let { t -> t.any { it.startsWith("12 inch,") } && PriceFormatter.format(3900) in t } }
         ManageScreens.click(menu, "Chicken Rice")
         ManageScreens.click(menu, "Add to order")
         ManageScreens.click(menu, "Confirm order")
@@ -143,9 +153,10 @@ class OrderingTest {
         ManageScreens.click(confirm, "Confirm order")
         ManageScreens.click(confirm, app.getString(com.fensaren.phone_order.R.string.common_confirm))
         ManageScreens.waitUntil { confirm.isFinishing }
-        // Large Nasi Lemak 1590 with a fried egg 200, and a chicken rice 1100.
+        // Large Nasi Lemak 1590 with a fried egg 200, a 12 inch pizza 3400 with pepperoni 500, and a chicken rice 1100.
         val order = tableOrders().single()
-        assertEquals(2890L, order.items.sumOf { it.unit * it.count })
+        assertEquals(6790L, order.items.sumOf { it.unit * it.count })
+        assertTrue("5005" in order.items.map { it.sku_id })
         assertEquals(order.order_id, opened(ParentOrderDetailActivity::class.java).getStringExtra("order_id"))
         val retrofit = NetworkModule.retrofit(NetworkModule.okHttpClient(), NetworkModule.gson())
         val table = runBlocking { TableRepository(ApiModule.tableApi(retrofit)).getTableListNoPaging("1001") }.getOrThrow().items!!.first { it.table_num == "A1" }
@@ -166,6 +177,18 @@ class OrderingTest {
         OrderNavigator.startOrdering("101", "A1")
         val menu = Robolectric.buildActivity(PlaceOrderActivity::class.java, opened(PlaceOrderActivity::class.java)).setup().get()
         ManageScreens.waitForText(menu, "Chicken Rice")
+        // With both sizes in stock, the pizza waits for one, though the dish opened before had its SKU.
+        ManageScreens.click(menu, "Nasi Lemak")
+        ManageScreens.click(menu, "Large")
+        ManageScreens.click(menu, "Hot")
+        ManageScreens.click(menu, "Add to order")
+        ManageScreens.click(menu, "Build Your Pizza")
+        ManageScreens.click(menu, "Thin")
+        fun adds() = SemanticsProperties.Disabled !in ManageScreens.nodes(menu).last { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "Add to order" } == true }.config
+        assertFalse(adds())
+        ManageScreens.click(menu, "12 inch")
+        assertTrue(adds())
+        ManageScreens.click(menu, "Add to order")
         synchronized(server.state) {
             server.state.dishes("1001").first { it.second.s("name") == "Chicken Rice" }.second.a("sku_list")[0].addProperty("stock_status", "sold_out")
             server.state.dishes("1001").first { it.second.s("name") == "Teh Tarik" }.second.a("sku_list")[1].addProperty("stock_status", "sold_out")

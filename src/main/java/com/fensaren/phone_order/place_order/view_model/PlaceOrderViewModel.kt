@@ -803,6 +803,8 @@ class PlaceOrderViewModel @Inject constructor(
             pizzaHelper.selectDish(dish)
         } else if (DishUtils.isPizzaBuilder(dish)) {
             DishUtils.fillToppings(dish, toppingsByLevel)
+            // A builder's size is one of its SKUs in stock: none until one is picked, unless only one is left.
+            selectedSku.value = dish.sku_list?.singleOrNull { it.stock_status == "in_stock" }
         } else {
             // Prefers an in-stock SKU marked as default, then any in-stock SKU, and otherwise
             // null. For example, [A default but out of stock, B in stock] selects B.
