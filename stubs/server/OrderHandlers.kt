@@ -2,6 +2,7 @@
 // payment and onlinePay), each answered from and applied to the State.
 package stubs.server
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 private const val TABLE_EVENT = 100002
@@ -73,14 +74,14 @@ private fun State.item(shopId: String, line: JsonObject): Item {
 }
 
 /** Records a payment with the order's temporary charges (those of its checkout); the order settles when its fare is paid in full. */
-fun State.pay(o: Order, amount: Long, channel: String, method: String, charges: Long = o.charges): Payment {
+fun State.pay(o: Order, amount: Long, channel: String, method: String, charges: List<JsonObject> = o.charge_list): Payment {
     if (o.status == "PAID") throw ApiError(12036, "order already paid")
     if (!o.open) throw ApiError(12009, "order status abnormal")
-    val unpaid = fare(o).unpaid_total + charges - o.charges
+    val unpaid = fare(o).unpaid_total + charges.sumOf { it.n("amount") } - o.charges
     if (amount <= 0 || amount > unpaid) throw ApiError(12011, "amount error")
     val channels = setting(o.shop_id, "payment").a("pay_channel_list").filter { it.b("is_open") }.map { it.s("enum") }
     if (channel !in channels) throw ApiError(21010, "payment channel not supported")
-    o.charges = charges
+    o.charge_list = charges
     val payment = Payment(nextId(), o.order_id, o.shop_id, amount, channel, method).also { payments += it }
     if (amount == unpaid) {
         o.status = "PAID"; o.closed_at = payment.payment_time
@@ -124,7 +125,8 @@ fun State.fareModel(o: Order): Map<String, Any?> {
     return mapOf(
         "dishes_total" to f.dishes_total + f.extra_total, "dishes_taxes" to taxes(o, f.dishes_taxes),
         "service_fee" to mapOf("amount" to f.service_fee, "cal_method" to mapOf("is_taxable" to false)), "package_fee" to f.package_fee,
-        "additional_costs" to emptyList<Any>(), "special_discount_list" to emptyList<Any>(), "discount_amount" to 0, "discount_total" to 0,
+        "additional_costs" to o.charge_list.map { mapOf("name" to it.s("name"), "amount" to it.n("amount")) },
+        "special_discount_list" to emptyList<Any>(), "discount_amount" to 0, "discount_total" to 0,
         "is_sale_price_inclusive_tax" to f.is_sale_price_inclusive_tax, "unpaid_total" to f.unpaid_total, "coupon_total" to 0,
         "round_down_total" to f.round_down, "order_total" to f.payable_amount, "receivable_total" to f.payable_amount,
     )
@@ -322,10 +324,10 @@ fun Routes.orderRoutes(s: State) {
     on("onlinePay/preCheckout") { c ->
         val o = s.order(c.str("order_id"))
         if (!o.open) throw ApiError(if (o.status == "PAID") 12036 else 12009, "order status abnormal")
-        val charges = c.objects("additional_charges_list").sumOf { it.n("amount") }
-        val unpaid = s.fare(o).unpaid_total + charges - o.charges
+        val charges = c.objects("additional_charges_list")
+        val unpaid = s.fare(o).unpaid_total + charges.sumOf { it.n("amount") } - o.charges
         val record = JsonObject().apply {
-            addProperty("pre_checkout_record_id", s.nextId()); addProperty("order_id", o.order_id); addProperty("charges", charges)
+            addProperty("pre_checkout_record_id", s.nextId()); addProperty("order_id", o.order_id); add("charges", JsonArray().apply { charges.forEach(::add) })
             val asked = c.long("amount") ?: c.p.o("fare").get("submit_amount")?.asLong?.takeIf { it > 0 }
             addProperty("amount", asked?.coerceAtMost(unpaid) ?: unpaid); addProperty("status", "PENDING")
         }
@@ -337,7 +339,7 @@ fun Routes.orderRoutes(s: State) {
     fun payOrder(c: Call, amount: Long?, channel: String, method: String): Map<String, Any?> {
         val record = c.opt("pre_checkout_record_id")?.let(::preCheckout) ?: record(c.opt("payment_id"))
         val o = s.order(record?.s("order_id") ?: c.opt("order_id") ?: c.p.o("inner_checkout_data").s("order_id"))
-        val payment = s.pay(o, amount ?: record?.n("amount") ?: 0, channel, method, record?.n("charges") ?: o.charges)
+        val payment = s.pay(o, amount ?: record?.n("amount") ?: 0, channel, method, record?.a("charges") ?: o.charge_list)
         record?.addProperty("status", "PAID_FINISH"); record?.addProperty("payment_id", payment.payment_id)
         return s.payResult(payment, o)
     }

@@ -41,8 +41,10 @@ class Order(
     var table_id: String?, var table_num: String?, val pick_up_code: String, val creator: String,
     val create_at: Long = now(), var status: String = "UNPAID", val sub_orders: MutableList<SubOrder> = mutableListOf(),
     var remark: String = "", var closed_at: Long? = null, var reason: String? = null, var delivery_fee: Long = 0,
-    var charges: Long = 0,
+    var charge_list: List<JsonObject> = emptyList(),
 ) {
+    /** The temporary charges' sum. */
+    val charges get() = charge_list.sumOf { it.n("amount") }
     val items get() = sub_orders.flatMap { it.items }
     val open get() = status == "UNPAID" || status == "UNCONFIRMED"
 }

@@ -19,6 +19,7 @@ import com.fensaren.data.order.model.detail.ServiceFeeModel
 import com.fensaren.data.order.model.detail.SpecialDiscountModel
 import com.fensaren.phone_order.R
 import com.fensaren.project_common.utils.PriceFormatter
+import helper.CheckoutHelper
 import theme.BodyStyle
 import theme.TitleStyle
 
@@ -54,7 +55,7 @@ fun FareSummary(
         if (!is_sale_price_inclusive_tax) dishes_taxes.orEmpty().forEach { FareLine("${it.name.orEmpty()} ${it.rate.orEmpty()}%", it.amount) }
         service_fee?.amount?.takeIf { it > 0 }?.let { FareLine(stringResource(R.string.common_service_fee_no_tax), it) }
         if (packing_fee > 0) FareLine(stringResource(R.string.common_packing_fee), packing_fee)
-        fare_items.orEmpty().forEach { FareLine(it.name, it.amount) }
+        fare_items.orEmpty().forEach { FareLine(CheckoutHelper().chargeName(it.name), it.amount) }
         special_discount_list.orEmpty().forEach { FareLine(it.name.orEmpty(), it.amount, negative = true) }
         if (discount_total > 0) FareLine(stringResource(R.string.order_discount), discount_total, negative = true)
         coupon_total?.takeIf { it > 0 }?.let { FareLine(stringResource(R.string.order_coupon), it, negative = true) }

@@ -34,6 +34,7 @@ import com.fensaren.phone_app.di.await
 import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity
 import com.fensaren.phone_checkout.temporary_price.activity.TemporaryChargeActivity
 import com.fensaren.phone_common.model.LoadState
+import com.fensaren.phone_order.parent_order_detail.activity.ParentOrderDetailActivity
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -169,6 +170,9 @@ class CheckoutTest {
         await { find(page, "Payment successful") }
         assertEquals("PAID", order.status)
         assertEquals(listOf("cash" to 3585L), payments())
+        // Its detail lists the charges, which with its dishes' fare make its total.
+        val detail = Robolectric.buildActivity(ParentOrderDetailActivity::class.java, Intent(app, ParentOrderDetailActivity::class.java).putExtra("order_id", order.order_id)).setup().get()
+        await { nodes(detail.window.decorView).map(::text).zipWithNext().takeIf { it.containsAll(listOf("Extra service" to "2.50", "Special food" to "5.00", "Total" to "35.85")) } }
     }
 
     @Test
