@@ -143,7 +143,7 @@ class OrderingTest {
         ManageScreens.click(menu, "Thin")
         ManageScreens.click(menu, ManageScreens.texts(menu).first { it.startsWith("Pepperoni") })
         ManageScreens.click(menu, "Add to order")
-        ManageScreens.waitUntil { ManageScreens.texts(menu).let { t -> t.any { it.startsWith("12 inch,") } && PriceFormatter.format(3900) in t } }
+        ManageScreens.waitUntil { ManageScreens.texts(menu).let { t -> "12 inch, Pepperoni(5.00), Thin" in t && PriceFormatter.format(3900) in t } }
         ManageScreens.click(menu, "Chicken Rice")
         ManageScreens.click(menu, "Add to order")
         ManageScreens.click(menu, "Confirm order")

@@ -130,7 +130,7 @@ class ConfirmOrderViewModel @Inject constructor(
     }
 
     private fun labels(car: ShoppingCarDishes): List<String> =
-        listOfNotNull(car.skuList?.spec?.name, car.pizzaSize.value?.name) +
+        listOfNotNull(car.skuList?.spec?.name, car.pizzaSize.value?.name).distinct() +
             (car.hotel_feature_extra_option.orEmpty().values + car.hotel_feature_needing.orEmpty().values).flatten()
                 .map { if (it.count.value > 1) "${it.name} x${it.count.value}" else it.name } +
             car.combo_extra_option_list.orEmpty().map { if (it.quantity > 1) "${it.product.name} x${it.quantity}" else it.product.name } +
