@@ -125,7 +125,7 @@ fun State.fareModel(o: Order): Map<String, Any?> {
     return mapOf(
         "dishes_total" to f.dishes_total + f.extra_total, "dishes_taxes" to taxes(o, f.dishes_taxes),
         "service_fee" to mapOf("amount" to f.service_fee, "cal_method" to mapOf("is_taxable" to false)), "package_fee" to f.package_fee,
-        "additional_costs" to o.charge_list.map { mapOf("name" to it.s("name"), "amount" to it.n("amount")) },
+        "additional_costs" to o.charge_list,
         "special_discount_list" to emptyList<Any>(), "discount_amount" to 0, "discount_total" to 0,
         "is_sale_price_inclusive_tax" to f.is_sale_price_inclusive_tax, "unpaid_total" to f.unpaid_total, "coupon_total" to 0,
         "round_down_total" to f.round_down, "order_total" to f.payable_amount, "receivable_total" to f.payable_amount,
@@ -146,7 +146,7 @@ fun State.orderDetail(o: Order, forPrint: Boolean = false): Map<String, Any?> {
     return mapOf(
         "id" to o.order_id, "status" to o.status, "type" to o.order_type, "pick_up_code" to o.pick_up_code,
         "fare" to if (forPrint) mapOf("dishes_total" to f.dishes_total + f.extra_total, "order_total" to f.payable_amount, "package_fee" to f.package_fee,
-            "service_fee" to f.service_fee, "dishes_taxes" to f.dishes_taxes, "additional_costs" to fareModel(o)["additional_costs"]) else fareModel(o),
+            "service_fee" to f.service_fee, "dishes_taxes" to f.dishes_taxes, "additional_costs" to o.charge_list) else fareModel(o),
         "payment" to mapOf("payment_method" to "offline", "offline_payment" to mapOf(
             // What the payment is payable: what is left while the order is open, the whole fare once it is paid.
             "payable_amount" to if (o.open) f.unpaid_total else f.payable_amount, "pay_records" to records, "pay_amount_infos" to records,

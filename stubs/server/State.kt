@@ -41,6 +41,7 @@ class Order(
     var table_id: String?, var table_num: String?, val pick_up_code: String, val creator: String,
     val create_at: Long = now(), var status: String = "UNPAID", val sub_orders: MutableList<SubOrder> = mutableListOf(),
     var remark: String = "", var closed_at: Long? = null, var reason: String? = null, var delivery_fee: Long = 0,
+    /** The temporary charges as the checkout sent them ({name, amount}). */
     var charge_list: List<JsonObject> = emptyList(),
 ) {
     /** The temporary charges' sum. */
