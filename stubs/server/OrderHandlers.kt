@@ -146,7 +146,9 @@ fun State.orderDetail(o: Order, forPrint: Boolean = false): Map<String, Any?> {
     return mapOf(
         "id" to o.order_id, "status" to o.status, "type" to o.order_type, "pick_up_code" to o.pick_up_code,
         "fare" to if (forPrint) mapOf("dishes_total" to f.dishes_total + f.extra_total, "order_total" to f.payable_amount, "package_fee" to f.package_fee,
-            "service_fee" to f.service_fee, "dishes_taxes" to f.dishes_taxes, "additional_costs" to o.charge_list) else fareModel(o),
+            // Only taxes on top of the dishes: inclusive ones are already in the dish prices.
+            "service_fee" to f.service_fee, "dishes_taxes" to if (f.is_sale_price_inclusive_tax) emptyList() else taxes(o, f.dishes_taxes),
+            "additional_costs" to o.charge_list) else fareModel(o),
         "payment" to mapOf("payment_method" to "offline", "offline_payment" to mapOf(
             // What the payment is payable: what is left while the order is open, the whole fare once it is paid.
             "payable_amount" to if (o.open) f.unpaid_total else f.payable_amount, "pay_records" to records, "pay_amount_infos" to records,

@@ -2,6 +2,8 @@ package f6
 
 import com.fensaren.phone_printer.R
 import com.fensaren.print_template.template_mob.model.TemplateDataModel
+import com.fensaren.project_common.utils.PriceFormatter
+import helper.CheckoutHelper
 import printing.EscPos
 import printing.ReceiptPrinter
 
@@ -19,7 +21,12 @@ class MobPrinter(private val paperSize: Int) {
             dish.extraOptions.orEmpty().forEach { line("  $it") }
         }
         divider()
-        data.additionCosts.orEmpty().forEach { columns(it.name, it.price) }
+        // The fare as the order's detail (FareSummary) lists it: dishes, taxes, fees, then the temporary charges.
+        columns(ReceiptPrinter.text(R.string.order_dishes_total), data.dishesTotal)
+        data.dishesTaxes.orEmpty().forEach { columns("${it.name.orEmpty()} ${it.rate.orEmpty()}%", PriceFormatter.format(it.amount)) }
+        data.serviceFee?.takeIf { it > 0 }?.let { columns(ReceiptPrinter.text(R.string.common_service_fee_no_tax), PriceFormatter.format(it)) }
+        if (data.packageFee > 0) columns(ReceiptPrinter.text(R.string.common_packing_fee), PriceFormatter.format(data.packageFee))
+        data.additionCosts.orEmpty().forEach { columns(CheckoutHelper().chargeName(it.name), it.price) }
         columns(ReceiptPrinter.text(R.string.printer_total), data.orderTotal)
         data.payInfos.orEmpty().forEach { columns(it.payChannel, it.amount) }
         data.remark?.takeIf { it.isNotBlank() }?.let(::line)

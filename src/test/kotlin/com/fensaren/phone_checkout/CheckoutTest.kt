@@ -29,6 +29,7 @@ import com.fensaren.data.change_schedule.repository.startChangeSchedule
 import com.fensaren.data.checkout.repository.CheckoutRepository
 import com.fensaren.data.shop.model.PaymentTerminalConfigModel
 import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.phone_app.di.NetworkModule
 import com.fensaren.phone_app.di.await
 import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity
@@ -36,6 +37,7 @@ import com.fensaren.phone_checkout.temporary_price.activity.TemporaryChargeActiv
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_order.parent_order_detail.activity.ParentOrderDetailActivity
 import com.google.gson.JsonParser
+import dao.PrinterDao
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,6 +52,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import s4.StripeTerminalManager
+import stubs.printer.NetworkPrinter
 import stubs.server.BackendServer
 import stubs.server.Call
 import stubs.server.createOrder
@@ -73,9 +76,9 @@ class CheckoutTest {
     @After
     fun stop() = server.shutdown()
 
-    private fun order(vararg lines: Pair<String, Int>) = synchronized(server.state) {
+    private fun order(vararg lines: Pair<String, Int>, type: String = "take-away") = synchronized(server.state) {
         val dishes = lines.joinToString(",") { (sku, n) -> """{"sku_id":"$sku","quantity":$n}""" }
-        server.state.createOrder(Call(JsonParser.parseString("""{"shop_id":"1001","dishes":[$dishes]}""").asJsonObject, null))
+        server.state.createOrder(Call(JsonParser.parseString("""{"shop_id":"1001","order_type":"$type","dishes":[$dishes]}""").asJsonObject, null))
     }
 
     private fun payments() = synchronized(server.state) { server.state.payments.map { it.payment_channel to it.amount } }
@@ -142,8 +145,11 @@ class CheckoutTest {
     }
 
     @Test
-    fun temporaryChargesArePaidWithTheOrderInTheShopsCurrency() {
-        val order = order("5001" to 2)
+    fun temporaryChargesArePaidWithTheOrderInTheShopsCurrencyAndPrinted() {
+        val device = NetworkPrinter()
+        runBlocking { PrinterDao(app).savePrinter(PrinterEntity(shop_id = "1001", sn = device.address, name = "Counter", type = "universal_receipt", connect_method = "lan")) }
+        // Eaten in: 25.80 with a 2.58 service fee and 1.54 SST, 29.92 rounded to 29.90.
+        val order = order("5001" to 2, type = "in-store")
         val page = checkout(order.order_id)
         fun addCharge(reason: String?, vararg amounts: String, refusal: String = "Enter an amount above zero"): Int {
             click(page, "Temporary charges")
@@ -163,16 +169,21 @@ class CheckoutTest {
         assertEquals(2, addCharge("Extra service", "2.50"))
         assertEquals(2, addCharge(null))
         assertEquals(2, addCharge("Other", "1.00", refusal = "Please give a reason."))
-        assertEquals(2835L + 750, page.viewModel.computeTotalAmount())
-        assertEquals(2835L + 750, page.viewModel.remainingAmount.value)
-        await { find(page, "MYR 35.85") }
+        assertEquals(2990L + 750, page.viewModel.computeTotalAmount())
+        assertEquals(2990L + 750, page.viewModel.remainingAmount.value)
+        await { find(page, "MYR 37.40") }
         click(page, "Cash")
         await { find(page, "Payment successful") }
         assertEquals("PAID", order.status)
-        assertEquals(listOf("cash" to 3585L), payments())
+        assertEquals(listOf("cash" to 3740L), payments())
+        // The phone's own receipt lists the fare as the detail does, the charges named as the checkout names them.
+        click(page, "Print receipt")
+        val fare = listOf("Dishes 25.80", "SST 6% 1.54", "Service fee (excl. tax) 2.58", "Extra service 2.50", "Special food 5.00", "Total 37.40")
+        await { device.text().replace(Regex(" {2,}"), " ").takeIf { fare.joinToString("\n") in it } }
+        device.close()
         // Its detail lists the charges, which with its dishes' fare make its total.
         val detail = Robolectric.buildActivity(ParentOrderDetailActivity::class.java, Intent(app, ParentOrderDetailActivity::class.java).putExtra("order_id", order.order_id)).setup().get()
-        await { nodes(detail.window.decorView).map(::text).zipWithNext().takeIf { it.containsAll(listOf("Extra service" to "2.50", "Special food" to "5.00", "Total" to "35.85")) } }
+        await { nodes(detail.window.decorView).map(::text).zipWithNext().takeIf { it.containsAll(listOf("Extra service" to "2.50", "Special food" to "5.00", "Total" to "37.40")) } }
     }
 
     @Test

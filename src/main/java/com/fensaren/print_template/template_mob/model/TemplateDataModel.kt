@@ -1,5 +1,7 @@
 package com.fensaren.print_template.template_mob.model
 
+import com.fensaren.data.order.model.detail_v2.TaxModel
+
 /** A receipt printed from the phone's own template; amounts already formatted. */
 data class TemplateDataModel(
     val additionCosts: ArrayList<AdditionCostModel>?,
@@ -18,7 +20,7 @@ data class TemplateDataModel(
     val remark: String?,
     val packageFee: Long,
     val serviceFee: Long?,
-    val dishesTaxes: Long?,
+    val dishesTaxes: List<TaxModel>?,
 )
 
 data class AdditionCostModel(val name: String, val price: String)

@@ -21,7 +21,7 @@ data class OrderDetailFareModel(
     val order_total: Long = 0,
     val package_fee: Long? = null,
     val service_fee: Long? = null,
-    val dishes_taxes: Long? = null,
+    val dishes_taxes: List<TaxModel>? = null,
 )
 
 data class TaxModel(
