@@ -178,8 +178,11 @@ class CheckoutTest {
         assertEquals(listOf("cash" to 3740L), payments())
         // The phone's own receipt lists the fare as the detail does, the charges named as the checkout names them.
         click(page, "Print receipt")
-        val fare = listOf("Dishes 25.80", "SST 6% 1.54", "Service fee (excl. tax) 2.58", "Extra service 2.50", "Special food 5.00", "Total 37.40")
-        await { device.text().replace(Regex(" {2,}"), " ").takeIf { fare.joinToString("\n") in it } }
+        // The second receipt (the first printed on payment); the charges come in no set order.
+        val receipt = await { device.text().split("\u001DV").takeIf { it.size == 3 }?.get(1) }.replace(Regex(" {2,}"), " ").lines()
+        val fare = receipt.dropWhile { it != "Dishes 25.80" }.take(6)
+        assertEquals(listOf("Dishes 25.80", "SST 6% 1.54", "Service fee (excl. tax) 2.58", "Extra service 2.50", "Special food 5.00", "Total 37.40"),
+            fare.take(3) + fare.slice(3..4).sorted() + fare.drop(5))
         device.close()
         // Its detail lists the charges, which with its dishes' fare make its total.
         val detail = Robolectric.buildActivity(ParentOrderDetailActivity::class.java, Intent(app, ParentOrderDetailActivity::class.java).putExtra("order_id", order.order_id)).setup().get()
