@@ -43,9 +43,7 @@ class ChangeScheduleRepository @Inject constructor(val changeScheduleApi: Change
             }
             // Server result codes: 0 success, 28002 a shift is already open, 28004 shift feature closed
             when (responseModel.code) {
-                // A success code with null data throws NullPointerException here rather than
-                // returning a failure.
-                0 -> Result.success(responseModel.data!!)
+                0 -> responseModel.data?.let { Result.success(it) } ?: Result.failure(CommonApiException())
                 28002 -> Result.failure(ChangeScheduleHadCurrentShiftException())
                 28004 -> Result.failure(ChangeScheduleShiftFeatureIsCloseException())
                 else -> Result.failure(CommonApiException())
