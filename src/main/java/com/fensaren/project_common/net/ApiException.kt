@@ -5,10 +5,12 @@ import com.google.gson.JsonParseException
 import retrofit2.HttpException
 import java.io.IOException
 import java.net.SocketTimeoutException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * A failed call as an error answer. A client error (HTTP 4xx) keeps its status as the code;
- * server errors, timeouts, unreachable hosts and unreadable answers get code -1.
+ * server errors, timeouts, unreachable hosts and unreadable answers get code -1. A cancelled call
+ * is no error: from() throws its CancellationException on, so the caller's coroutine stops.
  */
 class ApiException(val type: Type, val code: Int, val msg: String, cause: Throwable? = null) :
     Exception(msg, cause) {
@@ -25,6 +27,7 @@ class ApiException(val type: Type, val code: Int, val msg: String, cause: Throwa
             val text = t.message.orEmpty()
             return when (t) {
                 is ApiException -> t
+                is CancellationException -> throw t
                 is HttpException -> when (t.code()) {
                     UNAUTHORIZED -> ApiException(Type.UNAUTHORIZED, UNAUTHORIZED, text, t)
                     in 400..499 -> ApiException(Type.HTTP, t.code(), text, t)

@@ -8,7 +8,7 @@ import logging.TraceContext
 import session.SessionManager
 
 /**
- * Any Throwable from the call is turned into a BaseModel through ApiException and returned, not
+ * Any failure of the call is turned into a BaseModel through ApiException and returned, not
  * rethrown. Phase 1 marks thrown errors and phase 2 marks a nonzero code inside a received
  * response.
  */

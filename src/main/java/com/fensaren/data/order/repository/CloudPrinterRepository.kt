@@ -23,7 +23,7 @@ class CloudPrinterRepository @Inject constructor(
 ) {
     suspend fun getCloudPrinterList(shopId: String): Result<CloudPrinterListModel> {
         val params = mapOf("shop_id" to shopId)
-        // Any throwable becomes an error response, so the code check below handles both server and
+        // Any failure becomes an error response, so the code check below handles both server and
         // transport failures.
         val response = withContext(Dispatchers.IO) {
             try {

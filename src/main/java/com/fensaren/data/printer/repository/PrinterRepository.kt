@@ -455,7 +455,7 @@ private fun <T> Throwable.handleApiError(): BaseModel<T> {
     if (isHttpException && (this as HttpException).code() == 401) {
         SessionManager.onUnauthorized()
     }
-    // Every throwable, including non-HTTP ones, is mapped through ApiException, so callers receive
+    // Every failure, including non-HTTP ones, is mapped through ApiException, so callers receive
     // a BaseModel instead of an exception.
     val apiException = ApiException.from(this)
     val model: BaseModel<T> = apiException.toResponse()

@@ -8,7 +8,7 @@ import retrofit2.HttpException
 
 /*  getAttendanceReportList  */
 private suspend fun ReportRepository.getAttendanceReportList(requestMap: Map<String, Any>): BaseModel<AttendanceListModel> {
-    // Any throwable is turned into a BaseModel, so callers read the result instead of catching.
+    // Any failure is turned into a BaseModel, so callers read the result instead of catching.
     return try {
         reportApi.getAttendanceReportList(requestMap)
     } catch (throwable: Throwable) {

@@ -8,7 +8,7 @@ import retrofit2.HttpException
 
 /*  getShopOrderReport  */
 private suspend fun ReportRepository.getShopOrderReport(requestMap: Map<String, Any>): BaseModel<ShopOrderReportModel> {
-    // Callers get a BaseModel on both paths, since every throwable is caught and converted.
+    // Callers get a BaseModel on both paths, since every failure is caught and converted.
     return try {
         reportApi.getShopOrderReport(requestMap)
     } catch (throwable: Throwable) {

@@ -8,7 +8,7 @@ import retrofit2.HttpException
 
 /*  getTopDishReport  */
 private suspend fun ReportRepository.getTopDishReport(requestMap: Map<String, Any>): BaseModel<TopDishReportModel> {
-    // Every throwable, including HTTP errors, is converted into the returned BaseModel.
+    // Every failure, including HTTP errors, is converted into the returned BaseModel.
     return try {
         reportApi.getTopDishReport(requestMap)
     } catch (throwable: Throwable) {

@@ -43,7 +43,7 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
             "target_table_id" to targetTableId
         )
 
-        // Runs the call on the IO dispatcher. Any throwable is turned into a response by
+        // Runs the call on the IO dispatcher. Any failure is turned into a response by
         // ApiException.from(e).toResponse(), so network and HTTP failures reach the same code and
         // data check below. A 401 also logs the user out first.
         val response = withContext(Dispatchers.IO) {
