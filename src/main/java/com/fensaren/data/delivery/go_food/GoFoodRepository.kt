@@ -52,7 +52,7 @@ class GoFoodRepository @Inject constructor(
         // A given url replaces this query, e.g. limit 10 and page 1 end in "&limit=10&page=1".
         val target = url ?: "mocha/v3/orders?restaurant_id=${ApiEnvironment.getRestaurantId()}&status=${orderType.value}&limit=${limit}&page=${page}"
         // Read the body from a copy of the buffer so the source itself stays unconsumed
-        val string = request { goFoodApi.orderListRequest(target) }?.let {
+        val string = request { goFoodApi.orderListRequest(target) }?.use {
             val source = it.source()
             // request(Long.MAX_VALUE) pulls the whole body into the buffer first, so the clone
             // below holds all of it rather than only what was already read.
@@ -92,7 +92,7 @@ class GoFoodRepository @Inject constructor(
     }
 
     suspend fun requestDriverTimeAndPush(shopId: String, orderId: String) {
-        request { goFoodApi.driverTimeRequest(mapOf("orderNumbers" to orderId)) }?.let {
+        request { goFoodApi.driverTimeRequest(mapOf("orderNumbers" to orderId)) }?.use {
             val source = it.source()
             source.request(Long.MAX_VALUE)
             source.buffer.clone().readString(Charsets.UTF_8)
@@ -107,7 +107,7 @@ class GoFoodRepository @Inject constructor(
         orderId: String,
         force: Boolean = false,
     ) {
-        request { goFoodApi.orderDetailRequest(orderId) }?.let {
+        request { goFoodApi.orderDetailRequest(orderId) }?.use {
             val source = it.source()
             source.request(Long.MAX_VALUE)
             source.buffer.clone().readString(Charsets.UTF_8)
