@@ -30,6 +30,7 @@ import com.fensaren.project_common.net.NetworkStateManager
 import dagger.hilt.android.AndroidEntryPoint
 import event.EventBus as MainEventBus
 import experience.ExperienceModeManager as ExperienceModeStore
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import logging.Logger as AppLogger
 import menu.MenuEventBus
@@ -54,6 +55,7 @@ class MainActivity : Hilt_MainActivity() {
     private val subscriptionViewModel: SubscriptionViewModel by viewModels()
     private var notificationPlayer: NotificationPlayer? = null
     private var networkStateManager: NetworkStateManager? = null
+    private var selectedPageJob: Job? = null
     private val mPager: ViewPager2 get() = binding.pager
     private val mPageNav: ComposeView get() = binding.pageNav
     private val mMask: ComposeView get() = binding.mask
@@ -75,8 +77,10 @@ class MainActivity : Hilt_MainActivity() {
             // A limit equal to the tab count keeps every page alive once created; with 4 tabs, all
             // 4 are retained.
             mPager.offscreenPageLimit = pages.size
-            // The pager follows the selected page only while the activity is resumed.
-            lifecycleScope.launchWhenResumed {
+            // The pager follows the selected page only while the activity is resumed; a reload
+            // replaces the collector of the page before.
+            selectedPageJob?.cancel()
+            selectedPageJob = lifecycleScope.launchWhenResumed {
                 mainViewModel.selectedPageFlow().collect {
                     mPager.setCurrentItem(pages.values.indexOfFirst { page -> page.pageName == it }, false)
                 }
