@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import com.fensaren.data.login.repository.LoginRepository
 import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.phone_common.model.LoadState
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.data.table.repository.TableRepository
 import com.fensaren.data.user.repository.UserRepository
@@ -139,6 +140,7 @@ class TableScreensTest {
         cancel(paid)
         waitUntil { paid.viewModel.events.value?.event == "cancel_order_fail" }
         assertEquals(false, paid.isFinishing)
+        assertEquals(LoadState.Error, paid.viewModel.refreshState.value)
 
         val activity = tableDetail(order("101"))
         cancel(activity)

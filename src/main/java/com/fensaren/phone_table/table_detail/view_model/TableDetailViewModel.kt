@@ -150,7 +150,7 @@ class TableDetailViewModel @Inject constructor(
                     refreshState.value = LoadState.Completed
                 } else {
                     events.value = EventModel("cancel_order_fail")
-                    refreshState.value = LoadState.Loading
+                    refreshState.value = LoadState.Error
                 }
             }
         }
