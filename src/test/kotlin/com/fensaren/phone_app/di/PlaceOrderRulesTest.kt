@@ -1,6 +1,7 @@
 package com.fensaren.phone_app.di
 
 import com.fensaren.data.crm.repository.CRMRepository
+import com.fensaren.data.dish.model.CategorizedDishesModel
 import com.fensaren.data.dish.model.DishesModel
 import com.fensaren.data.dish.model.ExtraModel
 import com.fensaren.data.dish.model.ExtraValue
@@ -73,6 +74,15 @@ class PlaceOrderRulesTest {
         assertEquals(2300L, vm.pizzaPrice(pizza).unitPrice)
         vm.updateCart(DishesOperate.Add, pizza, pizzaSizeItem = vm.selectedPizzaSize.value, pizzaToppings = vm.selectedToppings.toList(), quantity = 2)
         assertEquals(4600L, vm.cart.values.last().amount())
+    }
+
+    @Test
+    fun theSoldOutFilterListsTheSoldOutDishesOfTheChosenCategory() {
+        val soldOut = DishesModel("d", "Otak Otak", stock_status = "sold_out")
+        vm.applyAllDishes(listOf(CategorizedDishesModel("c", "Snacks", listOf(soldOut, DishesModel("e", "Satay", stock_status = "in_stock")))))
+        vm.filterCategories(PlaceOrderViewModel.OUT_OF_STOCK_TODAY)
+        vm.selectCategory("c")
+        assertEquals(mapOf("c" to listOf(soldOut)), vm.categoryDishes.value)
     }
 
     @Test

@@ -550,7 +550,7 @@ class PlaceOrderViewModel @Inject constructor(
      * then narrowed by selecting the first category of the filtered list. With a category already
      * selected, that category is selected again, even if the new filter's list does not contain
      * it. For example, with OUT_OF_STOCK_TODAY, nothing selected and first category X,
-     * categoryDishes ends as X mapped to its in-stock dishes, or to an empty list.
+     * categoryDishes ends as X mapped to its out-of-stock dishes.
      */
     fun filterCategories(
         filter: String
@@ -739,11 +739,16 @@ class PlaceOrderViewModel @Inject constructor(
         customer.value = CustomerModel()
     }
 
-    // Dishes of the selected category are always taken from the in-stock map
+    // Dishes of the selected category are taken from the map of the current stock filter
     fun selectCategory(categoryId: String?) {
         selectedCategoryId.value = categoryId
         categoryId?.let {
-            categoryDishes.value = mapOf(it to (inStockDishesByCategory[it] ?: emptyList()))
+            val dishes = when (currentFilter.value) {
+                IN_STOCK -> inStockDishesByCategory
+                OUT_OF_STOCK_TODAY -> outOfStockDishesByCategory
+                else -> allDishesByCategory
+            }
+            categoryDishes.value = mapOf(it to (dishes[it] ?: emptyList()))
         }
     }
 
