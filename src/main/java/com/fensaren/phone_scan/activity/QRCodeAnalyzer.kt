@@ -55,5 +55,7 @@ class QRCodeAnalyzer(
       // until the current one is closed.
       image.close()
     }
+    mat.release()
+    points.forEach { it.release() }
   }
 }
