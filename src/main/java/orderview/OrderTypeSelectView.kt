@@ -15,6 +15,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -50,12 +55,12 @@ fun OrderHomeBottomView() {
         horizontalArrangement = Arrangement.spacedBy(40.dp),
         verticalAlignment = Alignment.Bottom
     ) {
-        // 店铺名称和地址两行共用的连击计数
-        var lastTapTime = 0L
+        // 店铺名称和地址两行共用的连击计数; remembered, so a recomposition keeps the taps counted
+        var lastTapTime by remember { mutableLongStateOf(0L) }
         // The name row and the address row both update this counter, and the row that receives the
         // fifth tap decides the action. For example, four taps on the name and one on the address
         // within 5 s report the user ID.
-        var tapCount = 0
+        var tapCount by remember { mutableIntStateOf(0) }
 
         // 左侧：店铺名称 + 地址（占用大部分空间）
         Column(
