@@ -22,6 +22,7 @@ import theme.LabelTextStyle
 import theme.PageBackgroundColor
 import theme.PrimaryColor
 import widget.CommonAppBar
+import widget.LoadErrorView
 import widget.LoadingView
 
 /** The shop's orders per hour or day of the period, by order type. */
@@ -43,6 +44,8 @@ fun ReportLayout() = AppTheme {
         )
         if (viewModel.loadState.value == LoadState.Loading) {
             LoadingView(Modifier.fillMaxSize())
+        } else if (viewModel.loadState.value == LoadState.Error) {
+            LoadErrorView(Modifier.fillMaxSize())
         } else {
             TableView<Any>(tableRowHeader = viewModel.tableColumns, tableRows = viewModel.tableRows)
         }

@@ -18,6 +18,7 @@ import com.fensaren.phone_report.main_report.model.ReportFilterTimeType
 import com.fensaren.phone_report.store_order_report.model.TableCell
 import config.RemoteConfig
 import router.WebRouter
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import com.fensaren.project_common.utils.PriceFormatter as AmountFormatter
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -57,6 +58,7 @@ class ShopOrderReportViewModel @Inject constructor(private val reportRepository:
 
     val orderType = mutableStateOf("all")
     val isHourly = mutableStateOf(false)
+    private var reportJob: Job? = null
 
     fun updateTimeFilter(timeType: ReportFilterTimeType, customStartTimeMillis: Long? = null, customEndTimeMillis: Long? = null) {
         // Before init() the filter is null, so the selection is ignored, but the reload still
@@ -70,11 +72,11 @@ class ShopOrderReportViewModel @Inject constructor(private val reportRepository:
     }
 
     fun loadShopOrderDetailReport() {
-        viewModelScope.launch {
+        reportJob?.cancel()
+        reportJob = viewModelScope.launch {
             // With no filter, both bounds go to the repository as 0.
             val startTimeMillis = filterTimeState?.startTimeMillis ?: 0
             val endTimeMillis = filterTimeState?.endTimeMillis ?: 0
-            // Only success is handled, so on failure loadState keeps its previous value.
             reportRepository.getShopOrderDetailReport(shopId, orderType.value, startTimeMillis, endTimeMillis).onSuccess {
                 // Drop all items when none of them has any orders or amount
                 if (it.items?.filter { item -> (item.order_amount ?: 0) > 0 || (item.order_quantity?: 0) > 0 }.isNullOrEmpty()) {
@@ -85,7 +87,7 @@ class ShopOrderReportViewModel @Inject constructor(private val reportRepository:
                 shopOrderDetail.value = it
                 buildTableRows(it)
                 loadState.value = LoadState.Completed
-            }
+            }.onFailure { loadState.value = LoadState.Error }
         }
     }
 
