@@ -22,9 +22,10 @@ import com.fensaren.project_common.utils.PriceFormatter
 import theme.AppTheme
 import theme.PageBackgroundColor
 import widget.CommonAppBar
+import widget.LoadErrorView
 import widget.LoadingView
 
-/** A report page: its bar, what sits above the table, then the table once loaded. */
+/** A report page: its bar, what sits above the table, then the table once loaded (or the load error). */
 @Composable
 private fun StatisticsPage(
     title: String, loadState: LoadState, header: List<TableCell>, rows: List<List<TableCell>>, top: @Composable () -> Unit,
@@ -34,6 +35,7 @@ private fun StatisticsPage(
         CommonAppBar(title, onBack = { (context as Activity).finish() })
         top()
         if (loadState == LoadState.Loading) LoadingView(Modifier.fillMaxSize())
+        else if (loadState == LoadState.Error) LoadErrorView(Modifier.fillMaxSize())
         else TableView<Any>(tableRowHeader = header, tableRows = rows)
     }
 }

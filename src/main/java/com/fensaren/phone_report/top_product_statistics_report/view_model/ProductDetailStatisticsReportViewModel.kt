@@ -104,7 +104,7 @@ class ProductDetailStatisticsReportViewModel @Inject constructor(private val rep
                 totalSalesQuantity.value = report.total_sales_quantity ?: 0
                 fillRows(report.attribute_details)
                 loadState.value = LoadState.Completed
-            }
+            }.onFailure { loadState.value = LoadState.Error }
         }
     }
 

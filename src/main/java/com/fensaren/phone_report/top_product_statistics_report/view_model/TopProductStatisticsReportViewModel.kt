@@ -17,6 +17,7 @@ import com.fensaren.phone_report.main_report.model.ReportFilterTimeStateModel
 import com.fensaren.phone_report.main_report.model.ReportFilterTimeType
 import com.fensaren.phone_report.main_report.model.isCustomTimeType
 import com.fensaren.phone_report.store_order_report.model.TableCell
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import com.fensaren.project_common.utils.PriceFormatter as RatioFormatter
 import navigation.ReportNavigator as ReportEventTracker
@@ -48,12 +49,14 @@ class TopProductStatisticsReportViewModel @Inject constructor(
     private var orderType: String = ""
     private var deliveryPlatform: String = ""
     val groupType = mutableStateOf("spu")
+    private var reportJob: Job? = null
 
     fun loadTopDishDetailReport() {
         // The first header is set before the request, so its title matches the grouping while data
         // loads.
         updateFirstHeader()
-        viewModelScope.launch {
+        reportJob?.cancel()
+        reportJob = viewModelScope.launch {
             // A custom range sends start and end millis, and any other type sends beforeDays as
             // "fixed".
             val model = if (filterTimeState.isCustomTimeType()) {
@@ -74,11 +77,11 @@ class TopProductStatisticsReportViewModel @Inject constructor(
                     beforeDays = filterTimeState?.beforeDays
                 )
             }
-            // Rows and load state change only on success.
+            // Rows change only on success; a failure shows the load error.
             model.onSuccess {
                 fillRows(it.products)
                 loadState.value = LoadState.Completed
-            }
+            }.onFailure { loadState.value = LoadState.Error }
         }
     }
 
