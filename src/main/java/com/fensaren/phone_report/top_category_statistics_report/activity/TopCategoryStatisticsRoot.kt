@@ -28,6 +28,7 @@ import theme.LabelTextStyle
 import theme.PageBackgroundColor
 import theme.PrimaryColor
 import widget.CommonAppBar
+import widget.LoadErrorView
 import widget.LoadingView
 
 /** Categories ranked by sales for the period, order type and delivery channel; a category opens its products. */
@@ -57,6 +58,8 @@ fun TopCategoryStatisticsRoot() {
             }
             if (viewModel.loadState.value == LoadState.Loading) {
                 LoadingView(Modifier.fillMaxSize())
+            } else if (viewModel.loadState.value == LoadState.Error) {
+                LoadErrorView(Modifier.fillMaxSize())
             } else {
                 TableView<Any>(tableRowHeader = viewModel.headerCells, tableRows = viewModel.reportRows)
             }

@@ -103,7 +103,7 @@ class TopCategoryStatisticsReportViewModel @Inject constructor(
             result.onSuccess {
                 updateReportRows(it)
                 loadState.value = LoadState.Completed
-            }
+            }.onFailure { loadState.value = LoadState.Error }
         }
     }
 
