@@ -38,6 +38,7 @@ import com.fensaren.project_common.utils.PriceFormatter as AmountFormatter
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.math.abs
 import params.attendanceListParams
@@ -123,6 +124,8 @@ class NewReportViewModel @Inject constructor(
     var inStoreSplitPaidAmount: Long = 0
     var inStoreCompletedSummary: InStoreCompletedOrderSummary? = null
     var inStoreOrderDetail: InStoreOrderDetailModel? = null
+    private var inStoreCompletedJob: Job? = null
+    private var onlineCompletedJob: Job? = null
 
     init {
         inStoreTableColumns = listOf(
@@ -167,12 +170,13 @@ class NewReportViewModel @Inject constructor(
 
     /**
      * The lists are cleared before the launch, so the old rows vanish at once rather than when the
-     * new data arrives.
+     * new data arrives; a request still running for an earlier filter is cancelled first.
      */
     fun loadInStoreCompletedData() {
+        inStoreCompletedJob?.cancel()
         inStoreSummaryItems.clear()
         inStoreTableRows.clear()
-        viewModelScope.launch {
+        inStoreCompletedJob = viewModelScope.launch {
             // The detail and the summary requests run concurrently. A failed detail request leaves
             // inStoreOrderDetail unchanged.
             val orderDetailDeferred = async {
@@ -389,9 +393,10 @@ class NewReportViewModel @Inject constructor(
      * line below, except product sales, is added only when its amount is positive.
      */
     fun loadOnlineCompletedData() {
+        onlineCompletedJob?.cancel()
         onlineSummaryItems.clear()
         onlineTableRows.clear()
-        viewModelScope.launch {
+        onlineCompletedJob = viewModelScope.launch {
             val result = reportRepository.onlineCompletedOrderSummary(
                 pageFilterBarState.startTimeMillis,
                 pageFilterBarState.endTimeMillis,
