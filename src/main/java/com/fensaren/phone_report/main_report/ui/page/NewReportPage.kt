@@ -99,7 +99,7 @@ fun PageContentView(fragment: Fragment) {
     val currentFilterSheet = remember { mutableStateOf("shop_list") }
     // A one-element array, so that callees sharing this reference can write index 0 and the
     // "select_shop" handler can read it back.
-    val timeCycleStart = arrayOf("")
+    val timeCycleStart = remember { arrayOf("") }
 
     // 列表滚动位置决定是否允许下拉刷新
     val lazyGridState = rememberLazyGridState()
@@ -108,9 +108,9 @@ fun PageContentView(fragment: Fragment) {
     // Emits true only when the grid sits at its very top (first item index 0, scroll offset 0).
     // distinctUntilChanged writes the state only on transitions, not on every scroll frame.
     LaunchedEffect(lazyGridState) {
-        snapshotFlow { lazyGridState.firstVisibleItemIndex }
-            .map { currentIndex ->
-                currentIndex == 0 && lazyGridState.firstVisibleItemScrollOffset == 0
+        snapshotFlow { lazyGridState.firstVisibleItemIndex to lazyGridState.firstVisibleItemScrollOffset }
+            .map { (currentIndex, scrollOffset) ->
+                currentIndex == 0 && scrollOffset == 0
             }
             .distinctUntilChanged()
             .collect { isExpand ->
