@@ -122,11 +122,13 @@ class ReportSendEmailViewModel @Inject constructor(
                     if (result.isSuccess) {
                         events.value = EventModel("save_success")
                     }
-                    // Only the same-time-range limit produces a toast. Other failures emit no
-                    // event.
+                    // The same-time-range limit has its own toast; any other failure toasts a
+                    // plain failure.
                     result.exceptionOrNull()?.also { throwable ->
                         if (throwable is ReportSendEmailLimitSameTimeException) {
                             events.value = EventModel("toast", "Reports within the same time range have been sent")
+                        } else {
+                            events.value = EventModel("toast", StringUtils.getString(R.string.common_fail))
                         }
                     }
                 }
@@ -141,6 +143,8 @@ class ReportSendEmailViewModel @Inject constructor(
                     result.exceptionOrNull()?.also { throwable ->
                         if (throwable is ReportSendEmailLimitSameTimeException) {
                             events.value = EventModel("toast", "Reports within the same time range have been sent")
+                        } else {
+                            events.value = EventModel("toast", StringUtils.getString(R.string.common_fail))
                         }
                     }
                 }
