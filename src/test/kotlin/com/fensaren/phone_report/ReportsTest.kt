@@ -61,8 +61,18 @@ class ReportsTest : ReportTestBase() {
         viewModel.resetReportShopFilter()
         waitFor { loaded() && viewModel.inStoreCompletedSummary!!.sales_details.net_sales_amount == 3030L }
         viewModel.selectReportYesterday()
-        waitFor { loaded() && viewModel.inStoreCompletedSummary!!.sales_details.net_sales_amount == 0L }
+        val all = { loaded() && viewModel.onlineCompletedLoadState.value == LoadState.Completed && viewModel.onlineOngoingLoadState.value == LoadState.Completed }
+        waitFor { all() && viewModel.inStoreCompletedSummary!!.sales_details.net_sales_amount == 0L }
         assertEquals(0, viewModel.inStoreUnpaidOrderQuantity)
+
+        // Two quick period changes: the later one's summary lines and shop rows show once each.
+        val sizes = { listOf(viewModel.inStoreSummaryItems.size, viewModel.onlineSummaryItems.size, viewModel.inStoreTableRows.size, viewModel.onlineTableRows.size) }
+        val once = sizes()
+        viewModel.selectReportToday()
+        viewModel.selectReportYesterday()
+        waitFor(all)
+        assertEquals(once, sizes())
+        assertEquals(0L, viewModel.inStoreCompletedSummary!!.sales_details.net_sales_amount)
     }
 
     @Test
