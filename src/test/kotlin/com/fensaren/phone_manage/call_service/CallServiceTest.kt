@@ -80,4 +80,13 @@ class CallServiceTest {
         assertEquals(emptyList<Any>(), items(pending.getPagingData()!!))
         assertEquals(3, items(handled.getPagingData()!!).size)
     }
+
+    @Test
+    fun theScreenComesBackWhenTheActivityIsRecreated() {
+        signIn("waiter")
+        screen = Robolectric.buildActivity(CallServiceActivity::class.java).setup()
+        screen.get().page("unhandled")
+        screen.recreate()
+        assertEquals(listOf("Water"), items(screen.get().page("unhandled").getPagingData()!!).map { it.request_option })
+    }
 }

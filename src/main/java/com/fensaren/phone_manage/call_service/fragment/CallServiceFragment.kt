@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.compose.ui.platform.ComposeView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 
@@ -16,7 +17,14 @@ import dagger.hilt.android.AndroidEntryPoint
 import screen.CallServiceScreenSingletons
 
 @AndroidEntryPoint
-internal class CallServiceFragment(val serviceStatus: String) : Hilt_CallServiceFragment() {
+internal class CallServiceFragment() : Hilt_CallServiceFragment() {
+    // The status travels in the arguments, which the framework restores with the fragment.
+    constructor(serviceStatus: String) : this() {
+        arguments = bundleOf("serviceStatus" to serviceStatus)
+    }
+
+    val serviceStatus: String get() = requireArguments().getString("serviceStatus", "")
+
     private val viewModel by viewModels<CallServiceViewModel>()
 
     override fun onCreateView(
