@@ -49,7 +49,6 @@ import com.fensaren.phone_manage.call_service.view_model.CallServiceViewModel
 import modifiers.appClickable
 
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.map
 
 import theme.ActionBackground
 import theme.BodyStyle
@@ -113,8 +112,7 @@ private fun PageContentView() {
         // The list counts as at the top only when both the first visible index and its scroll
         // offset are zero. distinctUntilChanged keeps the state write, and the recomposition it
         // causes, from repeating while the value stays the same.
-        snapshotFlow { lazyState.firstVisibleItemScrollOffset }
-            .map { it == 0 && (lazyState.firstVisibleItemIndex == 0) }
+        snapshotFlow { lazyState.firstVisibleItemScrollOffset == 0 && lazyState.firstVisibleItemIndex == 0 }
             .distinctUntilChanged()
             .collect { isTopReached.value = it }
     }
