@@ -54,6 +54,8 @@ class SelectShopViewModel @Inject constructor(
                 shops.addAll(it!!.toMutableList())
 
                 loadState.value = LoadState.Completed
+            }.onFailure {
+                loadState.value = LoadState.Error
             }
         }
     }
