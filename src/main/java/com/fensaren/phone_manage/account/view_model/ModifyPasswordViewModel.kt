@@ -4,6 +4,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.fensaren.data.user.exception.OldPasswordIncorrectException
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.model.EventModel
@@ -101,7 +102,7 @@ internal class ModifyPasswordViewModel @Inject constructor(
                 (result.exceptionOrNull() as? OldPasswordIncorrectException)?.run {
                     oldPasswordError.value =
                         StringUtils.getString(R.string.manage_old_password_incorrect)
-                }
+                } ?: result.onFailure { ToastUtils.showShort(R.string.common_fail) }
             }
         }
     }
