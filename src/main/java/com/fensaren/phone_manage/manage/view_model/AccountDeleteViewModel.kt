@@ -3,9 +3,11 @@ package com.fensaren.phone_manage.manage.view_model
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.blankj.utilcode.util.ToastUtils
 import com.fensaren.data.login.repository.LoginRepository
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
+import com.fensaren.phone_manage.R
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -25,6 +27,7 @@ class AccountDeleteViewModel @Inject constructor(
      * leaves the stored login as it was.
      */
     fun deleteAccount() {
+        deleting.value = true
         viewModelScope.launch {
             val result = userRepository.deleteAccount()
             if (result.isSuccess) {
@@ -34,6 +37,9 @@ class AccountDeleteViewModel @Inject constructor(
                     userRepository = userRepository,
                     shopRepository = shopRepository,
                 )
+            } else {
+                deleting.value = false
+                ToastUtils.showShort(R.string.common_fail)
             }
         }
     }
