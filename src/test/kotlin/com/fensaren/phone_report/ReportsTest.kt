@@ -88,6 +88,11 @@ class ReportsTest : ReportTestBase() {
         assertEquals(bar.startTimeMillis to bar.endTimeMillis, viewModel.filterTimeState!!.startTimeMillis to viewModel.filterTimeState!!.endTimeMillis)
         assertEquals(listOf("1", PriceFormatter.format(paid)), viewModel.tableRows.single().subList(1, 3).map { it.content })
         assertTrue(PriceFormatter.format(paid) in texts(report))
+
+        // With the backend out of reach the report shows its load error.
+        server.shutdown()
+        viewModel.setOrderType("in")
+        waitFor { app.getString(R.string.common_load_failed) in texts(report) }
     }
 
     @Test
@@ -115,6 +120,13 @@ class ReportsTest : ReportTestBase() {
         // The seeded orders are dine-in: none for take-away.
         categories.setOrderType("out")
         waitFor { categories.reportRows.isEmpty() }
+
+        server.shutdown()
+        categories.setOrderType("in")
+        products.switchGroupType("sku")
+        product.getDishDetailReport("1001", "4001")
+        waitFor { listOf(categories.loadState, products.loadState, product.loadState).all { it.value == LoadState.Error } }
+        assertTrue(app.getString(R.string.common_load_failed) in texts(ranking))
     }
 
     @Test

@@ -403,7 +403,7 @@ class ReportRepository @Inject constructor(
                 put("delivery_platforms", listOf(deliveryPlatform))
             }
         }
-        val response = withContext(Dispatchers.IO) {
+        val response = call {
             reportApi.getDishDetailReport(queryParams)
         }
         // A zero code with a null body still counts as failure, so success always carries non-null
@@ -425,7 +425,7 @@ class ReportRepository @Inject constructor(
             "end_time" to endTime,
             "shop_ids" to shopIds
         )
-        val response = withContext(Dispatchers.IO) {
+        val response = call {
             reportApi.getInStoreOrderDetail(req)
         }
         return if (response.code == 0 && response.data != null) {
@@ -439,7 +439,7 @@ class ReportRepository @Inject constructor(
         val req = mapOf(
             "shop_id" to shopId
         )
-        val response = withContext(Dispatchers.IO) {
+        val response = call {
             reportApi.getMultiEmailSendConfig(req)
         }
         return if (response.code == 0 && response.data != null) {
@@ -474,7 +474,7 @@ class ReportRepository @Inject constructor(
             "end_time" to endTime,
             "report_types" to reportTypes
         )
-        val response = withContext(Dispatchers.IO) {
+        val response = call {
             reportApi.getReportPrintDataByTypes(req)
         }
         return if (response.code == 0 && response.data != null) {
@@ -488,7 +488,7 @@ class ReportRepository @Inject constructor(
         val req = mapOf(
             "shop_id" to shopId
         )
-        val response = withContext(Dispatchers.IO) {
+        val response = call {
             reportApi.getReportPushConfig(req)
         }
         return if (response.code == 0 && response.data != null) {
@@ -510,7 +510,7 @@ class ReportRepository @Inject constructor(
             "start_time" to startTime,
             "end_time" to endTime
         )
-        val response = withContext(Dispatchers.IO) {
+        val response = call {
             reportApi.getShopOrderDetailReport(req)
         }
         return if (response.code == 0 && response.data != null) {
@@ -524,7 +524,7 @@ class ReportRepository @Inject constructor(
         val req = mapOf(
             "shop_ids" to shopIdList
         )
-        val response = withContext(Dispatchers.IO) {
+        val response = call {
             reportApi.getShopReportSetting(req)
         }
         return if (response.code == 0 && response.data != null) {
@@ -564,7 +564,7 @@ class ReportRepository @Inject constructor(
                 put("delivery_platforms", listOf(deliveryPlatform))
             }
         }
-        val response = withContext(Dispatchers.IO) {
+        val response = call {
             reportApi.getTopDishCategoryDetailReport(queryParams)
         }
         return if (response.code == 0 && response.data != null) {
@@ -604,7 +604,7 @@ class ReportRepository @Inject constructor(
                 put("end_date", endTime)
             }
         }
-        val response = withContext(Dispatchers.IO) {
+        val response = call {
             reportApi.getTopDishDetailReport(queryParams)
         }
         return if (response.code == 0 && response.data != null) {
@@ -624,7 +624,7 @@ class ReportRepository @Inject constructor(
             "end_time" to endTime,
             "shop_ids" to shopIds
         )
-        val response = withContext(Dispatchers.IO) {
+        val response = call {
             reportApi.inStoreCompletedOrderSummary(req)
         }
         return if (response.code == 0 && response.data != null) {
@@ -644,7 +644,7 @@ class ReportRepository @Inject constructor(
             "end_time" to endTime,
             "shop_ids" to shopIds
         )
-        val response = withContext(Dispatchers.IO) {
+        val response = call {
             reportApi.inStoreOngoingOrderSummary(req)
         }
         return if (response.code == 0 && response.data != null) {
@@ -664,7 +664,7 @@ class ReportRepository @Inject constructor(
             "end_time" to endTime,
             "shop_ids" to shopIds
         )
-        val response = withContext(Dispatchers.IO) {
+        val response = call {
             reportApi.onlineCompletedOrderSummary(req)
         }
         return if (response.code == 0 && response.data != null) {
@@ -684,7 +684,7 @@ class ReportRepository @Inject constructor(
             "end_time" to endTime,
             "shop_ids" to shopIds
         )
-        val response = withContext(Dispatchers.IO) {
+        val response = call {
             reportApi.onlineOngoingOrderSummary(req)
         }
         return if (response.code == 0 && response.data != null) {
@@ -717,7 +717,7 @@ class ReportRepository @Inject constructor(
                 put("staff_ids", staffIds)
             }
         }
-        val response = withContext(Dispatchers.IO) {
+        val response = call {
             reportApi.sendAttendanceEmail(req)
         }
         // Only the code is checked, because this call has no body worth returning. Success is
@@ -752,7 +752,7 @@ class ReportRepository @Inject constructor(
                 put("report_dimension", "shop")
             }
         }
-        val response = withContext(Dispatchers.IO) {
+        val response = call {
             reportApi.sendReportEmail(queryParams)
         }
         // Code 24001 maps to its own exception type, so callers can tell it apart from a general
@@ -805,7 +805,7 @@ class ReportRepository @Inject constructor(
             "config" to settingModel,
             "fields" to listOf("push_setting")
         )
-        val response = withContext(Dispatchers.IO) {
+        val response = call {
             reportApi.updateReportPushConfig(req)
         }
         return if (response.code == 0) {
