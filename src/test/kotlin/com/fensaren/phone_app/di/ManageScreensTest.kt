@@ -8,7 +8,10 @@ import com.fensaren.phone_app.di.ManageScreens.texts
 import com.fensaren.phone_app.di.ManageScreens.type
 import com.fensaren.phone_app.di.ManageScreens.waitForText
 import com.fensaren.phone_app.di.ManageScreens.waitUntil
+import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.webview.activity.WebViewActivity
+import com.fensaren.phone_manage.manage.view_model.SelectShopViewModel
 import com.fensaren.phone_manage.account.activity.AccountActivity
 import com.fensaren.phone_manage.account.activity.ModifyPasswordActivity
 import com.fensaren.phone_manage.delivery_setting.activity.ThirdDeliverySettingActivity
@@ -110,6 +113,13 @@ class ManageScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("1002", runBlocking { ManageScreens.users.getUserInfo()!!.user.shopId })
         waitForText(manageTab(), "FK-B02")
+
+        // With the backend out of reach the shop list ends in its load error.
+        server.shutdown()
+        val retrofit = NetworkModule.retrofit(NetworkModule.okHttpClient(), NetworkModule.gson())
+        val shops = SelectShopViewModel(ShopRepository(RuntimeEnvironment.getApplication(), ApiModule.shopApi(retrofit),
+            ApiModule.experienceModeApi(retrofit)), ManageScreens.users).apply { initPage() }
+        waitUntil { shops.loadState.value == LoadState.Error }
     }
 
     @Test
