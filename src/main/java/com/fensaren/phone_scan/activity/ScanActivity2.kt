@@ -1,9 +1,9 @@
 /*
  * Runs a camera QR scanner. onCreate calls startCamera when camera permission is already granted,
- * else asks for it, and a granted result for request code 10 calls startCamera. startCamera gets the
- * CameraX provider asynchronously and binds a preview and an image-analysis use case to the
- * activity lifecycle. Frames are analysed on one background
- * executor by QRCodeAnalyzer using the WeChatQRCode instance. Decoded strings return through
+ * else asks for it, and a granted result for request code 10 calls startCamera. startCamera gets
+ * the CameraX provider asynchronously and binds a preview and an image-analysis use case to the
+ * activity lifecycle. Frames are analysed on one background executor by QRCodeAnalyzer using the
+ * WeChatQRCode instance. Decoded strings return through
  * QrResultHandler, which switches to the UI thread, unbinds the camera and passes the first string
  * to onScanResult for subclasses to handle.
  */
