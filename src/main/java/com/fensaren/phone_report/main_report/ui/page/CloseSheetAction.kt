@@ -4,7 +4,7 @@ import androidx.compose.material.ModalBottomSheetState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class DismissSheetAction2(private val scope: CoroutineScope, private val state: ModalBottomSheetState)
+class CloseSheetAction(private val scope: CoroutineScope, private val state: ModalBottomSheetState)
     : () -> Unit {
     /**
      * Closes the sheet without touching any filter. hide() suspends, hence the launch.
