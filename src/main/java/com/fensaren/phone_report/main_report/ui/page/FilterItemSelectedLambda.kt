@@ -14,13 +14,13 @@ internal class FilterItemSelectedLambda(
 	private val sheetState: androidx.compose.material.ModalBottomSheetState
 ) : (Int) -> Unit
 {
-	override fun invoke(p1: Int)
+	override fun invoke(index: Int)
 	{
-		// p1 must index shopDataList and that entry's value must be a String, or this throws and
-		// the sheet is left open. tabName.element is read at click time.
+		// index must be a row of shopDataList and that entry's value must be a String, or this
+		// throws and the sheet is left open. tabName.element is read at click time.
 		this.model.openReportPage(
 			this.context,
-			this.filterBarState.shopDataList[p1].value as String,
+			this.filterBarState.shopDataList[index].value as String,
 			this.tabName.element
 		)
 		// hide() suspends, so it is launched after the report call returns.

@@ -5,7 +5,7 @@ import com.fensaren.phone_report.main_report.view_model.NewReportViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class CycleSelectedAction(private val viewModel: NewReportViewModel, private val scope: CoroutineScope, private val state: ModalBottomSheetState)
+class SelectFilterShopAndHide(private val viewModel: NewReportViewModel, private val scope: CoroutineScope, private val state: ModalBottomSheetState)
     : (Int) -> Unit {
     /**
      * index is passed unchanged to selectFilterShop. The sheet is hidden only after that call

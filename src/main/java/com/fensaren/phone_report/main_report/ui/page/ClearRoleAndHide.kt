@@ -5,7 +5,7 @@ import com.fensaren.phone_report.main_report.view_model.NewReportViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class ClearIndexAndHide(
+internal class ClearRoleAndHide(
     private val model: NewReportViewModel,
     private val scope: CoroutineScope,
     private val state: ModalBottomSheetState,
