@@ -369,7 +369,7 @@ class NewReportViewModel @Inject constructor(
     fun openReportPage(context: Context, shopId: String, pageName: String) {
         // The base path comes from the "report_config" map under "new_report_path". If it is
         // missing or not a string, the prefix is empty and the URI starts with pageName.
-        val mapStr2 = (AppConfig.getConfigs()["report_config"] as? Map<*, *>)?.get("new_report_path") as? String ?: ""
+        val newReportPath = (AppConfig.getConfigs()["report_config"] as? Map<*, *>)?.get("new_report_path") as? String ?: ""
         val startTimeMillisUrl = pageFilterBarState.startTimeMillis
         val endTimeMillisUrl = pageFilterBarState.endTimeMillis
         // This `when` is exhaustive over ReportFilterTimeType, so a new entry needs its own URL
@@ -381,7 +381,7 @@ class NewReportViewModel @Inject constructor(
             ReportFilterTimeType.Month -> "natural_month"
             ReportFilterTimeType.Custom -> "customize"
         }
-        val uri = "$mapStr2$pageName?shop_id=$shopId" +
+        val uri = "$newReportPath$pageName?shop_id=$shopId" +
                 "&time_type=$selectedTimeTypeUrl" +
                 "&start_time=$startTimeMillisUrl" +
                 "&end_time=$endTimeMillisUrl"
@@ -593,7 +593,7 @@ class NewReportViewModel @Inject constructor(
         if (selectedShopIndex >= 0) {
             pageFilterBarState.selectShop(selectedShopIndex)
         }
-        val accountSelectedShopIndex = attendanceFilterBarState.selectedShopIndex.value
+        val attendanceSelectedShopIndex = attendanceFilterBarState.selectedShopIndex.value
         attendanceFilterBarState.setShopList(
             shopList,
             SupplierShopsItemModel(
@@ -603,8 +603,8 @@ class NewReportViewModel @Inject constructor(
                 setting = shopSetting?.setting,
             )
         )
-        if (accountSelectedShopIndex >= 0) {
-            attendanceFilterBarState.selectShop(accountSelectedShopIndex)
+        if (attendanceSelectedShopIndex >= 0) {
+            attendanceFilterBarState.selectShop(attendanceSelectedShopIndex)
         }
         getShopReportSetting()
         pageLoadState.value = LoadState.Completed

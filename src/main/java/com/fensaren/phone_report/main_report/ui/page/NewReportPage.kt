@@ -86,8 +86,8 @@ fun NewReportPage(fragment: Fragment) {
 @Composable
 fun PageContentView(fragment: Fragment) {
     val context = LocalContext.current
-    // Used only as the top padding of the content column in renderBottomSheet.
-    val screenWidth = SizeUtils.px2dp(BarUtils.getStatusBarHeight().toFloat()).dp
+    // Used only as the top padding of the content column in renderPageBody.
+    val statusBarHeight = SizeUtils.px2dp(BarUtils.getStatusBarHeight().toFloat()).dp
     val viewModel: NewReportViewModel = viewModel()
     // Activity-scoped, so the subscription reminder state is shared with other fragments in the
     // same activity rather than owned by this page.
@@ -99,7 +99,7 @@ fun PageContentView(fragment: Fragment) {
     val currentFilterSheet = remember { mutableStateOf("shop_list") }
     // A one-element array, so that callees sharing this reference can write index 0 and the
     // "select_shop" handler can read it back.
-    val timeCycleStart = remember { arrayOf("") }
+    val selectedPageName = remember { arrayOf("") }
 
     // 列表滚动位置决定是否允许下拉刷新
     val lazyGridState = rememberLazyGridState()
@@ -124,12 +124,12 @@ fun PageContentView(fragment: Fragment) {
             attendanceReportPageFilterBarStateModel,
             reportPageFilterBarStateModel,
             context,
-            timeCycleStart,
+            selectedPageName,
             filterSheetState,
             coroutineScope
         )
     }) { filterSheetState, coroutineScope ->
-        renderBottomSheet(
+        renderPageBody(
             viewModel,
             currentFilterSheet,
             isFilterPanelExpand,
@@ -137,8 +137,8 @@ fun PageContentView(fragment: Fragment) {
             reportPageFilterBarStateModel,
             context,
             fragment,
-            timeCycleStart,
-            screenWidth,
+            selectedPageName,
+            statusBarHeight,
             filterSheetState,
             coroutineScope
         )
@@ -153,7 +153,7 @@ private fun renderFilterSheet(
     attendanceReportPageFilterBarStateModel: AttendanceReportPageFilterBarStateModel,
     reportPageFilterBarStateModel: ReportPageFilterBarStateModel,
     context: Context,
-    timeCycleStart: Array<String>,
+    selectedPageName: Array<String>,
     filterSheetState: ModalBottomSheetState,
     coroutineScope: CoroutineScope,
 ) {
@@ -264,7 +264,7 @@ private fun renderFilterSheet(
 
         "select_shop" -> {
             // currentIndex -1 marks no row as selected, and there is no bottom reset action. The
-            // chosen shop is switched using whatever timeCycleStart[0] holds at click time.
+            // chosen shop is switched using whatever selectedPageName[0] holds at click time.
             CommonFilterView(
                 showSearchBox = false,
                 currentIndex = -1,
@@ -275,7 +275,7 @@ private fun renderFilterSheet(
                 },
                 onItemClickListener = { item ->
                     coroutineScope.launch { filterSheetState.hide() }
-                    viewModel.switchReportShop(context, reportPageFilterBarStateModel, item, timeCycleStart[0])
+                    viewModel.switchReportShop(context, reportPageFilterBarStateModel, item, selectedPageName[0])
                 },
             )
         }
@@ -327,7 +327,7 @@ private fun renderFilterSheet(
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
-private fun renderBottomSheet(
+private fun renderPageBody(
     viewModel: NewReportViewModel,
     currentFilterSheet: MutableState<String>,
     isFilterPanelExpand: MutableState<Boolean>,
@@ -335,8 +335,8 @@ private fun renderBottomSheet(
     reportPageFilterBarStateModel: ReportPageFilterBarStateModel,
     context: Context,
     fragment: Fragment,
-    timeCycleStart: Array<String>,
-    screenWidth: Dp,
+    selectedPageName: Array<String>,
+    statusBarHeight: Dp,
     filterSheetState: ModalBottomSheetState,
     coroutineScope: CoroutineScope,
 ) {
@@ -347,7 +347,7 @@ private fun renderBottomSheet(
         modifier = Modifier
             .fillMaxSize()
             .background(Color.White)
-            .padding(top = screenWidth)
+            .padding(top = statusBarHeight)
             .background(color = PageBackgroundColor),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
@@ -420,7 +420,7 @@ private fun renderBottomSheet(
             // top, as tracked by isFilterPanelExpand.
             ReportContentView(
                 viewModel,
-                timeCycleStart,
+                selectedPageName,
                 currentFilterSheet,
                 coroutineScope,
                 context,
