@@ -27,11 +27,11 @@ class ReportSendEmailViewModel @Inject constructor(
         private set
     private var startTime: Long = 0
     private var endTime: Long = 0
-    var reportItems: List<String>? = null
+    var shopIds: List<String>? = null
         private set
-    var itemTags: List<String>? = null
+    var roleIds: List<String>? = null
         private set
-    var itemImages: List<String>? = null
+    var staffIds: List<String>? = null
         private set
     val events = MutableStateFlow<EventModel<String>?>(null)
 
@@ -53,17 +53,17 @@ class ReportSendEmailViewModel @Inject constructor(
 
     fun initPage(
         context: Context,
-        reportItems: List<String>?,
-        itemTags: List<String>?,
-        itemImages: List<String>?,
+        shopIds: List<String>?,
+        roleIds: List<String>?,
+        staffIds: List<String>?,
         shopId: String,
         supplierId: String,
         startTime: Long,
         endTime: Long
     ) {
-        this.reportItems = reportItems
-        this.itemTags = itemTags
-        this.itemImages = itemImages
+        this.shopIds = shopIds
+        this.roleIds = roleIds
+        this.staffIds = staffIds
         this.shopId = shopId
         this.supplierId = supplierId
         this.startTime = startTime
@@ -79,10 +79,10 @@ class ReportSendEmailViewModel @Inject constructor(
             "${start}~${end}"
         }
         // 判断时间范围是否超过31天
-        val maxDays = 31 * 24 * 60 * 60 * 1000L;
+        val maxRangeMillis = 31 * 24 * 60 * 60 * 1000L
         // 31 days is 2,678,400,000 ms, so a range of exactly 31 days gives a diff of 0 and is not
         // flagged. Only a longer range sets longRange.
-        val diff: Long = (endTime - startTime) - maxDays
+        val diff: Long = (endTime - startTime) - maxRangeMillis
         longRange.value = diff > 0
         viewModelScope.launch {
             val userInfo = userRepository.getUserInfo()?.user
@@ -111,7 +111,7 @@ class ReportSendEmailViewModel @Inject constructor(
 
     fun saveConfig() {
         if (RegexUtils.isEmail(email.value)) {
-            val items = reportItems
+            val items = shopIds
             // A null or empty item list means a shop or supplier report. Otherwise the items are the
             // attendance filter (shops, roles, staff) and the attendance report is sent.
             if (items.isNullOrEmpty()) {
@@ -135,7 +135,7 @@ class ReportSendEmailViewModel @Inject constructor(
             } else {
                 viewModelScope.launch {
                     val result = reportRepository.sendAttendanceEmail(
-                        email.value, startTime, endTime, reportItems!!, itemTags, itemImages
+                        email.value, startTime, endTime, shopIds!!, roleIds, staffIds
                     )
                     if (result.isSuccess) {
                         events.value = EventModel("save_success")
