@@ -53,7 +53,7 @@ class NewReportPrintActivity(
             endTime = endTime,
         )
         setContent {
-            NotificationContent.Content()
+            NewReportPrintContent.Content()
         }
     }
 }

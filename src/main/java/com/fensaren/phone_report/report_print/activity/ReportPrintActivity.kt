@@ -94,7 +94,7 @@ class ReportPrintActivity(
             productReport = productReport
         )
         setContent {
-            ReportNotificationContent.Content()
+            ReportPrintContent.Content()
         }
     }
 }

@@ -36,7 +36,7 @@ import widget.CommonAppBar
 import widget.LoadingView
 
 /** The report sections handed to the legacy print page, with the period they cover. */
-object ReportNotificationContent {
+object ReportPrintContent {
     @Composable
     fun Content() = AppTheme {
         val viewModel: ReportPrintViewModel = viewModel()
@@ -55,7 +55,7 @@ object ReportNotificationContent {
 }
 
 /** The report types to print for the shop and period, ticked as last printed, and the print button. */
-object NotificationContent {
+object NewReportPrintContent {
     @Composable
     fun Content() = AppTheme {
         val viewModel: NewReportPrintViewModel = viewModel()
