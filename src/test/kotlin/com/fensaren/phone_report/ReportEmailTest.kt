@@ -77,7 +77,7 @@ class ReportEmailTest : ReportTestBase() {
         val (reopened, reloaded) = open()
         waitFor { reloaded.loadState.value == LoadState.Completed }
         assertEquals(listOf("month@example.com"), reloaded.monthlyEmails.map { it.email.value })
-        assertTrue(reloaded.monthlyEnable.value && reloaded.dailyEnabl.value)
+        assertTrue(reloaded.monthlyEnable.value && reloaded.dailyEnable.value)
         assertTrue(bad !in texts(reopened))
     }
 }

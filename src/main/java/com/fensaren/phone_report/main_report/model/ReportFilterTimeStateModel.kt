@@ -27,11 +27,11 @@ open class ReportFilterTimeStateModel(
             ReportFilterTimeType.Today, ReportFilterTimeType.Custom -> 0
             ReportFilterTimeType.Yesterday -> 1
             ReportFilterTimeType.Week -> 6
-            ReportFilterTimeType.Month -> toadyDateByCycleTime.get(Calendar.DAY_OF_MONTH) - 1
+            ReportFilterTimeType.Month -> todayDateByCycleTime.get(Calendar.DAY_OF_MONTH) - 1
         }
 
     /** The start of the current report day. */
-    val toadyDateByCycleTime: Calendar
+    val todayDateByCycleTime: Calendar
         get() = Calendar.getInstance().also {
             val now = it.timeInMillis
             startOfReportDay(it)
@@ -40,7 +40,7 @@ open class ReportFilterTimeStateModel(
 
     /** The latest day the date picker offers. */
     val datePickerMaxDate: Long
-        get() = toadyDateByCycleTime.timeInMillis
+        get() = todayDateByCycleTime.timeInMillis
 
     private fun startOfReportDay(day: Calendar) {
         val (hour, minute) = cycleTime.split(":").map { it.toIntOrNull() ?: 0 } + listOf(0, 0)
@@ -57,7 +57,7 @@ open class ReportFilterTimeStateModel(
     /** Sets the period and its range; a custom period runs from the report day of its first date to the end of its last. */
     fun selectTimeType(timeType: ReportFilterTimeType, customStartTimeMillis: Long? = null, customEndTimeMillis: Long? = null) {
         selectedTimeType.value = timeType
-        val today = toadyDateByCycleTime
+        val today = todayDateByCycleTime
         val (start, end) = when (timeType) {
             ReportFilterTimeType.Today -> today to today.plusDays(1)
             ReportFilterTimeType.Yesterday -> today.plusDays(-1) to today

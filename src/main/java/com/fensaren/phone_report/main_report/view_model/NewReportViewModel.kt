@@ -963,7 +963,7 @@ class NewReportViewModel @Inject constructor(
     /** Asks for the first and then the last day of a custom attendance period. */
     fun showAttendanceCustomTimePicker(context: Context) = CycleDatePicker.show(
         context,
-        attendanceFilterBarState.toadyDateByCycleTime.timeInMillis,
+        attendanceFilterBarState.todayDateByCycleTime.timeInMillis,
         CustomRangeClick.CustomRangePickerAction(context, this),
     )
 }

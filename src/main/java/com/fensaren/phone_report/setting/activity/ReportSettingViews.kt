@@ -66,7 +66,7 @@ fun EmailReportSettingView(modifier: Modifier) {
         })
         when (viewModel.loadState.value) {
             LoadState.Completed -> Column(Modifier.verticalScroll(rememberScrollState())) {
-                EmailSection(stringResource(R.string.report_daily_email), viewModel.dailyEnabl, viewModel.dailyEmails, viewModel::createEmailItem)
+                EmailSection(stringResource(R.string.report_daily_email), viewModel.dailyEnable, viewModel.dailyEmails, viewModel::createEmailItem)
                 EmailSection(stringResource(R.string.report_monthly_email), viewModel.monthlyEnable, viewModel.monthlyEmails, viewModel::createEmailItem)
             }
             LoadState.Error -> LoadErrorView(Modifier.fillMaxWidth().padding(top = 50.dp))

@@ -32,7 +32,7 @@ class EmailReportSettingViewModel @Inject constructor(
     var loadState: MutableState<LoadState> = mutableStateOf(LoadState.NoLoading)
         private set
 
-    val dailyEnabl: MutableState<Boolean> = mutableStateOf(true)
+    val dailyEnable: MutableState<Boolean> = mutableStateOf(true)
 
     val dailyEmails: SnapshotStateList<EmailSettingItemModel> = mutableStateListOf()
 
@@ -67,12 +67,12 @@ class EmailReportSettingViewModel @Inject constructor(
                 // With no stored daily setting, the section starts enabled with one blank row so
                 // there is a field to fill in.
                 if (daySetting == null) {
-                    dailyEnabl.value = true
+                    dailyEnable.value = true
                     dailyEmails.add(createEmailItem())
                 } else {
 
                     // A null switch counts as on, matching the default when no setting exists.
-                    dailyEnabl.value = daySetting.is_turn_on ?: true
+                    dailyEnable.value = daySetting.is_turn_on ?: true
 
                     daySetting.emails?.forEach { email ->
                         dailyEmails.add(EmailSettingItemModel(mutableStateOf(email), mutableStateOf(false)))
@@ -120,7 +120,7 @@ class EmailReportSettingViewModel @Inject constructor(
         var validMonthly = true
 
         // Only enabled sections are validated
-        if (dailyEnabl.value) {
+        if (dailyEnable.value) {
             dailyEmails.forEach {
                 val isEmailValid = RegexUtils.isEmail(it.email.value)
 
@@ -160,8 +160,8 @@ class EmailReportSettingViewModel @Inject constructor(
 
         // A disabled section sends null emails, so its rows are neither validated nor saved.
         val daySetting = EmailSendSettingModel(
-            if (dailyEnabl.value) dailyEmails.map { it.email.value } else null,
-            dailyEnabl.value,
+            if (dailyEnable.value) dailyEmails.map { it.email.value } else null,
+            dailyEnable.value,
             "every_day"
         )
 

@@ -18,7 +18,7 @@ class CustomRangeClick(
     override fun invoke() {
         CycleDatePicker.show(
             context,
-            viewModel.attendanceFilterBarState.toadyDateByCycleTime.timeInMillis,
+            viewModel.attendanceFilterBarState.todayDateByCycleTime.timeInMillis,
             CustomRangePickerAction(context, viewModel)
         )
         // The hide is launched right after the first picker is requested, without waiting for any
@@ -35,7 +35,7 @@ class CustomRangeClick(
             // start.
             CycleDatePicker.show(
                 context,
-                viewModel.attendanceFilterBarState.toadyDateByCycleTime.timeInMillis,
+                viewModel.attendanceFilterBarState.todayDateByCycleTime.timeInMillis,
                 CustomRangeSelectedAction(viewModel, time)
             )
         }
