@@ -20,7 +20,7 @@ import config.RemoteConfig
 import router.WebRouter
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import com.fensaren.project_common.utils.PriceFormatter as AmountFormatter
+import com.fensaren.project_common.utils.PriceFormatter
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
@@ -98,11 +98,10 @@ class ShopOrderReportViewModel @Inject constructor(private val reportRepository:
     fun init(shopId: String, filterTimeJson: String, selectedTimeType: String) {
         this.shopId = shopId
 
-        val selectedTimeTypeValue = selectedTimeType
         filterTimeState = GsonUtils.fromJson(filterTimeJson, ReportFilterTimeStateModel::class.java).apply {
             // The passed type overrides the one stored in the JSON, so the cycle description is
             // recomputed.
-            this.selectedTimeType.value = ReportFilterTimeType.valueOf(selectedTimeTypeValue)
+            this.selectedTimeType.value = ReportFilterTimeType.valueOf(selectedTimeType)
             updateSelectedTimeTypeCycleTimeDescription()
         }
 
@@ -163,11 +162,11 @@ class ShopOrderReportViewModel @Inject constructor(private val reportRepository:
                     ),
                     TableCell(
                         width = tableColumns[2].width,
-                        content = AmountFormatter.formatAmount(item.order_amount ?: 0)
+                        content = PriceFormatter.formatAmount(item.order_amount ?: 0)
                     ),
                     TableCell(
                         width = tableColumns[3].width,
-                        content = AmountFormatter.formatAmount(item.per_amount ?: 0)
+                        content = PriceFormatter.formatAmount(item.per_amount ?: 0)
                     ),
                     TableCell(
                         width = tableColumns[4].width,
@@ -175,7 +174,7 @@ class ShopOrderReportViewModel @Inject constructor(private val reportRepository:
                     ),
                     TableCell(
                         width = tableColumns[5].width,
-                        content = AmountFormatter.formatAmount(item.discount_sales_amount ?: 0)
+                        content = PriceFormatter.formatAmount(item.discount_sales_amount ?: 0)
                     )
                 )
             }.toList())
