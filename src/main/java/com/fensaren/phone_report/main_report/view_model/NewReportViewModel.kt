@@ -32,9 +32,9 @@ import com.fensaren.phone_report.main_report.model.ReportFilterTimeType
 import com.fensaren.phone_report.main_report.model.ReportPageFilterBarStateModel
 import com.fensaren.phone_report.main_report.model.ReportTabModel
 import com.fensaren.phone_report.store_order_report.model.TableCell
-import config.RemoteConfig as AppConfig
+import config.RemoteConfig
 import ext.orFalse
-import com.fensaren.project_common.utils.PriceFormatter as AmountFormatter
+import com.fensaren.project_common.utils.PriceFormatter
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -45,7 +45,6 @@ import params.attendanceListParams
 import router.WebRouter
 import tracking.ReportTracker
 import com.fensaren.phone_report.main_report.model.FilterBarItemModel
-import com.fensaren.phone_report.main_report.model.ReportPageFilterBarStateModel as FilterBarState
 import com.fensaren.phone_report.main_report.ui.page.CustomRangeClick
 import com.fensaren.phone_report.main_report.ui.page.DatePickerAction
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -309,11 +308,11 @@ class NewReportViewModel @Inject constructor(
                                     ),
                                     TableCell(
                                         inStoreTableColumns[1].width,
-                                        AmountFormatter.format(it.net_sales_amount),
+                                        PriceFormatter.format(it.net_sales_amount),
                                     ),
                                     TableCell(
                                         inStoreTableColumns[2].width,
-                                        AmountFormatter.format(it.paid_amount),
+                                        PriceFormatter.format(it.paid_amount),
                                     ),
                                     TableCell(
                                         inStoreTableColumns[3].width,
@@ -321,7 +320,7 @@ class NewReportViewModel @Inject constructor(
                                     ),
                                     TableCell(
                                         inStoreTableColumns[4].width,
-                                        AmountFormatter.format(it.refunded_amount),
+                                        PriceFormatter.format(it.refunded_amount),
                                     ),
                                     TableCell(
                                         inStoreTableColumns[5].width,
@@ -369,7 +368,7 @@ class NewReportViewModel @Inject constructor(
     fun openReportPage(context: Context, shopId: String, pageName: String) {
         // The base path comes from the "report_config" map under "new_report_path". If it is
         // missing or not a string, the prefix is empty and the URI starts with pageName.
-        val newReportPath = (AppConfig.getConfigs()["report_config"] as? Map<*, *>)?.get("new_report_path") as? String ?: ""
+        val newReportPath = (RemoteConfig.getConfigs()["report_config"] as? Map<*, *>)?.get("new_report_path") as? String ?: ""
         val startTimeMillisUrl = pageFilterBarState.startTimeMillis
         val endTimeMillisUrl = pageFilterBarState.endTimeMillis
         // This `when` is exhaustive over ReportFilterTimeType, so a new entry needs its own URL
@@ -488,7 +487,7 @@ class NewReportViewModel @Inject constructor(
                                     ),
                                     TableCell(
                                         onlineTableColumns[2].width,
-                                        AmountFormatter.format(it.paid_amount),
+                                        PriceFormatter.format(it.paid_amount),
                                     ),
                                 )
                             }
@@ -813,7 +812,7 @@ class NewReportViewModel @Inject constructor(
      * to decide whether to fill the per-shop tables.
      */
     private fun refreshAllReports() {
-        salesSummaryEntrance.value = AppConfig.getConfigs()["sales_summary_entrance"] as? Boolean ?: false
+        salesSummaryEntrance.value = RemoteConfig.getConfigs()["sales_summary_entrance"] as? Boolean ?: false
         val hasMultipleShops = hasMultipleShops()
         inStoreSelectedAll.value = hasMultipleShops && pageFilterBarState.isSelectedAll()
         onlineSelectedAll.value = hasMultipleShops && pageFilterBarState.isSelectedAll()
@@ -934,7 +933,7 @@ class NewReportViewModel @Inject constructor(
         showDatePicker(context, pageFilterBarState.datePickerMaxDate, DatePickerAction(context, this))
 
     /** Opens a report page for the shop picked while all shops were shown. */
-    fun switchReportShop(context: Context, filterBar: FilterBarState, item: FilterBarItemModel, pageName: String) =
+    fun switchReportShop(context: Context, filterBar: ReportPageFilterBarStateModel, item: FilterBarItemModel, pageName: String) =
         openReportPage(context, item.value as String, pageName)
 
     fun resetAttendanceShopFilter() = selectAttendanceShop(-1)

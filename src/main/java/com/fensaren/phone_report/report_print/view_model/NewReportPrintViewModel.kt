@@ -16,7 +16,7 @@ import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.printer.view_model.PrinterBaseViewModel
 import kotlinx.coroutines.launch
-import config.RemoteConfig as SpAccessManager
+import config.RemoteConfig
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
@@ -79,7 +79,7 @@ class NewReportPrintViewModel @Inject constructor(
 
     private suspend fun initDefaultSelectedOptions() {
         val salesSummaryEntrance =
-            SpAccessManager.getSettings()["sales_summary_entrance"] as? Boolean ?: false
+            RemoteConfig.getSettings()["sales_summary_entrance"] as? Boolean ?: false
         // The sales summary is dropped from the list before the saved selection is read, so a
         // stale saved entry for it is filtered out below. Removing an absent item does nothing, so
         // repeated initPage calls are harmless.

@@ -7,7 +7,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.phone_report.top_category_statistics_report.view_model.TopCategoryStatisticsReportViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import theme.AppTheme as BaseApp
+import theme.AppTheme
 
 /**
  * Every parameter has a default, so Kotlin emits the no-arg constructor Android needs; a route
@@ -38,7 +38,7 @@ class TopCategoryStatisticsReportActivity(
         // change.
         viewModel.initialize(shopId, filterTimeJson, selectedTimeType)
         setContent {
-            BaseApp { TopCategoryStatisticsRoot() }
+            AppTheme { TopCategoryStatisticsRoot() }
         }
     }
 

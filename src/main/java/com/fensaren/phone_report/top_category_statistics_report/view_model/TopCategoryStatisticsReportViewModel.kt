@@ -20,7 +20,6 @@ import com.fensaren.phone_report.main_report.model.ReportFilterTimeStateModel
 import com.fensaren.phone_report.main_report.model.ReportFilterTimeType
 import com.fensaren.phone_report.main_report.model.isCustomTimeType
 import com.fensaren.phone_report.store_order_report.model.TableCell
-import com.fensaren.project_common.utils.PriceFormatter as DecimalFormatter
 import filter.FilterGroupRequester
 import kotlinx.coroutines.launch
 import navigation.ReportNavigator
@@ -186,9 +185,9 @@ class TopCategoryStatisticsReportViewModel @Inject constructor(
                         ReportNavigator.TopCategorySalesReport(shopId, it.category_id ?: "", it.name ?: "", toJson(filterTimeState), filterTimeState?.selectedTimeType?.value?.name ?: "", orderType.value, getSelectedDeliveryChannel())
                     },
                     TableCell(headerCells[1].width, "${it.sales_quantity}"),
-                    TableCell(headerCells[2].width, DecimalFormatter.formatDecimal(it.sales_quantity_rate ?: 0.0, 2)),
+                    TableCell(headerCells[2].width, PriceFormatter.formatDecimal(it.sales_quantity_rate ?: 0.0, 2)),
                     TableCell(headerCells[3].width, PriceFormatter.formatCentToPrice(it.sales_amount ?: 0L)),
-                    TableCell(headerCells[4].width, DecimalFormatter.formatDecimal(it.sales_amount_rate ?: 0.0, 2))
+                    TableCell(headerCells[4].width, PriceFormatter.formatDecimal(it.sales_amount_rate ?: 0.0, 2))
                 )
             })
         }

@@ -14,9 +14,8 @@ import com.fensaren.phone_report.main_report.model.ReportFilterTimeStateModel
 import com.fensaren.phone_report.main_report.model.ReportFilterTimeType
 import com.fensaren.phone_report.main_report.model.isCustomTimeType
 import com.fensaren.phone_report.store_order_report.model.TableCell
-import com.fensaren.project_common.utils.PriceFormatter as AmountFormatter
+import com.fensaren.project_common.utils.PriceFormatter
 import kotlinx.coroutines.launch
-import com.fensaren.project_common.utils.PriceFormatter as PercentFormatter
 import strings.TextChecks
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -122,10 +121,10 @@ class ProductDetailStatisticsReportViewModel @Inject constructor(private val rep
                     if (TextChecks.hasText(detail.name)) detail.name ?: "" else "-"
                 ),
                 TableCell(headerCells[1].width, "${detail.sales_quantity}"),
-                TableCell(headerCells[2].width, AmountFormatter.formatAmount(detail.sales_amount ?: 0)),
+                TableCell(headerCells[2].width, PriceFormatter.formatAmount(detail.sales_amount ?: 0)),
                 TableCell(
                     headerCells[3].width,
-                    PercentFormatter.formatRate(detail.sales_quantity_rate ?: 0.0, 2),
+                    PriceFormatter.formatRate(detail.sales_quantity_rate ?: 0.0, 2),
                 )
             )
         }

@@ -1,6 +1,6 @@
 package com.fensaren.phone_report.top_product_statistics_report.view_model
 
-import com.fensaren.project_common.utils.PriceFormatter as AmountFormatter
+import com.fensaren.project_common.utils.PriceFormatter
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -19,8 +19,7 @@ import com.fensaren.phone_report.main_report.model.isCustomTimeType
 import com.fensaren.phone_report.store_order_report.model.TableCell
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import com.fensaren.project_common.utils.PriceFormatter as RatioFormatter
-import navigation.ReportNavigator as ReportEventTracker
+import navigation.ReportNavigator
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
@@ -128,7 +127,7 @@ class TopProductStatisticsReportViewModel @Inject constructor(
                             // shopId, orderType, deliveryPlatform and filterTimeState are read
                             // when the cell is tapped, so later filter changes affect rows built
                             // earlier.
-                            ReportEventTracker.productDetail(
+                            ReportNavigator.productDetail(
                                 model.name ?: "",
                                 shopId,
                                 model.id ?: "",
@@ -144,11 +143,11 @@ class TopProductStatisticsReportViewModel @Inject constructor(
                     TableCell(headCells[1].width, model.sales_quantity.toString()),
                     TableCell(
                         headCells[2].width,
-                        RatioFormatter.format(model.sales_quantity_rate ?: 0.0, 2)
+                        PriceFormatter.format(model.sales_quantity_rate ?: 0.0, 2)
                     ),
-                    TableCell(headCells[3].width, AmountFormatter.format(model.sales_amount ?: 0L)),
+                    TableCell(headCells[3].width, PriceFormatter.format(model.sales_amount ?: 0L)),
                     TableCell(
-                        headCells[4].width, RatioFormatter.format(model.sales_amount_rate ?: 0.0, 2)
+                        headCells[4].width, PriceFormatter.format(model.sales_amount_rate ?: 0.0, 2)
                     ),
                 )
             })
