@@ -271,18 +271,18 @@ class TableDetailViewModel @Inject constructor(
 
                 // Tax mode is taken from the first dish of the first placed sub-order, else of the first new one
                 var isTaxInclusiveValue = false
-                var tax = tableDetail.his_sub_orders?.firstOrNull()?.dishes_item_info?.items?.firstOrNull()
-                if (tax?.is_inclusive_tax.isTrue()) {
+                var firstDish = tableDetail.his_sub_orders?.firstOrNull()?.dishes_item_info?.items?.firstOrNull()
+                if (firstDish?.is_inclusive_tax.isTrue()) {
                     isTaxInclusiveValue = true
                 } else {
-                    tax = tableDetail.new_sub_orders?.firstOrNull()?.dishes_item_info?.items?.firstOrNull()
-                    if (tax?.is_inclusive_tax.isTrue()) {
+                    firstDish = tableDetail.new_sub_orders?.firstOrNull()?.dishes_item_info?.items?.firstOrNull()
+                    if (firstDish?.is_inclusive_tax.isTrue()) {
                         isTaxInclusiveValue = true
                     }
                 }
-                // isProcessing receives the tax mode. It stays false when neither sub-order list
+                // isTaxInclusive receives the tax mode. It stays false when neither sub-order list
                 // has a dish.
-                this.isProcessing.value = isTaxInclusiveValue
+                this.isTaxInclusive.value = isTaxInclusiveValue
 
                 if (needRefresh) {
                     refreshState.value = LoadState.Completed
@@ -347,5 +347,5 @@ class TableDetailViewModel @Inject constructor(
     /**
      * Declared last but still initialized at construction, before any method here can write to it.
      */
-    val isProcessing = mutableStateOf(false)
+    val isTaxInclusive = mutableStateOf(false)
 }

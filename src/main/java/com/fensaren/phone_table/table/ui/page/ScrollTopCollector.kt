@@ -7,9 +7,9 @@ import kotlinx.coroutines.flow.FlowCollector
  * Stores each at-top flag into the state that gates swipe refresh.
  */
 class ScrollTopCollector(
-    private val showScrollTop: MutableState<Boolean>,
+    private val isAtTop: MutableState<Boolean>,
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        showScrollTop.value = value
+        isAtTop.value = value
     }
 }

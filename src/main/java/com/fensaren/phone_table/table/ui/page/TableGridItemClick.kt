@@ -27,8 +27,8 @@ class TableGridItemClick(
                 // Ids are joined with ", ", so [3, 7] becomes "3, 7". The badge's order id list
                 // may be null.
                 val ids = model.order_ids!!.joinToString()
-                val orderId = viewModel.badges()[model.table_id]?.orderIdList
-                OrderDetailNavigator.openOrderDetail(ids, orderId)
+                val newOrderIds = viewModel.badges()[model.table_id]?.orderIdList
+                OrderDetailNavigator.openOrderDetail(ids, newOrderIds)
                 // The badge is cleared once its orders are opened.
                 badge?.clear()
             }

@@ -37,7 +37,7 @@ class TableGridItemContent(
             offsetX = 8.dp,
             offsetY = (-8).dp,
             content = {
-                TableGridItemBadge(model = model, viewModel = viewModel, badge = badge).invoke()
+                TableGridItemCard(model = model, viewModel = viewModel, badge = badge).invoke()
             },
         )
     }

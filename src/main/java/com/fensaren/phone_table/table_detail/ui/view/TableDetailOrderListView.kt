@@ -164,7 +164,7 @@ fun OrderListItem(
         }
         // mapIndexed is used only for its side effect of emitting rows. A divider goes between
         // rows, never before the first one. isLast is measured against the truncated list.
-        truncatedDishes?.mapIndexed { index, e ->
+        truncatedDishes?.mapIndexed { index, dish ->
             if (index != 0) {
                 Divider(
                     modifier = Modifier.padding(horizontal = 12.dp),
@@ -177,13 +177,13 @@ fun OrderListItem(
             DishItem(
                 horizontalPadding = PaddingValues(horizontal = 12.dp),
                 isLast = index == truncatedDishes.size - 1,
-                dish = e,
+                dish = dish,
                 onDishClick = {
-                    if (e.status == "canceled" || e.status == "food_back") {
+                    if (dish.status == "canceled" || dish.status == "food_back") {
                         // go to order detail
                         OrderNavigator.toSubOrderDetail(subOrderId, context, 257)
-                    } else if (e.status != "paid") {
-                        onDishClick?.invoke(e)
+                    } else if (dish.status != "paid") {
+                        onDishClick?.invoke(dish)
                     }
                 }
             )

@@ -7,7 +7,7 @@ import com.fensaren.phone_table.table.view_model.TableViewModel
 import components.BusinessTableCardItem
 
 // 角标内显示的桌台卡片
-class TableGridItemBadge(
+class TableGridItemCard(
     private val model: TableListItemModel,
     private val viewModel: TableViewModel,
     private val badge: TableBadgeModel?,
