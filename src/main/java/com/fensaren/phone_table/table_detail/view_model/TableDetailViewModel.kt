@@ -31,7 +31,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import notifier.CancelNotifier
-import config.CurrencyConfig as CurrencyProvider
+import config.CurrencyConfig
 import session.TokenHolder
 import sync.OrderSync
 
@@ -99,7 +99,7 @@ class TableDetailViewModel @Inject constructor(
             listOf(
                 GsonUtils.fromJson(
                     "{\"id\":\"\",\"shop_id\":\"\",\"parent_order_id\":\"\",\"type\":\"in-store\",\"origin\":\"merchant\",\"status\":\"CONFIRMED\",\"table_num\":\"A001\",\"dishes_item_info\":{\"total\":1,\"items\":[{\"id\":\"229725422284414976\",\"status\":\"normal\",\"spu_name\":\"milk\",\"quantity\":2,\"fare\":{\"currency\":\"IDR\",\"origin_sale_price\":0,\"sale_price\":0,\"discount_total\":0,\"sub_total\":10000,\"item_sale_price\":0},\"spu_id\":\"159367283538546689\",\"sku_id\":\"159367283538546691\",\"sku_name\":\"Default\",\"is_open_price\":false,\"spec\":{\"id\":\"159367283538546690\",\"name\":\"Default\"},\"spec_type\":\"single\",\"category_list\":[{\"id\":\"157271117303324672\",\"name\":\"New\"}],\"imgs\":[\"\"],\"extra_option_list\":null,\"extra_needing_list\":[{\"id\":\"159350719310450688\",\"name\":\"snacked\",\"values\":[{\"id\":\"159350719310450689\",\"name\":\"big\",\"currency\":\""
-                            + CurrencyProvider.currencyCode()
+                            + CurrencyConfig.currencyCode()
                             + "\",\"sale_price\":3000,\"quantity\":2}]}],\"remark\":\"\"}]},\"fare\":{\"currency\":\"\",\"receivable_total\":0},\"create_at\":1678691257421,\"order_by\":\"Tester\",\"is_table_order\":true}",
                     PhoneSubOrderDetailModel::class.java
                 )

@@ -4,8 +4,7 @@ import com.fensaren.data.table.model.TableListItemModel
 import com.fensaren.phone_table.table.model.TableBadgeModel
 import com.fensaren.phone_table.table.model.clear
 import com.fensaren.phone_table.table.view_model.TableViewModel
-import navigation.OrderNavigator as OrderDetailNavigator
-import navigation.OrderNavigator as OrderingNavigator
+import navigation.OrderNavigator
 
 // 桌台卡片点击：空桌开台，有订单时打开订单详情，否则交给 ViewModel 处理
 class TableGridItemClick(
@@ -18,7 +17,7 @@ class TableGridItemClick(
             // Empty-table check comes first, so an empty table opens ordering even if order ids
             // remain.
             model.status == "empty" ->
-                OrderingNavigator.startOrdering(
+                OrderNavigator.startOrdering(
                     tableId = model.table_id,
                     tableNum = model.table_num,
                 )
@@ -28,7 +27,7 @@ class TableGridItemClick(
                 // may be null.
                 val ids = model.order_ids!!.joinToString()
                 val newOrderIds = viewModel.badges()[model.table_id]?.orderIdList
-                OrderDetailNavigator.openOrderDetail(ids, newOrderIds)
+                OrderNavigator.openOrderDetail(ids, newOrderIds)
                 // The badge is cleared once its orders are opened.
                 badge?.clear()
             }
