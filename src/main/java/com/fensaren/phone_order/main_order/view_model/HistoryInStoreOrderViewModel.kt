@@ -57,25 +57,25 @@ class HistoryInStoreOrderViewModel @Inject constructor(
     override fun onFilterApplied() = reload()
 
     /** The paged orders. */
-    fun o() = orders
+    fun pagedOrders() = orders
 
     /** Events for the list ("refresh_order_list"). */
-    fun q(): SharedFlow<EventModel<Unit>?> = events
+    fun listEvents(): SharedFlow<EventModel<Unit>?> = events
 
-    fun r(): State<LoadState> = loadState
+    fun pageLoadState(): State<LoadState> = loadState
 
     /** The search text. */
-    fun t(): State<String> = searchText
+    fun searchQuery(): State<String> = searchText
 
     /** The shop's service method, which decides whether rows show their table. */
-    fun u(): State<String> = serviceMethod
+    fun shopServiceMethod(): State<String> = serviceMethod
 
     /** The search text changed. */
-    fun x(text: String) {
+    fun onSearchChanged(text: String) {
         searchText.value = text
         reload()
     }
 
     /** The search was cleared. */
-    fun z() = x("")
+    fun onSearchCleared() = onSearchChanged("")
 }

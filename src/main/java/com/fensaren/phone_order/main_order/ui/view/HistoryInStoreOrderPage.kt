@@ -53,7 +53,7 @@ import widget.SearchBar
 @Composable
 fun HistoryInStoreOrderPage() {
     val model: HistoryInStoreOrderViewModel = viewModel()
-    val loadState = model.r().value
+    val loadState = model.pageLoadState().value
 
     // The list is composed only when the load state reaches its content branch.
     LoadStateContent(
@@ -163,14 +163,14 @@ private fun PageContentView() {
     // viewModel() returns the same instance as in HistoryInStoreOrderPage for the same owner, so
     // both views share one state.
     val model: HistoryInStoreOrderViewModel = viewModel()
-    val orderFlow = model.o()
+    val orderFlow = model.pagedOrders()
     val lazyPagingItems = orderFlow?.collectAsLazyPagingItems()
 
     // Keyed on the hashCode so the collector restarts whenever a new paging items object appears,
     // and refresh calls always reach the current list. When there is no flow the key is 0 and
     // refresh does nothing.
     LaunchedEffect(lazyPagingItems.hashCode()) {
-        model.q().collect { event ->
+        model.listEvents().collect { event ->
             if (event?.event == "refresh_order_list") {
                 lazyPagingItems?.refresh()
             }
@@ -200,12 +200,12 @@ private fun PageContentView() {
         verticalArrangement = Arrangement.Top
     ) {
         SearchBar(
-            text = model.t().value,
+            text = model.searchQuery().value,
             onTextChange = {
-                model.x(it)
+                model.onSearchChanged(it)
             },
             onClear = {
-                model.z()
+                model.onSearchCleared()
             }
         )
 
@@ -262,7 +262,7 @@ private fun LazyItemScope.renderOrderItem(
     val orderNo = order.order_id
     // The pay type comes from the view model, not from the order, so every row gets the same
     // value.
-    val payType = model.u().value
+    val payType = model.shopServiceMethod().value
     val createTime = order.create_at
     HistoryOrderListItemView(
         title = title,
