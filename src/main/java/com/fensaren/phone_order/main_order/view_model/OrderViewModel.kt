@@ -18,8 +18,8 @@ import com.fensaren.phone_order.main_order.model.GuideBannerItemModel
 import config.CacheConfigManager
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
-import event.EventBus as MainEventBus
-import feature.FeatureFlags as FeatureSwitch
+import event.EventBus
+import feature.FeatureFlags
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import session.TokenHolder
@@ -123,7 +123,7 @@ class OrderViewModel @Inject constructor(
         viewModelScope.launch {
             // collect does not return while the bus is active, so this coroutine lives until
             // viewModelScope is cancelled.
-            MainEventBus.BUS.collect { event ->
+            EventBus.BUS.collect { event ->
                 event?.let {
                     when (it.event) {
                         "refresh_call_waiter_entry" -> viewModelScope.launch {
@@ -239,7 +239,7 @@ class OrderViewModel @Inject constructor(
             if (resultAttendance.isSuccess) {
                 val attendance = resultAttendance.getOrThrow()
                 val isRoleSupplier = isRoleSupplier(user)
-                attendanceSettingEnabled.value = !isRoleSupplier && (attendance.enable ?: false) && FeatureSwitch.isEnabled("attendance")
+                attendanceSettingEnabled.value = !isRoleSupplier && (attendance.enable ?: false) && FeatureFlags.isEnabled("attendance")
             }
 
             if (resultShop.isSuccess) {

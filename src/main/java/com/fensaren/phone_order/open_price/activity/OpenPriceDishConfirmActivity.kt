@@ -7,7 +7,7 @@ import androidx.activity.viewModels
 
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.fensaren.phone_order.open_price.ui.page.OpenPriceDishConfirmPage as OpenPriceDishConfirmContent
+import com.fensaren.phone_order.open_price.ui.page.OpenPriceDishConfirmPage
 import com.fensaren.phone_order.open_price.view_model.OpenPriceDishConfirmViewModel
 
 import dagger.hilt.android.AndroidEntryPoint
@@ -32,7 +32,7 @@ class OpenPriceDishConfirmActivity(
             viewModel.initPage(orderId = it)
         }
         setContent {
-            OpenPriceDishConfirmContent()
+            OpenPriceDishConfirmPage()
         }
     }
 

@@ -59,7 +59,7 @@ import javax.inject.Inject
 import logout.LogoutHelper
 import menu.MenuEventBus
 import toast.MessageToaster
-import kiosk.KioskSettingCache as KioskSettingHelper
+import kiosk.KioskSettingCache
 import dishes.DishUtils
 import pizza.PizzaHelper
 import pizza.PizzaPriceCalculator
@@ -474,7 +474,7 @@ class PlaceOrderViewModel @Inject constructor(
         viewModelScope.launch {
             loadState.value = LoadState.Loading
             val userInfo = userRepository.getUserInfo()
-            val setting = KioskSettingHelper.currentSetting()
+            val setting = KioskSettingCache.currentSetting()
             val options = setting?.order_type_list ?: listOf(ORDER_TYPE_IN_STORE, ORDER_TYPE_TAKE_AWAY)
             // Values other than the two order types are dropped, and an empty result falls back to
             // both. For example, ["in-store", "delivery"] gives ["in-store"], and ["delivery"]
@@ -691,7 +691,7 @@ class PlaceOrderViewModel @Inject constructor(
         // The banner is shown only when it was asked for and the current kiosk setting has at
         // least one ad page image.
         adBannerVisible.value = if (isNeedAdBanner) {
-            KioskSettingHelper.currentSetting()?.ad_page_images?.isNotEmpty() == true
+            KioskSettingCache.currentSetting()?.ad_page_images?.isNotEmpty() == true
         } else {
             false
         }

@@ -37,14 +37,13 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import widget.PagingFooter
 import navigation.OrderNavigator
-import mapper.OrderTextMapper.typeText as orderTypeText
-import navigation.OrderNavigator as TableOrderNavigator
+import mapper.OrderTextMapper
 import theme.cardShape
 import theme.tintColorGreen
 import theme.tintColorRed
 import theme.titleTextColor
 import theme.titleTextStyle
-import time.TimeUtils as DurationFormatter
+import time.TimeUtils
 import util.AppUtils
 import widget.IconText
 
@@ -84,7 +83,7 @@ fun ExperienceModeListView() {
             // sample has a non-blank table number.
             UnpaidOrderListItemView(
                 pickUpCode = "#${item.pick_up_code}",
-                formattedTitle = orderTypeText(item, LocalContext.current.resources),
+                formattedTitle = OrderTextMapper.typeText(item, LocalContext.current.resources),
                 amount = item.unpaid_amount ?: 0L,
                 duration = item.duration,
                 tableNum = item.table_num,
@@ -152,7 +151,7 @@ fun UnpaidOrderListView() {
                     // Table orders are headed by their table number, or an empty string when it is
                     // null; all other orders by the pick-up code with a leading "#".
                     val pickUpCode = if (order.is_table_order) order.table_num ?: "" else "#${order.pick_up_code}"
-                    val formattedTitle = orderTypeText(order, LocalContext.current.resources)
+                    val formattedTitle = OrderTextMapper.typeText(order, LocalContext.current.resources)
 
                     UnpaidOrderListItemView(
                         pickUpCode = pickUpCode,
@@ -165,7 +164,7 @@ fun UnpaidOrderListView() {
                         // Table orders and other orders open in different screens; both are looked
                         // up by order_id.
                         if (order.is_table_order) {
-                            TableOrderNavigator.openTableOrder(order.order_id)
+                            OrderNavigator.openTableOrder(order.order_id)
                         } else {
                             OrderNavigator.openOrderDetail(order.order_id)
                         }
@@ -236,7 +235,7 @@ private fun UnpaidOrderListItemView(
             IconText(
                 modifier = Modifier.weight(1f),
                 icon = R.drawable.ic_time,
-                text = DurationFormatter.format(duration),
+                text = TimeUtils.format(duration),
                 textColor = if (duration > 120) tintColorRed else null
             )
             // The table item appears only in "pay_first_eat_later" mode with a non-blank table

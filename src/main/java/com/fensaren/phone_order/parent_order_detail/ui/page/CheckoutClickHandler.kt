@@ -1,7 +1,6 @@
 package com.fensaren.phone_order.parent_order_detail.ui.page
 
 import android.app.Activity
-import navigation.CheckoutRouter as CheckoutLauncher
 import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
 import com.fensaren.phone_order.parent_order_detail.view_model.ParentOrderDetailViewModel
 import navigation.CheckoutRouter
@@ -34,7 +33,7 @@ class CheckoutClickHandler(
             if (viewModel.isLocalMode()) {
                 CheckoutRouter.openCheckout(orderId)
             } else {
-                CheckoutLauncher.launch(activity, orderId)
+                CheckoutRouter.launch(activity, orderId)
             }
         } else {
             viewModel.setPermissionDialogVisible(true)
