@@ -488,10 +488,10 @@ class PlaceOrderViewModel @Inject constructor(
                 selectOrderTypeDefault()
             }
             user = userInfo?.user
-            val u = user!!
+            val signedInUser = user!!
             // Only success is handled. On failure shopInfo stays as it was, and the dish load
             // still runs.
-            shopRepository.getShopInfoById(u.shopId, u.supplierId)
+            shopRepository.getShopInfoById(signedInUser.shopId, signedInUser.supplierId)
                 .onSuccess {
                     shopInfo.value = it
                     // The loaded shop is handed to saveCurrentStoreCode right after it is stored
@@ -884,7 +884,7 @@ class PlaceOrderViewModel @Inject constructor(
             // other dish uses DishUtils.dishPrice with the SKU, the merged options and the
             // needings.
             val finalPrice = if (DishUtils.isPizzaBuilder(dish)) {
-                val temp = ShoppingCarDishes(
+                val pizzaLine = ShoppingCarDishes(
                     dishes = dish,
                     skuList = null,
                     hotel_feature_extra_option = null,
@@ -899,7 +899,7 @@ class PlaceOrderViewModel @Inject constructor(
                     },
                     toppingsByLevel = pizzaModifiers
                 )
-                pizzaPriceCalculator.calculate(temp).totalPrice
+                pizzaPriceCalculator.calculate(pizzaLine).totalPrice
             } else if (DishUtils.isPizzaDish(dish)) {
                 pizzaHelper.currentPrice()
             } else {

@@ -50,12 +50,11 @@ fun OrderPage(fragment: Fragment) {
     val viewModel: OrderViewModel = viewModel()
     // Scoped to the activity, so every fragment in it shares this instance.
     val subscriptionViewModel: SubscriptionRemindViewModel by fragment.activityViewModels()
-    val deviceService = DeviceService
     Box {
         Column(modifier = Modifier.fillMaxSize()) {
             OrderPageHeader()
             // The banners and reminders below appear on tablets only.
-            if (deviceService.isTablet.orFalse()) {
+            if (DeviceService.isTablet.orFalse()) {
                 // This banner only shows while progress is at most 0.3.
                 if (FlavorConfigService.enableTabletPayScreenShow.value && viewModel.progress.value <= 0.3f) {
                     SubscriptionRemindDefaultBannerView()
@@ -64,7 +63,7 @@ fun OrderPage(fragment: Fragment) {
                 subscriptionViewModel.viewState.value?.let {
                     SubscriptionRemindView(tipsContent = it.tipsContent, fragment = fragment)
                 }
-                if (viewModel.guideBanner.value != null && !deviceService.hasBottomMenu) {
+                if (viewModel.guideBanner.value != null && !DeviceService.hasBottomMenu) {
                     GuideBannerView()
                 }
             }
@@ -75,7 +74,7 @@ fun OrderPage(fragment: Fragment) {
             Column(
                 modifier = Modifier
                     .align(Alignment.BottomStart)
-                    .padding(start = 5.dp, bottom = if (deviceService.hasBottomMenu) 44.dp else 0.dp)
+                    .padding(start = 5.dp, bottom = if (DeviceService.hasBottomMenu) 44.dp else 0.dp)
             ) {
                 if (viewModel.attendanceSettingEnabled.value) {
                     Image(

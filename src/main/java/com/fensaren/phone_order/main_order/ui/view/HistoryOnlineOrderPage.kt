@@ -52,9 +52,9 @@ private fun PageContentView() {
     val orders = pagingData?.collectAsLazyPagingItems()
     // Keyed on the paging list's hash, so the event collector restarts when a new LazyPagingItems
     // instance appears and refreshes the current list; the key is 0 while there is no paging data.
-    val event = orders?.hashCode() ?: 0
+    val listKey = orders?.hashCode() ?: 0
 
-    LaunchedEffect(event) {
+    LaunchedEffect(listKey) {
         // Null events and any event other than "refresh_order_list" are ignored.
         viewModel.events.collect { data ->
             data?.let {
@@ -102,7 +102,7 @@ private fun PageContentView() {
             state = refreshState, onRefresh = { orders?.refresh() },
             modifier = Modifier.fillMaxSize(),
             swipeEnabled = isAtTop,
-            indicator = { s, trigger -> SwipeRefreshIndicator(s, trigger) },
+            indicator = { swipeState, trigger -> SwipeRefreshIndicator(swipeState, trigger) },
         ) {
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),
