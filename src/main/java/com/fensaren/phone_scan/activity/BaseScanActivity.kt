@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 import logging.Logger
 import qrcode.WeChatQRCodeHelper
 
-open class ScanActivity2 : BaseActivity() {
+open class BaseScanActivity : BaseActivity() {
 
     /**
      * Created in onCreate and shut down in onDestroy, so analysis work never runs on the main
@@ -65,7 +65,7 @@ open class ScanActivity2 : BaseActivity() {
          * complete.
          */
         private fun bindCameraUseCases(
-            ctx: ScanActivity2,
+            ctx: BaseScanActivity,
             cameraProviderFuture: ListenableFuture<ProcessCameraProvider>
         ) {
             // CameraProvider
@@ -99,7 +99,7 @@ open class ScanActivity2 : BaseActivity() {
         }
 
         // This class is used to handle the QR Code scanning result.
-        class QrResultHandler(private val activity: ScanActivity2) :
+        class QrResultHandler(private val activity: BaseScanActivity) :
             (Int, Int, List<String>, List<*>) -> Unit {
             override fun invoke(
                 imageWidth: Int,
@@ -117,7 +117,7 @@ open class ScanActivity2 : BaseActivity() {
             }
 
             companion object {
-                fun showScanResult(res: List<String>, activity: ScanActivity2) {
+                fun showScanResult(res: List<String>, activity: BaseScanActivity) {
                     // Only the first decoded string is reported; if several codes are in the
                     // frame, the rest are dropped.
                     Logger.log("scan-result ===== %s", res.firstOrNull().toString())
@@ -133,8 +133,8 @@ open class ScanActivity2 : BaseActivity() {
     private lateinit var weChatQRCode: WeChatQRCode
 
     override fun applyStatusBarStyle() {
-        BarUtils.setStatusBarColor(this@ScanActivity2, Color.parseColor("#00000000"))  // 将Status bar设为透明
-        BarUtils.setStatusBarLightMode(this@ScanActivity2, false)
+        BarUtils.setStatusBarColor(this@BaseScanActivity, Color.parseColor("#00000000"))  // 将Status bar设为透明
+        BarUtils.setStatusBarLightMode(this@BaseScanActivity, false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -144,13 +144,13 @@ open class ScanActivity2 : BaseActivity() {
 
         // Must come before startCamera, since bindCameraUseCases passes this instance to the
         // analyzer.
-        weChatQRCode = WeChatQRCodeHelper.init(this@ScanActivity2)
+        weChatQRCode = WeChatQRCodeHelper.init(this@BaseScanActivity)
 
         lifecycleScope.launch {
             // Permission is requested only when it is missing.
             if (!hasCameraPermission()) {
                 ActivityCompat.requestPermissions(
-                    this@ScanActivity2, permissions, 10
+                    this@BaseScanActivity, permissions, 10
                 )
             } else {
                 startCamera()
