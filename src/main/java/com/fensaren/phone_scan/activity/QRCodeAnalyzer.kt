@@ -11,13 +11,13 @@ import org.opencv.core.Mat
 import org.opencv.imgproc.Imgproc
 import yuv.YuvImageConverter
 import bitmaps.BitmapRotator
-import org.opencv.core.Rect as QRCodeResult
+import org.opencv.core.Rect
 import vision.MatTypes
 
 class QRCodeAnalyzer(
     private val context: Context,
     private val weChatQRCode: WeChatQRCode,
-    private val listener: (Int, Int, List<String>, List<QRCodeResult>) -> Unit
+    private val listener: (Int, Int, List<String>, List<Rect>) -> Unit
 ) : ImageAnalysis.Analyzer {
 
   /**
@@ -35,17 +35,17 @@ class QRCodeAnalyzer(
     val yuvImageConverter = YuvImageConverter(context)
     val bitmap = Bitmap.createBitmap(image.width, image.height, Bitmap.Config.ARGB_8888)
     image.image?.let { yuvImageConverter.yuvToRgb(it, bitmap) }
-    val b = BitmapRotator.rotate(bitmap, 90)
+    val rotated = BitmapRotator.rotate(bitmap, 90)
 
     // Rows take the frame width and columns its height, matching the bitmap after its 90-degree
     // rotation.
     val mat = Mat(image.width, image.height, MatTypes.IMAGE_TYPE)
-    Utils.bitmapToMat(b, mat)
+    Utils.bitmapToMat(rotated, mat)
     val points = arrayListOf<Mat>()
     val recognition = weChatQRCode.detectAndDecode(mat, points)
-    val results = arrayListOf<QRCodeResult>()
-    points.forEach { mat2 ->
-      results.add(Imgproc.boundingRect(mat2))
+    val results = arrayListOf<Rect>()
+    points.forEach { point ->
+      results.add(Imgproc.boundingRect(point))
     }
     if (recognition.isNotEmpty()) {
       // the frame stays open until the listener's owner closes it

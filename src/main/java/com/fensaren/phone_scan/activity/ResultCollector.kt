@@ -9,7 +9,7 @@ import com.fensaren.phone_common.model.EventModel
 import com.fensaren.phone_scan.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
-import preferences.SpUtils as ScanSettings
+import preferences.SpUtils
 import web.WebPageOpener
 
 class ResultCollector(private val activity: ScanActivity) :
@@ -50,7 +50,7 @@ class ResultCollector(private val activity: ScanActivity) :
                     activity.cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA
                 // Same key ScanActivity reads for "ghl_e_wallet_scan_pay", so the next such scan
                 // opens this camera.
-                ScanSettings.putBoolean(
+                SpUtils.putBoolean(
                     activity,
                     "ghl_scan_camera_direction_back",
                     isBack

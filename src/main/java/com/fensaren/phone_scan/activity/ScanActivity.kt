@@ -25,7 +25,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlinx.coroutines.launch
 import logging.Logger
-import preferences.SpUtils as ScanSettings
+import preferences.SpUtils
 import qrcode.WeChatQRCodeHelper.init
 import ui.ScanScreen
 
@@ -150,7 +150,7 @@ class ScanActivity(
             // The saved camera direction applies only to this scan type and must be set before
             // startCamera, which reads cameraSelector.
             if (scanType == "ghl_e_wallet_scan_pay") {
-                val isBack = ScanSettings.getBoolean(
+                val isBack = SpUtils.getBoolean(
                     this@ScanActivity,
                     "ghl_scan_camera_direction_back",
                     true

@@ -21,7 +21,7 @@ import javax.inject.Inject
 import config.RemoteConfig
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import logging.Logger as AppLogger
+import logging.Logger
 import navigation.PageNavigator
 import navigation.OrderNavigator
 import org.json.JSONObject
@@ -178,7 +178,7 @@ class ScanViewModel @Inject constructor(
                 }
             }
         } catch (e: Exception) {
-            AppLogger.log("handleUniversalScan error: " + e)
+            Logger.log("handleUniversalScan error: " + e)
             events.value = EventModel("toast", StringUtils.getString(com.fensaren.phone_scan.R.string.scan_invalid_code))
         }
     }

@@ -7,7 +7,7 @@ import com.fensaren.data.order.repository.CloudPrinterRepository
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.user.repository.UserRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
-import feature.FeatureFlags as FeatureSwitch
+import feature.FeatureFlags
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
@@ -42,7 +42,7 @@ class PrinterTypeListViewModel @Inject constructor(
                     totalCount.value = it.total
                 }
             // Set after the cloud request finishes, whatever its result.
-            templateReady.value = FeatureSwitch.isEnabled("print_template")
+            templateReady.value = FeatureFlags.isEnabled("print_template")
         }
     }
 }
