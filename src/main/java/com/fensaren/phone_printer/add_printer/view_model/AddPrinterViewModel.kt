@@ -54,7 +54,7 @@ class AddPrinterViewModel @Inject constructor(
     private var saved: PrinterEntity? = null
 
     fun nameState(): MutableState<String> = printerName
-    fun intValue(): MutableState<Int> = paperSize
+    fun paperSizeState(): MutableState<Int> = paperSize
     fun usbDeviceListVisible(): MutableState<Boolean> = usbListVisible
     fun usbDevices(): List<UsbDevice> = devices.value
     fun isAppBarActionEnabled() = saved != null

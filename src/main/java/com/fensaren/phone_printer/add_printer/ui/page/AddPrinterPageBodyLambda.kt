@@ -71,7 +71,7 @@ class AddPrinterPageBodyLambda(
 ) : Lambda<Unit>(3), Function3<PaddingValues, Composer, Int, Unit> {
 
     @Composable
-    fun invoke1(padding: PaddingValues, composer: Composer, changedSlots: Int) {
+    fun Content(padding: PaddingValues, composer: Composer, changedSlots: Int) {
         var changedSlots: Int = changedSlots
         // When the caller passes no change info for padding, ask the composer whether it changed
         // and record the answer in the flags.
@@ -227,8 +227,8 @@ class AddPrinterPageBodyLambda(
     }
 
     /**
-     * Entry point for Function3; it passes the call straight to invoke1.
+     * Entry point for Function3; it passes the call straight to Content.
      */
-    override fun invoke(padding: PaddingValues, composer: Composer, status: Int): Unit =
-        invoke1(padding, composer, status)
+    override fun invoke(padding: PaddingValues, composer: Composer, changed: Int): Unit =
+        Content(padding, composer, changed)
 }
