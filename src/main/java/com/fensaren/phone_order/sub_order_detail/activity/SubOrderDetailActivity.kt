@@ -40,7 +40,7 @@ class SubOrderDetailActivity : Hilt_SubOrderDetailActivity {
         setContent {
             AppTheme {
                 Surface(color = MaterialTheme.colorScheme.background) {
-                    CallServicePageNavigation()
+                    SubOrderDetailPage()
                 }
             }
         }

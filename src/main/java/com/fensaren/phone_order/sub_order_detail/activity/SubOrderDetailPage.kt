@@ -31,7 +31,7 @@ import widget.LoadingView
 
 /** The sub-order page: its dishes, and confirm or cancel while it waits for confirmation. */
 @Composable
-fun CallServicePageNavigation() {
+fun SubOrderDetailPage() {
     val viewModel = viewModel<SubOrderDetailViewModel>()
     val activity = LocalContext.current as Activity
     val cancelAsked = remember { mutableStateOf(false) }
