@@ -436,8 +436,6 @@ class PlaceOrderViewModel @Inject constructor(
     fun pizzaPrice(dish: DishesModel): PizzaPriceResult {
         val price = mutableStateOf(0L)
         val quantity = mutableStateOf(1)
-        val size = selectedPizzaSize
-        val freeToppings = selectedToppings
         val groupedToppings = toppingsByLevel.mapValues { entry -> entry.value.toList() }
         val carItem = ShoppingCarDishes(
             dishes = dish,
@@ -448,8 +446,8 @@ class PlaceOrderViewModel @Inject constructor(
             extraNeedingPrice = null,
             price = price,
             quantity = quantity,
-            pizzaSize = size,
-            toppings = freeToppings,
+            pizzaSize = selectedPizzaSize,
+            toppings = selectedToppings,
             toppingsByLevel = groupedToppings
         )
         return pizzaPriceCalculator.calculate(carItem)
