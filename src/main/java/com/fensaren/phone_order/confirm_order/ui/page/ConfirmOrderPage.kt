@@ -263,7 +263,7 @@ fun ConfirmOrderCompletedContent(values: PaddingValues) {
 private fun RemarkField() {
     val viewModel = viewModel<ConfirmOrderViewModel>()
     val scope = rememberCoroutineScope()
-    val focusState = remember { BringIntoViewRequester() }
+    val bringIntoViewRequester = remember { BringIntoViewRequester() }
     // Remarks are capped at 200 characters. A 250-character paste keeps its first 200, and exactly
     // 200 passes through unchanged.
     BasicTextField(
@@ -281,14 +281,14 @@ private fun RemarkField() {
             .clip(CardShape)
             .background(SurfaceColor)
             .padding(12.dp)
-            .bringIntoViewRequester(focusState)
+            .bringIntoViewRequester(bringIntoViewRequester)
             .onFocusEvent {
                 if (it.isFocused) {
                     scope.launch {
                         // The 300 ms wait lets the layout settle, for example shrinking for the
                         // keyboard, before the field is scrolled into view.
                         delay(300L)
-                        focusState.bringIntoView()
+                        bringIntoViewRequester.bringIntoView()
                     }
                 }
             },

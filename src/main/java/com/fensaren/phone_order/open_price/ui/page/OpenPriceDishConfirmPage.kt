@@ -145,15 +145,15 @@ private fun PageContentView(values: PaddingValues) {
                     key = null,
                     contentType = { null }
                 ) { index ->
-                    val it = list[index]
+                    val item = list[index]
                     // Missing fields fall back to empty text or zero, so a partial item still
                     // renders a row.
-                    val name = it.spu_name ?: ""
-                    val quantity = it.quantity ?: 0
-                    val price = it.price ?: 0L
-                    val skuName = it.sku_name ?: ""
+                    val name = item.spu_name ?: ""
+                    val quantity = item.quantity ?: 0
+                    val price = item.price ?: 0L
+                    val skuName = item.sku_name ?: ""
                     // Flatten the values of every option group into single price entries
-                    val neededOptions = it.extra_needing_list
+                    val neededOptions = item.extra_needing_list
                         ?.flatMap { group -> group.values }
                         ?.map { extra ->
                             OpenPriceExtraOptionModel(
@@ -163,7 +163,7 @@ private fun PageContentView(values: PaddingValues) {
                         }
                     // Uses the same flattening as the needed options. Groups are dropped and only
                     // their values remain.
-                    val extraOptions = it.extra_option_list
+                    val extraOptions = item.extra_option_list
                         ?.flatMap { group -> group.values }
                         ?.map { extra ->
                             OpenPriceExtraOptionModel(
@@ -172,7 +172,7 @@ private fun PageContentView(values: PaddingValues) {
                             )
                         }
                     // A missing flag is treated as an unchanged price.
-                    val changed = it.is_change_price ?: false
+                    val changed = item.is_change_price ?: false
                     DishListItemView(
                         name = name,
                         quantity = quantity,
