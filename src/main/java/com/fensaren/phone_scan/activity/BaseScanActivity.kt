@@ -79,9 +79,8 @@ open class BaseScanActivity : BaseActivity() {
             val imageAnalyzer = ImageAnalysis.Builder()
                 .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
                 .build()
-            val context = ctx.applicationContext
             ctx.qrCodeAnalyzer =
-                QRCodeAnalyzer(context, ctx.weChatQRCode, QrResultHandler(ctx))
+                QRCodeAnalyzer(ctx.applicationContext, ctx.weChatQRCode, QrResultHandler(ctx))
 
             imageAnalyzer.setAnalyzer(ctx.cameraExecutor, ctx.qrCodeAnalyzer)
 

@@ -213,9 +213,8 @@ class ScanActivity(
 
     fun startCamera() {
         val cameraProviderFuture = ProcessCameraProvider.getInstance(this)
-        val activity = this
         cameraProviderFuture.addListener(
-            { bindCameraUseCases(cameraProviderFuture, activity) },
+            { bindCameraUseCases(cameraProviderFuture, this) },
             ContextCompat.getMainExecutor(this)
         )
     }
