@@ -11,12 +11,12 @@ class AddDishHandler(
     private val sheetState: ModalBottomSheetState
 ) : Function3<String, Long?, Number?, Unit> {
     /**
-     * Any Number subtype reaches the view model as Double, so 3 becomes 3.0. A null quantity stays
+     * Any Number subtype reaches the view model as Double, so 3 becomes 3.0. A null weight stays
      * null.
      */
-    override fun invoke(dishId: String, dishVersion: Long?, quantity: Number?) {
+    override fun invoke(dishId: String, price: Long?, weight: Number?) {
         // Called before hiding starts, so the dish is added even if the hide is cancelled.
-        viewModel.addDishToOrder(dishId, dishVersion, quantity?.toDouble())
+        viewModel.addDishToOrder(dishId, price, weight?.toDouble())
         scope.launch {
             hideAddDishSheetCoroutine(sheetState)
         }
