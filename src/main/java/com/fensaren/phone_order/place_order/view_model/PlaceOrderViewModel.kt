@@ -59,7 +59,7 @@ import javax.inject.Inject
 import logout.LogoutHelper
 import menu.MenuEventBus
 import toast.MessageToaster
-import kiosk.KioskSettingCache as KioskSettingHelper
+import kiosk.KioskSettingCache
 import dishes.DishUtils
 import pizza.PizzaHelper
 import pizza.PizzaPriceCalculator
@@ -436,8 +436,6 @@ class PlaceOrderViewModel @Inject constructor(
     fun pizzaPrice(dish: DishesModel): PizzaPriceResult {
         val price = mutableStateOf(0L)
         val quantity = mutableStateOf(1)
-        val size = selectedPizzaSize
-        val freeToppings = selectedToppings
         val groupedToppings = toppingsByLevel.mapValues { entry -> entry.value.toList() }
         val carItem = ShoppingCarDishes(
             dishes = dish,
@@ -448,8 +446,8 @@ class PlaceOrderViewModel @Inject constructor(
             extraNeedingPrice = null,
             price = price,
             quantity = quantity,
-            pizzaSize = size,
-            toppings = freeToppings,
+            pizzaSize = selectedPizzaSize,
+            toppings = selectedToppings,
             toppingsByLevel = groupedToppings
         )
         return pizzaPriceCalculator.calculate(carItem)
@@ -474,7 +472,7 @@ class PlaceOrderViewModel @Inject constructor(
         viewModelScope.launch {
             loadState.value = LoadState.Loading
             val userInfo = userRepository.getUserInfo()
-            val setting = KioskSettingHelper.currentSetting()
+            val setting = KioskSettingCache.currentSetting()
             val options = setting?.order_type_list ?: listOf(ORDER_TYPE_IN_STORE, ORDER_TYPE_TAKE_AWAY)
             // Values other than the two order types are dropped, and an empty result falls back to
             // both. For example, ["in-store", "delivery"] gives ["in-store"], and ["delivery"]
@@ -488,10 +486,10 @@ class PlaceOrderViewModel @Inject constructor(
                 selectOrderTypeDefault()
             }
             user = userInfo?.user
-            val u = user!!
+            val signedInUser = user!!
             // Only success is handled. On failure shopInfo stays as it was, and the dish load
             // still runs.
-            shopRepository.getShopInfoById(u.shopId, u.supplierId)
+            shopRepository.getShopInfoById(signedInUser.shopId, signedInUser.supplierId)
                 .onSuccess {
                     shopInfo.value = it
                     // The loaded shop is handed to saveCurrentStoreCode right after it is stored
@@ -691,7 +689,7 @@ class PlaceOrderViewModel @Inject constructor(
         // The banner is shown only when it was asked for and the current kiosk setting has at
         // least one ad page image.
         adBannerVisible.value = if (isNeedAdBanner) {
-            KioskSettingHelper.currentSetting()?.ad_page_images?.isNotEmpty() == true
+            KioskSettingCache.currentSetting()?.ad_page_images?.isNotEmpty() == true
         } else {
             false
         }
@@ -884,7 +882,7 @@ class PlaceOrderViewModel @Inject constructor(
             // other dish uses DishUtils.dishPrice with the SKU, the merged options and the
             // needings.
             val finalPrice = if (DishUtils.isPizzaBuilder(dish)) {
-                val temp = ShoppingCarDishes(
+                val pizzaLine = ShoppingCarDishes(
                     dishes = dish,
                     skuList = null,
                     hotel_feature_extra_option = null,
@@ -899,7 +897,7 @@ class PlaceOrderViewModel @Inject constructor(
                     },
                     toppingsByLevel = pizzaModifiers
                 )
-                pizzaPriceCalculator.calculate(temp).totalPrice
+                pizzaPriceCalculator.calculate(pizzaLine).totalPrice
             } else if (DishUtils.isPizzaDish(dish)) {
                 pizzaHelper.currentPrice()
             } else {
