@@ -5,7 +5,7 @@ import dagger.hilt.android.components.ServiceComponent;
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
 import dagger.hilt.android.scopes.ServiceScoped;
 import dagger.hilt.internal.GeneratedComponent;
-import s3.PollServiceInjector;
+import com.fensaren.data.delivery.common.service.PollServiceInjector;
 
 /** One per service: injects the services. */
 @ServiceScoped

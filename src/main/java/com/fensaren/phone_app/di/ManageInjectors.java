@@ -2,7 +2,7 @@ package com.fensaren.phone_app.di;
 
 /** The Hilt entry points that inject the manage area's activities and fragments. */
 public interface ManageInjectors
-    extends ea.CallServiceActivityInjector,
+    extends com.fensaren.phone_manage.call_service.activity.CallServiceActivityInjector,
     callserviceinjection.CallServiceFragmentInjector,
     manageinjectors.ManageFragmentInjector,
     manageinjection.SelectShopActivityInjector,
@@ -10,8 +10,8 @@ public interface ManageInjectors
     manageinjection.TransferActivityInjector,
     manageinjection.PaymentIntegrationActivityInjector,
     manageinjection.AccountDeleteActivityInjector,
-    ba.AccountActivityInjector,
-    ba.ModifyPasswordActivityInjector,
+    com.fensaren.phone_manage.account.activity.AccountActivityInjector,
+    com.fensaren.phone_manage.account.activity.ModifyPasswordActivityInjector,
     languageinjection.LanguageActivityInjector,
     deliveryinjection.ThirdDeliverySettingActivityInjector,
     messagecenterinjectors.MessageCenterActivityInjector {}

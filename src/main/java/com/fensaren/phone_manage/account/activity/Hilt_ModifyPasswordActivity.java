@@ -9,8 +9,6 @@ import com.fensaren.phone_common.manage.call_service_notification.activity.Globa
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import ba.ModifyPasswordActivityInjector;
-
 import dagger.hilt.internal.UnsafeCasts;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;

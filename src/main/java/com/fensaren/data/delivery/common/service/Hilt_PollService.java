@@ -6,8 +6,6 @@ import androidx.annotation.CallSuper;
 
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
 
-import s3.PollServiceInjector;
-
 import dagger.hilt.internal.UnsafeCasts;
 import dagger.hilt.internal.GeneratedComponentManager;
 

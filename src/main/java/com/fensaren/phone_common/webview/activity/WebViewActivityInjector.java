@@ -1,6 +1,4 @@
-package t9;
-
-import com.fensaren.phone_common.webview.activity.WebViewActivity;
+package com.fensaren.phone_common.webview.activity;
 
 /** Hilt entry point that injects WebViewActivity. */
 public interface WebViewActivityInjector {

@@ -1,6 +1,4 @@
-package o6;
-
-import com.fensaren.phone_app.main.activity.MainActivity;
+package com.fensaren.phone_app.main.activity;
 
 /** Hilt entry point that injects MainActivity. */
 public interface MainActivityInjector {

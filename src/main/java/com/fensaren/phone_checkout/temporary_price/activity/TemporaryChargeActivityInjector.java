@@ -1,6 +1,4 @@
-package o7;
-
-import com.fensaren.phone_checkout.temporary_price.activity.TemporaryChargeActivity;
+package com.fensaren.phone_checkout.temporary_price.activity;
 
 /** Hilt entry point that injects TemporaryChargeActivity. */
 public interface TemporaryChargeActivityInjector {

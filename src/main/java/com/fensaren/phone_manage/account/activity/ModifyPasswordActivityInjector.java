@@ -1,6 +1,4 @@
-package ba;
-
-import com.fensaren.phone_manage.account.activity.ModifyPasswordActivity;
+package com.fensaren.phone_manage.account.activity;
 
 /** Hilt entry point that injects ModifyPasswordActivity. */
 public interface ModifyPasswordActivityInjector {

@@ -1,6 +1,4 @@
-package s3;
-
-import com.fensaren.data.delivery.common.service.PollService;
+package com.fensaren.data.delivery.common.service;
 
 /** Hilt entry point that injects PollService. */
 public interface PollServiceInjector {

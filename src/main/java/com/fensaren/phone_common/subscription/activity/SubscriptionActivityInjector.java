@@ -1,6 +1,4 @@
-package d9;
-
-import com.fensaren.phone_common.subscription.activity.SubscriptionActivity;
+package com.fensaren.phone_common.subscription.activity;
 
 /** Hilt entry point that injects SubscriptionActivity. */
 public interface SubscriptionActivityInjector {

@@ -1,6 +1,4 @@
-package ea;
-
-import com.fensaren.phone_manage.call_service.activity.CallServiceActivity;
+package com.fensaren.phone_manage.call_service.activity;
 
 /** Hilt entry point that injects CallServiceActivity. */
 public interface CallServiceActivityInjector {
