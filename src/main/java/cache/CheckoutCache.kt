@@ -14,8 +14,8 @@ import com.fensaren.data.shop.model.tens
 import com.fensaren.data.shop.model.tenths
 import com.fensaren.data.shop.model.thousands
 import com.fensaren.data.shop.model.units
-import f3.TaxCalculator
-import s6.OrderSplitMapper
+import helper.TaxCalculator
+import mapper.OrderSplitMapper
 import java.math.BigDecimal
 import java.math.RoundingMode
 

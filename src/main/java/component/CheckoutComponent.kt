@@ -30,7 +30,7 @@ import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.ui.view.ButtonStyle
 import com.fensaren.project_common.utils.PriceFormatter
 import modifiers.appClickable
-import s6.OrderSplitMapper
+import mapper.OrderSplitMapper
 import theme.BodyStyle
 import theme.CaptionTextStyle
 import theme.CardShape

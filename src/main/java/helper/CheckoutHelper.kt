@@ -8,7 +8,6 @@ import com.fensaren.data.checkout.model.temporary_charge_special_food
 import com.fensaren.data.shop.model.PhonePayChannelListModel
 import com.fensaren.phone_checkout.R
 import com.fensaren.project_common.utils.PriceFormatter
-import e3.PayChannelFormatter
 
 /** The checkout pages' texts: amounts in the shop's currency, pay channels' and charges' names. */
 class CheckoutHelper {

@@ -9,7 +9,6 @@ import com.fensaren.phone_printer.R
 import com.fensaren.project_common.utils.PriceFormatter
 import com.fensaren.print_template.template_mob.model.TemplateDataModel
 import device.PrinterManager
-import f6.MobPrinter
 
 /** Lays out receipts as ESC/POS text for the printer's paper width and sends them to it. */
 object ReceiptPrinter {

@@ -12,10 +12,10 @@ import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
 import com.fensaren.data.order.model.detail.PhoneSubOrderDetailModel
 import com.fensaren.data.order.model.detail.ServiceFeeModel
 import com.fensaren.data.shop.model.RoundingSettingModel
-import f3.TaxCalculator
+import helper.TaxCalculator
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import s6.OrderSplitMapper
+import mapper.OrderSplitMapper
 import java.math.BigDecimal
 
 /** The checkout's amount rules: the whole order, a split by dishes, tax and rounding. */

@@ -1,7 +1,7 @@
 package com.fensaren.data.checkout.model
 
 import com.fensaren.data.order.model.detail.DishItem
-import f3.TaxCalculator
+import helper.TaxCalculator
 import java.math.BigDecimal
 import ext.isTrue
 

@@ -97,13 +97,13 @@ import config.CurrencyConfig as CurrencyManager
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dialog.CommonDialog
 import dialog.CommonDialogParams
-import e3.DishListHelper
-import e3.PayChannelFormatter
-import e3.PayChannelFormatter.formatPayChannel as formatPayChannelName
-import e3.PayChannelFormatter.formatPayChannel as payChannelFormatter
-import e3.PayChannelFormatter.formatPayChannel as paymentMethodName
+import helper.DishListHelper
+import helper.PayChannelFormatter
+import helper.PayChannelFormatter.formatPayChannel as formatPayChannelName
+import helper.PayChannelFormatter.formatPayChannel as payChannelFormatter
+import helper.PayChannelFormatter.formatPayChannel as paymentMethodName
 import ext.orFalse
-import f6.MobPrinter
+import printing.MobPrinter
 import helper.CheckoutHelper
 import javax.inject.Inject
 import kotlinx.coroutines.async
@@ -117,15 +117,15 @@ import kotlinx.coroutines.withTimeoutOrNull
 import logging.ApiErrorLogger
 import logging.Logger as StartupLogger
 import logging.TraceContext
-import m7.PayHelperManager
-import o4.PayResultFlow
+import helper.PayHelperManager
+import helper.PayResultFlow
 import pax.PaxStoreTerminal
 import pax.paxCancelCodes
 import printer.PrinterConnector
 import printing.ReceiptPrinter
 import s4.StripeTerminalManager
 import s4.StripeTerminalManager as StripeManager
-import s6.OrderSplitMapper
+import mapper.OrderSplitMapper
 import time.TimeUtils as DateUtil
 import time.TimeUtils as DateUtils
 import time.TimeUtils as TimeUtil

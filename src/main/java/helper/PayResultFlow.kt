@@ -1,4 +1,4 @@
-package o4
+package helper
 
 import com.fensaren.data.checkout.repository.CheckoutRepository
 

@@ -1,4 +1,4 @@
-package e3
+package helper
 
 /** A payment's channel as the tips and receipts name it: "Stripe", "Ady · Card". */
 object PayChannelFormatter {

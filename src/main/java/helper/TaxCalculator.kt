@@ -1,4 +1,4 @@
-package f3
+package helper
 
 import java.math.BigDecimal
 import java.math.RoundingMode

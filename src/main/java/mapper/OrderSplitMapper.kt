@@ -1,4 +1,4 @@
-package s6
+package mapper
 
 import com.fensaren.data.checkout.model.CheckoutSplitAdditionalCostModel
 import com.fensaren.data.checkout.model.CheckoutSplitDishesModel

@@ -1,11 +1,9 @@
-package f6
+package printing
 
 import com.fensaren.phone_printer.R
 import com.fensaren.print_template.template_mob.model.TemplateDataModel
 import com.fensaren.project_common.utils.PriceFormatter
 import helper.CheckoutHelper
-import printing.EscPos
-import printing.ReceiptPrinter
 
 /** Lays out a receipt made on the phone (TemplateDataModel, amounts already formatted) for the paper width. */
 class MobPrinter(private val paperSize: Int) {

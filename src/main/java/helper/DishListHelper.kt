@@ -1,7 +1,6 @@
-package e3
+package helper
 
 import com.fensaren.data.checkout.model.CheckoutSplitDishesModel
-import f3.TaxCalculator
 import java.math.BigDecimal
 
 /** The dishes chosen for one payment of a split bill. */

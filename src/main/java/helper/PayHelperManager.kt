@@ -1,4 +1,4 @@
-package m7
+package helper
 
 import android.Manifest
 import android.bluetooth.BluetoothManager
