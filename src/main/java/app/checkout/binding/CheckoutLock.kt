@@ -30,7 +30,7 @@ private fun CheckoutViewModel.buildPaymentParams(
     paymentChannel: String,
     paymentSuccessModel: PaymentSuccessDialogTipsModel
 ): Map<String, Any?> {
-    val paymentSplitModel = paymentSuccessModel.paxEcrPayingModel
+    val ecrPayingModel = paymentSuccessModel.paxEcrPayingModel
     val maps = mutableMapOf<String, Any?>(
         "amount" to paymentSuccessModel.amount,
         "currency" to CurrencyConfig.currency(),
@@ -53,8 +53,8 @@ private fun CheckoutViewModel.buildPaymentParams(
     )
     // ecr_id is added only when the reference number has at least one character. A null or empty
     // reference leaves the key out rather than sending "".
-    if ((paymentSplitModel?.requestEcrReferenceNumber?.length ?: 0) > 0) {
-        maps["ecr_id"] = paymentSplitModel?.requestEcrReferenceNumber ?: ""
+    if ((ecrPayingModel?.requestEcrReferenceNumber?.length ?: 0) > 0) {
+        maps["ecr_id"] = ecrPayingModel?.requestEcrReferenceNumber ?: ""
     }
     // external_pay_status is left out when null, so the backend never receives it as an explicit
     // null.
@@ -68,17 +68,17 @@ private fun CheckoutViewModel.buildPaymentParams(
 /**
  * Locks the order on the backend before an ECR payment starts; false on failure or after a 60 s timeout.
  */
-suspend fun CheckoutViewModel.lockOrderBeforeStartPay(it: PaxEcrPayingModel?): Boolean {
+suspend fun CheckoutViewModel.lockOrderBeforeStartPay(payingModel: PaxEcrPayingModel?): Boolean {
     // A null or empty model returns false without calling the backend.
-    if(!it.isNotEmpty()) return false
+    if(!payingModel.isNotEmpty()) return false
     // withTimeoutOrNull yields null once the 60 s limit passes, so a timed-out lock never counts
     // as locked.
     val isLockSuccess = withTimeoutOrNull(60000) {
         val result = checkoutRepository.orderCheckoutLock(
             getCurrentUser()?.shopId ?: "",
-            it?.orderId ?: "",
-            it?.requestEcrReferenceNumber ?: "",
-            GsonUtils.toJson(it)
+            payingModel?.orderId ?: "",
+            payingModel?.requestEcrReferenceNumber ?: "",
+            GsonUtils.toJson(payingModel)
         )
         return@withTimeoutOrNull result.isSuccess
     }
