@@ -9,24 +9,24 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.fensaren.phone_manage.R;
 
-/** View binding of activity_call_service.xml, under the member names CallServiceActivity uses. */
+/** View binding of activity_call_service.xml, as the view binding plugin would generate it. */
 public final class ActivityCallServiceBinding {
   private final LinearLayout rootView;
 
   /** The header: app bar and tabs. */
-  public final ComposeView b;
+  public final ComposeView header;
 
   /** The footer. */
-  public final ComposeView c;
+  public final ComposeView footer;
 
   /** One page per service status. */
-  public final ViewPager2 d;
+  public final ViewPager2 pager;
 
-  private ActivityCallServiceBinding(LinearLayout rootView, ComposeView b, ComposeView c, ViewPager2 d) {
+  private ActivityCallServiceBinding(LinearLayout rootView, ComposeView header, ComposeView footer, ViewPager2 pager) {
     this.rootView = rootView;
-    this.b = b;
-    this.c = c;
-    this.d = d;
+    this.header = header;
+    this.footer = footer;
+    this.pager = pager;
   }
 
   public LinearLayout getRoot() {
@@ -34,7 +34,7 @@ public final class ActivityCallServiceBinding {
   }
 
   /** Inflates the layout. */
-  public static ActivityCallServiceBinding c(LayoutInflater inflater) {
+  public static ActivityCallServiceBinding inflate(LayoutInflater inflater) {
     return bind(inflater.inflate(R.layout.activity_call_service, null, false));
   }
 

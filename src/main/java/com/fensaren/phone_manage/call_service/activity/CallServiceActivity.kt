@@ -20,7 +20,7 @@ internal class CallServiceActivity : Hilt_CallServiceActivity() {
         return "service_request"
     }
 
-    val binding by lazy { ActivityCallServiceBinding.c(layoutInflater) }
+    val binding by lazy { ActivityCallServiceBinding.inflate(layoutInflater) }
 
     /**
      * The selected page index is shared by the Compose tabs and the pager below.
@@ -38,27 +38,27 @@ internal class CallServiceActivity : Hilt_CallServiceActivity() {
     }
 
     fun initView(currentPage: MutableStateFlow<Int>) {
-        binding.b.setContent {
+        binding.header.setContent {
             CallServiceContent(
                 currentPage = currentPage,
                 onSettingClick = { setCurrentPage(it) }
             )
         }
-        binding.d.adapter = CallServicePagerAdapter(this)
+        binding.pager.adapter = CallServicePagerAdapter(this)
         // Swiping is disabled, so the page changes only through currentPage.
-        binding.d.isUserInputEnabled = false
+        binding.pager.isUserInputEnabled = false
         // The limit equals the page count, so every page stays alive once it is created.
-        binding.d.offscreenPageLimit = CallServiceTabs.pages.size
+        binding.pager.offscreenPageLimit = CallServiceTabs.pages.size
         // Collection pauses while the activity is not resumed. On resume the StateFlow hands over
         // its latest value, so the pager catches up.
         lifecycleScope.launchWhenResumed {
             currentPage.collect {
                 // false switches to the page without a scroll animation.
-                binding.d.setCurrentItem(it, false)
+                binding.pager.setCurrentItem(it, false)
             }
         }
 
-        binding.c.setContent {
+        binding.footer.setContent {
             footerContent()
         }
     }
