@@ -5,7 +5,7 @@ import actions.ManageActions
 /**
  * A single shared instance, usable wherever a no-argument callback is expected.
  */
-object PageActionG: ()->Unit {
+object OpenAccountTabAction: ()->Unit {
     override fun invoke() {
         ManageActions.performSecondary()
     }
