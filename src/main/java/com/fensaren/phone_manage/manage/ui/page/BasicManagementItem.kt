@@ -14,11 +14,11 @@ import entry.IconEntry
 
 // "Basic management" group of the manage page; each flag decides whether its entry is shown.
 class BasicManagementItem(
-    private val showEntryA: Boolean,
-    private val showEntryB: Boolean,
-    private val showEntryC: Boolean,
-    private val showStaticEntry: Boolean,
-    private val showEntryD: Boolean,
+    private val showMenu: Boolean,
+    private val showSaleStatus: Boolean,
+    private val showTable: Boolean,
+    private val showPrinter: Boolean,
+    private val showSettings: Boolean,
     private val showOnlineSetting: Boolean,
     private val showPaymentSetting: Boolean,
     private val showFeatureManage: Boolean,
@@ -37,22 +37,22 @@ class BasicManagementItem(
 
             // Entries show in the order of these checks; a false flag drops that cell and the
             // later ones move up.
-            if (showEntryA) {
+            if (showMenu) {
                 // guide is passed on still as a Lazy; this code never reads its value, leaving
                 // that to the entries that take it.
                 item { ManageMenuEntry(model, activity, guide).content(this) }
             }
-            if (showEntryB) {
+            if (showSaleStatus) {
                 item { ManageSaleStatusEntry(model, activity).content(this) }
             }
-            if (showEntryC) {
+            if (showTable) {
                 item { ManageTableEntry(model, activity, guide).content(this) }
             }
-            if (showStaticEntry) {
+            if (showPrinter) {
                 // staticEntryContent() runs each time this block composes, not once per instance.
                 item(content = ManageEntryContents.staticEntryContent())
             }
-            if (showEntryD) {
+            if (showSettings) {
                 item { ManageSettingsEntry(model, activity, guide).content(this) }
             }
             if (showOnlineSetting) {

@@ -12,13 +12,13 @@ import entry.ManageEntryGroupGridView
  * Invoked with the lazy-list item's scope; every constructor value goes unchanged to
  * QrManageEntryGroupContent.
  */
-class EntryIntegrationItem(val flagA: Boolean, val flagB: Boolean, val flagC: Boolean, val webPageViewModel: WebPageViewModel, val activity: Activity)
+class EntryIntegrationItem(val showDelivery: Boolean, val showQrOrdering: Boolean, val showPaymentIntegration: Boolean, val webPageViewModel: WebPageViewModel, val activity: Activity)
 {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         ManageEntryGroupGridView(
             stringResource(R.string.entry_integration),
-            QrManageEntryGroupContent(flagA, flagB, flagC, webPageViewModel, activity)
+            QrManageEntryGroupContent(showDelivery, showQrOrdering, showPaymentIntegration, webPageViewModel, activity)
         )
     }
 

@@ -13,9 +13,9 @@ import singletons.ManageSingletons
  * it adds the group's items.
  */
 class QrManageEntryGroupContent(
-    private val showHeader: Boolean,
+    private val showDelivery: Boolean,
     private val showQrOrdering: Boolean,
-    private val showFooter: Boolean,
+    private val showPaymentIntegration: Boolean,
     private val model: WebPageViewModel,
     private val activity: Activity
 ) : (LazyGridScope) -> Unit {
@@ -24,10 +24,10 @@ class QrManageEntryGroupContent(
     }
 
     /**
-     * Items are added in order (header, QR ordering, footer), each only when its flag is true.
+     * Items are added in order (delivery, QR ordering, payment integration), each only when its flag is true.
      */
     fun addQrManageEntryGroup(gridScope: LazyGridScope) {
-        if (showHeader)
+        if (showDelivery)
             gridScope.item(content = ManageSingletons.headerItem())
         if (showQrOrdering)
             gridScope.item {
@@ -40,7 +40,7 @@ class QrManageEntryGroupContent(
                     }
                 )
             }
-        if (showFooter)
+        if (showPaymentIntegration)
             gridScope.item(content = ManageSingletons.footerItem())
     }
 }
