@@ -28,8 +28,8 @@ class ManageFragment : Hilt_ManageFragment() {
     ): View {
         // Both checks run on every view creation, so returning to this page from the back stack
         // repeats them.
-        viewModel.checkFileAuthor()
-        viewModel.checkServiceStatus()
+        viewModel.loadUser()
+        viewModel.loadShopInfo()
         return ComposeView(requireContext()).apply {
             setContent {
                 ManagePage(requireActivity(), this@ManageFragment)

@@ -30,7 +30,7 @@ class ManageViewModel @Inject constructor(
     val storeCode = mutableStateOf("")
 
     /** Who is signed in: the entries follow their permissions; a supplier may switch shops. */
-    fun checkFileAuthor() {
+    fun loadUser() {
         viewModelScope.launch {
             val current = userRepository.getUserInfo()?.user
             user = current
@@ -40,7 +40,7 @@ class ManageViewModel @Inject constructor(
     }
 
     /** The shop's name and store code, and the modules it has turned on. */
-    fun checkServiceStatus() {
+    fun loadShopInfo() {
         viewModelScope.launch {
             val current = userRepository.getUserInfo()?.user ?: return@launch
             shopName.value = current.shopName
