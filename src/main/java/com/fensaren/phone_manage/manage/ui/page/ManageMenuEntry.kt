@@ -26,10 +26,10 @@ class ManageMenuEntry(
             icon = R.drawable.ic_manage_basic_menu,
             title = stringResource(R.string.manage_menu),
             onClick = { model.openWebPage(activity, "pages/menuManage/Menu") },
-            modifier = { cons ->
+            modifier = { coordinates ->
                 //引导定位
                 stepGuideLazy.resolveStepGuideViewModel().guideTargets()
-                    .setMenuBounds(cons.boundsInRoot())
+                    .setMenuBounds(coordinates.boundsInRoot())
             }
         )
     }

@@ -33,10 +33,10 @@ class ManageSettingsEntry(
                     "pages/settingsManage/SettingsManage?action=redirect"
                 )
             },
-            modifier = { cons ->
+            modifier = { coordinates ->
                 //引导定位
                 stepGuideLazy.resolveStepGuideViewModel().guideTargets()
-                    .setSettingsBounds(cons.boundsInRoot())
+                    .setSettingsBounds(coordinates.boundsInRoot())
             }
         )
     }

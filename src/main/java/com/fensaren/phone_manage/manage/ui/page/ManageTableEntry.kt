@@ -26,10 +26,10 @@ class ManageTableEntry(
             icon = R.drawable.ic_manage_basic_table,
             title = stringResource(R.string.manage_table),
             onClick = { model.openWebPage(activity, "pages/tableManage/TableList?action=redirect") },
-            modifier = { cons ->
+            modifier = { coordinates ->
                 //引导定位
                 stepGuideLazy.resolveStepGuideViewModel().guideTargets()
-                    .setTableBounds(cons.boundsInRoot())
+                    .setTableBounds(coordinates.boundsInRoot())
             }
         )
     }
