@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import com.fensaren.phone_manage.R
 import entry.IconEntry
 import entry.ManageEntryGroupGridView
-import router.PageRouter as Router
+import router.PageRouter
 
 /**
  * Each flag controls whether its entry is added to the group. With all four false, the group gets
@@ -27,11 +27,11 @@ class CrmEntryItem(
         ManageEntryGroupGridView(stringResource(R.string.entry_crm)) {
             if (showCustomer)
                 item {
-                    // The string key picks the screen that Router.open opens from this activity.
+                    // The string key picks the screen that PageRouter.open opens from this activity.
                     IconEntry(
                         R.drawable.ic_customer,
                         stringResource(R.string.print_customer),
-                        onClick = { Router.open(activity, "customer") }
+                        onClick = { PageRouter.open(activity, "customer") }
                     )
                 }
             if (showLoyaltyCard)
@@ -39,7 +39,7 @@ class CrmEntryItem(
                     IconEntry(
                         R.drawable.ic_loyalty_card,
                         stringResource(R.string.entry_loyalty_card),
-                        onClick = { Router.open(activity, "loyalty_card") }
+                        onClick = { PageRouter.open(activity, "loyalty_card") }
                     )
                 }
 
@@ -48,7 +48,7 @@ class CrmEntryItem(
                     IconEntry(
                         R.drawable.ic_newcomer_reward,
                         stringResource(R.string.entry_newcomer_reward),
-                        onClick = { Router.open(activity, "newcomer_reward") }
+                        onClick = { PageRouter.open(activity, "newcomer_reward") }
                     )
                 }
 
@@ -57,7 +57,7 @@ class CrmEntryItem(
                     IconEntry(
                         R.drawable.ic_coupon,
                         stringResource(R.string.print_coupon),
-                        onClick = { Router.open(activity, "coupon") }
+                        onClick = { PageRouter.open(activity, "coupon") }
                     )
                 }
         }

@@ -1,12 +1,12 @@
 package com.fensaren.phone_manage.manage.ui.page
 
-import config.RemoteConfig as AppConfig
+import config.RemoteConfig
 
 /**
- * Can be passed wherever a () -> Unit is expected. Every call invokes AppConfig.fetchRemoteConfig.
+ * Can be passed wherever a () -> Unit is expected. Every call invokes RemoteConfig.fetchRemoteConfig.
  */
 object ManageInitAction : () -> Unit {
     override fun invoke() {
-        AppConfig.fetchRemoteConfig()
+        RemoteConfig.fetchRemoteConfig()
     }
 }
