@@ -28,11 +28,11 @@ import com.fensaren.phone_common.websocket.model.WebSocketEventModel
 import com.fensaren.phone_printer.bluetooth_printer.view_model.AutoPrintViewModel
 import com.fensaren.project_common.net.NetworkStateManager
 import dagger.hilt.android.AndroidEntryPoint
-import event.EventBus as MainEventBus
+import event.EventBus
 import experience.ExperienceModeManager as ExperienceModeStore
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import logging.Logger as AppLogger
+import logging.Logger
 import menu.MenuEventBus
 import navigation.BottomNavigation
 import notification.NotificationPlayer
@@ -120,7 +120,7 @@ class MainActivity : Hilt_MainActivity() {
                                     customData.table_id.ifBlank { customData.new_order_table_id }
                                 TableEventBus.emitTableBadge(TableBadgeEventModel(tableBusinessId, event.biz_id))
                             } catch (t: Exception) {
-                                AppLogger.error("webSocketEventCallback custom_data_type == 100002 error: $t")
+                                Logger.error("webSocketEventCallback custom_data_type == 100002 error: $t")
                             }
                         }
                         else -> {
@@ -178,7 +178,7 @@ class MainActivity : Hilt_MainActivity() {
                     try {
                         autoPrintViewModel.autoPrint(GsonUtils.fromJson(event.custom_data, CustomData::class.java))
                     } catch (t: Exception) {
-                        AppLogger.error("auto print error: $t")
+                        Logger.error("auto print error: $t")
                     }
                 }
             }
@@ -236,7 +236,7 @@ class MainActivity : Hilt_MainActivity() {
     private fun collectMainEvent() {
         // Main events are collected only while the activity is at least created.
         lifecycleScope.launchWhenCreated {
-            MainEventBus.mainEvents().collect {
+            EventBus.mainEvents().collect {
                 it?.apply {
                     if (event == "refresh_shop") {
                         reloadPage()

@@ -7,7 +7,7 @@ import com.fensaren.data.shop.model.CurrencySettingModel
 import com.fensaren.data.shop.model.ShopPaymentSettingModel
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
-import config.CurrencyConfig as PaymentConfig
+import config.CurrencyConfig
 import session.TokenHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -121,15 +121,14 @@ abstract class DataProtocolViewModel(
             // The signature map is copied into a new map and then wrapped as a JSONObject.
             put("query", JSONObject(mutableMapOf<String, Any?>().apply { putAll(signatureData) }))
             //支付相关
-            val paymentConfig = PaymentConfig
             val paymentSetting = ShopPaymentSettingModel(
                 null,
                 null,
                 CurrencySettingModel(
-                    paymentConfig.currencyName(),
-                    paymentConfig.currencyCode(),
-                    paymentConfig.decimalPlaces().toString(),
-                    paymentConfig.rounding().toString()
+                    CurrencyConfig.currencyName(),
+                    CurrencyConfig.currencyCode(),
+                    CurrencyConfig.decimalPlaces().toString(),
+                    CurrencyConfig.rounding().toString()
                 ),
             )
             put(

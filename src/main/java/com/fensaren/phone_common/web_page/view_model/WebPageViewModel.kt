@@ -15,10 +15,9 @@ import javax.inject.Inject
 import session.TokenHolder
 import guide.StepGuide
 import kotlinx.coroutines.launch
-import event.EventBus as LoginBus
+import event.EventBus
 import navigation.WebNavigator
 import pagecontrol.PageEvents
-import event.EventBus as RefreshBus
 import tracking.GuideTracker
 
 @HiltViewModel
@@ -62,7 +61,7 @@ class WebPageViewModel @Inject constructor(
                 viewModelScope.launch {
                     val username = data["username"] as? String ?: ""
                     val password = data["password"] as? String ?: ""
-                    LoginBus.events()
+                    EventBus.events()
                         .emit(
                             EventModel(
                                 "web_page_register_success",
@@ -137,18 +136,18 @@ class WebPageViewModel @Inject constructor(
         viewModelScope.launch {
             when (target) {
                 "call_waiter" -> {
-                    RefreshBus.events().emit(EventModel("refresh_call_waiter_entry"))
+                    EventBus.events().emit(EventModel("refresh_call_waiter_entry"))
                 }
                 "store" -> {
                     viewModelScope.launch {
                         // Without a user or shopId the fetch is made with an empty id.
                         val shopId = userRepository.getUserInfo()?.user?.shopId ?: ""
                         shopRepository.updateShopSettingCache(shopId)
-                        RefreshBus.notifyShopReloaded()
+                        EventBus.notifyShopReloaded()
                     }
                 }
                 "table" -> {
-                    RefreshBus.events().emit(EventModel("refresh_table_page"))
+                    EventBus.events().emit(EventModel("refresh_table_page"))
                 }
             }
         }
