@@ -1,6 +1,7 @@
 package com.fensaren.phone_app.di;
 
 import api.ApiEnvironment;
+import com.fensaren.project_common.net.ApiException;
 import com.google.gson.Gson;
 import dagger.Module;
 import dagger.Provides;
@@ -49,7 +50,7 @@ public final class NetworkModule {
       request = request.newBuilder().header("Authorization", "Bearer " + token).build();
     }
     Response response = chain.proceed(request);
-    if (response.code() == 401) {
+    if (response.code() == ApiException.UNAUTHORIZED) {
       SessionManager.INSTANCE.onUnauthorized();
     }
     return response;

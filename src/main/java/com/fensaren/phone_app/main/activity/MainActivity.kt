@@ -191,7 +191,7 @@ class MainActivity : Hilt_MainActivity() {
      */
     private fun reloadPage() {
         mainViewModel.reset()
-        mainViewModel.selectPage("order")
+        mainViewModel.selectPage(MainViewModel.PAGE_ORDER)
         initPage()
         mainViewModel.refresh()
     }
@@ -246,7 +246,7 @@ class MainActivity : Hilt_MainActivity() {
                     if (event == "experience_mode_exit") {
                         ExperienceModeStore.clear()
                         mainViewModel.reset()
-                        mainViewModel.selectPage("order")
+                        mainViewModel.selectPage(MainViewModel.PAGE_ORDER)
                         experienceModeViewModel.exitExperienceMode()
                         mainViewModel.refresh()
                     }

@@ -3,6 +3,7 @@ package com.fensaren.phone_app.main.adapter
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import com.fensaren.phone_app.main.view_model.MainViewModel
 import com.fensaren.phone_manage.manage.fragment.ManageFragment
 import com.fensaren.phone_order.main_order.fragment.OrderFragment
 import com.fensaren.phone_report.main_report.fragment.ReportFragment
@@ -18,9 +19,9 @@ class MainPagerAdapter(
      * instead of throwing.
      */
     override fun createFragment(position: Int): Fragment = when (navigationTabList.getOrNull(position)) {
-        "manage" -> ManageFragment.Companion.newInstance()
-        "report" -> ReportFragment.Companion.newInstance()
-        "order" -> OrderFragment.Companion.newInstance()
+        MainViewModel.PAGE_MANAGE -> ManageFragment.newInstance()
+        MainViewModel.PAGE_REPORT -> ReportFragment.newInstance()
+        MainViewModel.PAGE_ORDER -> OrderFragment.newInstance()
         else -> Fragment()
     }
 }
