@@ -145,11 +145,11 @@ fun CommonWebView(
                         @JavascriptInterface
                         fun postMessage(message: String) {
                             val dataModel = GsonUtils.fromJson(message, JsInterfaceDataModel::class.java)
-                            val isDirty = onJsMessage?.invoke(dataModel) { params ->
+                            val handled = onJsMessage?.invoke(dataModel) { params ->
                                 evaluateJsCallback(dataModel.callback, params)
                             } ?: false
                             // No handler took the message: answer the callback with code 10000
-                            if (!isDirty) {
+                            if (!handled) {
                                 evaluateJsCallback(
                                     callback = dataModel.callback,
                                     params = JsResult.of(10000)
