@@ -26,7 +26,7 @@ class SubscriptionActivity(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            Theme()
+            SubscriptionPage()
         }
         viewModel.loadData()
         collectEvent()

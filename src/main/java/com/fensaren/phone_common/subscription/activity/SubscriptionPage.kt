@@ -26,7 +26,7 @@ import widget.CommonAppBar
 
 /** The subscription page: the shop's plan and when it ends, and the plans the store sells. */
 @Composable
-fun Theme() {
+fun SubscriptionPage() {
     val activity = LocalContext.current as Activity
     val viewModel: SubscriptionPageViewModel = viewModel()
     AppTheme {
