@@ -88,20 +88,14 @@ import com.fensaren.print_template.template_mob.model.TemplateDataModel
 import com.fensaren.print_template.template_mob.model.TemplatePayInfo
 import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.utils.PriceFormatter
-import com.fensaren.project_common.utils.PriceFormatter as AmountFormatter
-import com.fensaren.project_common.utils.PriceFormatter as AmountUtils
-import com.fensaren.project_common.utils.PriceFormatter as CurrencyUtils
 import com.stripe.stripeterminal.external.models.TerminalErrorCode
 import com.stripe.stripeterminal.external.models.TerminalException
-import config.CurrencyConfig as CurrencyManager
+import config.CurrencyConfig
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dialog.CommonDialog
 import dialog.CommonDialogParams
 import e3.DishListHelper
 import e3.PayChannelFormatter
-import e3.PayChannelFormatter.formatPayChannel as formatPayChannelName
-import e3.PayChannelFormatter.formatPayChannel as payChannelFormatter
-import e3.PayChannelFormatter.formatPayChannel as paymentMethodName
 import ext.orFalse
 import f6.MobPrinter
 import helper.CheckoutHelper
@@ -115,7 +109,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withTimeoutOrNull
 import logging.ApiErrorLogger
-import logging.Logger as StartupLogger
+import logging.Logger
 import logging.TraceContext
 import m7.PayHelperManager
 import o4.PayResultFlow
@@ -124,11 +118,8 @@ import pax.paxCancelCodes
 import printer.PrinterConnector
 import printing.ReceiptPrinter
 import s4.StripeTerminalManager
-import s4.StripeTerminalManager as StripeManager
 import s6.OrderSplitMapper
-import time.TimeUtils as DateUtil
 import time.TimeUtils as DateUtils
-import time.TimeUtils as TimeUtil
 import util.NullableBooleans
 
 /**
@@ -474,7 +465,7 @@ class CheckoutViewModel @Inject constructor(
 
     /**
      * 按最后一个拆分条目的 enum 和 method_enum 查找支付渠道，
-     * 若渠道为 "stripe" 则先通知 StripeManager，然后调用
+     * 若渠道为 "stripe" 则先通知 StripeTerminalManager，然后调用
      * resetSplitPayments。
     */
     fun payWithSelectedChannel() {
@@ -488,7 +479,7 @@ class CheckoutViewModel @Inject constructor(
         // Only "stripe" triggers prepare(). resetSplitPayments runs for every channel, even when
         // findPayChannel returns null.
         if (channel?.enum == "stripe") {
-            StripeManager.prepare()
+            StripeTerminalManager.prepare()
         }
 
         resetSplitPayments()
@@ -575,7 +566,7 @@ class CheckoutViewModel @Inject constructor(
         // Cleared first so that if a later step throws, no earlier entry is left here.
         currentSplitPayment = null
 
-        val payAmount = AmountUtils.parseAmount(amountInput.value)
+        val payAmount = PriceFormatter.parseAmount(amountInput.value)
 
         val index = splitPaymentStates.indexOfFirst {
             it.value.enum == channel && it.value.method_enum == method
@@ -831,7 +822,7 @@ class CheckoutViewModel @Inject constructor(
                             // receipt has no pay info.
                             TemplatePayInfo(
                                 PriceFormatter.format(it.amount),
-                                payChannelFormatter(
+                                PayChannelFormatter.formatPayChannel(
                                     it.pay_channel,
                                     it.pay_sub_channel,
                                     it.payment_form
@@ -985,7 +976,7 @@ class CheckoutViewModel @Inject constructor(
     }
 
     fun recalculateAmounts() {
-        amountInput.value = AmountFormatter.toCurrency(remainingAmount.value, fixed = true)
+        amountInput.value = PriceFormatter.toCurrency(remainingAmount.value, fixed = true)
     }
 
     fun resetServiceDiscount() {
@@ -1207,7 +1198,7 @@ class CheckoutViewModel @Inject constructor(
                 orderId = orderDetail?.id ?: "",
                 preCheckoutRecordId = c1?.preCheckoutRecordId ?: "",
                 checkoutRecordId = tids,
-                payTimestamp = TimeUtil.currentPayTimestamp(),
+                payTimestamp = DateUtils.currentPayTimestamp(),
                 amount = mount,
                 deviceSn = parDetail.deviceSerialNumber,
                 deviceName = paySet.name,
@@ -1261,7 +1252,7 @@ class CheckoutViewModel @Inject constructor(
                 if (d1.isSuccess) {
                     val result = d1.getOrThrow()
                     // 把年月日时分秒拼成交易时间
-                    val orderTimeStamp = DateUtil.parseToMillis(
+                    val orderTimeStamp = DateUtils.parseToMillis(
                         String.format(
                             "%04d%02d%02d%02d%02d%02d",
                             result.transTime[0], result.transTime[1], result.transTime[2],
@@ -1271,10 +1262,10 @@ class CheckoutViewModel @Inject constructor(
                     )
                     val successTips = PaymentSuccessDialogTipsModel(
                         result.amount,
-                        formatPayChannelName("ady", "ady", "Card"),
+                        PayChannelFormatter.formatPayChannel("ady", "ady", "Card"),
                         result.brand.brandName,
                         "",
-                        DateUtil.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"),
+                        DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"),
                         result.transTpeId,
                         false,
                         result.cardNumber,
@@ -1285,7 +1276,7 @@ class CheckoutViewModel @Inject constructor(
                         result.transTpeId,
                         result.rrn,
                         paymentForm = "Card",
-                        payTimestamp = TimeUtil.currentPayTimestamp(),
+                        payTimestamp = DateUtils.currentPayTimestamp(),
                         cardNumber = result.cardNumber,
                         cardHolderName = "",
                         applicationId = "",
@@ -1455,7 +1446,7 @@ class CheckoutViewModel @Inject constructor(
                         amount = amountCents,
                         preCheckoutRecordId = preCheckoutModel?.preCheckoutRecordId ?: "",
                         orderId = orderDetail?.id ?: "",
-                        currency = CurrencyUtils.currency(),
+                        currency = PriceFormatter.currency(),
                         deviceSn = paxres.sn,
                         deviceName = terminal.name,
                         ip = terminal.ip,
@@ -1527,7 +1518,7 @@ class CheckoutViewModel @Inject constructor(
                     payResultText.value = "pay_fail"
                     errorMessage.value = StringUtils.getString(
                         R.string.ecr_partially_approved2,
-                        CurrencyUtils.formatCents(result.requestTransactionAmount),
+                        PriceFormatter.formatCents(result.requestTransactionAmount),
                     )
 
                     hasSplitBill = true
@@ -1550,7 +1541,7 @@ class CheckoutViewModel @Inject constructor(
                 } else {
                     paymentSuccessTips = PaymentSuccessDialogTipsModel(
                         amount = result.requestTransactionAmount,
-                        payChannel = paymentMethodName("pax_store", "pax_store", "Card"),
+                        payChannel = PayChannelFormatter.formatPayChannel("pax_store", "pax_store", "Card"),
                         externalPayChannel = result.cardType,
                         paySubChannel = "",
                         payTime = DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"),
@@ -1564,7 +1555,7 @@ class CheckoutViewModel @Inject constructor(
                         externalPaymentId = result.globalUid,
                         externalPaymentId2 = result.hostReferenceNumber,
                         paymentForm = "Card",
-                        currency = CurrencyUtils.currency(),
+                        currency = PriceFormatter.currency(),
                         cardNumber = result.cardNo,
                         cardHolderName = "",
                         edcType = result.edcType,
@@ -1672,7 +1663,7 @@ class CheckoutViewModel @Inject constructor(
         }
 
         StripeTerminalManager.collectPayment(amount,
-            CurrencyManager.getCurrency(),
+            CurrencyConfig.getCurrency(),
             paymentType,
             connectedAccountId,
             applicationFeeAmount,
@@ -1747,7 +1738,7 @@ class CheckoutViewModel @Inject constructor(
             getCheckoutRepository()
                 .offlinePayCheckout(
                     accountNo = referenceId,
-                    currency = CurrencyManager.getCurrency(),
+                    currency = CurrencyConfig.getCurrency(),
                     amount = getPreCheckout()?.amount ?: 0L,
                     paymentId = getPreCheckout()?.preCheckoutRecordId ?: "",
                     paymentChannel = ghlWanPayChannel?.enum ?: "",
@@ -1787,7 +1778,7 @@ class CheckoutViewModel @Inject constructor(
             getCheckoutRepository()
                 .offlinePayCheckout(
                     accountNo = referenceId,
-                    currency = CurrencyManager.getCurrency(),
+                    currency = CurrencyConfig.getCurrency(),
                     amount = syncAmount ?: 0L,
                     paymentId = getBillId(),
                     paymentChannel = ghlWanPayChannel?.enum ?: "",
@@ -1827,7 +1818,7 @@ class CheckoutViewModel @Inject constructor(
 
     private suspend fun handleCheckoutFail() {
         // Logs are flushed before the screen switches to the error state.
-        StartupLogger.flush()
+        Logger.flush()
         loadState2.value = LoadState.Error
     }
 
@@ -1904,7 +1895,7 @@ class CheckoutViewModel @Inject constructor(
             is FeeDifferenceException -> {
                 // This branch shows the backend amount in feeAmountText and leaves errorMessage2
                 // unchanged.
-                feeAmountText.value = AmountFormatter.format(error.backendReceiveAmount)
+                feeAmountText.value = PriceFormatter.format(error.backendReceiveAmount)
             }
 
             is PaxInsufficientFundUserDeclineException -> {
