@@ -49,7 +49,7 @@ class CheckoutComponent {
         val states = listOf(viewModel.payResultText.value, viewModel.cardTypeState.value)
         Column(Modifier.fillMaxSize().background(PageBackground)) {
             CommonAppBar(stringResource(R.string.checkout_title), onBack = activity::finish)
-            listOf(viewModel.loadingMessage.value, viewModel.errorMessage.value, viewModel.errorMessage3.value)
+            listOf(viewModel.loadingMessage.value, viewModel.errorMessage.value, viewModel.terminalErrorMessage.value)
                 .filter { it.isNotBlank() }.forEach { Text(it, Modifier.padding(16.dp, 8.dp), style = BodyStyle) }
             when {
                 viewModel.loadState.value == LoadState.Error -> LoadErrorView()
@@ -124,7 +124,7 @@ class CheckoutComponent {
     private fun Failed(viewModel: CheckoutViewModel) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Text(stringResource(R.string.checkout_pay_failed), style = TitleStyle)
-            Text(viewModel.errorMessage2.value, style = BodyStyle.copy(color = DangerColor))
+            Text(viewModel.payErrorMessage.value, style = BodyStyle.copy(color = DangerColor))
             viewModel.errorDishNames.forEach { Text(it, style = CaptionTextStyle) }
             AppButton(stringResource(R.string.checkout_pay_again), Modifier.fillMaxWidth()) { payAgain(viewModel) }
         }

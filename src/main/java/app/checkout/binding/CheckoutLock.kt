@@ -114,13 +114,13 @@ fun CheckoutViewModel.orderCheckoutUnLock(
         if (result.exceptionOrNull() != null) {
             onFailure?.invoke()
             loadingMessage.value = ""
-            amountCents += 1
+            unlockFailCount += 1
             // The unlock message is appended after a ";" so earlier errors are kept. For example,
             // "A" becomes "A;" followed by the unlock-failed text.
-            if (errorMessage3.value.isNotEmpty()){
-                errorMessage3.value = errorMessage3.value + ";" + StringUtils.getString(R.string.ecr_unlock_failed)
+            if (terminalErrorMessage.value.isNotEmpty()){
+                terminalErrorMessage.value = terminalErrorMessage.value + ";" + StringUtils.getString(R.string.ecr_unlock_failed)
             }else{
-                errorMessage3.value = StringUtils.getString(R.string.ecr_unlock_failed)
+                terminalErrorMessage.value = StringUtils.getString(R.string.ecr_unlock_failed)
             }
         }
     }

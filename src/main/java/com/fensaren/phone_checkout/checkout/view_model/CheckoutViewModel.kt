@@ -177,7 +177,7 @@ class CheckoutViewModel @Inject constructor(
     // 累计分次支付列表
     val splitPaymentStates = mutableStateListOf<MutableState<CheckoutSplitPaymentInfoModel>>()
     val isFullyPaid = mutableStateOf(false)
-    val errorMessage2 = mutableStateOf("")
+    val payErrorMessage = mutableStateOf("")
     val errorDishNames = mutableStateListOf<String>()
     var additionalCosts: MutableList<CheckoutSplitAdditionalCostModel> = ArrayList()
     private var splitDishes: MutableList<CheckoutSplitDishesModel> = ArrayList()
@@ -199,7 +199,7 @@ class CheckoutViewModel @Inject constructor(
 
     var currentSplitPayment: CheckoutSplitPaymentInfoModel? = null
     var discountState = mutableStateOf(0L)
-    var amountCents: Long = 0L
+    var unlockFailCount: Long = 0L
     var amountSyncState = mutableStateOf(0L)
     var roundingSetting: RoundingSettingModel? = null
     val hasTipState = mutableStateOf(false)
@@ -220,7 +220,7 @@ class CheckoutViewModel @Inject constructor(
     private var cachedFee: Long = 0L
     private val isLoading = mutableStateOf<Boolean>(false)
 
-    val errorMessage3 = mutableStateOf<String>("")
+    val terminalErrorMessage = mutableStateOf<String>("")
 
     val amountState2 = mutableStateOf(0L)
 
@@ -1181,7 +1181,7 @@ class CheckoutViewModel @Inject constructor(
             val d2 = paxSiRepository.queryTpeParams()
             if (d2.isFailure) {
                 loadingMessage.value = ""
-                errorMessage2.value = StringUtils.getString(R.string.pax_device_abnormal_tips)
+                payErrorMessage.value = StringUtils.getString(R.string.pax_device_abnormal_tips)
                 return@launch
             }
             val parDetail = d2.getOrThrow()
@@ -1481,7 +1481,7 @@ class CheckoutViewModel @Inject constructor(
                     if (msg != null && msg.contains("CONNECT ERROR")) {
                         experienceDevice.reconnect(activity)
                     }
-                    errorMessage3.value = StringUtils.getString(R.string.pax_device_abnormal_tips)
+                    terminalErrorMessage.value = StringUtils.getString(R.string.pax_device_abnormal_tips)
                 }
             }.onFailure {
                 loadingMessage.value = ""
@@ -1628,7 +1628,7 @@ class CheckoutViewModel @Inject constructor(
                     }
             }
         } else {
-            errorMessage3.value =
+            terminalErrorMessage.value =
                 StringUtils.getString(R.string.kiosk_payment_terminal_error_tips)
         }
     }
@@ -1687,11 +1687,11 @@ class CheckoutViewModel @Inject constructor(
                         // 0.50" gives "0.50". If nothing follows, parts has one entry, parts[1]
                         // throws, and the catch shows the raw message instead.
                         val parts = exception.errorMessage.split("least ")
-                        getErrorMessage2().value =
+                        getPayErrorMessage().value =
                             StringUtils.getString(R.string.kiosk_stripe_min_amount_limit_tips, parts[1])
                     }catch (e:Exception){
                         e.printStackTrace()
-                        getErrorMessage2().value = exception.errorMessage
+                        getPayErrorMessage().value = exception.errorMessage
                     }
 
                     // Returning early keeps the min-amount message just set; every other failure
@@ -1835,11 +1835,11 @@ class CheckoutViewModel @Inject constructor(
 
     /**
      * Resumes an in-progress terminal payment, but only when there is no split bill and
-     * amountCents is below 3.
+     * unlockFailCount is below 3.
      */
     fun CheckoutViewModel.checkPayingStatus() {
         if (hasSplitBill) return
-        if (amountCents >= 3) return
+        if (unlockFailCount >= 3) return
         if (orderDetail.isPayingOrder()) {
             orderDetail?.getPayingInfoModel()?.let {
                 paxEcrPaying = it
@@ -1879,46 +1879,46 @@ class CheckoutViewModel @Inject constructor(
                 error.errorDishesItems?.let { items ->
                     errorDishNames.addAll(items.map { it.spu_name })
                 }
-                errorMessage2.value = StringUtils.getString(R.string.checkout_dishes_paid)
+                payErrorMessage.value = StringUtils.getString(R.string.checkout_dishes_paid)
             }
             is OrderStatusAbnormalException -> {
-                errorMessage2.value = StringUtils.getString(R.string.checkout_order_paid)
+                payErrorMessage.value = StringUtils.getString(R.string.checkout_order_paid)
             }
             is NotSupportPaymentMethodException -> {
-                errorMessage2.value = StringUtils.getString(R.string.ghl_pay_currency_not_supported_tips)
+                payErrorMessage.value = StringUtils.getString(R.string.ghl_pay_currency_not_supported_tips)
             }
             is PaymentFailedException -> {
                 // Use backend reason if available, otherwise fallback to default message
-                errorMessage2.value = error.reason
+                payErrorMessage.value = error.reason
                     ?: StringUtils.getString(R.string.ghl_pay_payment_failed)
             }
             is FeeDifferenceException -> {
-                // This branch shows the backend amount in feeAmountText and leaves errorMessage2
+                // This branch shows the backend amount in feeAmountText and leaves payErrorMessage
                 // unchanged.
                 feeAmountText.value = PriceFormatter.format(error.backendReceiveAmount)
             }
 
             is PaxInsufficientFundUserDeclineException -> {
-                errorMessage2.value = StringUtils.getString(R.string.pax_insufficient_funds)
+                payErrorMessage.value = StringUtils.getString(R.string.pax_insufficient_funds)
             }
 
             is PaxAbortedException -> {
-                errorMessage2.value = StringUtils.getString(R.string.pax_pay_terminated)
+                payErrorMessage.value = StringUtils.getString(R.string.pax_pay_terminated)
             }
 
             is PaxAuthorizationException -> {
-                errorMessage2.value = StringUtils.getString(R.string.pax_authorization_failed)
+                payErrorMessage.value = StringUtils.getString(R.string.pax_authorization_failed)
             }
             is PaxException -> {
-                errorMessage2.value = error.msg ?: error.message ?: "Unknown error"
+                payErrorMessage.value = error.msg ?: error.message ?: "Unknown error"
             }
             is AdyPaxException -> {
-                errorMessage2.value = error.msg ?: error.message ?: "Unknown error"
+                payErrorMessage.value = error.msg ?: error.message ?: "Unknown error"
             }
             else -> {
                 // A non-null customError wins, then a non-blank CommonApiException message, then
                 // the generic payment-failed text.
-                errorMessage2.value = customError
+                payErrorMessage.value = customError
                     ?: if (error is CommonApiException && !error.msg.isNullOrBlank()) {
                         error.msg!!
                     } else {
@@ -2080,7 +2080,7 @@ class CheckoutViewModel @Inject constructor(
 
 // The view model's states under the names the helper classes read them by.
 fun CheckoutViewModel.getPayResultText() = payResultText
-fun CheckoutViewModel.getErrorMessage2() = errorMessage2
+fun CheckoutViewModel.getPayErrorMessage() = payErrorMessage
 fun CheckoutViewModel.getPayingState() = payingState
 fun CheckoutViewModel.getPaymentInfoList() = paymentInfoList
 fun CheckoutViewModel.getCheckoutRepository() = checkoutRepository
