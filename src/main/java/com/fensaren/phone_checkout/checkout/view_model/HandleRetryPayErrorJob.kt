@@ -20,8 +20,8 @@ internal class HandleRetryPayErrorJob(
     // error opens the yes/no retry dialog.
     if (error is PaxReportEcrNotFoundException) {
       model.orderCheckoutUnLock(
-        RetryPayAction(model),
-        RetryPayCallback(isPaxRetry, model),
+        RetryPayUnlockFailedAction(model),
+        RetryPayUnlockedAction(isPaxRetry, model),
       )
     } else {
       // This is set before the dialog opens, so the failed result stands whichever button is

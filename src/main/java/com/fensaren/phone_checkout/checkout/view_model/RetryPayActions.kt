@@ -1,7 +1,7 @@
 package com.fensaren.phone_checkout.checkout.view_model
 
 /** After a failed unlock of an order its terminal has no record of: the payment stays failed. */
-internal class RetryPayAction(private val model: CheckoutViewModel) : () -> Unit {
+internal class RetryPayUnlockFailedAction(private val model: CheckoutViewModel) : () -> Unit {
   override fun invoke() {
     model.getPayResultText().value = "pay_fail"
   }
@@ -11,7 +11,7 @@ internal class RetryPayAction(private val model: CheckoutViewModel) : () -> Unit
  * After the order is unlocked because its terminal has no record of the sale: a retried sale goes
  * back to choosing how to pay, a first one stays failed.
  */
-internal class RetryPayCallback(private val isPaxRetry: Boolean, private val model: CheckoutViewModel) : () -> Unit {
+internal class RetryPayUnlockedAction(private val isPaxRetry: Boolean, private val model: CheckoutViewModel) : () -> Unit {
   override fun invoke() {
     model.getPayResultText().value = if (isPaxRetry) "select_pay_type" else "pay_fail"
   }
