@@ -277,7 +277,7 @@ class CheckoutViewModel @Inject constructor(
      * Lazy, so one PayResultFlow is built on the first call and every later createPayResultFlow()
      * call returns that same instance.
      */
-    private val clock = lazy { PayResultFlow(checkoutRepository) }
+    private val payResultFlow = lazy { PayResultFlow(checkoutRepository) }
 
     val paymentInfoList: SnapshotStateList<MutableState<CheckoutSplitPaymentInfoModel>> get() = splitPaymentStates
 
@@ -311,8 +311,8 @@ class CheckoutViewModel @Inject constructor(
     val payingState = mutableStateOf(false)
     // The sale is being sent to the terminal again.
     val retryPayState = mutableStateOf(false)
-    private val processingState get() = isOrderDiscount.value
-    private val experienceDevice = PaxStoreTerminal
+    private val orderDiscountEnabled get() = isOrderDiscount.value
+    private val paxStoreTerminal = PaxStoreTerminal
 
     /**
      * Clears the fully-paid flag first, even when no split payment is selected and nothing else
@@ -349,8 +349,8 @@ class CheckoutViewModel @Inject constructor(
             //重算remaining
             splitPaidAmount.value = splitPaymentStates.sumOf { it.value.amount ?: 0L }
             val paymentAmount = splitPaidAmount.value + additionalChargeAmount.value
-            // The discount is added back only while processingState is true.
-            val constAmount = amountState.value + if (processingState) discountState.value else 0L
+            // The discount is added back only while orderDiscountEnabled is true.
+            val constAmount = amountState.value + if (orderDiscountEnabled) discountState.value else 0L
             // For example, amount 10000 plus discount 500 gives 10500 due. Paid 9000 plus charges
             // 2000 gives 11000, so remaining is 0 and change is 500.
             remainingAmount.value = if (paymentAmount < constAmount) {
@@ -492,7 +492,7 @@ class CheckoutViewModel @Inject constructor(
      * `onPaymentSuccess`；失败、超时或出错时调用 `handleCheckoutFail`
      * 和 `handlePayError`。
     */
-    suspend fun pollGetAsyncOfflinePayResult(transactionId: String) {
+    suspend fun pollGetAsyncOfflinePayResult(paymentChannel: String) {
         // Set before polling and cleared on both the success and failure branches.
         errorMessage.value = getString(R.string.ghl_pay_processing_payment)
         val result = withTimeoutOrNull(10 * 1000L) d@{
@@ -501,7 +501,7 @@ class CheckoutViewModel @Inject constructor(
                 // preCheckout must be set before polling; the !! throws if it is null.
                 val queryResult = checkoutRepository.queryOfflinePayCheckout(
                     preCheckoutModel = preCheckout!!,
-                    paymentChannel = transactionId,
+                    paymentChannel = paymentChannel,
                     shopId = getCurrentUser()?.shopId ?: "",
                 )
                 if (queryResult.isSuccess) {
@@ -619,18 +619,18 @@ class CheckoutViewModel @Inject constructor(
             repeat(30) {
                 // The query is keyed by preCheckoutRecordId; stripePaymentId is not sent and is
                 // only used as the transaction number on success.
-                val r = checkoutRepository.pollingStripePayResult(
+                val queryResult = checkoutRepository.pollingStripePayResult(
                     preCheckoutId = preCheckout!!.preCheckoutRecordId, shopId = getCurrentUser()?.shopId ?: ""
                 )
-                if (r.isSuccess) {
-                    val paymentResult = r.getOrNull() as PollingStripePayResultModel
+                if (queryResult.isSuccess) {
+                    val paymentResult = queryResult.getOrNull() as PollingStripePayResultModel
                     when (paymentResult.status) {
                         "PAID_FINISH" -> return@d paymentResult // 支付成功
                         "PAID_FAIL" -> return@d null // 支付失败，退出轮询
                         else -> delay(1000) // 实现每 1 秒轮询一次
                     }
                 } else {
-                    return@d r.exceptionOrNull()
+                    return@d queryResult.exceptionOrNull()
                 }
             }
             return@d null // 次数用尽返回
@@ -885,9 +885,9 @@ class CheckoutViewModel @Inject constructor(
                     // Only the exact enum "2pos" goes to 2pos. Every other pos channel goes
                     // through dime.
                     if (payChannelModel.enum == "2pos") {
-                        startOfflineWanPayV2("2pos", orderNo = "pos")
+                        startOfflineWanPayV2("2pos", method = "pos")
                     } else {
-                        startOfflineWanPayV2("dime", orderNo = "pos")
+                        startOfflineWanPayV2("dime", method = "pos")
                     }
 
                 }
@@ -895,7 +895,7 @@ class CheckoutViewModel @Inject constructor(
                 "spin" -> {
                     startOfflineWanPayV2(
                         type = "ipos_pays",
-                        orderNo = "spin"
+                        method = "spin"
                     )
                 }
 
@@ -931,7 +931,7 @@ class CheckoutViewModel @Inject constructor(
         return lazyHelper.value
     }
 
-    fun createPayResultFlow(): PayResultFlow = clock.value
+    fun createPayResultFlow(): PayResultFlow = payResultFlow.value
 
     fun onPaymentSuccess(
         amount: Long?,
@@ -1160,31 +1160,31 @@ class CheckoutViewModel @Inject constructor(
 
             // A failed pre-checkout clears the loading text and stops before any terminal
             // connection.
-            val d1 = preCheckoutRequest()
-            if (d1.isFailure) {
+            val preCheckoutResult = preCheckoutRequest()
+            if (preCheckoutResult.isFailure) {
                 loadingMessage.value = ""
                 return@launch
             }
-            val c1 = d1.getOrNull()
-            preCheckout = c1
+            val preCheckoutModel = preCheckoutResult.getOrNull()
+            preCheckout = preCheckoutModel
 
             // A missing pre-checkout amount is sent as 0.
-            val mount = preCheckout?.amount ?: 0L
-            val paySet = shopRepository.getPaymentTerminalConfig(getCurrentUser()?.shopId ?: "")
-            if (paySet == null) {
+            val amount = preCheckout?.amount ?: 0L
+            val terminalConfig = shopRepository.getPaymentTerminalConfig(getCurrentUser()?.shopId ?: "")
+            if (terminalConfig == null) {
                 ToastUtils.showShort(R.string.payment_terminal_not_config)
                 return@launch
             }
             // The connection must be opened before the parameter query. A query failure is shown
             // as a device error and payment does not start.
-            paxSiRepository.connect(paySet.ip, paySet.port, Utils.getApp())
-            val d2 = paxSiRepository.queryTpeParams()
-            if (d2.isFailure) {
+            paxSiRepository.connect(terminalConfig.ip, terminalConfig.port, Utils.getApp())
+            val tpeParamsResult = paxSiRepository.queryTpeParams()
+            if (tpeParamsResult.isFailure) {
                 loadingMessage.value = ""
                 payErrorMessage.value = StringUtils.getString(R.string.pax_device_abnormal_tips)
                 return@launch
             }
-            val parDetail = d2.getOrThrow()
+            val tpeParams = tpeParamsResult.getOrThrow()
             loadingMessage.value = ""
             // 进入 PAX ECR 支付流程
             payingState.value = true
@@ -1192,18 +1192,18 @@ class CheckoutViewModel @Inject constructor(
             // The record id is the digits of the pre-checkout record id. It falls back to the
             // current epoch millis only when that id is null. An id with no digits gives an empty
             // string.
-            val tids = c1?.preCheckoutRecordId?.filter { it -> it.isDigit() }
+            val recordId = preCheckoutModel?.preCheckoutRecordId?.filter { it -> it.isDigit() }
                 ?: "${System.currentTimeMillis()}"
             paxEcrPaying = PaxEcrPayingModel(
                 orderId = orderDetail?.id ?: "",
-                preCheckoutRecordId = c1?.preCheckoutRecordId ?: "",
-                checkoutRecordId = tids,
+                preCheckoutRecordId = preCheckoutModel?.preCheckoutRecordId ?: "",
+                checkoutRecordId = recordId,
                 payTimestamp = DateUtils.currentPayTimestamp(),
-                amount = mount,
-                deviceSn = parDetail.deviceSerialNumber,
-                deviceName = paySet.name,
-                ip = paySet.ip,
-                port = paySet.port,
+                amount = amount,
+                deviceSn = tpeParams.deviceSerialNumber,
+                deviceName = terminalConfig.name,
+                ip = terminalConfig.ip,
+                port = terminalConfig.port,
                 enum = paymentInfoList.first().value.enum,
                 method_enum = paymentInfoList.first().value.method_enum
             )
@@ -1244,13 +1244,13 @@ class CheckoutViewModel @Inject constructor(
             }
 
             // 发送交易指令
-            val d1 = paxSiRepository.sendTransaction(paxEcrPaying)
-            if (d1.isSuccess) {
+            val sendResult = paxSiRepository.sendTransaction(paxEcrPaying)
+            if (sendResult.isSuccess) {
                 // 发送查询交易信息指令
-                val d1 = paxSiRepository.queryTransDetails(d1.getOrNull().orEmpty())
+                val detailsResult = paxSiRepository.queryTransDetails(sendResult.getOrNull().orEmpty())
                 // 查询交易信息返回成功
-                if (d1.isSuccess) {
-                    val result = d1.getOrThrow()
+                if (detailsResult.isSuccess) {
+                    val result = detailsResult.getOrThrow()
                     // 把年月日时分秒拼成交易时间
                     val orderTimeStamp = DateUtils.parseToMillis(
                         String.format(
@@ -1293,7 +1293,7 @@ class CheckoutViewModel @Inject constructor(
                     retryPayState.value = false
                     preOfflineCheckout(paymentSuccessTips!!)
                 } else {
-                    val e = d1.exceptionOrNull()!!
+                    val e = detailsResult.exceptionOrNull()!!
                     loadingMessage.value = ""
                     retryPayState.value = false
                     // Each outcome clears retryPayState, which is set only while a retry runs.
@@ -1307,7 +1307,7 @@ class CheckoutViewModel @Inject constructor(
                     }
                 }
             } else {
-                val e = d1.exceptionOrNull()!!
+                val e = sendResult.exceptionOrNull()!!
                 loadingMessage.value = ""
                 retryPayState.value = false
                 when {
@@ -1348,7 +1348,7 @@ class CheckoutViewModel @Inject constructor(
         }
     }
 
-    fun startOfflineWanPay(type: String, orderNo: String?, isPAX: Boolean = false) {
+    fun startOfflineWanPay(type: String, method: String?, isPAX: Boolean = false) {
         viewModelScope.launch {
             preCheckoutRequest()
                 .onSuccess { preCheckout ->
@@ -1356,17 +1356,17 @@ class CheckoutViewModel @Inject constructor(
                     if (!isPAX) {
                         // A missing user or shop id is sent as an empty string. first() throws
                         // NoSuchElementException if the device list is empty; otherwise the first
-                        // device's id becomes the order number.
-                        checkoutRepository.getPayDeviceList(getCurrentUser()?.shopId.orEmpty(), type, orderNo.orEmpty())
+                        // device's id becomes the account number.
+                        checkoutRepository.getPayDeviceList(getCurrentUser()?.shopId.orEmpty(), type, method.orEmpty())
                             .onSuccess { payList ->
                                 offlinePay(payList.first().device_id)
                             }
                     } else {
                         val config = shopRepository.getPaymentTerminalConfig(getCurrentUser()?.shopId.orEmpty())
-                        // A null orderNo accepts any terminal method; otherwise the method must
-                        // equal orderNo. On a match, the terminal's ip is passed as the order
+                        // A null method accepts any terminal method; otherwise the terminal's
+                        // method must equal it. On a match, the terminal's ip is passed as the account
                         // number.
-                        if (config != null && config.platform == type && (orderNo == null || config.method == orderNo)) {
+                        if (config != null && config.platform == type && (method == null || config.method == method)) {
                             offlinePay(config.ip)
                         } else {
                             ToastUtils.showShort(R.string.pax_device_abnormal_tips)
@@ -1398,12 +1398,12 @@ class CheckoutViewModel @Inject constructor(
         return cacheStore
     }
 
-    fun startOfflineWanPayV2(type: String, orderNo: String?) {
+    fun startOfflineWanPayV2(type: String, method: String?) {
         viewModelScope.launch {
             val config = shopRepository.getPaymentTerminalConfig(getCurrentUser()?.shopId.orEmpty())
             // This is the same terminal check as the PAX branch of startOfflineWanPay, but no
             // pre-checkout is fetched first. On a mismatch it shows the tip and stops.
-            if (config == null || config.platform != type || (orderNo != null && config.method != orderNo)) {
+            if (config == null || config.platform != type || (method != null && config.method != method)) {
                 ToastUtils.showShort(R.string.pax_device_abnormal_tips)
                 return@launch
             }
@@ -1432,14 +1432,14 @@ class CheckoutViewModel @Inject constructor(
                     ToastUtils.showShort(R.string.payment_terminal_not_config)
                     return@launch
                 }
-                experienceDevice.setAddress(terminal.ip, terminal.port)
+                paxStoreTerminal.setAddress(terminal.ip, terminal.port)
 
-                experienceDevice.init(activity).onSuccess { paxres ->
+                paxStoreTerminal.init(activity).onSuccess { deviceInfo ->
                     loadingMessage.value = ""
                     isPaxReady.value = true
 
                     // Digits of the pre-checkout record id, or the current time when there is none
-                    val recordIdX: String = preCheckoutModel?.preCheckoutRecordId?.filter { it.isDigit() }
+                    val recordId: String = preCheckoutModel?.preCheckoutRecordId?.filter { it.isDigit() }
                         ?: System.currentTimeMillis().toString()
 
                     val paxEcrPayingModel = PaxEcrPayingModel(
@@ -1447,11 +1447,11 @@ class CheckoutViewModel @Inject constructor(
                         preCheckoutRecordId = preCheckoutModel?.preCheckoutRecordId ?: "",
                         orderId = orderDetail?.id ?: "",
                         currency = PriceFormatter.currency(),
-                        deviceSn = paxres.sn,
+                        deviceSn = deviceInfo.sn,
                         deviceName = terminal.name,
                         ip = terminal.ip,
                         port = terminal.port,
-                        checkoutRecordId = recordIdX,
+                        checkoutRecordId = recordId,
                         payment = splitPaymentStates.first().value.enum,
                         paymentMethod = splitPaymentStates.first().value.method_enum,
                     )
@@ -1479,7 +1479,7 @@ class CheckoutViewModel @Inject constructor(
                     // Only a connection error triggers a reconnect; the device-abnormal tip is
                     // shown for every init failure.
                     if (msg != null && msg.contains("CONNECT ERROR")) {
-                        experienceDevice.reconnect(activity)
+                        paxStoreTerminal.reconnect(activity)
                     }
                     terminalErrorMessage.value = StringUtils.getString(R.string.pax_device_abnormal_tips)
                 }
@@ -1491,27 +1491,27 @@ class CheckoutViewModel @Inject constructor(
     }
 
     /**
-     * Sends one sale to the terminal for the current paxEcrPaying; isNoVoid marks a retry of an
+     * Sends one sale to the terminal for the current paxEcrPaying; isRetry marks a retry of an
      * earlier attempt.
      */
     fun startPaxStorePayForPaxEcrPayingModel(
         checkoutRecordId: String,
-        isNoVoid: Boolean = false,
-        isVoid: Boolean = false,
+        isRetry: Boolean = false,
+        isFinalRetry: Boolean = false,
     ) {
         viewModelScope.launch {
 
             payResultText.value = "card"
             // retryPayState is cleared on both the success and failure paths, so the retry
             // indicator never outlives an attempt.
-            if (isNoVoid) {
+            if (isRetry) {
                 paxEcrPaying.isRetryPay = true
                 retryPayState.value = true
             } else {
                 paxEcrPaying.isRetryPay = false
             }
 
-            experienceDevice.sale("01", paxEcrPaying).onSuccess { result ->
+            paxStoreTerminal.sale("01", paxEcrPaying).onSuccess { result ->
 
                 if (result.responseCode == "000002") {
 
@@ -1581,9 +1581,9 @@ class CheckoutViewModel @Inject constructor(
                 retryPayState.value = false
                 // isRetryPay is set at the start of every attempt, so only a retried attempt's
                 // failure takes this path; its third argument is true only for a retry that is not
-                // a void.
+                // the final one.
                 if (paxEcrPaying.isRetryPay) {
-                    reportErrorAsync(checkoutRecordId, error, isNoVoid && !isVoid, true)
+                    reportErrorAsync(checkoutRecordId, error, isRetry && !isFinalRetry, true)
                 } else if (error !is PaxTimeOutException) {
                     showPaxPayErrorDialog(
                         { handlePayError(error) },
@@ -1594,7 +1594,7 @@ class CheckoutViewModel @Inject constructor(
                     loadingMessage.value = StringUtils.getString(R.string.ecr_retrying)
                     delay(1000L)
                     loadingMessage.value = ""
-                    // A timed-out sale is retried only once: the retry passes isNoVoid = true,
+                    // A timed-out sale is retried only once: the retry passes isRetry = true,
                     // which sets isRetryPay, so a second failure goes to handlePaxPayFailure
                     // instead of looping back here.
                     startPaxStorePayForPaxEcrPayingModel(checkoutRecordId, true)
@@ -1928,10 +1928,10 @@ class CheckoutViewModel @Inject constructor(
         }
     }
 
-    fun reportErrorAsync(message: String?, e: Throwable?, refreshCard: Boolean, payFailed: Boolean) {
+    fun reportErrorAsync(checkoutRecordId: String?, e: Throwable?, isPaxRetry: Boolean, isConfirm: Boolean) {
         // Returns at once. The error is handled later in viewModelScope.
         viewModelScope.launch {
-            handleRetryPayError(e, refreshCard, payFailed, message)
+            handleRetryPayError(e, isPaxRetry, isConfirm, checkoutRecordId)
         }
     }
 
@@ -1961,12 +1961,12 @@ class CheckoutViewModel @Inject constructor(
             val user: User? = userRepository.getUserInfo()?.user
             setCurrentUser(user)
             PrinterConnector.connect(printerRepository.getUniversalReceiptPrinters("")) { }
-            val shopTable =
+            val moduleSetting =
                 shopRepository.getShopModuleSettingCache()
-            if (shopTable != null) {
+            if (moduleSetting != null) {
                 // Cash payment is enabled only when the status is exactly "activated".
-                isCashPayEnabled = shopTable.shift_feature_status == "activated"
-                val shopModuleSettingCache = shopTable
+                isCashPayEnabled = moduleSetting.shift_feature_status == "activated"
+                val shopModuleSettingCache = moduleSetting
                     .feature_setting?.printer == true
                 isPrinting.value = shopModuleSettingCache
             }
@@ -2015,7 +2015,7 @@ class CheckoutViewModel @Inject constructor(
     /** The retry prompt's confirm for a PAX Store sale: sends it again as a retry. */
     fun setPayStatusWithDefaults(orderId: String, noLoading: Boolean = false) {
         if (!noLoading) loadingMessage.value = StringUtils.getString(R.string.common_loading)
-        startPaxStorePayForPaxEcrPayingModel(orderId, isNoVoid = true, isVoid = true)
+        startPaxStorePayForPaxEcrPayingModel(orderId, isRetry = true, isFinalRetry = true)
     }
 
     /** The retry prompt's confirm for a PAX SI sale: sends it again as the last retry. */
