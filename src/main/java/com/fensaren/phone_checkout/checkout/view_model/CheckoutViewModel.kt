@@ -1571,9 +1571,8 @@ class CheckoutViewModel @Inject constructor(
                     retryPayState.value = false
 
                     // Assigned just above, so it is non-null here.
-                    val model = paymentSuccessTips!!
                     // The sale is reported to the backend, which settles the order and ends its lock.
-                    preOfflineCheckout(model)
+                    preOfflineCheckout(paymentSuccessTips!!)
                 }
 
             }.onFailure { error ->
@@ -1966,9 +1965,8 @@ class CheckoutViewModel @Inject constructor(
             if (moduleSetting != null) {
                 // Cash payment is enabled only when the status is exactly "activated".
                 isCashPayEnabled = moduleSetting.shift_feature_status == "activated"
-                val shopModuleSettingCache = moduleSetting
+                isPrinting.value = moduleSetting
                     .feature_setting?.printer == true
-                isPrinting.value = shopModuleSettingCache
             }
             val currentUser = getCurrentUser()
             // Without a user the order is never fetched, and handleOrderLoaded then shows an error
