@@ -88,20 +88,14 @@ import com.fensaren.print_template.template_mob.model.TemplateDataModel
 import com.fensaren.print_template.template_mob.model.TemplatePayInfo
 import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.utils.PriceFormatter
-import com.fensaren.project_common.utils.PriceFormatter as AmountFormatter
-import com.fensaren.project_common.utils.PriceFormatter as AmountUtils
-import com.fensaren.project_common.utils.PriceFormatter as CurrencyUtils
 import com.stripe.stripeterminal.external.models.TerminalErrorCode
 import com.stripe.stripeterminal.external.models.TerminalException
-import config.CurrencyConfig as CurrencyManager
+import config.CurrencyConfig
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dialog.CommonDialog
 import dialog.CommonDialogParams
 import helper.DishListHelper
 import helper.PayChannelFormatter
-import helper.PayChannelFormatter.formatPayChannel as formatPayChannelName
-import helper.PayChannelFormatter.formatPayChannel as payChannelFormatter
-import helper.PayChannelFormatter.formatPayChannel as paymentMethodName
 import ext.orFalse
 import printing.MobPrinter
 import helper.CheckoutHelper
@@ -115,7 +109,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withTimeoutOrNull
 import logging.ApiErrorLogger
-import logging.Logger as StartupLogger
+import logging.Logger
 import logging.TraceContext
 import helper.PayHelperManager
 import helper.PayResultFlow
@@ -124,11 +118,8 @@ import pax.paxCancelCodes
 import printer.PrinterConnector
 import printing.ReceiptPrinter
 import s4.StripeTerminalManager
-import s4.StripeTerminalManager as StripeManager
 import mapper.OrderSplitMapper
-import time.TimeUtils as DateUtil
 import time.TimeUtils as DateUtils
-import time.TimeUtils as TimeUtil
 import util.NullableBooleans
 
 /**
@@ -186,7 +177,7 @@ class CheckoutViewModel @Inject constructor(
     // 累计分次支付列表
     val splitPaymentStates = mutableStateListOf<MutableState<CheckoutSplitPaymentInfoModel>>()
     val isFullyPaid = mutableStateOf(false)
-    val errorMessage2 = mutableStateOf("")
+    val payErrorMessage = mutableStateOf("")
     val errorDishNames = mutableStateListOf<String>()
     var additionalCosts: MutableList<CheckoutSplitAdditionalCostModel> = ArrayList()
     private var splitDishes: MutableList<CheckoutSplitDishesModel> = ArrayList()
@@ -208,7 +199,7 @@ class CheckoutViewModel @Inject constructor(
 
     var currentSplitPayment: CheckoutSplitPaymentInfoModel? = null
     var discountState = mutableStateOf(0L)
-    var amountCents: Long = 0L
+    var unlockFailCount: Long = 0L
     var amountSyncState = mutableStateOf(0L)
     var roundingSetting: RoundingSettingModel? = null
     val hasTipState = mutableStateOf(false)
@@ -229,7 +220,7 @@ class CheckoutViewModel @Inject constructor(
     private var cachedFee: Long = 0L
     private val isLoading = mutableStateOf<Boolean>(false)
 
-    val errorMessage3 = mutableStateOf<String>("")
+    val terminalErrorMessage = mutableStateOf<String>("")
 
     val amountState2 = mutableStateOf(0L)
 
@@ -286,7 +277,7 @@ class CheckoutViewModel @Inject constructor(
      * Lazy, so one PayResultFlow is built on the first call and every later createPayResultFlow()
      * call returns that same instance.
      */
-    private val clock = lazy { PayResultFlow(checkoutRepository) }
+    private val payResultFlow = lazy { PayResultFlow(checkoutRepository) }
 
     val paymentInfoList: SnapshotStateList<MutableState<CheckoutSplitPaymentInfoModel>> get() = splitPaymentStates
 
@@ -320,8 +311,8 @@ class CheckoutViewModel @Inject constructor(
     val payingState = mutableStateOf(false)
     // The sale is being sent to the terminal again.
     val retryPayState = mutableStateOf(false)
-    private val processingState get() = isOrderDiscount.value
-    private val experienceDevice = PaxStoreTerminal
+    private val orderDiscountEnabled get() = isOrderDiscount.value
+    private val paxStoreTerminal = PaxStoreTerminal
 
     /**
      * Clears the fully-paid flag first, even when no split payment is selected and nothing else
@@ -358,8 +349,8 @@ class CheckoutViewModel @Inject constructor(
             //重算remaining
             splitPaidAmount.value = splitPaymentStates.sumOf { it.value.amount ?: 0L }
             val paymentAmount = splitPaidAmount.value + additionalChargeAmount.value
-            // The discount is added back only while processingState is true.
-            val constAmount = amountState.value + if (processingState) discountState.value else 0L
+            // The discount is added back only while orderDiscountEnabled is true.
+            val constAmount = amountState.value + if (orderDiscountEnabled) discountState.value else 0L
             // For example, amount 10000 plus discount 500 gives 10500 due. Paid 9000 plus charges
             // 2000 gives 11000, so remaining is 0 and change is 500.
             remainingAmount.value = if (paymentAmount < constAmount) {
@@ -474,7 +465,7 @@ class CheckoutViewModel @Inject constructor(
 
     /**
      * 按最后一个拆分条目的 enum 和 method_enum 查找支付渠道，
-     * 若渠道为 "stripe" 则先通知 StripeManager，然后调用
+     * 若渠道为 "stripe" 则先通知 StripeTerminalManager，然后调用
      * resetSplitPayments。
     */
     fun payWithSelectedChannel() {
@@ -488,7 +479,7 @@ class CheckoutViewModel @Inject constructor(
         // Only "stripe" triggers prepare(). resetSplitPayments runs for every channel, even when
         // findPayChannel returns null.
         if (channel?.enum == "stripe") {
-            StripeManager.prepare()
+            StripeTerminalManager.prepare()
         }
 
         resetSplitPayments()
@@ -501,7 +492,7 @@ class CheckoutViewModel @Inject constructor(
      * `onPaymentSuccess`；失败、超时或出错时调用 `handleCheckoutFail`
      * 和 `handlePayError`。
     */
-    suspend fun pollGetAsyncOfflinePayResult(transactionId: String) {
+    suspend fun pollGetAsyncOfflinePayResult(paymentChannel: String) {
         // Set before polling and cleared on both the success and failure branches.
         errorMessage.value = getString(R.string.ghl_pay_processing_payment)
         val result = withTimeoutOrNull(10 * 1000L) d@{
@@ -510,7 +501,7 @@ class CheckoutViewModel @Inject constructor(
                 // preCheckout must be set before polling; the !! throws if it is null.
                 val queryResult = checkoutRepository.queryOfflinePayCheckout(
                     preCheckoutModel = preCheckout!!,
-                    paymentChannel = transactionId,
+                    paymentChannel = paymentChannel,
                     shopId = getCurrentUser()?.shopId ?: "",
                 )
                 if (queryResult.isSuccess) {
@@ -575,7 +566,7 @@ class CheckoutViewModel @Inject constructor(
         // Cleared first so that if a later step throws, no earlier entry is left here.
         currentSplitPayment = null
 
-        val payAmount = AmountUtils.parseAmount(amountInput.value)
+        val payAmount = PriceFormatter.parseAmount(amountInput.value)
 
         val index = splitPaymentStates.indexOfFirst {
             it.value.enum == channel && it.value.method_enum == method
@@ -628,18 +619,18 @@ class CheckoutViewModel @Inject constructor(
             repeat(30) {
                 // The query is keyed by preCheckoutRecordId; stripePaymentId is not sent and is
                 // only used as the transaction number on success.
-                val r = checkoutRepository.pollingStripePayResult(
+                val queryResult = checkoutRepository.pollingStripePayResult(
                     preCheckoutId = preCheckout!!.preCheckoutRecordId, shopId = getCurrentUser()?.shopId ?: ""
                 )
-                if (r.isSuccess) {
-                    val paymentResult = r.getOrNull() as PollingStripePayResultModel
+                if (queryResult.isSuccess) {
+                    val paymentResult = queryResult.getOrNull() as PollingStripePayResultModel
                     when (paymentResult.status) {
                         "PAID_FINISH" -> return@d paymentResult // 支付成功
                         "PAID_FAIL" -> return@d null // 支付失败，退出轮询
                         else -> delay(1000) // 实现每 1 秒轮询一次
                     }
                 } else {
-                    return@d r.exceptionOrNull()
+                    return@d queryResult.exceptionOrNull()
                 }
             }
             return@d null // 次数用尽返回
@@ -831,7 +822,7 @@ class CheckoutViewModel @Inject constructor(
                             // receipt has no pay info.
                             TemplatePayInfo(
                                 PriceFormatter.format(it.amount),
-                                payChannelFormatter(
+                                PayChannelFormatter.formatPayChannel(
                                     it.pay_channel,
                                     it.pay_sub_channel,
                                     it.payment_form
@@ -894,9 +885,9 @@ class CheckoutViewModel @Inject constructor(
                     // Only the exact enum "2pos" goes to 2pos. Every other pos channel goes
                     // through dime.
                     if (payChannelModel.enum == "2pos") {
-                        startOfflineWanPayV2("2pos", orderNo = "pos")
+                        startOfflineWanPayV2("2pos", method = "pos")
                     } else {
-                        startOfflineWanPayV2("dime", orderNo = "pos")
+                        startOfflineWanPayV2("dime", method = "pos")
                     }
 
                 }
@@ -904,7 +895,7 @@ class CheckoutViewModel @Inject constructor(
                 "spin" -> {
                     startOfflineWanPayV2(
                         type = "ipos_pays",
-                        orderNo = "spin"
+                        method = "spin"
                     )
                 }
 
@@ -940,7 +931,7 @@ class CheckoutViewModel @Inject constructor(
         return lazyHelper.value
     }
 
-    fun createPayResultFlow(): PayResultFlow = clock.value
+    fun createPayResultFlow(): PayResultFlow = payResultFlow.value
 
     fun onPaymentSuccess(
         amount: Long?,
@@ -985,7 +976,7 @@ class CheckoutViewModel @Inject constructor(
     }
 
     fun recalculateAmounts() {
-        amountInput.value = AmountFormatter.toCurrency(remainingAmount.value, fixed = true)
+        amountInput.value = PriceFormatter.toCurrency(remainingAmount.value, fixed = true)
     }
 
     fun resetServiceDiscount() {
@@ -1169,31 +1160,31 @@ class CheckoutViewModel @Inject constructor(
 
             // A failed pre-checkout clears the loading text and stops before any terminal
             // connection.
-            val d1 = preCheckoutRequest()
-            if (d1.isFailure) {
+            val preCheckoutResult = preCheckoutRequest()
+            if (preCheckoutResult.isFailure) {
                 loadingMessage.value = ""
                 return@launch
             }
-            val c1 = d1.getOrNull()
-            preCheckout = c1
+            val preCheckoutModel = preCheckoutResult.getOrNull()
+            preCheckout = preCheckoutModel
 
             // A missing pre-checkout amount is sent as 0.
-            val mount = preCheckout?.amount ?: 0L
-            val paySet = shopRepository.getPaymentTerminalConfig(getCurrentUser()?.shopId ?: "")
-            if (paySet == null) {
+            val amount = preCheckout?.amount ?: 0L
+            val terminalConfig = shopRepository.getPaymentTerminalConfig(getCurrentUser()?.shopId ?: "")
+            if (terminalConfig == null) {
                 ToastUtils.showShort(R.string.payment_terminal_not_config)
                 return@launch
             }
             // The connection must be opened before the parameter query. A query failure is shown
             // as a device error and payment does not start.
-            paxSiRepository.connect(paySet.ip, paySet.port, Utils.getApp())
-            val d2 = paxSiRepository.queryTpeParams()
-            if (d2.isFailure) {
+            paxSiRepository.connect(terminalConfig.ip, terminalConfig.port, Utils.getApp())
+            val tpeParamsResult = paxSiRepository.queryTpeParams()
+            if (tpeParamsResult.isFailure) {
                 loadingMessage.value = ""
-                errorMessage2.value = StringUtils.getString(R.string.pax_device_abnormal_tips)
+                payErrorMessage.value = StringUtils.getString(R.string.pax_device_abnormal_tips)
                 return@launch
             }
-            val parDetail = d2.getOrThrow()
+            val tpeParams = tpeParamsResult.getOrThrow()
             loadingMessage.value = ""
             // 进入 PAX ECR 支付流程
             payingState.value = true
@@ -1201,18 +1192,18 @@ class CheckoutViewModel @Inject constructor(
             // The record id is the digits of the pre-checkout record id. It falls back to the
             // current epoch millis only when that id is null. An id with no digits gives an empty
             // string.
-            val tids = c1?.preCheckoutRecordId?.filter { it -> it.isDigit() }
+            val recordId = preCheckoutModel?.preCheckoutRecordId?.filter { it -> it.isDigit() }
                 ?: "${System.currentTimeMillis()}"
             paxEcrPaying = PaxEcrPayingModel(
                 orderId = orderDetail?.id ?: "",
-                preCheckoutRecordId = c1?.preCheckoutRecordId ?: "",
-                checkoutRecordId = tids,
-                payTimestamp = TimeUtil.currentPayTimestamp(),
-                amount = mount,
-                deviceSn = parDetail.deviceSerialNumber,
-                deviceName = paySet.name,
-                ip = paySet.ip,
-                port = paySet.port,
+                preCheckoutRecordId = preCheckoutModel?.preCheckoutRecordId ?: "",
+                checkoutRecordId = recordId,
+                payTimestamp = DateUtils.currentPayTimestamp(),
+                amount = amount,
+                deviceSn = tpeParams.deviceSerialNumber,
+                deviceName = terminalConfig.name,
+                ip = terminalConfig.ip,
+                port = terminalConfig.port,
                 enum = paymentInfoList.first().value.enum,
                 method_enum = paymentInfoList.first().value.method_enum
             )
@@ -1253,15 +1244,15 @@ class CheckoutViewModel @Inject constructor(
             }
 
             // 发送交易指令
-            val d1 = paxSiRepository.sendTransaction(paxEcrPaying)
-            if (d1.isSuccess) {
+            val sendResult = paxSiRepository.sendTransaction(paxEcrPaying)
+            if (sendResult.isSuccess) {
                 // 发送查询交易信息指令
-                val d1 = paxSiRepository.queryTransDetails(d1.getOrNull().orEmpty())
+                val detailsResult = paxSiRepository.queryTransDetails(sendResult.getOrNull().orEmpty())
                 // 查询交易信息返回成功
-                if (d1.isSuccess) {
-                    val result = d1.getOrThrow()
+                if (detailsResult.isSuccess) {
+                    val result = detailsResult.getOrThrow()
                     // 把年月日时分秒拼成交易时间
-                    val orderTimeStamp = DateUtil.parseToMillis(
+                    val orderTimeStamp = DateUtils.parseToMillis(
                         String.format(
                             "%04d%02d%02d%02d%02d%02d",
                             result.transTime[0], result.transTime[1], result.transTime[2],
@@ -1271,10 +1262,10 @@ class CheckoutViewModel @Inject constructor(
                     )
                     val successTips = PaymentSuccessDialogTipsModel(
                         result.amount,
-                        formatPayChannelName("ady", "ady", "Card"),
+                        PayChannelFormatter.formatPayChannel("ady", "ady", "Card"),
                         result.brand.brandName,
                         "",
-                        DateUtil.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"),
+                        DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"),
                         result.transTpeId,
                         false,
                         result.cardNumber,
@@ -1285,7 +1276,7 @@ class CheckoutViewModel @Inject constructor(
                         result.transTpeId,
                         result.rrn,
                         paymentForm = "Card",
-                        payTimestamp = TimeUtil.currentPayTimestamp(),
+                        payTimestamp = DateUtils.currentPayTimestamp(),
                         cardNumber = result.cardNumber,
                         cardHolderName = "",
                         applicationId = "",
@@ -1302,7 +1293,7 @@ class CheckoutViewModel @Inject constructor(
                     retryPayState.value = false
                     preOfflineCheckout(paymentSuccessTips!!)
                 } else {
-                    val e = d1.exceptionOrNull()!!
+                    val e = detailsResult.exceptionOrNull()!!
                     loadingMessage.value = ""
                     retryPayState.value = false
                     // Each outcome clears retryPayState, which is set only while a retry runs.
@@ -1316,7 +1307,7 @@ class CheckoutViewModel @Inject constructor(
                     }
                 }
             } else {
-                val e = d1.exceptionOrNull()!!
+                val e = sendResult.exceptionOrNull()!!
                 loadingMessage.value = ""
                 retryPayState.value = false
                 when {
@@ -1357,7 +1348,7 @@ class CheckoutViewModel @Inject constructor(
         }
     }
 
-    fun startOfflineWanPay(type: String, orderNo: String?, isPAX: Boolean = false) {
+    fun startOfflineWanPay(type: String, method: String?, isPAX: Boolean = false) {
         viewModelScope.launch {
             preCheckoutRequest()
                 .onSuccess { preCheckout ->
@@ -1365,17 +1356,17 @@ class CheckoutViewModel @Inject constructor(
                     if (!isPAX) {
                         // A missing user or shop id is sent as an empty string. first() throws
                         // NoSuchElementException if the device list is empty; otherwise the first
-                        // device's id becomes the order number.
-                        checkoutRepository.getPayDeviceList(getCurrentUser()?.shopId.orEmpty(), type, orderNo.orEmpty())
+                        // device's id becomes the account number.
+                        checkoutRepository.getPayDeviceList(getCurrentUser()?.shopId.orEmpty(), type, method.orEmpty())
                             .onSuccess { payList ->
                                 offlinePay(payList.first().device_id)
                             }
                     } else {
                         val config = shopRepository.getPaymentTerminalConfig(getCurrentUser()?.shopId.orEmpty())
-                        // A null orderNo accepts any terminal method; otherwise the method must
-                        // equal orderNo. On a match, the terminal's ip is passed as the order
+                        // A null method accepts any terminal method; otherwise the terminal's
+                        // method must equal it. On a match, the terminal's ip is passed as the account
                         // number.
-                        if (config != null && config.platform == type && (orderNo == null || config.method == orderNo)) {
+                        if (config != null && config.platform == type && (method == null || config.method == method)) {
                             offlinePay(config.ip)
                         } else {
                             ToastUtils.showShort(R.string.pax_device_abnormal_tips)
@@ -1407,12 +1398,12 @@ class CheckoutViewModel @Inject constructor(
         return cacheStore
     }
 
-    fun startOfflineWanPayV2(type: String, orderNo: String?) {
+    fun startOfflineWanPayV2(type: String, method: String?) {
         viewModelScope.launch {
             val config = shopRepository.getPaymentTerminalConfig(getCurrentUser()?.shopId.orEmpty())
             // This is the same terminal check as the PAX branch of startOfflineWanPay, but no
             // pre-checkout is fetched first. On a mismatch it shows the tip and stops.
-            if (config == null || config.platform != type || (orderNo != null && config.method != orderNo)) {
+            if (config == null || config.platform != type || (method != null && config.method != method)) {
                 ToastUtils.showShort(R.string.pax_device_abnormal_tips)
                 return@launch
             }
@@ -1441,26 +1432,26 @@ class CheckoutViewModel @Inject constructor(
                     ToastUtils.showShort(R.string.payment_terminal_not_config)
                     return@launch
                 }
-                experienceDevice.setAddress(terminal.ip, terminal.port)
+                paxStoreTerminal.setAddress(terminal.ip, terminal.port)
 
-                experienceDevice.init(activity).onSuccess { paxres ->
+                paxStoreTerminal.init(activity).onSuccess { deviceInfo ->
                     loadingMessage.value = ""
                     isPaxReady.value = true
 
                     // Digits of the pre-checkout record id, or the current time when there is none
-                    val recordIdX: String = preCheckoutModel?.preCheckoutRecordId?.filter { it.isDigit() }
+                    val recordId: String = preCheckoutModel?.preCheckoutRecordId?.filter { it.isDigit() }
                         ?: System.currentTimeMillis().toString()
 
                     val paxEcrPayingModel = PaxEcrPayingModel(
                         amount = amountCents,
                         preCheckoutRecordId = preCheckoutModel?.preCheckoutRecordId ?: "",
                         orderId = orderDetail?.id ?: "",
-                        currency = CurrencyUtils.currency(),
-                        deviceSn = paxres.sn,
+                        currency = PriceFormatter.currency(),
+                        deviceSn = deviceInfo.sn,
                         deviceName = terminal.name,
                         ip = terminal.ip,
                         port = terminal.port,
-                        checkoutRecordId = recordIdX,
+                        checkoutRecordId = recordId,
                         payment = splitPaymentStates.first().value.enum,
                         paymentMethod = splitPaymentStates.first().value.method_enum,
                     )
@@ -1488,9 +1479,9 @@ class CheckoutViewModel @Inject constructor(
                     // Only a connection error triggers a reconnect; the device-abnormal tip is
                     // shown for every init failure.
                     if (msg != null && msg.contains("CONNECT ERROR")) {
-                        experienceDevice.reconnect(activity)
+                        paxStoreTerminal.reconnect(activity)
                     }
-                    errorMessage3.value = StringUtils.getString(R.string.pax_device_abnormal_tips)
+                    terminalErrorMessage.value = StringUtils.getString(R.string.pax_device_abnormal_tips)
                 }
             }.onFailure {
                 loadingMessage.value = ""
@@ -1500,34 +1491,34 @@ class CheckoutViewModel @Inject constructor(
     }
 
     /**
-     * Sends one sale to the terminal for the current paxEcrPaying; isNoVoid marks a retry of an
+     * Sends one sale to the terminal for the current paxEcrPaying; isRetry marks a retry of an
      * earlier attempt.
      */
     fun startPaxStorePayForPaxEcrPayingModel(
         checkoutRecordId: String,
-        isNoVoid: Boolean = false,
-        isVoid: Boolean = false,
+        isRetry: Boolean = false,
+        isFinalRetry: Boolean = false,
     ) {
         viewModelScope.launch {
 
             payResultText.value = "card"
             // retryPayState is cleared on both the success and failure paths, so the retry
             // indicator never outlives an attempt.
-            if (isNoVoid) {
+            if (isRetry) {
                 paxEcrPaying.isRetryPay = true
                 retryPayState.value = true
             } else {
                 paxEcrPaying.isRetryPay = false
             }
 
-            experienceDevice.sale("01", paxEcrPaying).onSuccess { result ->
+            paxStoreTerminal.sale("01", paxEcrPaying).onSuccess { result ->
 
                 if (result.responseCode == "000002") {
 
                     payResultText.value = "pay_fail"
                     errorMessage.value = StringUtils.getString(
                         R.string.ecr_partially_approved2,
-                        CurrencyUtils.formatCents(result.requestTransactionAmount),
+                        PriceFormatter.formatCents(result.requestTransactionAmount),
                     )
 
                     hasSplitBill = true
@@ -1550,7 +1541,7 @@ class CheckoutViewModel @Inject constructor(
                 } else {
                     paymentSuccessTips = PaymentSuccessDialogTipsModel(
                         amount = result.requestTransactionAmount,
-                        payChannel = paymentMethodName("pax_store", "pax_store", "Card"),
+                        payChannel = PayChannelFormatter.formatPayChannel("pax_store", "pax_store", "Card"),
                         externalPayChannel = result.cardType,
                         paySubChannel = "",
                         payTime = DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"),
@@ -1564,7 +1555,7 @@ class CheckoutViewModel @Inject constructor(
                         externalPaymentId = result.globalUid,
                         externalPaymentId2 = result.hostReferenceNumber,
                         paymentForm = "Card",
-                        currency = CurrencyUtils.currency(),
+                        currency = PriceFormatter.currency(),
                         cardNumber = result.cardNo,
                         cardHolderName = "",
                         edcType = result.edcType,
@@ -1580,9 +1571,8 @@ class CheckoutViewModel @Inject constructor(
                     retryPayState.value = false
 
                     // Assigned just above, so it is non-null here.
-                    val model = paymentSuccessTips!!
                     // The sale is reported to the backend, which settles the order and ends its lock.
-                    preOfflineCheckout(model)
+                    preOfflineCheckout(paymentSuccessTips!!)
                 }
 
             }.onFailure { error ->
@@ -1590,9 +1580,9 @@ class CheckoutViewModel @Inject constructor(
                 retryPayState.value = false
                 // isRetryPay is set at the start of every attempt, so only a retried attempt's
                 // failure takes this path; its third argument is true only for a retry that is not
-                // a void.
+                // the final one.
                 if (paxEcrPaying.isRetryPay) {
-                    reportErrorAsync(checkoutRecordId, error, isNoVoid && !isVoid, true)
+                    reportErrorAsync(checkoutRecordId, error, isRetry && !isFinalRetry, true)
                 } else if (error !is PaxTimeOutException) {
                     showPaxPayErrorDialog(
                         { handlePayError(error) },
@@ -1603,7 +1593,7 @@ class CheckoutViewModel @Inject constructor(
                     loadingMessage.value = StringUtils.getString(R.string.ecr_retrying)
                     delay(1000L)
                     loadingMessage.value = ""
-                    // A timed-out sale is retried only once: the retry passes isNoVoid = true,
+                    // A timed-out sale is retried only once: the retry passes isRetry = true,
                     // which sets isRetryPay, so a second failure goes to handlePaxPayFailure
                     // instead of looping back here.
                     startPaxStorePayForPaxEcrPayingModel(checkoutRecordId, true)
@@ -1637,7 +1627,7 @@ class CheckoutViewModel @Inject constructor(
                     }
             }
         } else {
-            errorMessage3.value =
+            terminalErrorMessage.value =
                 StringUtils.getString(R.string.kiosk_payment_terminal_error_tips)
         }
     }
@@ -1672,7 +1662,7 @@ class CheckoutViewModel @Inject constructor(
         }
 
         StripeTerminalManager.collectPayment(amount,
-            CurrencyManager.getCurrency(),
+            CurrencyConfig.getCurrency(),
             paymentType,
             connectedAccountId,
             applicationFeeAmount,
@@ -1696,11 +1686,11 @@ class CheckoutViewModel @Inject constructor(
                         // 0.50" gives "0.50". If nothing follows, parts has one entry, parts[1]
                         // throws, and the catch shows the raw message instead.
                         val parts = exception.errorMessage.split("least ")
-                        getErrorMessage2().value =
+                        getPayErrorMessage().value =
                             StringUtils.getString(R.string.kiosk_stripe_min_amount_limit_tips, parts[1])
                     }catch (e:Exception){
                         e.printStackTrace()
-                        getErrorMessage2().value = exception.errorMessage
+                        getPayErrorMessage().value = exception.errorMessage
                     }
 
                     // Returning early keeps the min-amount message just set; every other failure
@@ -1747,7 +1737,7 @@ class CheckoutViewModel @Inject constructor(
             getCheckoutRepository()
                 .offlinePayCheckout(
                     accountNo = referenceId,
-                    currency = CurrencyManager.getCurrency(),
+                    currency = CurrencyConfig.getCurrency(),
                     amount = getPreCheckout()?.amount ?: 0L,
                     paymentId = getPreCheckout()?.preCheckoutRecordId ?: "",
                     paymentChannel = ghlWanPayChannel?.enum ?: "",
@@ -1787,7 +1777,7 @@ class CheckoutViewModel @Inject constructor(
             getCheckoutRepository()
                 .offlinePayCheckout(
                     accountNo = referenceId,
-                    currency = CurrencyManager.getCurrency(),
+                    currency = CurrencyConfig.getCurrency(),
                     amount = syncAmount ?: 0L,
                     paymentId = getBillId(),
                     paymentChannel = ghlWanPayChannel?.enum ?: "",
@@ -1827,7 +1817,7 @@ class CheckoutViewModel @Inject constructor(
 
     private suspend fun handleCheckoutFail() {
         // Logs are flushed before the screen switches to the error state.
-        StartupLogger.flush()
+        Logger.flush()
         loadState2.value = LoadState.Error
     }
 
@@ -1844,11 +1834,11 @@ class CheckoutViewModel @Inject constructor(
 
     /**
      * Resumes an in-progress terminal payment, but only when there is no split bill and
-     * amountCents is below 3.
+     * unlockFailCount is below 3.
      */
     fun CheckoutViewModel.checkPayingStatus() {
         if (hasSplitBill) return
-        if (amountCents >= 3) return
+        if (unlockFailCount >= 3) return
         if (orderDetail.isPayingOrder()) {
             orderDetail?.getPayingInfoModel()?.let {
                 paxEcrPaying = it
@@ -1888,46 +1878,46 @@ class CheckoutViewModel @Inject constructor(
                 error.errorDishesItems?.let { items ->
                     errorDishNames.addAll(items.map { it.spu_name })
                 }
-                errorMessage2.value = StringUtils.getString(R.string.checkout_dishes_paid)
+                payErrorMessage.value = StringUtils.getString(R.string.checkout_dishes_paid)
             }
             is OrderStatusAbnormalException -> {
-                errorMessage2.value = StringUtils.getString(R.string.checkout_order_paid)
+                payErrorMessage.value = StringUtils.getString(R.string.checkout_order_paid)
             }
             is NotSupportPaymentMethodException -> {
-                errorMessage2.value = StringUtils.getString(R.string.ghl_pay_currency_not_supported_tips)
+                payErrorMessage.value = StringUtils.getString(R.string.ghl_pay_currency_not_supported_tips)
             }
             is PaymentFailedException -> {
                 // Use backend reason if available, otherwise fallback to default message
-                errorMessage2.value = error.reason
+                payErrorMessage.value = error.reason
                     ?: StringUtils.getString(R.string.ghl_pay_payment_failed)
             }
             is FeeDifferenceException -> {
-                // This branch shows the backend amount in feeAmountText and leaves errorMessage2
+                // This branch shows the backend amount in feeAmountText and leaves payErrorMessage
                 // unchanged.
-                feeAmountText.value = AmountFormatter.format(error.backendReceiveAmount)
+                feeAmountText.value = PriceFormatter.format(error.backendReceiveAmount)
             }
 
             is PaxInsufficientFundUserDeclineException -> {
-                errorMessage2.value = StringUtils.getString(R.string.pax_insufficient_funds)
+                payErrorMessage.value = StringUtils.getString(R.string.pax_insufficient_funds)
             }
 
             is PaxAbortedException -> {
-                errorMessage2.value = StringUtils.getString(R.string.pax_pay_terminated)
+                payErrorMessage.value = StringUtils.getString(R.string.pax_pay_terminated)
             }
 
             is PaxAuthorizationException -> {
-                errorMessage2.value = StringUtils.getString(R.string.pax_authorization_failed)
+                payErrorMessage.value = StringUtils.getString(R.string.pax_authorization_failed)
             }
             is PaxException -> {
-                errorMessage2.value = error.msg ?: error.message ?: "Unknown error"
+                payErrorMessage.value = error.msg ?: error.message ?: "Unknown error"
             }
             is AdyPaxException -> {
-                errorMessage2.value = error.msg ?: error.message ?: "Unknown error"
+                payErrorMessage.value = error.msg ?: error.message ?: "Unknown error"
             }
             else -> {
                 // A non-null customError wins, then a non-blank CommonApiException message, then
                 // the generic payment-failed text.
-                errorMessage2.value = customError
+                payErrorMessage.value = customError
                     ?: if (error is CommonApiException && !error.msg.isNullOrBlank()) {
                         error.msg!!
                     } else {
@@ -1937,10 +1927,10 @@ class CheckoutViewModel @Inject constructor(
         }
     }
 
-    fun reportErrorAsync(message: String?, e: Throwable?, refreshCard: Boolean, payFailed: Boolean) {
+    fun reportErrorAsync(checkoutRecordId: String?, e: Throwable?, isPaxRetry: Boolean, isConfirm: Boolean) {
         // Returns at once. The error is handled later in viewModelScope.
         viewModelScope.launch {
-            handleRetryPayError(e, refreshCard, payFailed, message)
+            handleRetryPayError(e, isPaxRetry, isConfirm, checkoutRecordId)
         }
     }
 
@@ -1970,14 +1960,13 @@ class CheckoutViewModel @Inject constructor(
             val user: User? = userRepository.getUserInfo()?.user
             setCurrentUser(user)
             PrinterConnector.connect(printerRepository.getUniversalReceiptPrinters("")) { }
-            val shopTable =
+            val moduleSetting =
                 shopRepository.getShopModuleSettingCache()
-            if (shopTable != null) {
+            if (moduleSetting != null) {
                 // Cash payment is enabled only when the status is exactly "activated".
-                isCashPayEnabled = shopTable.shift_feature_status == "activated"
-                val shopModuleSettingCache = shopTable
+                isCashPayEnabled = moduleSetting.shift_feature_status == "activated"
+                isPrinting.value = moduleSetting
                     .feature_setting?.printer == true
-                isPrinting.value = shopModuleSettingCache
             }
             val currentUser = getCurrentUser()
             // Without a user the order is never fetched, and handleOrderLoaded then shows an error
@@ -2024,7 +2013,7 @@ class CheckoutViewModel @Inject constructor(
     /** The retry prompt's confirm for a PAX Store sale: sends it again as a retry. */
     fun setPayStatusWithDefaults(orderId: String, noLoading: Boolean = false) {
         if (!noLoading) loadingMessage.value = StringUtils.getString(R.string.common_loading)
-        startPaxStorePayForPaxEcrPayingModel(orderId, isNoVoid = true, isVoid = true)
+        startPaxStorePayForPaxEcrPayingModel(orderId, isRetry = true, isFinalRetry = true)
     }
 
     /** The retry prompt's confirm for a PAX SI sale: sends it again as the last retry. */
@@ -2089,7 +2078,7 @@ class CheckoutViewModel @Inject constructor(
 
 // The view model's states under the names the helper classes read them by.
 fun CheckoutViewModel.getPayResultText() = payResultText
-fun CheckoutViewModel.getErrorMessage2() = errorMessage2
+fun CheckoutViewModel.getPayErrorMessage() = payErrorMessage
 fun CheckoutViewModel.getPayingState() = payingState
 fun CheckoutViewModel.getPaymentInfoList() = paymentInfoList
 fun CheckoutViewModel.getCheckoutRepository() = checkoutRepository
