@@ -26,18 +26,18 @@ class ApiError(val code: Int, message: String, val data: Any? = null) : Exceptio
 class Raw(val body: Any?)
 
 /** One request: the query parameters and the JSON body as one set of named values. */
-class Call(val p: JsonObject, val user: JsonObject?) {
-    fun opt(name: String): String? = p.get(name)?.takeIf { !it.isJsonNull }?.let { if (it.isJsonPrimitive) it.asString else it.toString() }
+class Call(val params: JsonObject, val user: JsonObject?) {
+    fun opt(name: String): String? = params.get(name)?.takeIf { !it.isJsonNull }?.let { if (it.isJsonPrimitive) it.asString else it.toString() }
     fun str(name: String) = opt(name) ?: ""
     fun long(name: String) = opt(name)?.toDoubleOrNull()?.toLong()
     fun bool(name: String) = opt(name)?.let { it == "true" || it == "1" } ?: false
-    fun list(name: String): List<String> = when (val e = p.get(name)) {
+    fun list(name: String): List<String> = when (val e = params.get(name)) {
         null, is com.google.gson.JsonNull -> emptyList()
         is JsonArray -> e.map { if (it.isJsonPrimitive) it.asString else it.toString() }
         else -> e.asString.split(',').map { it.trim() }.filter { it.isNotEmpty() }
     }
-    fun objects(name: String): List<JsonObject> = (p.get(name) as? JsonArray)?.filterIsInstance<JsonObject>().orEmpty()
-    val shopId get() = opt("shop_id") ?: list("shop_ids").firstOrNull() ?: list("shop_id_list").firstOrNull() ?: user?.s("shop_id") ?: ""
+    fun objects(name: String): List<JsonObject> = (params.get(name) as? JsonArray)?.filterIsInstance<JsonObject>().orEmpty()
+    val shopId get() = opt("shop_id") ?: list("shop_ids").firstOrNull() ?: list("shop_id_list").firstOrNull() ?: user?.str("shop_id") ?: ""
 }
 
 /** Handlers by path: "<area>/<methodName>" for the backend, platform paths for GoFood. */
@@ -72,7 +72,7 @@ class BackendServer(seed: File = File(System.getProperty("backend.seed", "stubs/
     fun useInApp(): BackendServer {
         api.ApiEnvironment.baseUrl = url
         api.ApiEnvironment.webPageUrl = url + "h5"
-        api.ApiEnvironment.goFoodRestaurantId = state.seed.o("go_food").s("restaurant_id")
+        api.ApiEnvironment.goFoodRestaurantId = state.seed.child("go_food").str("restaurant_id")
         return this
     }
 
@@ -131,7 +131,7 @@ class BackendServer(seed: File = File(System.getProperty("backend.seed", "stubs/
     private fun upgrade(user: JsonObject) = MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
         override fun onOpen(webSocket: WebSocket, response: Response) {
             sockets.add(webSocket)
-            if (synchronized(state) { state.experience.takeWaitingOpen(user) }) push("OrderPin:Experience:Open", user.s("user_id"), to = listOf(webSocket))
+            if (synchronized(state) { state.experience.takeWaitingOpen(user) }) push("OrderPin:Experience:Open", user.str("user_id"), to = listOf(webSocket))
         }
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
             sockets.remove(webSocket); webSocket.close(1000, null)

@@ -23,8 +23,8 @@ fun State.createOrder(c: Call, origin: String = "pos"): Order {
     val open = tableId?.let(::tableOrders)?.firstOrNull()
     val order = open ?: Order(
         nextId(), shopId, c.opt("order_type") ?: if (table != null) "in-store" else "take-away", origin,
-        tableId, table?.s("table_num"), (orders.count { it.shop_id == shopId } + 1).toString().padStart(3, '0'),
-        c.user?.s("name") ?: "", remark = c.str("remark"),
+        tableId, table?.str("table_num"), (orders.count { it.shop_id == shopId } + 1).toString().padStart(3, '0'),
+        c.user?.str("name") ?: "", remark = c.str("remark"),
     ).also { orders += it }
     order.sub_orders += sub
     if (sub.status == "UNCONFIRMED") order.status = "UNCONFIRMED"
@@ -33,7 +33,7 @@ fun State.createOrder(c: Call, origin: String = "pos"): Order {
 }
 
 private fun State.sku(shopId: String, skuId: String) =
-    dishes(shopId).firstOrNull { (_, d) -> d.a("sku_list").any { it.s("id") == skuId } }?.let { (c, d) -> Triple(c, d, d.a("sku_list").first { it.s("id") == skuId }) }
+    dishes(shopId).firstOrNull { (_, d) -> d.objects("sku_list").any { it.str("id") == skuId } }?.let { (c, d) -> Triple(c, d, d.objects("sku_list").first { it.str("id") == skuId }) }
         ?: notFound("sku $skuId")
 
 /** Takes an ordered line from a counted stock; the dish sells out at zero. */
@@ -43,32 +43,32 @@ private fun State.takeStock(shopId: String, i: Item) {
     sku.addProperty("stock", stock - i.quantity)
     if (stock == i.quantity) {
         sku.addProperty("stock_status", "sold_out")
-        push("OrderPin:UpdateDishes", dish.s("id"), 0, null)
+        push("OrderPin:UpdateDishes", dish.str("id"), 0, null)
     }
 }
 
 /** One order line from the menu. */
 private fun State.item(shopId: String, line: JsonObject): Item {
-    val skuId = line.s("sku_id")
+    val skuId = line.str("sku_id")
     val (category, dish, sku) = sku(shopId, skuId)
-    val quantity = line.n("quantity").toInt().coerceAtLeast(1)
+    val quantity = line.long("quantity").toInt().coerceAtLeast(1)
     val stock = sku.get("stock")?.asInt
-    if (sku.s("stock_status") != "in_stock" || (stock != null && stock < quantity)) {
-        throw ApiError(12018, "sold out", mapOf("error_dishes_items" to listOf(mapOf("id" to skuId, "spu_name" to dish.s("name")))))
+    if (sku.str("stock_status") != "in_stock" || (stock != null && stock < quantity)) {
+        throw ApiError(12018, "sold out", mapOf("error_dishes_items" to listOf(mapOf("id" to skuId, "spu_name" to dish.str("name")))))
     }
-    val combo = JsonObject().apply { addProperty("name", dish.s("name")) }
-    val choices = dish.a("extra_needing_list").flatMap { g -> g.a("values").map { Triple(it, "needing", g) } } +
-        (dish.a("extra_option_list") + dish.a("pizza_builder_steps").flatMap { it.a("items") }.map { it.o("extra_option") })
-            .flatMap { g -> g.a("values").map { Triple(it, "option", g) } } +
-        dish.a("products").map { Triple(it.deepCopy().apply { addProperty("sale_price", it.n("price_diff")) }, "option", combo) }
-    val extras = line.a("extras").map { e ->
-        val (v, kind, group) = choices.firstOrNull { it.first.s("id") == e.s("id") } ?: notFound("extra ${e.s("id")}")
-        Extra(v.s("id"), v.s("name"), v.n("sale_price"), e.n("quantity").toInt().coerceAtLeast(1), kind, group)
+    val combo = JsonObject().apply { addProperty("name", dish.str("name")) }
+    val choices = dish.objects("extra_needing_list").flatMap { g -> g.objects("values").map { Triple(it, "needing", g) } } +
+        (dish.objects("extra_option_list") + dish.objects("pizza_builder_steps").flatMap { it.objects("items") }.map { it.child("extra_option") })
+            .flatMap { g -> g.objects("values").map { Triple(it, "option", g) } } +
+        dish.objects("products").map { Triple(it.deepCopy().apply { addProperty("sale_price", it.long("price_diff")) }, "option", combo) }
+    val extras = line.objects("extras").map { e ->
+        val (v, kind, group) = choices.firstOrNull { it.first.str("id") == e.str("id") } ?: notFound("extra ${e.str("id")}")
+        Extra(v.str("id"), v.str("name"), v.long("sale_price"), e.long("quantity").toInt().coerceAtLeast(1), kind, group)
     }
-    val open = dish.b("is_open_price")
+    val open = dish.bool("is_open_price")
     return Item(
-        nextId(), dish.s("id"), skuId, category.s("id"), dish.s("name"), sku.o("spec").s("name"),
-        if (open && line.has("sale_price")) line.n("sale_price") else sku.n("sale_price"), quantity, extras, open,
+        nextId(), dish.str("id"), skuId, category.str("id"), dish.str("name"), sku.child("spec").str("name"),
+        if (open && line.has("sale_price")) line.long("sale_price") else sku.long("sale_price"), quantity, extras, open,
         line.get("weight")?.asDouble,
     )
 }
@@ -77,9 +77,9 @@ private fun State.item(shopId: String, line: JsonObject): Item {
 fun State.pay(o: Order, amount: Long, channel: String, method: String, charges: List<JsonObject> = o.charge_list): Payment {
     if (o.status == "PAID") throw ApiError(12036, "order already paid")
     if (!o.open) throw ApiError(12009, "order status abnormal")
-    val unpaid = fare(o).unpaid_total + charges.sumOf { it.n("amount") } - o.charges
+    val unpaid = fare(o).unpaid_total + charges.sumOf { it.long("amount") } - o.charges
     if (amount <= 0 || amount > unpaid) throw ApiError(12011, "amount error")
-    val channels = setting(o.shop_id, "payment").a("pay_channel_list").filter { it.b("is_open") }.map { it.s("enum") }
+    val channels = setting(o.shop_id, "payment").objects("pay_channel_list").filter { it.bool("is_open") }.map { it.str("enum") }
     if (channel !in channels) throw ApiError(21010, "payment channel not supported")
     o.charge_list = charges
     val payment = Payment(nextId(), o.order_id, o.shop_id, amount, channel, method).also { payments += it }
@@ -91,21 +91,21 @@ fun State.pay(o: Order, amount: Long, channel: String, method: String, charges: 
 }
 
 fun State.payResult(p: Payment, o: Order) = mapOf(
-    "amount" to p.amount, "checkout_record_id" to p.payment_id, "currency" to setting(o.shop_id, "payment").o("currency_setting").s("currency_code"),
+    "amount" to p.amount, "checkout_record_id" to p.payment_id, "currency" to setting(o.shop_id, "payment").child("currency_setting").str("currency_code"),
     "payment_channel" to p.payment_channel, "payment_sub_channel" to p.payment_method, "payment_form" to "offline",
     "payment_id" to p.payment_id, "payment_record_id" to p.payment_id, "payment_time" to p.payment_time,
     "payment_status" to p.status, "is_order_closed" to (o.status == "PAID"), "is_sync" to true, "order_id" to o.order_id,
 )
 
-private fun extraGroups(i: Item, kind: String) = i.extras.filter { it.kind == kind }.groupBy { it.group.s("name") }.map { (name, list) ->
-    mapOf("id" to list[0].group.s("id"), "name" to name,
+private fun extraGroups(i: Item, kind: String) = i.extras.filter { it.kind == kind }.groupBy { it.group.str("name") }.map { (name, list) ->
+    mapOf("id" to list[0].group.str("id"), "name" to name,
         "values" to list.map { mapOf("id" to it.id, "name" to it.name, "sale_price" to it.sale_price, "quantity" to it.quantity) })
 }
 
 fun State.itemModel(o: Order, i: Item) = mapOf(
     "id" to i.id, "status" to i.status, "spu_id" to i.spu_id, "spu_name" to i.name, "sku_id" to i.sku_id, "sku_name" to i.spec,
     "quantity" to i.quantity, "return_quantity" to i.return_quantity, "is_open_price" to i.is_open_price, "weight" to i.weight,
-    "is_inclusive_tax" to setting(o.shop_id, "payment").o("tax_setting").b("is_dishes_inclusive_tax"),
+    "is_inclusive_tax" to setting(o.shop_id, "payment").child("tax_setting").bool("is_dishes_inclusive_tax"),
     "fare" to mapOf("sale_price" to i.sale_price, "origin_sale_price" to i.sale_price, "item_sale_price" to i.unit, "sub_total" to i.unit * i.count),
     "spec" to mapOf("name" to i.spec), "extra_needing_list" to extraGroups(i, "needing"), "extra_option_list" to extraGroups(i, "option"),
 )
@@ -116,8 +116,8 @@ fun State.subOrderModel(o: Order, s: SubOrder) = mapOf(
     "dishes_item_info" to mapOf("total" to s.items.sumOf { it.count }, "items" to s.items.map { itemModel(o, it) }),
 )
 
-private fun State.taxes(o: Order, amount: Long) = setting(o.shop_id, "payment").o("tax_setting").takeIf { it.b("is_open") }
-    ?.let { listOf(mapOf("name" to it.s("name"), "rate" to it.s("tax_rate"), "amount" to amount)) }.orEmpty()
+private fun State.taxes(o: Order, amount: Long) = setting(o.shop_id, "payment").child("tax_setting").takeIf { it.bool("is_open") }
+    ?.let { listOf(mapOf("name" to it.str("name"), "rate" to it.str("tax_rate"), "amount" to amount)) }.orEmpty()
 
 /** The order's fare as the order and table details answer it. */
 fun State.fareModel(o: Order): Map<String, Any?> {
@@ -133,8 +133,8 @@ fun State.fareModel(o: Order): Map<String, Any?> {
 }
 
 fun State.tableInfo(o: Order) = o.table_id?.let(::table).let { t ->
-    mapOf("table_id" to o.table_id, "table_num" to o.table_num, "table_code" to t?.s("table_code"),
-        "group_name" to seed.a("table_groups").firstOrNull { it.s("group_id") == t?.s("group_id") }?.s("name"))
+    mapOf("table_id" to o.table_id, "table_num" to o.table_num, "table_code" to t?.str("table_code"),
+        "group_name" to seed.objects("table_groups").firstOrNull { it.str("group_id") == t?.str("group_id") }?.str("name"))
 }
 
 /** The order detail; forPrint gives the flat fare the phone's receipt template reads. */
@@ -158,7 +158,7 @@ fun State.orderDetail(o: Order, forPrint: Boolean = false): Map<String, Any?> {
         )),
         "flag" to mapOf("is_split_checkout" to (records.size > 1)), "sub_order_list" to o.sub_orders.map { subOrderModel(o, it) },
         "table" to tableInfo(o), "employee" to mapOf("remark" to o.creator), "times" to mapOf("create_at" to o.create_at),
-        "paying_info" to records("lock").firstOrNull { it.s("order_id") == o.order_id }?.s("paying_info"), "remark" to o.remark,
+        "paying_info" to records("lock").firstOrNull { it.str("order_id") == o.order_id }?.str("paying_info"), "remark" to o.remark,
     )
 }
 
@@ -184,7 +184,7 @@ private val Order.deliveryStatus get() = when (status) {
 fun State.onlineOrderItem(o: Order) = mapOf(
     "order_id" to o.order_id, "meal_number" to o.pick_up_code, "status" to o.deliveryStatus, "platform" to "gofood",
     "delivery_method" to if (o.order_type == "take-away") "self_pick_up" else "platform_delivery", "order_at" to o.create_at,
-    "amount_display" to "%s %.2f".format(setting(o.shop_id, "payment").o("currency_setting").s("currency_code"), fare(o).payable_amount / 100.0),
+    "amount_display" to "%s %.2f".format(setting(o.shop_id, "payment").child("currency_setting").str("currency_code"), fare(o).payable_amount / 100.0),
 )
 
 fun page(c: Call, all: List<Any?>): Map<String, Any?> {
@@ -194,10 +194,10 @@ fun page(c: Call, all: List<Any?>): Map<String, Any?> {
 }
 
 fun State.tableItem(t: JsonObject, withAmount: Boolean = true): Map<String, Any?> {
-    val open = tableOrders(t.s("table_id"))
+    val open = tableOrders(t.str("table_id"))
     return mapOf(
-        "table_id" to t.s("table_id"), "table_num" to t.s("table_num"), "table_code" to t.s("table_code"),
-        "group_id" to t.s("group_id"), "seats" to t.n("seats"), "status" to tableStatus(t.s("table_id")),
+        "table_id" to t.str("table_id"), "table_num" to t.str("table_num"), "table_code" to t.str("table_code"),
+        "group_id" to t.str("group_id"), "seats" to t.long("seats"), "status" to tableStatus(t.str("table_id")),
         "order_ids" to open.map { it.order_id },
         "unpaid_amount" to if (withAmount) open.sumOf { fare(it).unpaid_total } else null,
         "use_duration" to (open.minOfOrNull { it.create_at }?.let { (now() - it) / 60_000 } ?: 0),
@@ -252,7 +252,7 @@ fun Routes.orderRoutes(s: State) {
         val o = s.order(c.str("order_id"))
         mapOf("items" to o.items.filter { it.is_open_price && it.status == "normal" }.map {
             mapOf("id" to it.id, "spu_name" to it.name, "sku_name" to it.spec, "quantity" to it.count, "price" to it.sale_price,
-                "weight" to it.weight, "is_change_price" to (it.weight != null || s.records("open_price").any { r -> r.s("id") == it.id }),
+                "weight" to it.weight, "is_change_price" to (it.weight != null || s.records("open_price").any { r -> r.str("id") == it.id }),
                 "extra_needing_list" to extraGroups(it, "needing"), "extra_option_list" to extraGroups(it, "option"))
         })
     }
@@ -268,17 +268,17 @@ fun Routes.orderRoutes(s: State) {
     on("table/getTableListNoPaging") { c ->
         val groups = c.list("group_ids"); val ids = c.list("table_ids"); val statuses = c.list("status"); val num = c.str("table_num")
         page(c, s.tables.filter { t ->
-            t.s("shop_id") == c.shopId && (groups.isEmpty() || t.s("group_id") in groups) && (ids.isEmpty() || t.s("table_id") in ids) &&
-                (num.isEmpty() || t.s("table_num").contains(num, true)) && (statuses.isEmpty() || s.tableStatus(t.s("table_id")) in statuses)
+            t.str("shop_id") == c.shopId && (groups.isEmpty() || t.str("group_id") in groups) && (ids.isEmpty() || t.str("table_id") in ids) &&
+                (num.isEmpty() || t.str("table_num").contains(num, true)) && (statuses.isEmpty() || s.tableStatus(t.str("table_id")) in statuses)
         }.map { s.tableItem(it, c.opt("need_table_order_amount") != "false") })
     }
-    on("table/getTableFilterGroupList") { c -> mapOf("items" to s.seed.a("table_groups").filter { it.s("shop_id") == c.shopId }) }
+    on("table/getTableFilterGroupList") { c -> mapOf("items" to s.seed.objects("table_groups").filter { it.str("shop_id") == c.shopId }) }
     on("table/queryAllEmptyTableList") { c ->
-        mapOf("items" to s.tables.filter { it.s("shop_id") == c.shopId && s.tableStatus(it.s("table_id")) == "empty" }.map { s.tableItem(it) })
+        mapOf("items" to s.tables.filter { it.str("shop_id") == c.shopId && s.tableStatus(it.str("table_id")) == "empty" }.map { s.tableItem(it) })
     }
     on("table/queryTableStatusCount") { c ->
-        val shopTables = s.tables.filter { it.s("shop_id") == c.shopId }
-        mapOf("items" to listOf("empty", "to_confirm", "to_pay").map { st -> mapOf("status" to st, "count" to shopTables.count { s.tableStatus(it.s("table_id")) == st }) })
+        val shopTables = s.tables.filter { it.str("shop_id") == c.shopId }
+        mapOf("items" to listOf("empty", "to_confirm", "to_pay").map { st -> mapOf("status" to st, "count" to shopTables.count { s.tableStatus(it.str("table_id")) == st }) })
     }
     on("table/getTableDetail") { c ->
         val o = s.order(c.str("order_id"))
@@ -293,8 +293,8 @@ fun Routes.orderRoutes(s: State) {
     on("table/changeOrderTable") { c ->
         val o = s.order(c.str("order_id"))
         val target = s.table(c.str("target_table_id"))
-        if (!o.open || s.tableOrders(target.s("table_id")).isNotEmpty()) throw ApiError(12009, "table busy")
-        o.table_id = target.s("table_id"); o.table_num = target.s("table_num")
+        if (!o.open || s.tableOrders(target.str("table_id")).isNotEmpty()) throw ApiError(12009, "table busy")
+        o.table_id = target.str("table_id"); o.table_num = target.str("table_num")
         s.orderEvent("OrderPin:Order:Update", o)
         mapOf("order_id" to o.order_id, "table_id" to o.table_id, "table_num" to o.table_num)
     }
@@ -305,10 +305,10 @@ fun Routes.orderRoutes(s: State) {
         null
     }
     on("table/queryTableScanResult") { c ->
-        mapOf("items" to s.tables.filter { it.s("table_code") == c.str("code") || it.s("table_id") == c.str("table_id") }.map { s.tableItem(it) })
+        mapOf("items" to s.tables.filter { it.str("table_code") == c.str("code") || it.str("table_id") == c.str("table_id") }.map { s.tableItem(it) })
     }
     on("table/queryTableSimpleInfo") { c ->
-        val t = s.tables.firstOrNull { it.s("shop_id") == c.shopId && it.s("table_code") == c.str("table_code") } ?: notFound("table")
+        val t = s.tables.firstOrNull { it.str("shop_id") == c.shopId && it.str("table_code") == c.str("table_code") } ?: notFound("table")
         s.tableItem(t, false)
     }
     on("table/returnDishes") { c ->
@@ -316,8 +316,8 @@ fun Routes.orderRoutes(s: State) {
         if (!o.open) throw ApiError(12009, "order status abnormal")
         val sub = o.sub_orders.first { it.sub_order_id == c.str("sub_order_id") }
         c.objects("dishes_items").forEach { line ->
-            val item = sub.items.firstOrNull { it.id == line.s("id") } ?: notFound("dish ${line.s("id")}")
-            item.return_quantity = (item.return_quantity + line.n("num").toInt()).coerceAtMost(item.quantity)
+            val item = sub.items.firstOrNull { it.id == line.str("id") } ?: notFound("dish ${line.str("id")}")
+            item.return_quantity = (item.return_quantity + line.long("num").toInt()).coerceAtMost(item.quantity)
             if (item.return_quantity == item.quantity) item.status = "food_back"
         }
         s.orderEvent("OrderPin:Order:Update", o); null
@@ -327,21 +327,21 @@ fun Routes.orderRoutes(s: State) {
         val o = s.order(c.str("order_id"))
         if (!o.open) throw ApiError(if (o.status == "PAID") 12036 else 12009, "order status abnormal")
         val charges = c.objects("additional_charges_list")
-        val unpaid = s.fare(o).unpaid_total + charges.sumOf { it.n("amount") } - o.charges
+        val unpaid = s.fare(o).unpaid_total + charges.sumOf { it.long("amount") } - o.charges
         val record = JsonObject().apply {
             addProperty("pre_checkout_record_id", s.nextId()); addProperty("order_id", o.order_id); add("charges", JsonArray().apply { charges.forEach(::add) })
-            val asked = c.long("amount") ?: c.p.o("fare").get("submit_amount")?.asLong?.takeIf { it > 0 }
+            val asked = c.long("amount") ?: c.params.child("fare").get("submit_amount")?.asLong?.takeIf { it > 0 }
             addProperty("amount", asked?.coerceAtMost(unpaid) ?: unpaid); addProperty("status", "PENDING")
         }
         s.records("pre_checkout") += record
         record
     }
-    fun record(id: String?) = s.records("pre_checkout").firstOrNull { it.s("pre_checkout_record_id") == id }
+    fun record(id: String?) = s.records("pre_checkout").firstOrNull { it.str("pre_checkout_record_id") == id }
     fun preCheckout(id: String) = record(id) ?: notFound("checkout $id")
     fun payOrder(c: Call, amount: Long?, channel: String, method: String): Map<String, Any?> {
         val record = c.opt("pre_checkout_record_id")?.let(::preCheckout) ?: record(c.opt("payment_id"))
-        val o = s.order(record?.s("order_id") ?: c.opt("order_id") ?: c.p.o("inner_checkout_data").s("order_id"))
-        val payment = s.pay(o, amount ?: record?.n("amount") ?: 0, channel, method, record?.a("charges") ?: o.charge_list)
+        val o = s.order(record?.str("order_id") ?: c.opt("order_id") ?: c.params.child("inner_checkout_data").str("order_id"))
+        val payment = s.pay(o, amount ?: record?.long("amount") ?: 0, channel, method, record?.objects("charges") ?: o.charge_list)
         record?.addProperty("status", "PAID_FINISH"); record?.addProperty("payment_id", payment.payment_id)
         return s.payResult(payment, o)
     }
@@ -350,31 +350,31 @@ fun Routes.orderRoutes(s: State) {
     on("webhook/stripe") { c -> payOrder(c, c.long("amount"), "stripe", "connect") }
     on("checkout/preOfflineCheckout") { c ->
         val record = preCheckout(c.str("payment_id"))
-        val lock = s.records("lock").firstOrNull { it.s("order_id") == record.s("order_id") }
-        if (lock != null && lock.s("ecr_id") != c.str("ecr_id")) throw ApiError(1014, "ongoing transaction")
-        payOrder(Call(JsonObject().apply { addProperty("pre_checkout_record_id", record.s("pre_checkout_record_id")) }, c.user),
+        val lock = s.records("lock").firstOrNull { it.str("order_id") == record.str("order_id") }
+        if (lock != null && lock.str("ecr_id") != c.str("ecr_id")) throw ApiError(1014, "ongoing transaction")
+        payOrder(Call(JsonObject().apply { addProperty("pre_checkout_record_id", record.str("pre_checkout_record_id")) }, c.user),
             c.long("amount"), c.str("payment_channel"), c.str("payment_form"))
     }
     on("checkout/queryOfflinePayCheckout") { c ->
         val record = preCheckout(c.opt("pre_checkout_record_id") ?: c.str("preCheckoutRecordId"))
-        val payment = s.payments.firstOrNull { it.payment_id == record.s("payment_id") }
+        val payment = s.payments.firstOrNull { it.payment_id == record.str("payment_id") }
             ?: throw ApiError(21011, "payment not completed")
         if (payment.payment_channel != c.str("payment_channel")) throw ApiError(21010, "payment channel not supported")
         s.payResult(payment, s.order(payment.order_id))
     }
     on("checkout/pollingStripePayResult", "payment/pollingStripePayResult") { c ->
         val record = preCheckout(c.str("pre_checkout_id"))
-        mapOf("status" to record.s("status"), "payment_id" to record.s("payment_id"))
+        mapOf("status" to record.str("status"), "payment_id" to record.str("payment_id"))
     }
     on("checkout/getStripePayConnectionToken") { c ->
-        val stripe = s.setting(c.shopId, "payment").a("pay_channel_list").firstOrNull { it.s("enum") == "stripe" && it.b("is_open") }
+        val stripe = s.setting(c.shopId, "payment").objects("pay_channel_list").firstOrNull { it.str("enum") == "stripe" && it.bool("is_open") }
             ?: throw ApiError(21010, "stripe not supported")
-        mapOf("secret" to "pst_${c.shopId}_${s.nextId()}", "account_id" to "acct_${c.shopId}", "payment_type" to stripe.s("method_enum"), "application_fee_info" to null)
+        mapOf("secret" to "pst_${c.shopId}_${s.nextId()}", "account_id" to "acct_${c.shopId}", "payment_type" to stripe.str("method_enum"), "application_fee_info" to null)
     }
     on("checkout/getPayDeviceList") { c ->
-        val devices = s.seed.a("pay_devices").filter {
-            it.s("shop_id") == c.shopId && (c.str("platform").isEmpty() || it.s("platform") == c.str("platform")) &&
-                (c.str("method").isEmpty() || it.s("method") == c.str("method"))
+        val devices = s.seed.objects("pay_devices").filter {
+            it.str("shop_id") == c.shopId && (c.str("platform").isEmpty() || it.str("platform") == c.str("platform")) &&
+                (c.str("method").isEmpty() || it.str("method") == c.str("method"))
         }
         mapOf("is_need_cancel" to false, "device_list" to devices)
     }
@@ -385,11 +385,11 @@ fun Routes.orderRoutes(s: State) {
         val o = s.order(c.str("order_id"))
         if (!o.open) throw ApiError(12009, "order status abnormal")
         val locks = s.records("lock")
-        locks.firstOrNull { it.s("order_id") == o.order_id }?.let { if (it.s("ecr_id") != c.str("ecr_id")) throw ApiError(1014, "ongoing transaction"); locks -= it }
+        locks.firstOrNull { it.str("order_id") == o.order_id }?.let { if (it.str("ecr_id") != c.str("ecr_id")) throw ApiError(1014, "ongoing transaction"); locks -= it }
         locks += JsonObject().apply { listOf("order_id", "ecr_id", "paying_info").forEach { addProperty(it, c.str(it)) } }
         null
     }
     on("checkout/orderCheckoutUnLock") { c ->
-        s.records("lock").removeIf { it.s("order_id") == c.str("order_id") }; null
+        s.records("lock").removeIf { it.str("order_id") == c.str("order_id") }; null
     }
 }

@@ -51,8 +51,8 @@ private fun ranking(items: List<Item>, key: (Item) -> String, name: (Item) -> St
 
 private fun State.completed(sc: Scope, online: Boolean): Map<String, Any?> {
     val paid = sc.paid(online); val fares = paid.map(::fare)
-    val taxes = sc.shops.map { id -> setting(id, "payment").o("tax_setting").s("name") }.distinct().map { name ->
-        mapOf("name" to name, "amount" to paid.filter { setting(it.shop_id, "payment").o("tax_setting").s("name") == name }.sumOf { fare(it).dishes_taxes })
+    val taxes = sc.shops.map { id -> setting(id, "payment").child("tax_setting").str("name") }.distinct().map { name ->
+        mapOf("name" to name, "amount" to paid.filter { setting(it.shop_id, "payment").child("tax_setting").str("name") == name }.sumOf { fare(it).dishes_taxes })
     }
     val dishes = fares.sumOf { it.dishes_total }; val extras = fares.sumOf { it.extra_total }
     val sales = if (online) mapOf(
@@ -68,7 +68,7 @@ private fun State.completed(sc: Scope, online: Boolean): Map<String, Any?> {
     val refunded = sc.refunded(online)
     return mapOf("sales_details" to sales, "store_details" to sc.shops.map { id ->
         val own = paid.filter { it.shop_id == id }; val back = refunded.filter { it.shop_id == id }
-        mapOf("shop_id" to id, "shop_name" to shop(id).s("name"), "paid_quantity" to own.size, "paid_amount" to own.sumOf { fare(it).paid_total },
+        mapOf("shop_id" to id, "shop_name" to shop(id).str("name"), "paid_quantity" to own.size, "paid_amount" to own.sumOf { fare(it).paid_total },
             "refunded_quantity" to back.size, "refunded_amount" to back.sumOf { o -> payments.filter { it.order_id == o.order_id }.sumOf { it.amount } },
             "net_sales_amount" to own.sumOf { fare(it).let { f -> f.dishes_total + f.extra_total } })
     })
@@ -99,26 +99,26 @@ private fun State.buckets(sc: Scope): Map<String, Any?> {
     return mapOf("time_type" to if (hourly) "hour" else "day", "items" to items)
 }
 
-private fun State.shifts(shopId: String) = records("shift").filter { it.s("shop_id") == shopId }
+private fun State.shifts(shopId: String) = records("shift").filter { it.str("shop_id") == shopId }
 
 private fun State.shiftOrders(shift: JsonObject) = orders.filter {
-    it.shop_id == shift.s("shop_id") && it.closed_at != null && it.closed_at!! >= shift.n("start_at") && (shift.n("end_at") == 0L || it.closed_at!! <= shift.n("end_at"))
+    it.shop_id == shift.str("shop_id") && it.closed_at != null && it.closed_at!! >= shift.long("start_at") && (shift.long("end_at") == 0L || it.closed_at!! <= shift.long("end_at"))
 }
 
 private fun State.startShift(c: Call) = JsonObject().apply {
-    addProperty("shift_id", nextId()); addProperty("shop_id", c.shopId); addProperty("staff_id", c.user!!.s("user_id"))
-    addProperty("staff_name", c.user.s("name")); addProperty("role_name", role(c.user).s("name")); addProperty("start_at", now())
+    addProperty("shift_id", nextId()); addProperty("shop_id", c.shopId); addProperty("staff_id", c.user!!.str("user_id"))
+    addProperty("staff_name", c.user.str("name")); addProperty("role_name", role(c.user).str("name")); addProperty("start_at", now())
 }.also { records("shift") += it }
 
 private fun State.checkShiftFeature(shopId: String) {
-    if (setting(shopId, "operate").s("shift_feature_status") != "activated") throw ApiError(28004, "shift feature is closed")
+    if (setting(shopId, "operate").str("shift_feature_status") != "activated") throw ApiError(28004, "shift feature is closed")
 }
 
 private fun State.sendEmail(c: Call, kind: String): Any? {
     val email = c.opt("email") ?: c.str("recipient_email")
     val sent = records("email")
-    if (sent.any { it.s("email") == email && it.s("kind") == kind && now() - it.n("at") < 60_000 }) throw ApiError(24001, "a report is being sent to this email")
-    sent += JsonObject().apply { addProperty("email", email); addProperty("kind", kind); addProperty("at", now()); add("request", c.p) }
+    if (sent.any { it.str("email") == email && it.str("kind") == kind && now() - it.long("at") < 60_000 }) throw ApiError(24001, "a report is being sent to this email")
+    sent += JsonObject().apply { addProperty("email", email); addProperty("kind", kind); addProperty("at", now()); add("request", c.params) }
     return null
 }
 
@@ -139,7 +139,7 @@ fun Routes.reportRoutes(s: State) {
         mapOf("products" to rows.sortedByDescending { it[key] as Long })
     }
     on("report/getTopDishCategoryDetailReport", "report/getTopDishCategoryReport") { c ->
-        val names = s.categories.associate { it.s("id") to it.s("name") }
+        val names = s.categories.associate { it.str("id") to it.str("name") }
         mapOf("categories" to ranking(Scope(s, c).items, { it.category_id }, { names[it.category_id] ?: "" }, "category_id")
             .sortedByDescending { it["sales_amount"] as Long })
     }
@@ -158,7 +158,7 @@ fun Routes.reportRoutes(s: State) {
         val sc = Scope(s, c)
         mapOf("items" to sc.shops.map { id ->
             val own = sc.paid.filter { it.shop_id == id }; val amount = own.sumOf { s.fare(it).payable_amount }
-            mapOf("shop_id" to id, "shop_name" to s.shop(id).s("name"), "order_quantity" to own.size, "order_amount" to amount,
+            mapOf("shop_id" to id, "shop_name" to s.shop(id).str("name"), "order_quantity" to own.size, "order_amount" to amount,
                 "per_amount" to if (own.isEmpty()) 0 else amount / own.size)
         })
     }
@@ -184,15 +184,15 @@ fun Routes.reportRoutes(s: State) {
         val sc = Scope(s, c)
         mapOf("in_store_completed_orders_summary" to s.completed(sc, false), "online_completed_orders_summary" to s.completed(sc, true))
     }
-    on("report/getShopReportSetting") { c -> mapOf("cycle_time" to s.setting(c.shopId, "report").s("cycle_time")) }
+    on("report/getShopReportSetting") { c -> mapOf("cycle_time" to s.setting(c.shopId, "report").str("cycle_time")) }
     on("report/getReportPushConfig") { c ->
-        s.setting(c.shopId, "report").o("push_config").deepCopy().apply { addProperty("email", s("recipient_email")) }
+        s.setting(c.shopId, "report").child("push_config").deepCopy().apply { addProperty("email", str("recipient_email")) }
     }
-    on("report/getMultiEmailSendConfig") { c -> s.setting(c.shopId, "report").o("email_settings").deepCopy().apply { addProperty("shop_id", c.shopId) } }
+    on("report/getMultiEmailSendConfig") { c -> s.setting(c.shopId, "report").child("email_settings").deepCopy().apply { addProperty("shop_id", c.shopId) } }
     on("report/updateReportPushConfig") { c ->
         val report = s.setting(c.shopId, "report")
-        if (c.p.has("config")) report.add("email_settings", c.p.o("config"))
-        else report.add("push_config", JsonObject().apply { listOf("is_enabled", "push_time", "recipient_email").forEach { add(it, c.p.get(it)) } })
+        if (c.params.has("config")) report.add("email_settings", c.params.child("config"))
+        else report.add("push_config", JsonObject().apply { listOf("is_enabled", "push_time", "recipient_email").forEach { add(it, c.params.get(it)) } })
         null
     }
     on("report/sendReportEmail") { c -> s.sendEmail(c, "report") }
@@ -200,32 +200,32 @@ fun Routes.reportRoutes(s: State) {
     on("report/getAttendanceReportList") { c ->
         val sc = Scope(s, c); val roles = c.list("role_ids"); val staff = c.list("staff_ids")
         page(c, s.records("shift").filter { sh ->
-            sh.s("shop_id") in sc.shops && sh.n("start_at") in sc.range && (staff.isEmpty() || sh.s("staff_id") in staff) &&
-                (roles.isEmpty() || s.users.any { it.s("user_id") == sh.s("staff_id") && it.s("role_id") in roles })
+            sh.str("shop_id") in sc.shops && sh.long("start_at") in sc.range && (staff.isEmpty() || sh.str("staff_id") in staff) &&
+                (roles.isEmpty() || s.users.any { it.str("user_id") == sh.str("staff_id") && it.str("role_id") in roles })
         }.map { sh ->
-            mapOf("staff_id" to sh.s("staff_id"), "staff_name" to sh.s("staff_name"), "role_name" to sh.s("role_name"),
-                "clock_in_at" to sh.n("start_at"), "clock_out_at" to sh.n("end_at"),
-                "work_minutes" to ((if (sh.n("end_at") == 0L) now() else sh.n("end_at")) - sh.n("start_at")) / 60_000)
+            mapOf("staff_id" to sh.str("staff_id"), "staff_name" to sh.str("staff_name"), "role_name" to sh.str("role_name"),
+                "clock_in_at" to sh.long("start_at"), "clock_out_at" to sh.long("end_at"),
+                "work_minutes" to ((if (sh.long("end_at") == 0L) now() else sh.long("end_at")) - sh.long("start_at")) / 60_000)
         })
     }
 
     on("changeSchedule/fetchCurrentShift") { c ->
         s.checkShiftFeature(c.shopId)
-        if (s.shifts(c.shopId).any { it.n("end_at") == 0L }) throw ApiError(28002, "a shift is already open")
+        if (s.shifts(c.shopId).any { it.long("end_at") == 0L }) throw ApiError(28002, "a shift is already open")
         s.startShift(c)
     }
-    on("changeSchedule/getOngoingShift") { c -> s.shifts(c.shopId).firstOrNull { it.n("end_at") == 0L } }
+    on("changeSchedule/getOngoingShift") { c -> s.shifts(c.shopId).firstOrNull { it.long("end_at") == 0L } }
     on("changeSchedule/startChangeSchedule") { c ->
         s.checkShiftFeature(c.shopId)
-        s.shifts(c.shopId).filter { it.n("end_at") == 0L }.forEach { it.addProperty("end_at", now()) }
+        s.shifts(c.shopId).filter { it.long("end_at") == 0L }.forEach { it.addProperty("end_at", now()) }
         s.startShift(c)
     }
     on("changeSchedule/shiftEnd") { c ->
-        val shift = s.shifts(c.shopId).firstOrNull { it.n("end_at") == 0L && (c.opt("shift_id") == null || it.s("shift_id") == c.str("shift_id")) }
+        val shift = s.shifts(c.shopId).firstOrNull { it.long("end_at") == 0L && (c.opt("shift_id") == null || it.str("shift_id") == c.str("shift_id")) }
             ?: notFound("open shift")
         shift.addProperty("end_at", now()); null
     }
-    fun shift(id: String) = s.records("shift").firstOrNull { it.s("shift_id") == id } ?: notFound("shift $id")
+    fun shift(id: String) = s.records("shift").firstOrNull { it.str("shift_id") == id } ?: notFound("shift $id")
     fun shiftDetail(shift: JsonObject): Map<String, Any?> {
         val orders = s.shiftOrders(shift)
         val paid = s.payments.filter { p -> orders.any { it.order_id == p.order_id } }

@@ -8,11 +8,11 @@ import java.time.LocalDate
 import java.time.OffsetDateTime
 import java.time.ZoneId
 
-fun JsonObject.s(name: String): String = get(name)?.takeIf { it.isJsonPrimitive }?.asString ?: ""
-fun JsonObject.n(name: String): Long = get(name)?.takeIf { it.isJsonPrimitive }?.asDouble?.toLong() ?: 0
-fun JsonObject.b(name: String): Boolean = get(name)?.takeIf { it.isJsonPrimitive }?.asBoolean ?: false
-fun JsonObject.o(name: String): JsonObject = getAsJsonObject(name) ?: JsonObject()
-fun JsonObject.a(name: String): List<JsonObject> = (get(name) as? JsonArray)?.filterIsInstance<JsonObject>().orEmpty()
+fun JsonObject.str(name: String): String = get(name)?.takeIf { it.isJsonPrimitive }?.asString ?: ""
+fun JsonObject.long(name: String): Long = get(name)?.takeIf { it.isJsonPrimitive }?.asDouble?.toLong() ?: 0
+fun JsonObject.bool(name: String): Boolean = get(name)?.takeIf { it.isJsonPrimitive }?.asBoolean ?: false
+fun JsonObject.child(name: String): JsonObject = getAsJsonObject(name) ?: JsonObject()
+fun JsonObject.objects(name: String): List<JsonObject> = (get(name) as? JsonArray)?.filterIsInstance<JsonObject>().orEmpty()
 
 fun notFound(what: String): Nothing = throw ApiError(1001, "$what not found")
 fun now() = System.currentTimeMillis()
@@ -45,7 +45,7 @@ class Order(
     var charge_list: List<JsonObject> = emptyList(),
 ) {
     /** The temporary charges' sum. */
-    val charges get() = charge_list.sumOf { it.n("amount") }
+    val charges get() = charge_list.sumOf { it.long("amount") }
     val items get() = sub_orders.flatMap { it.items }
     val open get() = status == "UNPAID" || status == "UNCONFIRMED"
 }
@@ -63,13 +63,13 @@ class Fare(
 
 class State(val seed: JsonObject, val push: (String, String, Int, Any?) -> Boolean) {
     val tokens = HashMap<String?, JsonObject>()
-    val shops = seed.a("shops")
-    val users = seed.a("users").toMutableList()
-    val roles = seed.a("roles")
-    val tables = seed.a("tables")
-    val categories = seed.a("categories")
-    val printers = seed.a("printers").toMutableList()
-    val callService = seed.a("call_service").onEach { it.addProperty("status", "unhandled") }.toMutableList()
+    val shops = seed.objects("shops")
+    val users = seed.objects("users").toMutableList()
+    val roles = seed.objects("roles")
+    val tables = seed.objects("tables")
+    val categories = seed.objects("categories")
+    val printers = seed.objects("printers").toMutableList()
+    val callService = seed.objects("call_service").onEach { it.addProperty("status", "unhandled") }.toMutableList()
     val orders = mutableListOf<Order>()
     val payments = mutableListOf<Payment>()
     val records = HashMap<String, MutableList<JsonObject>>()
@@ -78,12 +78,12 @@ class State(val seed: JsonObject, val push: (String, String, Int, Any?) -> Boole
 
     fun nextId() = (++seq).toString()
     fun records(kind: String) = records.getOrPut(kind) { mutableListOf() }
-    fun shop(id: String) = shops.firstOrNull { it.s("shop_id") == id } ?: notFound("shop $id")
-    fun setting(shopId: String, part: String): JsonObject = seed.o("settings").o(shopId).also { if (it.size() == 0) notFound("shop $shopId") }.o(part)
+    fun shop(id: String) = shops.firstOrNull { it.str("shop_id") == id } ?: notFound("shop $id")
+    fun setting(shopId: String, part: String): JsonObject = seed.child("settings").child(shopId).also { if (it.size() == 0) notFound("shop $shopId") }.child(part)
     fun order(id: String) = orders.firstOrNull { it.order_id == id } ?: notFound("order $id")
-    fun table(id: String) = tables.firstOrNull { it.s("table_id") == id } ?: notFound("table $id")
-    fun role(user: JsonObject) = roles.first { it.s("role_id") == user.s("role_id") }
-    fun dishes(shopId: String) = categories.filter { it.s("shop_id") == shopId }.flatMap { c -> c.a("dishes_list").map { c to it } }
+    fun table(id: String) = tables.firstOrNull { it.str("table_id") == id } ?: notFound("table $id")
+    fun role(user: JsonObject) = roles.first { it.str("role_id") == user.str("role_id") }
+    fun dishes(shopId: String) = categories.filter { it.str("shop_id") == shopId }.flatMap { c -> c.objects("dishes_list").map { c to it } }
 
     /** Open orders of a table, the oldest first. */
     fun tableOrders(tableId: String) = orders.filter { it.table_id == tableId && it.open }
@@ -102,24 +102,24 @@ class State(val seed: JsonObject, val push: (String, String, Int, Any?) -> Boole
         val pay = setting(o.shop_id, "payment")
         val dishes = o.items.sumOf { it.sale_price * it.count }
         val extras = o.items.sumOf { (it.unit - it.sale_price) * it.count }
-        val fee = pay.o("service_fee").takeIf { it.b("is_open") && o.order_type == "in-store" }?.let { (dishes + extras) * it.n("rate") / 100 } ?: 0
-        val pack = pay.o("package_fee").takeIf { it.b("is_open") && o.order_type == "take-away" }?.n("amount") ?: 0
-        val tax = pay.o("tax_setting")
-        val inclusive = tax.b("is_dishes_inclusive_tax")
-        val rate = if (tax.b("is_open")) tax.n("tax_rate") else 0
+        val fee = pay.child("service_fee").takeIf { it.bool("is_open") && o.order_type == "in-store" }?.let { (dishes + extras) * it.long("rate") / 100 } ?: 0
+        val pack = pay.child("package_fee").takeIf { it.bool("is_open") && o.order_type == "take-away" }?.long("amount") ?: 0
+        val tax = pay.child("tax_setting")
+        val inclusive = tax.bool("is_dishes_inclusive_tax")
+        val rate = if (tax.bool("is_open")) tax.long("tax_rate") else 0
         val taxes = if (inclusive) (dishes + extras) * rate / (100 + rate) else (dishes + extras) * rate / 100
         val total = dishes + extras + fee + pack + o.delivery_fee + if (inclusive) 0 else taxes
-        val payable = round(total, pay.o("rounding_setting")) + o.charges
+        val payable = round(total, pay.child("rounding_setting")) + o.charges
         val paid = paid(o)
         return Fare(dishes, extras, fee, pack, taxes, inclusive, o.delivery_fee, total + o.charges - payable, payable, paid, maxOf(0, payable - paid))
     }
 
     private fun round(amount: Long, rule: JsonObject): Long {
-        if (!rule.b("is_open")) return amount
+        if (!rule.bool("is_open")) return amount
         val unit = mapOf("five_percent" to 5L, "tenths" to 10L, "units" to 100L, "tens" to 1000L, "hundreds" to 10_000L,
-            "five_hundred" to 50_000L, "thousands" to 100_000L)[rule.s("precision")] ?: 1L
+            "five_hundred" to 50_000L, "thousands" to 100_000L)[rule.str("precision")] ?: 1L
         val down = amount / unit * unit
-        return when (rule.s("rule")) {
+        return when (rule.str("rule")) {
             "floor" -> down
             "ceil" -> if (down == amount) amount else down + unit
             else -> if ((amount - down) * 2 >= unit) down + unit else down
@@ -129,11 +129,11 @@ class State(val seed: JsonObject, val push: (String, String, Int, Any?) -> Boole
     /** The signed-in user as the app keeps it. */
     fun userModel(u: JsonObject): Map<String, Any?> {
         val role = role(u)
-        val shop = shop(u.s("shop_id"))
+        val shop = shop(u.str("shop_id"))
         return mapOf(
-            "user_id" to u.s("user_id"), "username" to u.s("username"), "name" to u.s("name"), "nickname" to u.s("nickname"),
-            "shop_id" to shop.s("shop_id"), "shop_name" to shop.s("name"), "supplier_id" to shop.s("supplier_id"),
-            "country" to shop.s("country"), "role" to if (role.b("supplier")) "supplier" else "shop",
+            "user_id" to u.str("user_id"), "username" to u.str("username"), "name" to u.str("name"), "nickname" to u.str("nickname"),
+            "shop_id" to shop.str("shop_id"), "shop_name" to shop.str("name"), "supplier_id" to shop.str("supplier_id"),
+            "country" to shop.str("country"), "role" to if (role.bool("supplier")) "supplier" else "shop",
             "shop_source" to "pos", "permissions" to role.get("permissions"),
         )
     }

@@ -17,7 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.server.s
+import stubs.server.str
 
 /** Sending a period's report by email, and the scheduled report emails, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,7 +48,7 @@ class ReportEmailTest : ReportTestBase() {
         waitFor { "Report sent" in texts(success) }
         assertTrue(page.isFinishing)
         val sent = server.state.records("email").single().getAsJsonObject("request")
-        assertEquals(listOf("boss@example.com", "1001", "shop", "1000"), listOf("email", "shop_id", "report_dimension", "start_time").map { sent.s(it) })
+        assertEquals(listOf("boss@example.com", "1001", "shop", "1000"), listOf("email", "shop_id", "report_dimension", "start_time").map { sent.str(it) })
 
         val (again, viewModel) = openSendEmail()
         ManageScreens.type(again, 0, "boss@example.com")

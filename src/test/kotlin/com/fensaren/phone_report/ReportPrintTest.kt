@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.server.s
+import stubs.server.str
 
 /** Printing the period's reports on the shop's cloud printers, as the report tab opens the print page. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,7 +37,7 @@ class ReportPrintTest : ReportTestBase() {
         waitFor { server.state.records("print:P2").isNotEmpty() }
         val printed = server.state.records("print:P2").single()
         assertEquals(ticked + "in_store_tax_report", printed.getAsJsonArray("report_types").map { it.asString })
-        assertEquals(listOf("1001", "1000", "2000"), listOf("shop_id", "start_time", "end_time").map { printed.s(it) })
+        assertEquals(listOf("1001", "1000", "2000"), listOf("shop_id", "start_time", "end_time").map { printed.str(it) })
         assertTrue(server.state.records("print:P1").isEmpty())
 
         val (_, reopened) = openPrint("1001")

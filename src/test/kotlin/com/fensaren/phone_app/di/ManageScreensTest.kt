@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import session.TokenHolder
 import stubs.server.BackendServer
-import stubs.server.s
+import stubs.server.str
 
 /** The manage tab and its account and settings screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -145,7 +145,7 @@ class ManageScreensTest {
         type(activity, 1, "P-12")
         click(activity, "Add terminal")
         waitForText(activity, "Terminal T-900 · POS P-12")
-        assertEquals(listOf("T-900"), synchronized(server.state) { server.state.records("terminal").map { it.s("terminal_id") } })
+        assertEquals(listOf("T-900"), synchronized(server.state) { server.state.records("terminal").map { it.str("terminal_id") } })
         click(activity, "Delete")
         waitUntil { "Terminal T-900 · POS P-12" !in texts(activity) }
         assertTrue(synchronized(server.state) { server.state.records("terminal").isEmpty() })
@@ -178,7 +178,7 @@ class ManageScreensTest {
 
     private fun waitForCode(): String {
         var code = ""
-        waitUntil { code = synchronized(server.state) { server.state.records("go_food_code").firstOrNull()?.s("code").orEmpty() }; code.isNotEmpty() }
+        waitUntil { code = synchronized(server.state) { server.state.records("go_food_code").firstOrNull()?.str("code").orEmpty() }; code.isNotEmpty() }
         return code
     }
 

@@ -48,9 +48,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
 import stubs.server.Call
-import stubs.server.a
+import stubs.server.objects
 import stubs.server.createOrder
-import stubs.server.s
+import stubs.server.str
 
 /** Ordering for a table against the backend stand-in, signed in as the seeded owner of shop 1001. */
 @RunWith(RobolectricTestRunner::class)
@@ -127,7 +127,7 @@ class OrderingTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun fromTheStartAnEmptyTablesCodeStartsItsOrderABusyTablesOpensItAndAnUnknownCodeIsRefused() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        synchronized(server.state) { server.state.dishes("1001").first { it.second.s("name") == "Build Your Pizza" }.second.a("sku_list")[0].addProperty("stock_status", "sold_out") }
+        synchronized(server.state) { server.state.dishes("1001").first { it.second.str("name") == "Build Your Pizza" }.second.objects("sku_list")[0].addProperty("stock_status", "sold_out") }
         val page = menuPage(start())
         scanTable(page, "http://127.0.0.1:8080/table/T1001A1")
         val toMenu = opened(PlaceOrderActivity::class.java)
@@ -190,8 +190,8 @@ class OrderingTest {
         assertTrue(adds())
         ManageScreens.click(menu, "Add to order")
         synchronized(server.state) {
-            server.state.dishes("1001").first { it.second.s("name") == "Chicken Rice" }.second.a("sku_list")[0].addProperty("stock_status", "sold_out")
-            server.state.dishes("1001").first { it.second.s("name") == "Teh Tarik" }.second.a("sku_list")[1].addProperty("stock_status", "sold_out")
+            server.state.dishes("1001").first { it.second.str("name") == "Chicken Rice" }.second.objects("sku_list")[0].addProperty("stock_status", "sold_out")
+            server.state.dishes("1001").first { it.second.str("name") == "Teh Tarik" }.second.objects("sku_list")[1].addProperty("stock_status", "sold_out")
         }
         // The socket opens in the background; push until the menu shows the change.
         ManageScreens.waitUntil {
@@ -208,7 +208,7 @@ class OrderingTest {
 
     @Test
     fun soldOutLinesLeaveTheCartAndAnAllSoldOutCartGoesBackWithItsLines() {
-        synchronized(server.state) { server.state.dishes("1001").first { it.second.s("name") == "Chicken Rice" }.second.a("sku_list")[0].addProperty("stock_status", "sold_out") }
+        synchronized(server.state) { server.state.dishes("1001").first { it.second.str("name") == "Chicken Rice" }.second.objects("sku_list")[0].addProperty("stock_status", "sold_out") }
         val rice = line("Chicken Rice")
         val page = confirmPage(line("Nasi Lemak"), rice)
         ManageScreens.click(page, "Confirm order")

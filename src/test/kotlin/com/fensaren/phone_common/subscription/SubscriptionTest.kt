@@ -26,8 +26,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import com.fensaren.phone_app.di.resumeCompose
 import stubs.server.BackendServer
-import stubs.server.a
-import stubs.server.s
+import stubs.server.objects
+import stubs.server.str
 import java.time.LocalDate
 
 /** Runs the main looper until [done]. */
@@ -46,7 +46,7 @@ fun awaitMain(done: () -> Boolean) {
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionTest {
     private val server = BackendServer().start().useInApp()
-    private val subscription = server.state.seed.a("subscriptions").first { it.s("shop_id") == "1002" }
+    private val subscription = server.state.seed.objects("subscriptions").first { it.str("shop_id") == "1002" }
 
     private var screen: ActivityController<MainActivity>? = null
 
@@ -98,13 +98,13 @@ class SubscriptionTest {
         // The store answers unpaid: the page says so, the backend order stays unpaid and the plan expired.
         page.purchase(activity, basic)
         awaitMain { ShadowToast.shownToastCount() == 1 }
-        assertEquals("unpaid", server.state.records("subscription_order").single().s("status"))
-        assertEquals(LocalDate.now().minusDays(1).toString(), subscription.s("expire_at"))
+        assertEquals("unpaid", server.state.records("subscription_order").single().str("status"))
+        assertEquals(LocalDate.now().minusDays(1).toString(), subscription.str("expire_at"))
 
         PlayStore.paid = true
         page.purchase(activity, basic)
         awaitMain { page.version.value?.status == "active" }
-        assertEquals(LocalDate.now().plusYears(1).toString(), subscription.s("expire_at"))
+        assertEquals(LocalDate.now().plusYears(1).toString(), subscription.str("expire_at"))
     }
 
     @Test

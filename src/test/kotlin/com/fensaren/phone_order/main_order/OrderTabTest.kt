@@ -33,7 +33,7 @@ import stubs.server.Call
 import stubs.server.Order
 import stubs.server.createOrder
 import stubs.server.pay
-import stubs.server.s
+import stubs.server.str
 
 /** The order tab of the main screen and its lists against the backend stand-in, tapped as a user does. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,7 +52,7 @@ class OrderTabTest {
     /** An order placed at the stand-in: at the counter ("pos") or by a guest's QR code, waiting for confirmation. */
     private fun order(tableId: String?, origin: String = "pos"): Order = synchronized(server.state) {
         val body = """{"shop_id":"1001","table_id":"${tableId.orEmpty()}","dishes":[{"sku_id":"5001","quantity":2}]}"""
-        server.state.createOrder(Call(JsonParser.parseString(body).asJsonObject, server.state.users.first { it.s("username") == "manager" }), origin)
+        server.state.createOrder(Call(JsonParser.parseString(body).asJsonObject, server.state.users.first { it.str("username") == "manager" }), origin)
     }
 
     private fun pay(order: Order, channel: String) = synchronized(server.state) {

@@ -48,7 +48,7 @@ import stubs.server.Call
 import stubs.server.Order
 import stubs.server.createOrder
 import stubs.server.pay
-import stubs.server.s
+import stubs.server.str
 
 /** The order detail pages (sub-order, online order, past online order) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,7 +61,7 @@ class OrderDetailTest {
     /** A guest's order at table 102 (its sub-order waits for confirmation), or the staff's when [origin] is "pos". */
     private fun order(origin: String = "qr", quantity: Int = 2): Order = synchronized(server.state) {
         val body = """{"shop_id":"1001","table_id":"102","dishes":[{"sku_id":"5001","quantity":$quantity}]}"""
-        server.state.createOrder(Call(JsonParser.parseString(body).asJsonObject, server.state.users.first { it.s("username") == "manager" }), origin)
+        server.state.createOrder(Call(JsonParser.parseString(body).asJsonObject, server.state.users.first { it.str("username") == "manager" }), origin)
     }
 
     private fun <A : Activity> open(type: Class<A>, vararg extras: Pair<String, Any>): A {
