@@ -3,8 +3,6 @@
  * PaxEcrPayingModel marks a paying order, the fare version selects the fee rules, and the payment
  * method picks online or offline details.
  */
-@file:JvmName("PhoneParentOrderDetailModelExtKt")
-
 package com.fensaren.data.order.model.ext
 
 import com.blankj.utilcode.util.GsonUtils

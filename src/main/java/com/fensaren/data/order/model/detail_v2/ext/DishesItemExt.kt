@@ -2,8 +2,6 @@
  * Builds a slash-joined label from a dish's spec name, then each extra option value name, then
  * each extra needing value name.
  */
-@file:JvmName("DishesItemExtKt")
-
 package com.fensaren.data.order.model.detail_v2.ext
 
 import com.fensaren.data.order.model.detail_v2.DishesItem
