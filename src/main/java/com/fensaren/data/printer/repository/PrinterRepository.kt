@@ -12,7 +12,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
 import dao.PrinterDao
 import device.PrinterManager
-import locale.LocalePreferences as LanguageProvider
+import locale.LocalePreferences
 import printing.ReceiptPrinter
 import logging.ApiErrorLogger
 import logging.TraceContext
@@ -102,7 +102,7 @@ class PrinterRepository @Inject constructor(
         onFailure: (() -> Unit)? = null
     ) {
         // Content is fetched before the template, and either failure calls onFailure and returns
-        // before anything prints. The language is read from LanguageProvider at call time, not
+        // before anything prints. The language is read from LocalePreferences at call time, not
         // passed in by the caller.
         val contentRes = queryPrintContent(
             shopId,
@@ -110,7 +110,7 @@ class PrinterRepository @Inject constructor(
             orderId,
             printCondition,
             extendId,
-            LanguageProvider.currentLanguage(),
+            LocalePreferences.currentLanguage(),
             is_delivery
         )
         if (contentRes.isFailure) {

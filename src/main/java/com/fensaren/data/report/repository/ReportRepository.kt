@@ -1,7 +1,7 @@
 package com.fensaren.data.report.repository
 
 import api.ReportApi
-import session.SessionManager as AuthManager
+import session.SessionManager
 import com.fensaren.data.report.model.DishDetailReportModel
 import com.fensaren.data.report.model.InStoreCompletedOrderSummary
 import com.fensaren.data.report.model.InStoreOngoingSummary
@@ -30,7 +30,7 @@ import com.fensaren.data.report.model.ShopOrderDetailReportModel
 import com.fensaren.data.report.model.ShopReportSettingModel
 import com.fensaren.data.report.model.TopDishDetailReportModel
 import com.fensaren.project_common.net.CommonApiException
-import preferences.SpUtils as LocalStorage
+import preferences.SpUtils
 import kotlinx.coroutines.flow.Flow
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -47,7 +47,6 @@ class ReportRepository @Inject constructor(
     @ApplicationContext private val context: Context,
     internal val reportApi: ReportApi,
 ) {
-    private val api get() = reportApi
 
     /**
      * 产品销售明细报表接口
@@ -84,14 +83,14 @@ class ReportRepository @Inject constructor(
         // the main thread.
         return withContext(Dispatchers.IO) {
             try {
-                api.getDishDetailReport(params)
+                reportApi.getDishDetailReport(params)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                // Only an HTTP 401 notifies AuthManager, and the error response is still returned
+                // Only an HTTP 401 notifies SessionManager, and the error response is still returned
                 // afterwards. Network, parsing and other HTTP failures only produce the error
                 // response.
                 if (e is HttpException && e.code() == 401 ){
-                    AuthManager.onUnauthorized()
+                    SessionManager.onUnauthorized()
                 }
                 // The error is turned into a BaseModel of the same type as a success, so the
                 // method's return type holds on every path.
@@ -119,7 +118,7 @@ class ReportRepository @Inject constructor(
             try {
                 // The parameter is named shopIds, but the key sent is "shop_id_list", matching the
                 // other requests.
-                api.getInStoreCompletedOrderSummary(
+                reportApi.getInStoreCompletedOrderSummary(
                     mapOf(
                         "start_time" to startTime,
                         "end_time" to endTime,
@@ -129,7 +128,7 @@ class ReportRepository @Inject constructor(
             } catch (e: Throwable) {
                 e.printStackTrace()
                 if (e is HttpException && e.code() == 401 ){
-                    AuthManager.onUnauthorized()
+                    SessionManager.onUnauthorized()
                 }
                 ApiException.fromThrowable(e).toResponse()
             }
@@ -151,7 +150,7 @@ class ReportRepository @Inject constructor(
     ): BaseModel<InStoreOngoingSummary> {
         return withContext(Dispatchers.IO) {
             try {
-                api.getInStoreOngoingOrderSummary(
+                reportApi.getInStoreOngoingOrderSummary(
                     mapOf(
                         "start_time" to startTime,
                         "end_time" to endTime,
@@ -161,7 +160,7 @@ class ReportRepository @Inject constructor(
             } catch (e: Throwable) {
                 e.printStackTrace()
                 if (e is HttpException && e.code() == 401 ){
-                    AuthManager.onUnauthorized()
+                    SessionManager.onUnauthorized()
                 }
                 ApiException.fromThrowable(e).toResponse()
             }
@@ -183,7 +182,7 @@ class ReportRepository @Inject constructor(
     ): BaseModel<OnlineCompletedOrderSummary> {
         return withContext(Dispatchers.IO) {
             try {
-                api.getOnlineCompletedOrderSummary(
+                reportApi.getOnlineCompletedOrderSummary(
                     mapOf(
                         "start_time" to startTime,
                         "end_time" to endTime,
@@ -193,7 +192,7 @@ class ReportRepository @Inject constructor(
             } catch (e: Throwable) {
                 e.printStackTrace()
                 if (e is HttpException && e.code() == 401 ){
-                    AuthManager.onUnauthorized()
+                    SessionManager.onUnauthorized()
                 }
                 ApiException.fromThrowable(e).toResponse()
             }
@@ -215,7 +214,7 @@ class ReportRepository @Inject constructor(
     ): BaseModel<OnlineOngoingSummary> {
         return withContext(Dispatchers.IO) {
             try {
-                api.getOnlineOngoingOrderSummary(
+                reportApi.getOnlineOngoingOrderSummary(
                     mapOf(
                         "start_time" to startTime,
                         "end_time" to endTime,
@@ -225,7 +224,7 @@ class ReportRepository @Inject constructor(
             } catch (e: Throwable) {
                 e.printStackTrace()
                 if (e is HttpException && e.code() == 401 ){
-                    AuthManager.onUnauthorized()
+                    SessionManager.onUnauthorized()
                 }
                 ApiException.fromThrowable(e).toResponse()
             }
@@ -266,11 +265,11 @@ class ReportRepository @Inject constructor(
         }
         return withContext(Dispatchers.IO) {
             try {
-                api.sendAttendanceEmail(params)
+                reportApi.sendAttendanceEmail(params)
             } catch (e: Throwable) {
                 e.printStackTrace()
                 if (e is HttpException && e.code() == 401 ){
-                    AuthManager.onUnauthorized()
+                    SessionManager.onUnauthorized()
                 }
                 ApiException.fromThrowable(e).toResponse()
             }
@@ -308,11 +307,11 @@ class ReportRepository @Inject constructor(
         }
         return withContext(Dispatchers.IO) {
             try {
-                api.sendReportEmail(params)
+                reportApi.sendReportEmail(params)
             } catch (e: Throwable) {
                 e.printStackTrace()
                 if (e is HttpException && e.code() == 401 ){
-                    AuthManager.onUnauthorized()
+                    SessionManager.onUnauthorized()
                 }
                 ApiException.fromThrowable(e).toResponse()
             }
@@ -343,11 +342,11 @@ class ReportRepository @Inject constructor(
         }
         return withContext(Dispatchers.IO) {
             try {
-                api.updateReportPushConfig(params)
+                reportApi.updateReportPushConfig(params)
             } catch (e: Throwable) {
                 e.printStackTrace()
                 if (e is HttpException && e.code() == 401 ){
-                    AuthManager.onUnauthorized()
+                    SessionManager.onUnauthorized()
                 }
                 ApiException.fromThrowable(e).toResponse()
             }
@@ -454,7 +453,7 @@ class ReportRepository @Inject constructor(
      * returns an empty string.
      */
     suspend fun getLastPrintTypes(): String {
-        val printTypes = LocalStorage.getString(
+        val printTypes = SpUtils.getString(
             context,
             "new_report_last_print_types",
             "",
@@ -791,7 +790,7 @@ class ReportRepository @Inject constructor(
      * Writes under the same key that getLastPrintTypes reads; change both together.
      */
     suspend fun saveLastPrintTypes(types: String?) {
-        LocalStorage.putString(
+        SpUtils.putString(
             context,
             "new_report_last_print_types",
             types.orEmpty(),

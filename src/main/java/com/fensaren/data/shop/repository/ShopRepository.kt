@@ -27,14 +27,14 @@ import api.ShopApi
 import config.CurrencyConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import preferences.SpUtils as PreferenceCache
+import preferences.SpUtils
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 
 /**
  * This fetches shop, kiosk, payment and experience-mode data from the APIs and keeps some of it as
- * JSON in PreferenceCache under fixed keys.
+ * JSON in SpUtils under fixed keys.
  */
 @Singleton
 class ShopRepository @Inject constructor(
@@ -96,7 +96,7 @@ class ShopRepository @Inject constructor(
         val getRes = getShopSetting(shopId)
         return if (getRes.isSuccess) {
             val setting = getRes.getOrThrow()
-            PreferenceCache.putString(
+            SpUtils.putString(
                 context, "shop_cache_key_shop_setting",
                 GsonUtils.toJson(setting)
             )
@@ -107,7 +107,7 @@ class ShopRepository @Inject constructor(
     }
 
     suspend fun clearShopSettingCache() {
-        PreferenceCache.removeValue(context, "shop_cache_key_shop_setting")
+        SpUtils.removeValue(context, "shop_cache_key_shop_setting")
     }
 
     /**
@@ -115,7 +115,7 @@ class ShopRepository @Inject constructor(
      * switch context.
      */
     suspend fun getShopSettingCache(): ShopSettingModel? {
-        val modelStr = PreferenceCache.getString(context, "shop_cache_key_shop_setting", "")
+        val modelStr = SpUtils.getString(context, "shop_cache_key_shop_setting", "")
         // A cached string that fails to parse is swallowed and reads as null, the same as no
         // cache.
         return try {
@@ -152,7 +152,7 @@ class ShopRepository @Inject constructor(
         val getRes = getShopOperateSetting(shopId)
         return if (getRes.isSuccess) {
             val setting = getRes.getOrThrow()
-            PreferenceCache.putString(
+            SpUtils.putString(
                 context, "cache_module_setting",
                 GsonUtils.toJson(setting)
             )
@@ -163,7 +163,7 @@ class ShopRepository @Inject constructor(
     }
 
     suspend fun getShopModuleSettingCache(): ShopOperateSettingModel? {
-        val dataStr = PreferenceCache.getString(context, "cache_module_setting", "")
+        val dataStr = SpUtils.getString(context, "cache_module_setting", "")
         return try {
             if (!StringUtils.isEmpty(dataStr)) {
                 GsonUtils.fromJson(dataStr, ShopOperateSettingModel::class.java)
@@ -195,7 +195,7 @@ class ShopRepository @Inject constructor(
         val getRes = getKioskSetting(shopId)
         return if (getRes.isSuccess) {
             val setting = getRes.getOrThrow()
-            PreferenceCache.putString(
+            SpUtils.putString(
                 context, "shop_cache_key_kiosk_setting",
                 GsonUtils.toJson(setting)
             )
@@ -229,23 +229,23 @@ class ShopRepository @Inject constructor(
      * This returns an empty string when no serial number has been saved.
      */
     suspend fun getLastStripeReaderSn(): String {
-        return PreferenceCache.getString(context, "shop_cache_key_last_stripe_reader_sn", "")
+        return SpUtils.getString(context, "shop_cache_key_last_stripe_reader_sn", "")
     }
 
     suspend fun saveLastStripeReaderSn(serialNumber: String) {
-        PreferenceCache.putString(context, "shop_cache_key_last_stripe_reader_sn", serialNumber)
+        SpUtils.putString(context, "shop_cache_key_last_stripe_reader_sn", serialNumber)
     }
 
     suspend fun saveCurrentStoreCode(shopsItemModel: ShopsItemModel) {
         // A null store_code is saved as an empty string, which overwrites any earlier code.
-        PreferenceCache.putString(context, "cur_store_code", shopsItemModel.store_code ?: "")
+        SpUtils.putString(context, "cur_store_code", shopsItemModel.store_code ?: "")
     }
 
     suspend fun getPaymentTerminalConfig(shopId: String): PaymentTerminalConfigModel? {
         // The key is shopId with the suffix appended and no separator, so shopId "12" reads
         // "12payment_terminal_config". Each shop keeps its own config.
         val jsonStr: String =
-            PreferenceCache.getString(context, shopId + "payment_terminal_config", "")
+            SpUtils.getString(context, shopId + "payment_terminal_config", "")
         return if (!StringUtils.isEmpty(jsonStr)) {
             try {
                 GsonUtils.fromJson(jsonStr, PaymentTerminalConfigModel::class.java)
@@ -262,13 +262,13 @@ class ShopRepository @Inject constructor(
         config: PaymentTerminalConfigModel
     ) {
         val jsonStr = GsonUtils.toJson(config)
-        PreferenceCache.putString(context, shopId + "payment_terminal_config", jsonStr)
+        SpUtils.putString(context, shopId + "payment_terminal_config", jsonStr)
     }
 
     suspend fun clearPaymentTerminalConfig(shopId: String) {
         // Only this shop's entry is cleared. Other shops' configs stay because each key is
         // prefixed with its shopId.
-        PreferenceCache.clearValue(context, shopId + "payment_terminal_config")
+        SpUtils.clearValue(context, shopId + "payment_terminal_config")
     }
 
     /**
@@ -377,10 +377,10 @@ class ShopRepository @Inject constructor(
         call { experienceModeApi.requestAction(action) }.done()
 
     /** True until the new-user guide banner is closed on this phone. */
-    suspend fun isNewUserBanner(): Boolean = !PreferenceCache.getBoolean(context, "new_user_banner_closed", false)
+    suspend fun isNewUserBanner(): Boolean = !SpUtils.getBoolean(context, "new_user_banner_closed", false)
 
     suspend fun closeGuideBanner() {
-        PreferenceCache.putBoolean(context, "new_user_banner_closed", true)
+        SpUtils.putBoolean(context, "new_user_banner_closed", true)
     }
 
 }

@@ -4,7 +4,7 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import api.TableApi
-import session.SessionManager as AuthManager
+import session.SessionManager
 import com.fensaren.data.table.data_source.TableListPagingSource
 import com.fensaren.data.table.model.ChangeTableResultModel
 import com.fensaren.data.table.model.EmptyTableListModel
@@ -52,7 +52,7 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
             } catch (e: Throwable) {
                 e.printStackTrace()
                 if (e is HttpException && e.code() == 401) {
-                    AuthManager.logout()
+                    SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
             }
@@ -85,7 +85,7 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
             } catch (e: Throwable) {
                 e.printStackTrace()
                 if (e is HttpException && e.code() == 401) {
-                    AuthManager.logout()
+                    SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
             }
@@ -110,7 +110,7 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
             } catch (e: Throwable) {
                 e.printStackTrace()
                 if (e is HttpException && e.code() == 401) {
-                    AuthManager.logout()
+                    SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
             }
@@ -133,7 +133,7 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
             } catch (e: Throwable) {
                 e.printStackTrace()
                 if (e is HttpException && e.code() == 401) {
-                    AuthManager.logout()
+                    SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
             }
@@ -189,7 +189,7 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
             } catch (e: Throwable) {
                 e.printStackTrace()
                 if (e is HttpException && e.code() == 401) {
-                    AuthManager.logout()
+                    SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
             }
@@ -229,7 +229,7 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
             } catch (e: Throwable) {
                 e.printStackTrace()
                 if (e is HttpException && e.code() == 401) {
-                    AuthManager.logout()
+                    SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
             }
@@ -254,7 +254,7 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
             } catch (e: Throwable) {
                 e.printStackTrace()
                 if (e is HttpException && e.code() == 401) {
-                    AuthManager.logout()
+                    SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
             }
@@ -289,7 +289,7 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
             } catch (e: Throwable) {
                 e.printStackTrace()
                 if (e is HttpException && e.code() == 401) {
-                    AuthManager.logout()
+                    SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
             }
@@ -314,7 +314,7 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
             } catch (e: Throwable) {
                 e.printStackTrace()
                 if (e is HttpException && e.code() == 401) {
-                    AuthManager.logout()
+                    SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
             }
@@ -332,7 +332,7 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
             } catch (e: Throwable) {
                 e.printStackTrace()
                 if (e is HttpException && e.code() == 401) {
-                    AuthManager.logout()
+                    SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
             }
