@@ -24,8 +24,8 @@ class PollService : Hilt_PollService() {
     override fun onBind(intent: Intent?): IBinder? {
         val shopId = intent?.getStringExtra("shopId")
         val platform = intent?.getStringExtra("platform")
-        // Defaults to true if the extra is absent. A null intent gives null, which line 44 turns
-        // into false.
+        // Defaults to true if the extra is absent. A null intent gives null, which the
+        // `== true` below turns into false.
         val isNeedCancel = intent?.getBooleanExtra("isCancel", true)
 
         // A missing shopId is stored and polled as an empty string.
