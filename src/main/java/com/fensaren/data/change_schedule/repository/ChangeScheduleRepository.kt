@@ -35,7 +35,7 @@ class ChangeScheduleRepository @Inject constructor(val changeScheduleApi: Change
                 } catch (throwable: Throwable) {
                     throwable.printStackTrace()
                     // An unauthorized response ends the current session
-                    if (throwable is HttpException && throwable.code() == 401) {
+                    if (throwable is HttpException && throwable.code() == ApiException.UNAUTHORIZED) {
                         SessionManager.clear()
                     }
                     ApiException.from(throwable).toResponse()

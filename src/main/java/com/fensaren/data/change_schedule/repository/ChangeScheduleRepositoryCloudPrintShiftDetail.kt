@@ -15,7 +15,7 @@ suspend fun ChangeScheduleRepository.cloudPrintShiftDetail(params: Map<String, S
         changeScheduleApi.cloudPrintShiftDetail(params)
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
-        if (throwable is HttpException && throwable.code() == 401) {
+        if (throwable is HttpException && throwable.code() == ApiException.UNAUTHORIZED) {
             SessionManager.clear()
         }
         ApiException.from(throwable).toResponse()

@@ -17,7 +17,7 @@ suspend fun ChangeScheduleRepository.getOngoingShift(shopId: String): BaseModel<
         changeScheduleApi.getOngoingShift(shopId)
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
-        if (throwable is HttpException && throwable.code() == 401) {
+        if (throwable is HttpException && throwable.code() == ApiException.UNAUTHORIZED) {
             SessionManager.clear()
         }
         ApiException.from(throwable).toResponse()

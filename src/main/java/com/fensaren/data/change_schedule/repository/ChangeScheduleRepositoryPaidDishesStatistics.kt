@@ -18,7 +18,7 @@ suspend fun ChangeScheduleRepository.paidDishesStatistics(params: Map<String, St
         changeScheduleApi.dishesStatistics(params)
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
-        if (throwable is HttpException && throwable.code() == 401) {
+        if (throwable is HttpException && throwable.code() == ApiException.UNAUTHORIZED) {
             SessionManager.clear()
         }
         ApiException.from(throwable).toResponse()

@@ -15,7 +15,7 @@ suspend fun ChangeScheduleRepository.shiftEnd(params: Map<String, String>): Base
         changeScheduleApi.shiftEnd(params)
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
-        if (throwable is HttpException && throwable.code() == 401) {
+        if (throwable is HttpException && throwable.code() == ApiException.UNAUTHORIZED) {
             SessionManager.clear()
         }
         ApiException.from(throwable).toResponse()

@@ -16,7 +16,7 @@ suspend fun ChangeScheduleRepository.startChangeSchedule(params: Map<String, Str
         changeScheduleApi.startChangeSchedule(params)
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
-        if (throwable is HttpException && throwable.code() == 401) {
+        if (throwable is HttpException && throwable.code() == ApiException.UNAUTHORIZED) {
             SessionManager.clear()
         }
         ApiException.from(throwable).toResponse()

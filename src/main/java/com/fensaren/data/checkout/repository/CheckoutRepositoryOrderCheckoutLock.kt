@@ -26,7 +26,7 @@ suspend fun CheckoutRepository.orderCheckoutLock(
     } catch (e: Throwable) {
         e.printStackTrace()
         // Unauthorized: drop the current session
-        if (e is HttpException && e.code() == 401) {
+        if (e is HttpException && e.code() == ApiException.UNAUTHORIZED) {
             SessionManager.clear()
         }
         val ex = ApiException.from(e)

@@ -21,7 +21,7 @@ suspend fun CheckoutRepository.pollingStripePayResult(
     } catch (e: Throwable) {
         e.printStackTrace()
         // Unauthorized: drop the current session
-        if (e is HttpException && e.code() == 401) {
+        if (e is HttpException && e.code() == ApiException.UNAUTHORIZED) {
             SessionManager.clear()
         }
         val ex = ApiException.from(e)

@@ -20,7 +20,7 @@ suspend fun CheckoutRepository.preOfflineCheckout(
     } catch (e: Throwable) {
         e.printStackTrace()
         // Unauthorized: drop the current session
-        if (e is HttpException && e.code() == 401) {
+        if (e is HttpException && e.code() == ApiException.UNAUTHORIZED) {
             // Cleared before the response model is built, so the caller still receives a model for
             // the 401, not an exception.
             SessionManager.clear()

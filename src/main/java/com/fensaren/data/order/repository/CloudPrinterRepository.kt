@@ -34,7 +34,7 @@ class CloudPrinterRepository @Inject constructor(
                     is HttpException -> {
                         // A 401 also triggers the session's unauthorized handling before it falls
                         // through to the generic failure.
-                        if (t.code() == 401) SessionManager.onUnauthorized()
+                        if (t.code() == ApiException.UNAUTHORIZED) SessionManager.onUnauthorized()
                     }
                 }
                 ApiException.fromThrowable(t).toResponse()
@@ -73,7 +73,7 @@ class CloudPrinterRepository @Inject constructor(
                 t.printStackTrace()
                 when (t) {
                     is HttpException -> {
-                        if (t.code() == 401) SessionManager.onUnauthorized()
+                        if (t.code() == ApiException.UNAUTHORIZED) SessionManager.onUnauthorized()
                     }
                 }
                 ApiException.fromThrowable(t).toResponse()
@@ -110,7 +110,7 @@ class CloudPrinterRepository @Inject constructor(
                 t.printStackTrace()
                 when (t) {
                     is HttpException -> {
-                        if (t.code() == 401) SessionManager.onUnauthorized()
+                        if (t.code() == ApiException.UNAUTHORIZED) SessionManager.onUnauthorized()
                     }
                 }
                 ApiException.fromThrowable(t).toResponse()
@@ -149,7 +149,7 @@ class CloudPrinterRepository @Inject constructor(
                 t.printStackTrace()
                 when (t) {
                     is HttpException -> {
-                        if (t.code() == 401) SessionManager.onUnauthorized()
+                        if (t.code() == ApiException.UNAUTHORIZED) SessionManager.onUnauthorized()
                     }
                 }
                 ApiException.fromThrowable(t).toResponse()

@@ -20,7 +20,7 @@ internal class PrintTagCall(
             t.printStackTrace()
             when (t) {
                 is HttpException -> {
-                    if (t.code() == 401) SessionManager.onUnauthorized()
+                    if (t.code() == ApiException.UNAUTHORIZED) SessionManager.onUnauthorized()
                 }
             }
             ApiException.fromThrowable(t).toResponse()

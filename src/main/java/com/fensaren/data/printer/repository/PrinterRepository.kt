@@ -452,7 +452,7 @@ private fun <T> Throwable.handleApiError(): BaseModel<T> {
     val isHttpException = this is HttpException
     // An HTTP 401 notifies SessionManager before the error model is built. The model is still
     // returned to the caller afterwards.
-    if (isHttpException && (this as HttpException).code() == 401) {
+    if (isHttpException && (this as HttpException).code() == ApiException.UNAUTHORIZED) {
         SessionManager.onUnauthorized()
     }
     // Every failure, including non-HTTP ones, is mapped through ApiException, so callers receive

@@ -89,7 +89,7 @@ class ReportRepository @Inject constructor(
                 // Only an HTTP 401 notifies SessionManager, and the error response is still returned
                 // afterwards. Network, parsing and other HTTP failures only produce the error
                 // response.
-                if (e is HttpException && e.code() == 401 ){
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED ){
                     SessionManager.onUnauthorized()
                 }
                 // The error is turned into a BaseModel of the same type as a success, so the
@@ -127,7 +127,7 @@ class ReportRepository @Inject constructor(
                 )
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401 ){
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED ){
                     SessionManager.onUnauthorized()
                 }
                 ApiException.fromThrowable(e).toResponse()
@@ -159,7 +159,7 @@ class ReportRepository @Inject constructor(
                 )
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401 ){
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED ){
                     SessionManager.onUnauthorized()
                 }
                 ApiException.fromThrowable(e).toResponse()
@@ -191,7 +191,7 @@ class ReportRepository @Inject constructor(
                 )
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401 ){
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED ){
                     SessionManager.onUnauthorized()
                 }
                 ApiException.fromThrowable(e).toResponse()
@@ -223,7 +223,7 @@ class ReportRepository @Inject constructor(
                 )
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401 ){
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED ){
                     SessionManager.onUnauthorized()
                 }
                 ApiException.fromThrowable(e).toResponse()
@@ -268,7 +268,7 @@ class ReportRepository @Inject constructor(
                 reportApi.sendAttendanceEmail(params)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401 ){
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED ){
                     SessionManager.onUnauthorized()
                 }
                 ApiException.fromThrowable(e).toResponse()
@@ -310,7 +310,7 @@ class ReportRepository @Inject constructor(
                 reportApi.sendReportEmail(params)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401 ){
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED ){
                     SessionManager.onUnauthorized()
                 }
                 ApiException.fromThrowable(e).toResponse()
@@ -345,7 +345,7 @@ class ReportRepository @Inject constructor(
                 reportApi.updateReportPushConfig(params)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401 ){
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED ){
                     SessionManager.onUnauthorized()
                 }
                 ApiException.fromThrowable(e).toResponse()

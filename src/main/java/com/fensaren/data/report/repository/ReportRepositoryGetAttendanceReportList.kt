@@ -14,7 +14,7 @@ private suspend fun ReportRepository.getAttendanceReportList(requestMap: Map<Str
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
         // Only a 401 logs out.
-        if (throwable is HttpException && throwable.code() == 401) {
+        if (throwable is HttpException && throwable.code() == ApiException.UNAUTHORIZED) {
             SessionManager.logout()
         }
         ApiException.fromThrowable(throwable).toResponse()

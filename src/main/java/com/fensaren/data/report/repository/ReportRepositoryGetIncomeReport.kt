@@ -14,7 +14,7 @@ private suspend fun ReportRepository.getIncomeReport(requestMap: Map<String, Any
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
         // HTTP 401 alone triggers logout.
-        if (throwable is HttpException && throwable.code() == 401) {
+        if (throwable is HttpException && throwable.code() == ApiException.UNAUTHORIZED) {
             SessionManager.logout()
         }
         ApiException.fromThrowable(throwable).toResponse()

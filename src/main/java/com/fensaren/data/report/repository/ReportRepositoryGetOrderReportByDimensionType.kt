@@ -15,7 +15,7 @@ private suspend fun ReportRepository.getOrderReportByDimensionType(requestMap: M
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
         // Other HTTP codes keep the session.
-        if (throwable is HttpException && throwable.code() == 401) {
+        if (throwable is HttpException && throwable.code() == ApiException.UNAUTHORIZED) {
             SessionManager.logout()
         }
         ApiException.fromThrowable(throwable).toResponse()

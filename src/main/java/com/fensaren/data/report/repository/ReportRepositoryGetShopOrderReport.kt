@@ -14,7 +14,7 @@ private suspend fun ReportRepository.getShopOrderReport(requestMap: Map<String, 
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
         // A 401 response triggers SessionManager.logout.
-        if (throwable is HttpException && throwable.code() == 401) {
+        if (throwable is HttpException && throwable.code() == ApiException.UNAUTHORIZED) {
             SessionManager.logout()
         }
         ApiException.fromThrowable(throwable).toResponse()

@@ -14,7 +14,7 @@ private suspend fun ReportRepository.getSpecialOperationReport(requestMap: Map<S
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
         // Only status 401 ends the session.
-        if (throwable is HttpException && throwable.code() == 401) {
+        if (throwable is HttpException && throwable.code() == ApiException.UNAUTHORIZED) {
             SessionManager.logout()
         }
         ApiException.fromThrowable(throwable).toResponse()

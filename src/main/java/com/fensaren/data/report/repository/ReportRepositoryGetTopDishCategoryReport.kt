@@ -15,7 +15,7 @@ private suspend fun ReportRepository.getTopDishCategoryReport(requestMap: Map<St
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
         // The session is dropped on 401 only.
-        if (throwable is HttpException && throwable.code() == 401) {
+        if (throwable is HttpException && throwable.code() == ApiException.UNAUTHORIZED) {
             SessionManager.logout()
         }
         ApiException.fromThrowable(throwable).toResponse()

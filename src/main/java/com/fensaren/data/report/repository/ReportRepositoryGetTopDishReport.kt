@@ -14,7 +14,7 @@ private suspend fun ReportRepository.getTopDishReport(requestMap: Map<String, An
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
         // Logout runs before conversion, and only for 401.
-        if (throwable is HttpException && throwable.code() == 401) {
+        if (throwable is HttpException && throwable.code() == ApiException.UNAUTHORIZED) {
             SessionManager.logout()
         }
         ApiException.fromThrowable(throwable).toResponse()

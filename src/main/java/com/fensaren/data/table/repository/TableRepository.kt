@@ -51,7 +51,7 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
                 tableApi.changeOrderTable(params)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401) {
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED) {
                     SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
@@ -84,7 +84,7 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
                 tableApi.closeTable(params)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401) {
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED) {
                     SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
@@ -109,7 +109,7 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
                 tableApi.getTableDetail(orderId, shopId)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401) {
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED) {
                     SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
@@ -132,7 +132,7 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
                 tableApi.getTableFilterGroupList(params)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401) {
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED) {
                     SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
@@ -188,7 +188,7 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
                 tableApi.getTableListNoPaging(params)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401) {
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED) {
                     SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
@@ -228,7 +228,7 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
                 tableApi.queryTableScanResult(params)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401) {
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED) {
                     SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
@@ -253,7 +253,7 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
                 tableApi.queryTableSimpleInfo(params)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401) {
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED) {
                     SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
@@ -288,7 +288,7 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
                 tableApi.returnDishes(params)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401) {
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED) {
                     SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
@@ -313,7 +313,7 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
                 tableApi.queryAllEmptyTableList(params)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401) {
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED) {
                     SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
@@ -331,7 +331,7 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
                 tableApi.queryTableStatusCount(shopID)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401) {
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED) {
                     SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
