@@ -18,6 +18,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import pax.PaxSiTerminal
 import java.util.UUID
 import kotlin.concurrent.thread
 
@@ -50,7 +51,7 @@ object StripeTerminalManager {
         metadata: Map<String, String>, onSuccess: (String) -> Unit, onFailure: (Exception) -> Unit,
     ) {
         val main = Handler(Looper.getMainLooper())
-        if (amount >= 100_000L) {
+        if (amount >= PaxSiTerminal.DECLINE_FROM) {
             main.post { onFailure(TerminalException(TerminalErrorCode.DECLINED_BY_READER, "Your card was declined.")) }
             return
         }
