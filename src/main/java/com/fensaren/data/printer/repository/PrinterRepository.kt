@@ -12,7 +12,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
 import dao.PrinterDao
 import device.PrinterManager
-import locale.LocalePreferences as LanguageProvider
+import locale.LocalePreferences
 import printing.ReceiptPrinter
 import logging.ApiErrorLogger
 import logging.TraceContext
@@ -102,7 +102,7 @@ class PrinterRepository @Inject constructor(
         onFailure: (() -> Unit)? = null
     ) {
         // Content is fetched before the template, and either failure calls onFailure and returns
-        // before anything prints. The language is read from LanguageProvider at call time, not
+        // before anything prints. The language is read from LocalePreferences at call time, not
         // passed in by the caller.
         val contentRes = queryPrintContent(
             shopId,
@@ -110,7 +110,7 @@ class PrinterRepository @Inject constructor(
             orderId,
             printCondition,
             extendId,
-            LanguageProvider.currentLanguage(),
+            LocalePreferences.currentLanguage(),
             is_delivery
         )
         if (contentRes.isFailure) {
@@ -452,7 +452,7 @@ private fun <T> Throwable.handleApiError(): BaseModel<T> {
     val isHttpException = this is HttpException
     // An HTTP 401 notifies SessionManager before the error model is built. The model is still
     // returned to the caller afterwards.
-    if (isHttpException && (this as HttpException).code() == 401) {
+    if (isHttpException && (this as HttpException).code() == ApiException.UNAUTHORIZED) {
         SessionManager.onUnauthorized()
     }
     // Every failure, including non-HTTP ones, is mapped through ApiException, so callers receive

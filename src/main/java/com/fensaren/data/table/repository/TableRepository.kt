@@ -4,7 +4,7 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import api.TableApi
-import session.SessionManager as AuthManager
+import session.SessionManager
 import com.fensaren.data.table.data_source.TableListPagingSource
 import com.fensaren.data.table.model.ChangeTableResultModel
 import com.fensaren.data.table.model.EmptyTableListModel
@@ -51,8 +51,8 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
                 tableApi.changeOrderTable(params)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401) {
-                    AuthManager.logout()
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED) {
+                    SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
             }
@@ -84,8 +84,8 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
                 tableApi.closeTable(params)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401) {
-                    AuthManager.logout()
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED) {
+                    SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
             }
@@ -109,8 +109,8 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
                 tableApi.getTableDetail(orderId, shopId)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401) {
-                    AuthManager.logout()
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED) {
+                    SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
             }
@@ -132,8 +132,8 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
                 tableApi.getTableFilterGroupList(params)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401) {
-                    AuthManager.logout()
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED) {
+                    SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
             }
@@ -188,8 +188,8 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
                 tableApi.getTableListNoPaging(params)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401) {
-                    AuthManager.logout()
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED) {
+                    SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
             }
@@ -228,8 +228,8 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
                 tableApi.queryTableScanResult(params)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401) {
-                    AuthManager.logout()
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED) {
+                    SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
             }
@@ -253,8 +253,8 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
                 tableApi.queryTableSimpleInfo(params)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401) {
-                    AuthManager.logout()
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED) {
+                    SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
             }
@@ -288,8 +288,8 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
                 tableApi.returnDishes(params)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401) {
-                    AuthManager.logout()
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED) {
+                    SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
             }
@@ -313,8 +313,8 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
                 tableApi.queryAllEmptyTableList(params)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401) {
-                    AuthManager.logout()
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED) {
+                    SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
             }
@@ -331,8 +331,8 @@ class TableRepository @Inject constructor(private val tableApi: TableApi) {
                 tableApi.queryTableStatusCount(shopID)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401) {
-                    AuthManager.logout()
+                if (e is HttpException && e.code() == ApiException.UNAUTHORIZED) {
+                    SessionManager.logout()
                 }
                 ApiException.from(e).toResponse()
             }
