@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import s4.StripeTerminalManager
+import helper.StripeTerminalManager
 import stubs.printer.NetworkPrinter
 import stubs.server.BackendServer
 import stubs.server.Call

@@ -117,7 +117,7 @@ import pax.PaxStoreTerminal
 import pax.paxCancelCodes
 import printer.PrinterConnector
 import printing.ReceiptPrinter
-import s4.StripeTerminalManager
+import helper.StripeTerminalManager
 import mapper.OrderSplitMapper
 import time.TimeUtils as DateUtils
 import util.NullableBooleans

@@ -3,7 +3,7 @@
 // reported to <backend>/webhook/stripe; amounts of 1,000.00 (100000 cents) or more are declined by
 // the reader as over the card's limit. A test initialises it and connects a reader, as the
 // payment-integration screen would.
-package s4
+package helper
 
 import android.app.Activity
 import android.os.Handler
