@@ -9,7 +9,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.fensaren.phone_manage.R;
 
-/** View binding of activity_call_service.xml, as the view binding plugin would generate it. */
+/** View binding of activity_call_service.xml, its members named as view binding names them. */
 public final class ActivityCallServiceBinding {
   private final LinearLayout rootView;
 

@@ -44,8 +44,8 @@ class QRCodeAnalyzer(
     val points = arrayListOf<Mat>()
     val recognition = weChatQRCode.detectAndDecode(mat, points)
     val results = arrayListOf<Rect>()
-    points.forEach { point ->
-      results.add(Imgproc.boundingRect(point))
+    points.forEach { corners ->
+      results.add(Imgproc.boundingRect(corners))
     }
     if (recognition.isNotEmpty()) {
       // the frame stays open until the listener's owner closes it

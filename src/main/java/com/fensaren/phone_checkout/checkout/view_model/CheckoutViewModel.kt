@@ -1311,7 +1311,7 @@ class CheckoutViewModel @Inject constructor(
                 loadingMessage.value = ""
                 retryPayState.value = false
                 when {
-                    // The fourth argument is true unless isFinalRetry was passed. The automatic
+                    // The third argument is true unless isFinalRetry was passed. The automatic
                     // retry never passes it.
                     paxEcrPaying.isRetryPay -> reportErrorAsync(checkoutRecordId, e, isRetry && !isFinalRetry, false)
                     // A cancel on the terminal is not retried; the order is unlocked instead. Both
@@ -2010,7 +2010,7 @@ class CheckoutViewModel @Inject constructor(
 
     fun handlePayErrorWithDefaults(error: Throwable) = handlePayError(error)
 
-    /** The retry prompt's confirm for a PAX Store sale: sends it again as a retry. */
+    /** The retry prompt's confirm for a PAX Store sale: sends it again as the final retry. */
     fun setPayStatusWithDefaults(orderId: String, noLoading: Boolean = false) {
         if (!noLoading) loadingMessage.value = StringUtils.getString(R.string.common_loading)
         startPaxStorePayForPaxEcrPayingModel(orderId, isRetry = true, isFinalRetry = true)

@@ -26,7 +26,7 @@ class ManageFragment : Hilt_ManageFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        // Both checks run on every view creation, so returning to this page from the back stack
+        // Both loads run on every view creation, so returning to this page from the back stack
         // repeats them.
         viewModel.loadUser()
         viewModel.loadShopInfo()
