@@ -46,7 +46,6 @@ import filter.ReportFilterBar
 import filter.filterItemBaseHeight
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
@@ -108,10 +107,7 @@ fun PageContentView(fragment: Fragment) {
     // Emits true only when the grid sits at its very top (first item index 0, scroll offset 0).
     // distinctUntilChanged writes the state only on transitions, not on every scroll frame.
     LaunchedEffect(lazyGridState) {
-        snapshotFlow { lazyGridState.firstVisibleItemIndex to lazyGridState.firstVisibleItemScrollOffset }
-            .map { (currentIndex, scrollOffset) ->
-                currentIndex == 0 && scrollOffset == 0
-            }
+        snapshotFlow { lazyGridState.firstVisibleItemIndex == 0 && lazyGridState.firstVisibleItemScrollOffset == 0 }
             .distinctUntilChanged()
             .collect { isExpand ->
                 isFilterPanelExpand.value = isExpand
